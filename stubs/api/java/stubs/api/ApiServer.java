@@ -1,0 +1,195 @@
+/*
+ * API stand-in: the app's server can't be had, so this plain JDK HTTP server serves its
+ * endpoints on loopback, doing the work over an in-memory copy of data/seed.json.
+ * Tests and the start run it in-process; the app reaches it through the epaper.api.host
+ * setting (pom.xml), the one value behind HOST and BASE_HOST.
+ *
+ * Protocol, as the app's request layer speaks it: every call is an HTTP request to the action
+ * URL, its parameters form-encoded (or a JSON body for body requests), the access token in the
+ * query string as access_token. Every answer is
+ * {"bCode":int,"hCode":int,"msg":string,"data":any}: 0/0 is success, anything else a failure
+ * whose msg the app shows.
+ */
+package stubs.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApiServer {
+
+    /** What a route does with one call: its answer's data, or an ApiError. */
+    public interface Route {
+        Object handle(Call call) throws ApiError;
+    }
+
+    /** A failure answer: bCode, hCode and the message the app shows. */
+    public static class ApiError extends Exception {
+        final int bCode;
+        final int hCode;
+
+        public ApiError(int bCode, int hCode, String msg) {
+            super(msg);
+            this.bCode = bCode;
+            this.hCode = hCode;
+        }
+    }
+
+    /** One request: its form or query parameters, its raw body and the caller's token. */
+    public static class Call {
+        public final Map<String, String> params;
+        public final String body;
+        final Store store;
+
+        Call(Map<String, String> params, String body, Store store) {
+            this.params = params;
+            this.body = body;
+            this.store = store;
+        }
+
+        public String param(String name) throws ApiError {
+            String value = params.get(name);
+            if (value == null || value.isEmpty()) {
+                throw new ApiError(1, 0, "缺少参数 " + name);
+            }
+            return value;
+        }
+
+        public String param(String name, String def) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? def : value;
+        }
+
+        public int intParam(String name, int def) throws ApiError {
+            try {
+                return Integer.parseInt(param(name, String.valueOf(def)));
+            } catch (NumberFormatException e) {
+                throw new ApiError(1, 0, "参数格式错误 " + name);
+            }
+        }
+
+        /** The signed-in user, from the access token; refuses a call without a valid one. */
+        public JsonObject user() throws ApiError {
+            JsonObject user = store.userByToken(params.get("access_token"));
+            if (user == null) {
+                throw new ApiError(0, 401, "登录已过期，请重新登录");
+            }
+            return user;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+    private static ApiServer running;
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new HashMap<>();
+    public final Store store;
+
+    private ApiServer(URI host) throws IOException {
+        store = new Store(readSeed());
+        server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
+        server.createContext("/", this::serve);
+        AccountRoutes.register(this);
+        server.start();
+    }
+
+    /** Starts the stand-in where the epaper.api.host setting points, once per JVM. */
+    public static synchronized ApiServer start() throws IOException {
+        if (running == null) {
+            running = new ApiServer(URI.create(System.getProperty("epaper.api.host")));
+        }
+        return running;
+    }
+
+    /** Puts the data back as seeded, for a test that needs a fresh start. */
+    public void reset() {
+        store.reset(readSeed());
+    }
+
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private static JsonObject readSeed() {
+        try (InputStream in = ApiServer.class.getResourceAsStream("/seed.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Map<String, String> params = new HashMap<>();
+        parseForm(uri.getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body, params);
+        }
+        Route route = routes.get(uri.getPath());
+        JsonObject answer = new JsonObject();
+        if (route == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        try {
+            Object data;
+            synchronized (store) {
+                data = route.handle(new Call(params, body, store));
+            }
+            answer.addProperty("bCode", 0);
+            answer.addProperty("hCode", 0);
+            answer.addProperty("msg", "");
+            answer.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+        } catch (ApiError e) {
+            answer.addProperty("bCode", e.bCode);
+            answer.addProperty("hCode", e.hCode);
+            answer.addProperty("msg", e.getMessage());
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
