@@ -1,0 +1,10 @@
+package com.caldario.epaper.modules.evaluate.bean;
+
+import com.caldario.mobilelib.bean.BaseBean;
+
+/**
+ * Answer of the work submission call.
+ */
+public class SubmitResult extends BaseBean {
+    private static final long serialVersionUID = 1L;
+}
