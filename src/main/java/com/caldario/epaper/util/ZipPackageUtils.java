@@ -11,9 +11,9 @@ import com.caldario.libs.utils.CWLog;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.utils.ThreadPoolManager;
 import com.caldario.mobilelib.utils.ZipHelper;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.g;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
 import com.unisound.edu.oraleval.sdk.sep15.b_2;
 
@@ -248,17 +248,17 @@ public class ZipPackageUtils {
         if (!isInsideBaseDir(zipPackageInfo.getRepoName())) {
             return;
         }
-        q downloader = q.a();
-        downloader.c(1);
+        FileDownloader downloader = FileDownloader.getImpl();
+        downloader.setMaxNetworkThreadCount(1);
         downloader
-                .a(zipPackageInfo.getUrl())
-                .a(target)
-                .a(15)
-                .a(zipPackageInfo)
-                .a(new g() {
+                .create(zipPackageInfo.getUrl())
+                .setPath(target)
+                .setCallbackProgressTimes(15)
+                .setTag(zipPackageInfo)
+                .setListener(new FileDownloadLargeFileListener() {
                     @Override
-                    protected void a(a_2 task) {
-                        Log.d("ZipPackageUtils","########completed task.getTargetFilePath()"+"#####"+task.n());
+                    protected void completed(BaseDownloadTask task) {
+                        Log.d("ZipPackageUtils","########completed task.getTargetFilePath()"+"#####"+task.getTargetFilePath());
 
                         //之前文件删除
                         String path = FilePaths.getBaseDir()
@@ -277,29 +277,29 @@ public class ZipPackageUtils {
                     }
 
                     @Override
-                    protected void a(a_2 task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                     }
 
                     @Override
-                    protected void b(a_2 task) {
-
-                    }
-
-                    @Override
-                    protected void a(a_2 task, long soFarBytes, long totalBytes) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void b(a_2 task, long soFarBytes, long totalBytes) {
+                    protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                     }
 
                     @Override
-                    protected void c(a_2 task, long soFarBytes, long totalBytes) {
+                    protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                     }
-                }).d();
+
+                    @Override
+                    protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+
+                    }
+                }).start();
     }
 
     private static boolean isInsideBaseDir(String repoName) {

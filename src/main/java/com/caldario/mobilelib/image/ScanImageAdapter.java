@@ -22,7 +22,7 @@ import com.caldario.mobilelib.utils.DeviceUtil;
 import com.caldario.mobilelib.utils.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.c.b;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -159,26 +159,26 @@ public class ScanImageAdapter extends PagerAdapter
         if (!DeviceUtil.isEmpty(localPath) && !URLUtil.isHttpUrl(localPath))
         {
             ImageLoader.getInstance().displayImage(localPath,
-                    new b(photoView), displayOptions,
-                    new com.nostra13.universalimageloader.core.d.a()
+                    new ImageViewAware(photoView), displayOptions,
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
                     {
 
 
                         @Override
-                        public void a(String imageUri, View view)
+                        public void onLoadingStarted(String imageUri, View view)
                         {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, FailReason failReason)
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                         {
 
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
                         {
 
                             progressBar.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ScanImageAdapter extends PagerAdapter
                         }
 
                         @Override
-                        public void b(String imageUri, View view)
+                        public void onLoadingCancelled(String imageUri, View view)
                         {
 
                         }
@@ -203,25 +203,25 @@ public class ScanImageAdapter extends PagerAdapter
         {
             ImageLoaderHelper.getInstance().displayImage(localPath, photoView,
                     new ImageSize(maxImageHeight, maxImageHeight), displayOptions,
-                    new com.nostra13.universalimageloader.core.d.a()
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
                     {
 
 
                         @Override
-                        public void a(String imageUri, View view)
+                        public void onLoadingStarted(String imageUri, View view)
                         {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, FailReason failReason)
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                         {
                             progressBar.setVisibility(View.GONE);
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
                         {
                             progressBar.setVisibility(View.GONE);
                             int len = bitmap.getRowBytes() * bitmap.getHeight();
@@ -230,7 +230,7 @@ public class ScanImageAdapter extends PagerAdapter
                         }
 
                         @Override
-                        public void b(String imageUri, View view)
+                        public void onLoadingCancelled(String imageUri, View view)
                         {
 
                         }
@@ -333,7 +333,7 @@ public class ScanImageAdapter extends PagerAdapter
 
     private void registerAttacher(PhotoView mImageView)
     {
-        final uk.co.senab.photoview.b mAttacher = mImageView.getAttacher();
+        final uk.co.senab.photoview.PhotoViewAttacher mAttacher = (uk.co.senab.photoview.PhotoViewAttacher) mImageView.getIPhotoViewImplementation();
 
         ScanImageActivity scanImageActivity = ((ScanImageActivity) activity);
 

@@ -209,7 +209,7 @@ public class DownloadTaskManager {
 			task_2 = runningTasks.get(executeTask.getChapterId());
 		}
 		if (task_2 != null) {
-			FileDownloader.getImpl().b(task_2.g());
+			FileDownloader.getImpl().pause(task_2.getId());
 			EventBus.getDefault().post(new DownLoadEvent(executeTask, null));
 		}
 	}
@@ -254,7 +254,7 @@ public class DownloadTaskManager {
 		}
 		// When no running download matches, nothing is removed, saved or posted.
 		if (task_2 != null) {
-			FileDownloader.getImpl().b(task_2.g());
+			FileDownloader.getImpl().pause(task_2.getId());
 			if (taskList.contains(executeTask)) {
 				taskList.remove(executeTask);
 			}
@@ -413,23 +413,23 @@ public class DownloadTaskManager {
 
 	private void startDownload(DownLoadInfo info) {
 		FileDownloader downloader = FileDownloader.getImpl();
-        downloader.c(1);
+        downloader.setMaxNetworkThreadCount(1);
 		// The DownLoadInfo is set as the tag so each listener callback gets the task back.
-		BaseDownloadTask task = downloader.create(info.getUrl()).a(info.getSavePath())
-				.a(15).setTag(info).setListener(downloadListener);
+		BaseDownloadTask task = downloader.create(info.getUrl()).setPath(info.getSavePath())
+				.setCallbackProgressTimes(15).setTag(info).setListener(downloadListener);
 		// 类型 1 的任务按版本 id 记录，其余按章节 id 记录
 		if (info != null && info.getType() == 1) {
 			runningTasks.put(info.getVersionId(), task);
 		} else {
 			runningTasks.put(info.getChapterId(), task);
 		}
-		task.d();
+		task.start();
 	}
 
 	FileDownloadListener downloadListener = new FileDownloadListener() {
 
 		@Override
-		protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+		protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
 			info.setStatus(1);
 			Log.i("DLTask",
@@ -442,7 +442,7 @@ public class DownloadTaskManager {
 		protected void error(BaseDownloadTask task, Throwable e) {
 			Log.i("DLTask",
 					"---error: ");
-			String log1 = task != null ? "errorCode"+task+"##############"+task.h() : " ";
+			String log1 = task != null ? "errorCode"+task+"##############"+task.getErrorCause() : " ";
 			NetworkDiagnostics.getInstance().uploadLog(103, log1, "[下载失败]");
 			// The partial file is deleted, so a later restart downloads from the beginning.
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
@@ -457,14 +457,14 @@ public class DownloadTaskManager {
 		}
 
 		@Override
-		protected void b(BaseDownloadTask task) {
+		protected void warn(BaseDownloadTask task) {
 			Log.i("DLTask",
 					"---warn: ");
 
 		}
 
 		@Override
-		protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+		protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 			Log.i("DLTask",
 					"---paused: ");
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
@@ -493,7 +493,7 @@ public class DownloadTaskManager {
 		}
 
 		@Override
-		protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+		protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 			// Progress is posted but never saved. Example: 512 of 2048 bytes gives 0.25, stored as
 			// 25.
 			if (soFarBytes != 0) {
@@ -509,7 +509,7 @@ public class DownloadTaskManager {
 		}
 
 		@Override
-		protected void a(BaseDownloadTask task) {
+		protected void completed(BaseDownloadTask task) {
 			Log.i("DLTask",
 					"---completed: ");
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
@@ -522,7 +522,7 @@ public class DownloadTaskManager {
 				startUnzip(info);
 			}
 			if (task != null) {
-				String log1 = "errorCode"+task+"##############"+task.h();
+				String log1 = "errorCode"+task+"##############"+task.getErrorCause();
 			}
 			if (info.getType() == 1) {
 				runningTasks.remove(info.getVersionId());

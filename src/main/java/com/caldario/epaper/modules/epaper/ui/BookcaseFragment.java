@@ -41,11 +41,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Implements the swipe layout's a and b listener interfaces; a() appends the next page and b()
+ * Implements the swipe layout's listeners; onLoadMore() appends the next page and onRefresh()
  * reloads from page 1.
  */
 public class BookcaseFragment extends BaseFragment implements  View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a, com.aspsine.swipetoloadlayout.b{
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener{
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -518,7 +518,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
             // Requests the current page without resetting it, so results are appended.
             refreshing = false;
             requestPage(page);
@@ -526,7 +526,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
             // Resets to page 1 so results replace the list and the cache.
             refreshing = true;
             page = 1;
@@ -574,7 +574,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                             // is reloaded from page 1.
                             deleteList.clear();
                             setEditMode(false);
-                            b();
+                            onRefresh();
                             hideLoading();
                         }
                     });

@@ -383,7 +383,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                         bookCover.setVisibility(View.GONE);
                         videoCover.setVisibility(View.VISIBLE);
                         if (CatalogNewActivity.this != null) {
-                            Glide.with(CatalogNewActivity.this).load(vcover).a(AppResources.DrawableRes.vo_def)
+                            Glide.with(CatalogNewActivity.this).load(vcover).placeholder(AppResources.DrawableRes.vo_def)
                                     .into(videoCover);
                         }
                         // When a video exists, the book cover is hidden and not loaded at all.
@@ -1084,7 +1084,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private class CatalogPagerAdapter extends com.jude.rollviewpager.a.a {
+    private class CatalogPagerAdapter extends com.jude.rollviewpager.adapter.StaticPagerAdapter {
         private List<String> titles;
         private List<DownLoadInfo> downLoadInfos;
 
@@ -1094,17 +1094,17 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public View b(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             View itemView = inflater.inflate(AppResources.LayoutRes.catalog_page, null);
             final LayersView layersView = (LayersView) itemView.findViewById(AppResources
                     .IdRes.layear_layout);

@@ -32,8 +32,8 @@ public class OfflineBookAdapter extends BaseAdapter
     {
         this.context = context;
         this.data = data;
-        imageOptions = new DisplayImageOptions.Builder().a(true).c(true).c
-                (AppResources.DrawableRes.item_load_icon).d(AppResources.DrawableRes.item_load_icon).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading
+                (AppResources.DrawableRes.item_load_icon).showImageOnFail(AppResources.DrawableRes.item_load_icon).build();
     }
 
     @Override

@@ -634,7 +634,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
     /**
      * A null theme list is replaced by an empty one, so the item count is 0 instead of throwing.
      */
-    private class BannerAdapter extends com.jude.rollviewpager.a.a {
+    private class BannerAdapter extends com.jude.rollviewpager.adapter.StaticPagerAdapter {
         private List<PlanBean.ThemelistBean> themeList;
 
         public BannerAdapter(List<PlanBean.ThemelistBean> themeList) {
@@ -642,7 +642,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
 
         @Override
-        public View b(ViewGroup viewGroup, final int position) {
+        public View getView(ViewGroup viewGroup, final int position) {
             ImageView imageView = new ImageView(viewGroup.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -651,7 +651,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             // The image is loaded only while the fragment is attached to an activity.
             if (getActivity()!=null){
                 Glide.with(getActivity()).load(themeList.get(position).getThemeImgUrl())
-                        .b().a(imageView);
+                        .centerCrop().into(imageView);
             }
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -671,7 +671,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return themeList.size();
         }
     }

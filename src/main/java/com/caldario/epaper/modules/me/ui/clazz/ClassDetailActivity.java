@@ -176,14 +176,14 @@ public class ClassDetailActivity extends BaseActivity implements
 	 * The bitmap shown in avatarView, or the about_icon fallback, is also blurred into
 	 * avatarBgView.
 	 */
-	private com.nostra13.universalimageloader.core.d.a avatarLoadListener = new com.nostra13.universalimageloader.core.d.a() {
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener avatarLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 		}
 
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingFailed(String imageUri, View view,
                 FailReason failReason) {
 			// Uses the bundled about_icon bitmap for the backdrop. The cast requires that drawable
 			// to be a BitmapDrawable.
@@ -195,7 +195,7 @@ public class ClassDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// A null bitmap falls back to about_icon, so this path always passes a bitmap to the
 			// blur.
 			if (null == loadedImage) {
@@ -207,7 +207,7 @@ public class ClassDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 	};
 
