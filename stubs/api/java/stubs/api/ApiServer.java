@@ -1,7 +1,7 @@
 /*
  * API stand-in: the app's server can't be had, so this plain JDK HTTP server serves its
- * endpoints on loopback, doing the work over an in-memory copy of data/seed.json.
- * Tests and the start run it in-process; the app reaches it through the epaper.api.host
+ * endpoints on loopback, doing the work over an in-memory copy of its seeded data.
+ * Each area's data is a JSON file of tables in data/ (SEEDS). Tests and the start run it in-process; the app reaches it through the epaper.api.host
  * setting (pom.xml), the one value behind HOST and BASE_HOST.
  *
  * Protocol, as the app's request layer speaks it: every call is an HTTP request to the action
@@ -93,6 +93,11 @@ public class ApiServer {
         }
     }
 
+    /** The seed files, each a JSON object of tables, read from data/ at start and at reset. */
+    private static final String[] SEEDS = {
+            "users.json",
+    };
+
     private static final Gson GSON = new Gson();
     private static ApiServer running;
 
@@ -126,11 +131,18 @@ public class ApiServer {
     }
 
     private static JsonObject readSeed() {
-        try (InputStream in = ApiServer.class.getResourceAsStream("/seed.json")) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        JsonObject tables = new JsonObject();
+        for (String seed : SEEDS) {
+            try (InputStream in = ApiServer.class.getResourceAsStream("/" + seed)) {
+                JsonObject file = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> table : file.entrySet()) {
+                    tables.add(table.getKey(), table.getValue());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return tables;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
