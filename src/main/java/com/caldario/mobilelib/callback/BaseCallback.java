@@ -1,0 +1,7 @@
+package com.caldario.mobilelib.callback;
+
+/**
+ * A RequestCallback, under the name most screens use.
+ */
+public class BaseCallback extends RequestCallback {
+}
