@@ -1,13 +1,21 @@
 package com.caldario.mobilelib.utils;
 
+import android.content.Context;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.caldario.libs.utils.CWSys;
 import com.caldario.libs.utils.volley.BaseRequest;
 
+import java.io.File;
+
 /**
- * The app's one request queue.
+ * The app's one request queue. It speaks HTTP through HttpURLConnection (Volley's HurlStack);
+ * Volley still needs the org.apache.http classes at run time (the platform's legacy Apache HTTP
+ * library on a device).
  */
 public class BaseRequestUtil {
 
@@ -16,7 +24,10 @@ public class BaseRequestUtil {
     private final RequestQueue requestQueue;
 
     private BaseRequestUtil() {
-        requestQueue = Volley.newRequestQueue(CWSys.getContext());
+        Context context = CWSys.getContext();
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized BaseRequestUtil getInstance() {
