@@ -110,6 +110,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
         server.createContext("/", this::serve);
         AccountRoutes.register(this);
+        FileRoutes.register(this);
         server.start();
     }
 

@@ -188,7 +188,7 @@ public class FileImageUtils {
 		File htmlFile = new File(htmlPath);
 		if (!htmlFile.exists()) {
 			copyAssetToFile(EApplication.getInstance(), "newVideo.zip", zipFile);
-			ZipHelper.getInstance().unZip(dstZipFile,
+			ZipHelper.getInstance().unzip(dstZipFile,
 					FilePaths.getVideoRootDir());
 		}
 	}

@@ -90,7 +90,7 @@ public class LogoutHelper {
 		Log.i("logout",
 				"-------------------------LOG OUT DB----------------------------------------------------------");
 		DownloadTaskManager.getInstance().release();
-		DownloadDao.logout();
+		DownloadDao.closeDb();
 		StudyRecordDB.logOut();
 	}
 }

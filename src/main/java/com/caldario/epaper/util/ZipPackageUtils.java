@@ -135,12 +135,12 @@ public class ZipPackageUtils {
 
 
                     final boolean finalFlag = flag;
-                    UserPrefStore.getInstance().getSerializable(
+                    UserPrefStore.getInstance().loadSerializable(
                             "SHARE_KEY_ZIP_PACKAGE_LIST_INFO",
                             new RequestCallback() {
                                 @Override
                                 public void success(Object values) {
-                                    if (values != null) {
+                                    if (values == null) failed(null); else {
                                         List<ZipPackageInfo> localPackageInfo =
                                                 (List<ZipPackageInfo>) values;
                                         ZipPackageUtils.syncZipPackages(context,

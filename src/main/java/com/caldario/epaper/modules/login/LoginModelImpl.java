@@ -66,7 +66,7 @@ public class LoginModelImpl implements LoginContract.LoginModel {
         try {
             CWSys.setSharedSerializable("SHARE_KEY_USER_INFO_BASE", base);//用户登陆信息
             CWSys.setSharedLong("SHARE_PRE_CURR_LOGIN_USER", base.getUserId());//保存当前登陆用户ID
-            CWSys.setSharedSerializable("SHARE_KEY_CHOOSE_SCHOOL" + base.getUserId(), null);
+            CWSys.setSharedSerializable("SHARE_KEY_CHOOSE_SCHOOL," + base.getUserId(), null);
             UserPrefStore.getInstance().saveSerializable("SHARE_KEY_CLASS_DEFAULT", null);
             UserPrefStore.getInstance().saveSerializable("SHARE_KEY_CLASS_LIST", null);
             application.setSchoolDetail((SchoolDetail) null);

@@ -290,9 +290,9 @@ public class DownloadTaskManager {
 
 	public void restoreTasks() {
 		try {
-			// startTask can append to taskList while this loop runs; the catch ends the loop when
-			// that happens.
-			for (DownLoadInfo task : taskList) {
+			// The loop runs over a copy, because startTask can append to taskList while it
+			// runs.
+			for (DownLoadInfo task : taskList.toArray(new DownLoadInfo[0])) {
 				// 状态：0 空闲，1 等待，2 下载中，4 暂停，5 出错，22 解压中
 				switch (task.getStatus()) {
 				case 1:
@@ -393,10 +393,22 @@ public class DownloadTaskManager {
 				stopTask(task_temp);
 				FileUtils.delete(FilePaths.getCatalogueDir(
 						task_temp.getBookId(), task_temp.getChapterId()));
+				task_temp.setStatus(0);
+				saveInBackground(task_temp);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Logout: pauses every download and drops this instance, so the next user's first
+	 * getInstance reloads the tasks from the database.
+	 */
+	public void release() {
+		FileDownloader.getImpl().pauseAll();
+		runningTasks.clear();
+		instance = null;
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                UserPrefStore.getInstance().readCache("SHARE_KEY_BOOK_KAOSHI" + packageId, new
+                UserPrefStore.getInstance().loadSerializable("SHARE_KEY_BOOK_KAOSHI" + packageId, new
                         BaseCallback() {
                             @Override
                             public void success(Object cacheData) {
@@ -224,7 +224,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                                 layersView.setBookchapters(bookChapters);
                                 layersView.refresh();
                             }
-                            UserPrefStore.getInstance().saveCache("SHARE_KEY_BOOK_KAOSHI" + packageId, bookChapters);
+                            UserPrefStore.getInstance().saveSerializable("SHARE_KEY_BOOK_KAOSHI" + packageId, bookChapters);
                         }
                     }
 
@@ -243,7 +243,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                UserPrefStore.getInstance().readCache("SHARE_KEY_BOOK_CATALOGUE" + packageId, new
+                UserPrefStore.getInstance().loadSerializable("SHARE_KEY_BOOK_CATALOGUE" + packageId, new
                         BaseCallback() {
                             @Override
                             public void failed(int errCode, Object cacheData) {
@@ -425,7 +425,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                                 catalogues = catelogBean.getCatalogues();
                                 subjectId = catelogBean.getPackages().getSubject_id();
                             }
-                            UserPrefStore.getInstance().saveCache("SHARE_KEY_BOOK_CATALOGUE" + packageId, catelogBean);
+                            UserPrefStore.getInstance().saveSerializable("SHARE_KEY_BOOK_CATALOGUE" + packageId, catelogBean);
                             // 从网络拿到目录数据
                             // 先从本地数据库拿到下载记录
                             downLoadInfos = DownloadDao.queryTasksByBookAndType(packageId, 0);

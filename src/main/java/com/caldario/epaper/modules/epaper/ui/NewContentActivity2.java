@@ -190,7 +190,7 @@ public class NewContentActivity2 extends BaseActivity {
 											// merges against the downLoadInfos field. The next
 											// line then replaces the field with the merged list.
 											downLoadInfos = DownloadDao
-													.queryTasks(packageId,
+													.queryTasksByChapterAndType(packageId,
 															chapterId, 1);
 											downLoadInfos = buildDownLoadInfos(contentList);
 											if (downLoadInfos.size() != 0
@@ -234,7 +234,7 @@ public class NewContentActivity2 extends BaseActivity {
 									"SHARE_KEY_BOOK_CHAPTER"
 											+ packageId + chapterId, moduleList);
 							buildModuleContents();
-							downLoadInfos = DownloadDao.queryTasks(packageId,
+							downLoadInfos = DownloadDao.queryTasksByChapterAndType(packageId,
 									chapterId, 1);
 							downLoadInfos = buildDownLoadInfos(contentList);
 							if (downLoadInfos.size() != 0
