@@ -8,7 +8,7 @@
  * URL, its parameters form-encoded (or a JSON body for body requests), the access token in the
  * query string as access_token. Every answer is
  * {"bCode":int,"hCode":int,"msg":string,"data":any}: 0/0 is success, anything else a failure
- * whose msg the app shows.
+ * whose msg the app shows. Downloads (packages, images) are plain files, served by file routes.
  */
 package stubs.api;
 
@@ -54,11 +54,14 @@ public class ApiServer {
     public static class Call {
         public final Map<String, String> params;
         public final String body;
+        /** The address the request was sent to, as "http://host:port": the base of URLs to answer with. */
+        public final String host;
         final Store store;
 
-        Call(Map<String, String> params, String body, Store store) {
+        Call(Map<String, String> params, String body, String host, Store store) {
             this.params = params;
             this.body = body;
+            this.host = host;
             this.store = store;
         }
 
@@ -96,6 +99,8 @@ public class ApiServer {
     /** The seed files, each a JSON object of tables, read from data/ at start and at reset. */
     private static final String[] SEEDS = {
             "users.json",
+            "books.json",
+            "works.json",
     };
 
     private static final Gson GSON = new Gson();
@@ -110,6 +115,8 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
         server.createContext("/", this::serve);
         AccountRoutes.register(this);
+        BookRoutes.register(this);
+        WorkRoutes.register(this);
         server.start();
     }
 
@@ -128,6 +135,27 @@ public class ApiServer {
 
     void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** A file to download: its bytes and content type. */
+    static class FileAnswer {
+        final byte[] bytes;
+        final String type;
+
+        FileAnswer(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    /** What a file route serves for a path under its prefix: the file, or null when there is none. */
+    interface FileRoute {
+        FileAnswer handle(String path, Store store);
+    }
+
+    /** Serves plain files (no envelope, no token) under a path prefix, with byte ranges for resuming. */
+    void files(String prefix, FileRoute route) {
+        server.createContext(prefix, exchange -> serveFile(exchange, prefix, route));
     }
 
     private static JsonObject readSeed() {
@@ -164,7 +192,7 @@ public class ApiServer {
         try {
             Object data;
             synchronized (store) {
-                data = route.handle(new Call(params, body, store));
+                data = route.handle(new Call(params, body, hostOf(exchange), store));
             }
             answer.addProperty("bCode", 0);
             answer.addProperty("hCode", 0);
@@ -181,6 +209,59 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private void serveFile(HttpExchange exchange, String prefix, FileRoute route) throws IOException {
+        readAll(exchange.getRequestBody());
+        FileAnswer file;
+        synchronized (store) {
+            file = route.handle(exchange.getRequestURI().getPath().substring(prefix.length()), store);
+        }
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int length = file.bytes.length;
+        int start = 0;
+        int end = length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.matches("bytes=\\d+-\\d*");
+        if (partial) {
+            String[] bounds = range.substring(6).split("-", -1);
+            start = Integer.parseInt(bounds[0]);
+            if (!bounds[1].isEmpty()) {
+                end = Math.min(end, Integer.parseInt(bounds[1]));
+            }
+            if (start >= length || start > end) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", file.type);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("ETag", "\"" + ResourcePackages.hash(file.bytes) + "\"");
+        int count = end - start + 1;
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(partial ? 206 : 200, head || count <= 0 ? -1 : count);
+        if (!head && count > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file.bytes, start, count);
+            }
+        }
+        exchange.close();
+    }
+
+    private static String hostOf(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        if (host == null || host.isEmpty()) {
+            InetSocketAddress local = exchange.getLocalAddress();
+            host = local.getHostString() + ":" + local.getPort();
+        }
+        return "http://" + host;
     }
 
     private static void parseForm(String form, Map<String, String> params) {

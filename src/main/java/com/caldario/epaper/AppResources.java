@@ -507,6 +507,8 @@ public final class AppResources {
         public static final int initing_yzs = R.string.initing_yzs;
         public static final int join_class_success = R.string.join_class_success;
         public static final int listen_speak = R.string.listen_speak;
+        public static final int lsw_record_missing = R.string.lsw_record_missing;
+        public static final int lsw_upload_speed = R.string.lsw_upload_speed;
         public static final int me_vip = R.string.me_vip;
         public static final int modify_avatar_fail = R.string.modify_avatar_fail;
         public static final int modify_user_bg_success = R.string.modify_user_bg_success;
@@ -522,6 +524,7 @@ public final class AppResources {
         public static final int please_select_question = R.string.please_select_question;
         public static final int qr_info = R.string.qr_info;
         public static final int question_title = R.string.question_title;
+        public static final int resource_damaged = R.string.resource_damaged;
         public static final int server_no_show_3 = R.string.server_no_show_3;
         public static final int server_out = R.string.server_out;
         public static final int service_phone = R.string.service_phone;
@@ -538,6 +541,8 @@ public final class AppResources {
         public static final int str_share_para = R.string.str_share_para;
         public static final int unknown_type = R.string.unknown_type;
         public static final int upload_img_fail = R.string.upload_img_fail;
+        public static final int work_time_min_sec = R.string.work_time_min_sec;
+        public static final int work_time_sec = R.string.work_time_sec;
     }
 
     /** Styles. */

@@ -62,7 +62,7 @@ public class ModuleOpener {
 			String mPageIndex = pageIndex == -1 ? "" : "" + pageIndex;
 			// downLoadInfo must be non-null here, even in the module branch. Otherwise the outer
 			// catch ends the call.
-			EpaperApi2.checkResourceValid(EApplication.userId + "",
+			EpaperApi2.checkValidity(EApplication.userId + "",
 					mPageIndex + "", downLoadInfo.getBookId(), null, null,
 					new BaseRequestCallback(activity) {
 

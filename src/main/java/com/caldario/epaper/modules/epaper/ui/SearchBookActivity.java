@@ -179,7 +179,7 @@ public class SearchBookActivity	extends BaseActivity
 		try
 		{
 			int schoolId = am.getSchoolId();
-			EpaperApi2.getSearchKeyWords(EApplication.CLIENT_ID + "",
+			EpaperApi2.getSearchKeyNames(EApplication.CLIENT_ID + "",
 					schoolId + "", new BaseCallback()
 					{
 						@Override
@@ -282,7 +282,7 @@ public class SearchBookActivity	extends BaseActivity
 			showLoading();
 		}
 		// Requests pages of 30 for the trimmed keyword at the current pageIndex.
-		EpaperApi2.searchBooks(EApplication.CLIENT_ID, null, pageIndex, 30, keyword,new BaseCallback()
+		EpaperApi2.searchEpapers(EApplication.CLIENT_ID, null, pageIndex, 30, keyword,new BaseCallback()
 		{
 			@Override
 			public void failed(int code, Object obj)
