@@ -96,6 +96,9 @@ public class ApiServer {
     /** The seed files, each a JSON object of tables, read from data/ at start and at reset. */
     private static final String[] SEEDS = {
             "users.json",
+            "classes.json",
+            "services.json",
+            "messages.json",
     };
 
     private static final Gson GSON = new Gson();
@@ -110,6 +113,10 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
         server.createContext("/", this::serve);
         AccountRoutes.register(this);
+        ClassRoutes.register(this);
+        ServiceRoutes.register(this);
+        UserRoutes.register(this);
+        MsgRoutes.register(this);
         server.start();
     }
 
