@@ -101,6 +101,9 @@ public class ApiServer {
             "users.json",
             "books.json",
             "works.json",
+            "classes.json",
+            "services.json",
+            "messages.json",
     };
 
     private static final Gson GSON = new Gson();
@@ -118,6 +121,10 @@ public class ApiServer {
         FileRoutes.register(this);
         BookRoutes.register(this);
         WorkRoutes.register(this);
+        ClassRoutes.register(this);
+        ServiceRoutes.register(this);
+        UserRoutes.register(this);
+        MsgRoutes.register(this);
         server.start();
     }
 
