@@ -158,7 +158,9 @@ public final class AppResources {
         public static final int directory_item_title_tv = R.id.directory_item_title_tv;
         public static final int dis = R.id.dis;
         public static final int down_speed__tv = R.id.down_speed__tv;
+        public static final int downloading_lv = R.id.downloading_lv;
         public static final int edt_searching_book_str = R.id.edt_searching_book_str;
+        public static final int empty_view = R.id.empty_view;
         public static final int epaper_title_bar = R.id.epaper_title_bar;
         public static final int error_image = R.id.error_image;
         public static final int et_yijian = R.id.et_yijian;
@@ -252,6 +254,7 @@ public final class AppResources {
         public static final int lv_choose_service = R.id.lv_choose_service;
         public static final int lv_hot_word = R.id.lv_hot_word;
         public static final int lv_searchbook = R.id.lv_searchbook;
+        public static final int mall_rv = R.id.mall_rv;
         public static final int me_title_bar = R.id.me_title_bar;
         public static final int me_title_bar_handle = R.id.me_title_bar_handle;
         public static final int mian_rel = R.id.mian_rel;
@@ -261,6 +264,7 @@ public final class AppResources {
         public static final int my_services_level = R.id.my_services_level;
         public static final int my_services_logo = R.id.my_services_logo;
         public static final int my_services_name = R.id.my_services_name;
+        public static final int my_services_rv = R.id.my_services_rv;
         public static final int my_work_item_name = R.id.my_work_item_name;
         public static final int my_work_item_remark = R.id.my_work_item_remark;
         public static final int my_work_item_score = R.id.my_work_item_score;
@@ -270,6 +274,8 @@ public final class AppResources {
         public static final int no_data_iv = R.id.no_data_iv;
         public static final int no_state_ime = R.id.no_state_ime;
         public static final int noscroll_listview = R.id.noscroll_listview;
+        public static final int offline_book_lv = R.id.offline_book_lv;
+        public static final int offline_catalog_lv = R.id.offline_catalog_lv;
         public static final int offline_file_item_cb = R.id.offline_file_item_cb;
         public static final int offline_file_item_title_tv = R.id.offline_file_item_title_tv;
         public static final int offline_item_free = R.id.offline_item_free;
@@ -314,6 +320,8 @@ public final class AppResources {
         public static final int srp_online_answer = R.id.srp_online_answer;
         public static final int start_iocn = R.id.start_iocn;
         public static final int student_jilu = R.id.student_jilu;
+        public static final int study_record_lv = R.id.study_record_lv;
+        public static final int study_record_refresh_view = R.id.study_record_refresh_view;
         public static final int submit_btn_look_result = R.id.submit_btn_look_result;
         public static final int suit_period = R.id.suit_period;
         public static final int suit_period_time = R.id.suit_period_time;
@@ -384,14 +392,20 @@ public final class AppResources {
         public static final int activity_class_detail = R.layout.activity_class_detail;
         public static final int activity_class_list = R.layout.activity_class_list;
         public static final int activity_class_member = R.layout.activity_class_member;
+        public static final int activity_downloading = R.layout.activity_downloading;
         public static final int activity_join_class = R.layout.activity_join_class;
         public static final int activity_loading_files = R.layout.activity_loading_files;
+        public static final int activity_mall = R.layout.activity_mall;
+        public static final int activity_my_services = R.layout.activity_my_services;
         public static final int activity_new_content = R.layout.activity_new_content;
+        public static final int activity_offline_book = R.layout.activity_offline_book;
+        public static final int activity_offline_catalog = R.layout.activity_offline_catalog;
         public static final int activity_online_answer_result = R.layout.activity_online_answer_result;
         public static final int activity_read_setting = R.layout.activity_read_setting;
         public static final int activity_remark = R.layout.activity_remark;
         public static final int activity_searchbook = R.layout.activity_searchbook;
         public static final int activity_select_object_dialog = R.layout.activity_select_object_dialog;
+        public static final int activity_study_record = R.layout.activity_study_record;
         public static final int activity_the_hearing = R.layout.activity_the_hearing;
         public static final int adapter_add_book = R.layout.adapter_add_book;
         public static final int adapter_brand_account = R.layout.adapter_brand_account;

@@ -93,9 +93,17 @@ public class EpaperInfo extends BaseBean {
         return isFree;
     }
 
+    public void setIsFree(int isFree) {
+        this.isFree = isFree;
+    }
+
     /** 1 when the book belongs to a required (exam) service. */
     public int getRequired() {
         return required;
+    }
+
+    public void setRequired(int required) {
+        this.required = required;
     }
 
     /** Size of the downloaded book in bytes. */
@@ -103,9 +111,17 @@ public class EpaperInfo extends BaseBean {
         return length;
     }
 
+    public void setLength(long length) {
+        this.length = length;
+    }
+
     /** Number of issues of the book. */
     public int getSize() {
         return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
     }
 
     public Server getServer() {

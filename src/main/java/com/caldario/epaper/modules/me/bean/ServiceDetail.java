@@ -27,6 +27,10 @@ public class ServiceDetail extends BaseBean {
     public ServiceDetail() {
     }
 
+    public int getServiceType() {
+        return serviceType;
+    }
+
     public void setServiceType(int serviceType) {
         this.serviceType = serviceType;
     }
