@@ -1,72 +1,67 @@
 package com.caldario.mobilepay.view;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.mobilelib.MobileLibResources;
-
 /**
- * Commodity section of the pay page: a heading over a block with the commodity's name, its
- * number and the amount to pay. The texts are filled in later through the IDs.
+ * 商品信息: what is being paid for (name, number, amount to pay), the top section of the payment
+ * page. The host fills the three texts, found by the id constants.
  */
 public class PayDetailContainer extends LinearLayout {
-	public static final int payDetailContainer = 0x0ff0f1f1;
-	public static final int payCommodityName = 0x0ff0f1f2;
-	public static final int payCommodityNumber = 0x0ff0f1f3;
-	public static final int payAmount = 0x0ff0f1f4;
-	private static final int TEXT_COLOR = Color.rgb(0x5d, 0x5d, 0x5d);
 
-	public PayDetailContainer(Context context) {
-		super(context);
-		init();
-	}
+    /** 商品名称 */
+    public static final int payDetailName = 0x0ff0f1f1;
+    /** 购买数量 */
+    public static final int payDetailNumber = 0x0ff0f1f2;
+    /** 应付金额 */
+    public static final int payDetailPrice = 0x0ff0f1f3;
 
-	@SuppressWarnings("deprecation")
-	private void init() {
-		setId(payDetailContainer);
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		setOrientation(VERTICAL);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int dip_15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, dm);
-		int dip_10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+    public PayDetailContainer(Context context) {
+        super(context);
+        init();
+    }
 
-		TextView tvTitle = new TextView(getContext());
-		tvTitle.setPadding(dip_15, dip_15, dip_15, dip_15);
-		tvTitle.setTextColor(0xff747474);
-		tvTitle.setText("商品信息");
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		addView(tvTitle, new LinearLayout.LayoutParams(-1, -2));
+    private void init() {
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        setOrientation(LinearLayout.VERTICAL);
 
-		LinearLayout llContent = new LinearLayout(getContext());
-		llContent.setOrientation(VERTICAL);
-		llContent.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.drawable.commodity_info_bg, null));
-		llContent.setPadding(dip_15, dip_10, dip_15, dip_10);
-		addView(llContent, new LinearLayout.LayoutParams(-1, -2));
+        DisplayMetrics metric = getResources().getDisplayMetrics();
+        int padding15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metric);
 
-		llContent.addView(createLine(payCommodityName, 16));
-		llContent.addView(createLine(payCommodityNumber, 14));
+        TextView tvTitle = new TextView(getContext());
+        tvTitle.setPadding(padding15, padding15, padding15, padding15);
+        tvTitle.setTextColor(0xff747474);
+        tvTitle.setText("商品信息");
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        addView(tvTitle, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		TextView tvAmount = createLine(payAmount, 18);
-		tvAmount.setTextColor(0xffff6600);
-		tvAmount.setGravity(Gravity.RIGHT);
-		llContent.addView(tvAmount);
-	}
+        LinearLayout llContent = new LinearLayout(getContext());
+        llContent.setOrientation(LinearLayout.VERTICAL);
+        llContent.setBackgroundColor(0xffffffff);
+        llContent.setPadding(padding15, padding15 / 2, padding15, padding15 / 2);
+        addView(llContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-	private TextView createLine(int id, int textSizeSp) {
-		TextView textView = new TextView(getContext());
-		textView.setId(id);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
-		textView.setTextColor(TEXT_COLOR);
-		int dip_4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-		textView.setPadding(0, dip_4, 0, dip_4);
-		textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		return textView;
-	}
+        llContent.addView(createRow(payDetailName, 0xff000000));
+        llContent.addView(createRow(payDetailNumber, 0xff000000));
+        // The amount to pay is set off in a warm colour.
+        llContent.addView(createRow(payDetailPrice, 0xffb89766));
+    }
+
+    private TextView createRow(int id, int textColor) {
+        DisplayMetrics metric = getResources().getDisplayMetrics();
+        int padding5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metric);
+        TextView textView = new TextView(getContext());
+        textView.setId(id);
+        textView.setPadding(0, padding5, 0, padding5);
+        textView.setTextColor(textColor);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT));
+        return textView;
+    }
 }
