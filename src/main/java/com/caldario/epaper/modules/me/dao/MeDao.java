@@ -7,6 +7,7 @@ import android.os.Build;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caldario.epaper.bean.LoginInfo;
+import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.me.bean.ClassMember;
 import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.bean.ExperimentService;
@@ -188,6 +189,19 @@ public class MeDao {
         param.put("rote", rote + "");
         param.put("state", state + "");
         send(param, new TypeToken<List<ClassMember>>() {
+        }.getType(), callback);
+    }
+
+    /**
+     * 获取学生交作业记录 → List&lt;Answer&gt;: one page of the signed-in user's submitted works,
+     * newest first.
+     */
+    public void getMyStudyRecord(int brandId, int pageIndex, int pageSize, RequestCallback callback) {
+        Map<String, String> param = action(MeAction.ACTION_GET_MY_STUDY_RECORD);
+        param.put("brandId", brandId + "");
+        param.put("pageIndex", pageIndex + "");
+        param.put("pageSize", pageSize + "");
+        send(param, new TypeToken<List<Answer>>() {
         }.getType(), callback);
     }
 

@@ -123,7 +123,7 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 			itemList = (ArrayList<DownLoadInfo>) getIntent()
 					.getSerializableExtra("INTENT_FLAG_OBJ");
 			preview = getIntent().getBooleanExtra("INTENT_FLAG_PREVIEW", false);
-			adapter.setData(itemList);
+			adapter.setItems(itemList);
 		} catch (Exception e) {
 			e.getStackTrace();
 		}

@@ -477,14 +477,14 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 	private void setLocalDefaultImg(SimpleDraweeView view) {
 		Uri uri = Uri.parse("res:///" + AppResources.DrawableRes.item_load_icon);
 		DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-				.a(true).build();
+				.setAutoPlayAnimations(true).build();
 		view.setController(controller);
 	}
 
 	private void setAddBookImg(SimpleDraweeView view) {
 		Uri uri = Uri.parse("res:///" + AppResources.DrawableRes.icon_add_service);
 		DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-				.a(true).build();
+				.setAutoPlayAnimations(true).build();
 		view.setController(controller);
 	}
 
