@@ -1,9 +1,16 @@
 package com.caldario.epaper;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
+
+import com.caldario.epaper.application.EApplication;
+import com.caldario.epaper.modules.login.LoginCallback;
+import com.caldario.epaper.modules.login.LoginModelImpl;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -12,7 +19,10 @@ import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the API stand-in runs with its seeded data, the app runs under
@@ -41,6 +51,36 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         fail("timed out waiting");
+    }
+
+    /** Signs in through the app's own sign-in model, as the sign-in screen does. */
+    protected static void signIn(String account, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        new LoginModelImpl().login(EApplication.getInstance(), account, password, new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Object failedObj) {
+                fail("sign-in failed: " + failedObj);
+            }
+
+            @Override
+            public void onFailed(int errCode, String msg) {
+                fail("sign-in failed: " + msg);
+            }
+        }, true);
+        waitFor(() -> done[0]);
+    }
+
+    /** Opens the screen that the activity started last, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The text of the last toast shown, or null. */
