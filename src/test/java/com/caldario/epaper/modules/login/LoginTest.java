@@ -24,7 +24,7 @@ public class LoginTest extends AppTestCase {
 
     private LoginActivity screen;
 
-    private void signIn(String account, String password) {
+    private void signInOnScreen(String account, String password) {
         screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.login_account_input)).setText(account);
         ((EditText) screen.findViewById(R.id.login_password_input)).setText(password);
@@ -33,7 +33,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signInWithSeededAccountOpensMainScreen() throws Exception {
-        signIn("13800000001", "123456");
+        signInOnScreen("13800000001", "123456");
         waitFor(() -> screen.isFinishing());
 
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -45,16 +45,16 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void badInputAndWrongPasswordShowTheirMessages() throws Exception {
-        signIn("", "123456");
+        signInOnScreen("", "123456");
         assertEquals(screen.getString(R.string.account_null), lastToast());
 
-        signIn("abc", "123456");
+        signInOnScreen("abc", "123456");
         assertEquals(screen.getString(R.string.account_format_wrong), lastToast());
 
-        signIn("13800000001", "");
+        signInOnScreen("13800000001", "");
         assertEquals(screen.getString(R.string.password_null), lastToast());
 
-        signIn("13800000001", "654321");
+        signInOnScreen("13800000001", "654321");
         waitFor(() -> "账号或密码错误".equals(lastToast()));
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
