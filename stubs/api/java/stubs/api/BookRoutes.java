@@ -47,7 +47,7 @@ class BookRoutes {
             call.user();
             call.param("brandId");
             JsonArray servers = new JsonArray();
-            for (JsonElement service : call.store.table("epaperServices")) {
+            for (JsonElement service : call.store.table("services")) {
                 servers.add(server(call, service.getAsJsonObject()));
             }
             return servers;
@@ -241,7 +241,7 @@ class BookRoutes {
             } else {
                 if (expired != null) {
                     answer.addProperty("msg", "你的“" + service(call, expired.get("serviceId").getAsInt())
-                            .get("name").getAsString() + "”服务已于" + expired.get("endDate").getAsString()
+                            .get("name").getAsString() + "”服务已于" + expired.get("expireTime").getAsString().substring(0, 10)
                             + "到期，续费后即可使用");
                 } else {
                     answer.addProperty("msg", "开通“" + names(needed) + "”服务后即可使用该资源");
@@ -282,9 +282,10 @@ class BookRoutes {
                 holding = new JsonObject();
                 holding.addProperty("userId", userId);
                 holding.addProperty("serviceId", serviceId);
-                call.store.table("serviceHoldings").add(holding);
+                call.store.table("userServices").add(holding);
             }
-            holding.addProperty("endDate", LocalDate.now().plusYears(1).toString());
+            holding.addProperty("kind", "buy");
+            holding.addProperty("expireTime", LocalDate.now().plusYears(1) + " 23:59:59");
             String packageId = product[0].get("packageId").getAsString();
             if (bookcaseRow(call, userId, packageId, serviceId) == null) {
                 JsonObject row = new JsonObject();
@@ -636,7 +637,7 @@ class BookRoutes {
     }
 
     static JsonObject service(Call call, int serviceId) throws ApiError {
-        JsonObject service = call.store.find("epaperServices", "id", String.valueOf(serviceId));
+        JsonObject service = call.store.find("services", "id", String.valueOf(serviceId));
         if (service == null) {
             throw new ApiError(1, 0, "服务不存在");
         }
@@ -661,7 +662,7 @@ class BookRoutes {
     }
 
     private static JsonObject holding(Call call, long userId, int serviceId) {
-        for (JsonElement element : call.store.table("serviceHoldings")) {
+        for (JsonElement element : call.store.table("userServices")) {
             JsonObject holding = element.getAsJsonObject();
             if (holding.get("userId").getAsLong() == userId && holding.get("serviceId").getAsInt() == serviceId) {
                 return holding;
@@ -671,7 +672,7 @@ class BookRoutes {
     }
 
     private static boolean isExpired(JsonObject holding) {
-        return LocalDate.parse(holding.get("endDate").getAsString()).isBefore(LocalDate.now());
+        return LocalDate.parse(holding.get("expireTime").getAsString().substring(0, 10)).isBefore(LocalDate.now());
     }
 
     private static JsonObject bookcaseRow(Call call, long userId, String packageId, int serviceId) {
