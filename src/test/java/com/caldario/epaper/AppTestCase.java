@@ -7,15 +7,18 @@ import android.widget.TextView;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.login.LoginCallback;
 import com.caldario.epaper.modules.login.LoginModelImpl;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.api.ApiServer;
 
@@ -26,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the API stand-in runs with its seeded data, the app runs under
- * Robolectric as the manifest declares it. Requests go over real sockets, so waitFor lets the
- * main looper run until their answers arrive.
+ * Robolectric as the manifest declares it. Requests and downloads go over real sockets, so
+ * waitFor lets the main looper (and its clock) run until their answers arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -38,13 +41,17 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = ApiServer.start();
         server.reset();
+        // what a device has and Robolectric leaves out: free storage, and the download service
+        // started when FileDownloader asks for it
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
