@@ -327,14 +327,14 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 					getString(AppResources.string.connect_disable),
 					Toast.LENGTH_LONG).setToastType(0).show();
 		} else {
-			page++;
+			page = firstPage;
 			loadBooks(page);
 		}
 	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		page = firstPage;
+		page++;
 		loadBooks(page);
 	}
 

@@ -420,7 +420,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                                         .getInstance()
                                         .saveSerializable(
                                                 getCacheKey(),
-                                                (Serializable) list);
+                                                new ArrayList<>(list));
                                 BookcaseFragment.this.page++;
                             } else {
                                 list = new ArrayList<>();
