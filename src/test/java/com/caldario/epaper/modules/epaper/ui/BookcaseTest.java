@@ -164,6 +164,7 @@ public class BookcaseTest extends AppTestCase {
         assertSame(before, ShadowDialog.getLatestDialog());
 
         Desk.slot(deskTab.getView(), "中考英语听说模考").performClick();
+        assertEquals(main.getResources().getColor(R.color.red), addButton.getCurrentTextColor());
         addButton.performClick();
         clickDialogButton(R.id.mobilelib_dialog_positive);
         waitFor(() -> Desk.shown(deskTab.getView()).equals(Arrays.asList("七年级英语上册 同步听说", "+")));
