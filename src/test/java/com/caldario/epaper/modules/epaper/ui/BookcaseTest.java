@@ -15,7 +15,6 @@ import com.caldario.epaper.bean.AddEvent;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.UserPrefStore;
-import com.caldario.eventbus.EventBus;
 import com.caldario.libs.utils.CWSys;
 
 import org.junit.After;
@@ -189,7 +188,9 @@ public class BookcaseTest extends AppTestCase {
     @Test
     public void bookManagementDeletesABookButKeepsTheLast() throws Exception {
         openDesk();
-        EventBus.getDefault().post(new AddEvent(2));
+        // the tab's "manage books" event (nothing in the app posts it yet), handed to the tab as the
+        // event bus does
+        deskTab.onEventMainThread(new AddEvent(2));
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         BookManageActivity manage = next(main, BookManageActivity.class);
         GridView grid = (GridView) manage.findViewById(R.id.book_manage_grid);
