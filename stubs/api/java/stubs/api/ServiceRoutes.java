@@ -5,7 +5,8 @@
  * trlaltypeId 5 a free trial of trlalsum days; an optional promotion), userServices (one row per
  * user and service held: kind buy, free or trial, until expireTime), serviceTrials (the trials
  * each user has opened, once per service) and serviceOrders (orders left to pay). No payment is
- * ever made here: an order with a price stays unpaid. One app is served, so appType and brandId
+ * ever made here: an order with a price stays unpaid (its answer is the Alipay order to pay, which
+ * the billing stand-in never pays). One app is served, so appType and brandId
  * select nothing.
  */
 package stubs.api;
@@ -137,7 +138,12 @@ class ServiceRoutes {
                 result.addProperty("flag", true);
                 result.addProperty("bugmsg", "");
             } else {
+                if (total.compareTo(amount) != 0) {
+                    throw new ApiError(1, 0, "订单金额错误");
+                }
+                String tradeNo = "S" + (10000 + call.store.table("serviceOrders").size() + 1);
                 JsonObject order = new JsonObject();
+                order.addProperty("tradeNo", tradeNo);
                 order.addProperty("userId", userId(user));
                 order.addProperty("serviceId", service.get("id").getAsInt());
                 order.addProperty("goods_num", months);
@@ -146,10 +152,23 @@ class ServiceRoutes {
                 order.addProperty("time", LocalDateTime.now().format(TIME));
                 call.store.table("serviceOrders").add(order);
                 result.addProperty("flag", true);
-                result.addProperty("bugmsg", "订单未支付");
+                result.addProperty("bugmsg", alipayOrder(tradeNo, service.get("name").getAsString(), total));
             }
             return result;
         });
+    }
+
+    /**
+     * The order to pay with Alipay, as the server signs it: key="value" pairs, then &sign="...".
+     * The stand-in has no merchant key, so its sign is a digest of the order; only the billing
+     * stand-in reads it, and it never pays.
+     */
+    private static String alipayOrder(String tradeNo, String subject, BigDecimal total) {
+        String order = "partner=\"2088000000000000\"&seller_id=\"pay@merchant.example\"&out_trade_no=\"" + tradeNo
+                + "\"&subject=\"" + subject + "\"&body=\"" + subject + "\"&total_fee=\"" + total.toPlainString()
+                + "\"&notify_url=\"https://pay.merchant.example/cash/AlipayMobileNotify\"&service=\"mobile.securitypay.pay\""
+                + "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
+        return order + "&sign=\"" + Integer.toHexString(order.hashCode()) + "\"";
     }
 
     private static long userId(JsonObject user) {

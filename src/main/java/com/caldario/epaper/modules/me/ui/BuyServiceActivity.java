@@ -741,7 +741,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                 currentServiceDetail = serviceDetails.get(index);
             }
         }
-        setTitleText(currentServiceDetail.getServiceTypeName());
+        if (index >= 0) setTitleText(currentServiceDetail.getServiceTypeName());
         
         if (index < 0)
         {
@@ -908,7 +908,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                     public void success(Object data)
                     {
                         purchasedServices = (List<ServiceDetail>) data;
-                        
+                        app.setServiceDetailList(purchasedServices);
                         hideMiddleProgressBar();
                         
                         switch (action)
