@@ -2,6 +2,7 @@ package com.caldario.mobilelib.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.caldario.epaper.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,12 +65,13 @@ public class DisplayOptionsFactory {
         if (source == null) {
             return null;
         }
-        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(source, 0, 0, null);
         if (radius < 1) {
             return result;
         }
-        int width = result.getWidth();
-        int height = result.getHeight();
         int[] pixels = new int[width * height];
         int[] buffer = new int[width * height];
         result.getPixels(pixels, 0, width, 0, 0, width, height);

@@ -155,7 +155,7 @@ public class ClassAdapter extends BaseAdapter {
     }
 
     public void addClasses(List<Clazz> classes) {
-        if (this.classes != null) {
+        if (this.classes != null && classes != null) {
             this.classes.addAll(classes);
             this.notifyDataSetChanged();
         }

@@ -175,8 +175,8 @@ public class ClassListActivity extends BaseActivity {
 			@Override
 			public void success(Object resultObj) {
 				List<Clazz> clazzs = (List<Clazz>) resultObj;
-				
-				applyClassList(clazzs);
+				adapter.clearClasses();
+				adapter.addClasses(clazzs);
 				Log.d("caldario","########clazzs.size()###########" + clazzs.size());
 				hideMiddleProgressBar();
 			}

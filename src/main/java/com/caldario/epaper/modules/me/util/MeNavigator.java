@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.login.LoginActivity;
 import com.caldario.epaper.modules.me.bean.Clazz;
+import com.caldario.epaper.modules.me.bean.Member;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.caldario.epaper.modules.me.ui.ClassListActivity;
@@ -162,14 +164,23 @@ public class MeNavigator extends BaseJumpManager {
     }
 
     /**
-     * 转班: the class list in join mode (type 1-3), oldClass being the class left. Answers
-     * RESULT_OK once the user joined another class.
+     * 转班: the class list in join mode (type 1-3), oldClass being the class left. The classes
+     * offered are those of oldClass's head teacher (INTENT_FLAG_STR, the teacher's mobile, when
+     * oldClass's members name one). Answers RESULT_OK once the user joined another class.
      */
     public static void jumpToChangeClass(Activity activity, int goBackRes, int type, int requestCode,
                                          Clazz oldClass) {
         Intent intent = createIntent(goBackRes, activity, ClassListActivity.class);
         intent.putExtra("INTENT_FLAG_TYPE", type);
         intent.putExtra("INTENT_FLAG_OBJ", oldClass);
+        if (oldClass != null && oldClass.getMembers() != null) {
+            for (Member member : oldClass.getMembers()) {
+                if (member.getRote() == 2 && member.getIsAdmin() == 1 && !TextUtils.isEmpty(member.getMobile())) {
+                    intent.putExtra("INTENT_FLAG_STR", member.getMobile());
+                    break;
+                }
+            }
+        }
         start(activity, intent, requestCode);
     }
 
