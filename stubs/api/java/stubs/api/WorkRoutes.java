@@ -1,7 +1,8 @@
 /*
- * API stand-in: homework. The works given to each user, their results, work submissions, and the
- * listen-speak exam (recordings uploaded one by one, the submission, the score), over the tables
- * of works.json (works, workResults, doworks) and the lswParts the uploads add.
+ * API stand-in: homework. The works given to each user, their results, work submissions (also
+ * read back as the user's study record), and the listen-speak exam (recordings uploaded one by
+ * one, the submission, the score), over the tables of works.json (works, workResults, doworks)
+ * and the lswParts the uploads add.
  *
  * Scoring stands in for the evaluation service: a choice or blank answer earns its refScore when
  * every content equals its refAnswer (case and outer spaces aside); an intact recording earns its
@@ -79,6 +80,25 @@ class WorkRoutes {
 
         // EpaperActions.SUBMIT_BRAND_WORK: the same, for brands 123 and 124
         server.route("/v5/epaperwork/submit_brand_work", call -> submitWork(call, true));
+
+        // MeAction.ACTION_GET_MY_STUDY_RECORD: the user's submissions, newest first, a page of
+        // Answer (submitStatus 101 submitted; workStatus 4 scored, 16 scoring, 17 correcting)
+        server.route("/v2/epaperwork/submit_work_records", call -> {
+            long userId = BookRoutes.userId(call.user());
+            settleScoring(call);
+            List<JsonObject> doworks = new ArrayList<>();
+            for (JsonObject dowork : BookRoutes.rows(call.store.table("doworks"))) {
+                if (dowork.get("userId").getAsLong() == userId) {
+                    doworks.add(dowork);
+                }
+            }
+            doworks.sort(Comparator.comparingLong((JsonObject d) -> d.get("createTime").getAsLong()).reversed());
+            JsonArray records = new JsonArray();
+            for (JsonObject dowork : BookRoutes.page(doworks, call.intParam("pageIndex", 1), call.intParam("pageSize", 20))) {
+                records.add(studyRecord(call, dowork));
+            }
+            return records;
+        });
 
         // EpaperActions.GET_WORK_TEXT: the text answer of a submission
         server.route("/v5/epaperwork/get_work_text", call -> {
@@ -389,6 +409,43 @@ class WorkRoutes {
         result.add("workStatus", dowork.get("status"));
         result.add("actualScore", dowork.get("actualScore"));
         result.add("doWorkId", dowork.get("doWorkId"));
+    }
+
+    /** A submission as the study record shows it (Answer): its resource, score, state and comment. */
+    private static JsonObject studyRecord(Call call, JsonObject dowork) {
+        JsonObject record = new JsonObject();
+        for (String field : new String[]{"workId", "contentId", "packageId", "cId", "moduleId", "versionId",
+                "classId", "workLong", "workScore", "actualScore", "createTime"}) {
+            record.add(field, dowork.get(field));
+        }
+        String name = "";
+        JsonObject work = call.store.find("works", "workId", string(dowork, "workId"));
+        if (work != null) {
+            for (JsonObject content : BookRoutes.rows(work.getAsJsonArray("workContents"))) {
+                if (content.get("contentId").getAsInt() == dowork.get("contentId").getAsInt()) {
+                    name = string(content, "resourceName");
+                }
+            }
+        } else {
+            try {
+                JsonObject chapter = BookRoutes.chapter(BookRoutes.book(call, string(dowork, "packageId")), string(dowork, "cId"));
+                name = string(BookRoutes.resource(chapter, dowork.get("moduleId").getAsInt(), string(dowork, "versionId"))[1], "resourceName");
+            } catch (ApiError e) {
+                // the resource is gone: the record stays, without a name
+            }
+        }
+        record.addProperty("resourceName", name);
+        int status = dowork.get("status").getAsInt();
+        record.addProperty("submitStatus", 101);
+        record.addProperty("workStatus", status == STATUS_DONE ? 4 : status);
+        String comment = "";
+        for (JsonObject result : BookRoutes.rows(call.store.table("workResults"))) {
+            if (string(result, "doWorkId").equals(string(dowork, "doWorkId"))) {
+                comment = string(result, "commentContent");
+            }
+        }
+        record.addProperty("comment", comment);
+        return record;
     }
 
     /** Finishes the listen-speak scorings whose time has come, in the submission and the result. */

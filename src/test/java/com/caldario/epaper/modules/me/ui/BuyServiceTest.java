@@ -173,6 +173,8 @@ public class BuyServiceTest extends AppTestCase {
         assertEquals("获取成功", lastToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("free", held(10001, 3).get("kind").getAsString());
+        // what the user holds is fetched again for the app
+        waitFor(() -> EApplication.getInstance().getServiceDetailList().size() == 4);
 
         assertEquals("已获取", text(open(3), R.id.tv_buy_service_expire));
     }
