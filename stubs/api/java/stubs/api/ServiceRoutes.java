@@ -6,8 +6,7 @@
  * user and service held: kind buy, free or trial, until expireTime), serviceTrials (the trials
  * each user has opened, once per service) and serviceOrders (orders left to pay). No payment is
  * ever made here: an order with a price stays unpaid (its answer is the Alipay order to pay, which
- * the billing stand-in never pays). One app is served, so appType and brandId
- * select nothing.
+ * the billing stand-in never pays). One app is served, so appType and brandId select nothing.
  */
 package stubs.api;
 

@@ -195,6 +195,7 @@ public class BuyServiceTest extends AppTestCase {
         pay.findViewById(com.caldario.mobilepay.view.EPayMain.payOk).performClick();
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         PayStatusActivity status = next(pay, PayStatusActivity.class);
+        assertTrue(lastToast(), lastToast().startsWith("您取消了支付!"));
         assertEquals("Sorry!购买失败", text(status, R.id.tx_pay_statues));
         status.onBackPressed();
         returnResult(status, pay);
