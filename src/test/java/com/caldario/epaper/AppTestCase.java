@@ -7,6 +7,9 @@ import android.widget.TextView;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.login.LoginCallback;
 import com.caldario.epaper.modules.login.LoginModelImpl;
+import com.caldario.epaper.util.download.DownloadTaskManager;
+import com.caldario.libs.utils.FileUtils;
+import com.caldario.mobilelib.utils.PathUtils;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -17,6 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +51,30 @@ public abstract class AppTestCase {
         // started when FileDownloader asks for it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
+        useThisTestsDownloadFolders();
+    }
+
+    /**
+     * DownloadTaskManager keeps in static fields the download folders of the first test the JVM
+     * ran, and its tasks: those paths are made links to this test's folders and the manager is
+     * dropped, so that each test downloads into its own app.
+     */
+    private static void useThisTestsDownloadFolders() throws Exception {
+        String[][] folders = {{DownloadTaskManager.cachePath, PathUtils.getCachePath()},
+                {DownloadTaskManager.unzipPath, PathUtils.getUnzipPath()}};
+        for (String[] folder : folders) {
+            Path kept = Paths.get(folder[0]);
+            if (!kept.equals(Paths.get(folder[1]))) {
+                if (Files.isSymbolicLink(kept)) {
+                    Files.delete(kept);
+                } else {
+                    FileUtils.delete(folder[0]);
+                }
+                Files.createDirectories(kept.getParent());
+                Files.createSymbolicLink(kept, Paths.get(folder[1]));
+            }
+        }
+        DownloadTaskManager.getInstance().release();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

@@ -166,8 +166,8 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                                         layersView.setBookchapters(bookChapters);
                                         layersView.refresh();
                                     }
-                                    loadChapters();
                                 }
+                                loadChapters();
                             }
 
                             @Override

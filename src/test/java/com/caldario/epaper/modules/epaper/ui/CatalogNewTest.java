@@ -1,0 +1,145 @@
+package com.caldario.epaper.modules.epaper.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caldario.epaper.AppTestCase;
+import com.caldario.epaper.R;
+import com.caldario.epaper.modules.scan.ui.EpaperQRDetailActivity;
+import com.caldario.epaper.ui.MainActivity;
+import com.caldario.epaper.util.FilePaths;
+import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.epaper.util.download.DownloadDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CatalogNewTest extends AppTestCase {
+
+    /** Opens the bookcase tab and taps the book in the given slot (1 = newest). */
+    static CatalogNewActivity openFromBookcase(int slot) throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.main_tab_bookdesk).performClick();
+        final int id = slot == 1 ? R.id.book_desk_img_handle1 : R.id.book_desk_img_handle2;
+        waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+        main.findViewById(id).performClick();
+        return next(main, CatalogNewActivity.class);
+    }
+
+    /** The catalogue row of the chapter, once the catalogue is shown. */
+    static View chapterRow(final Activity screen, final String name) throws Exception {
+        final View[] row = new View[1];
+        waitFor(() -> (row[0] = findRow(screen.getWindow().getDecorView(), name)) != null);
+        return row[0];
+    }
+
+    private static View findRow(View view, String name) {
+        if (view.getId() == R.id.tv_layers_name && name.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent().getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Connects the device to Wi-Fi, or to mobile data only. */
+    static void setWifi(boolean wifi) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    static DownLoadInfo chapterRecord(String bookId, String chapterId) {
+        for (DownLoadInfo info : DownloadDao.queryTasksByBookAndType(bookId, 0)) {
+            if (chapterId.equals(info.getChapterId())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the chapter and waits for its package to be downloaded and unpacked. */
+    static void downloadChapter(Activity screen, String name, final String bookId, final String chapterId)
+            throws Exception {
+        chapterRow(screen, name).performClick();
+        waitFor(() -> chapterRecord(bookId, chapterId) != null && chapterRecord(bookId, chapterId).getStatus() == 3);
+    }
+
+    @Test
+    public void bookcaseBookShowsCatalogueDownloadsAndOpensChapter() throws Exception {
+        signIn("13800000001", "123456");
+        setWifi(true);
+        CatalogNewActivity screen = openFromBookcase(2);
+
+        assertEquals("七年级英语上册 同步听说", ((TextView) screen.findViewById(R.id.book_title)).getText().toString());
+        chapterRow(screen, "Unit 1 Hello!");
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("已更新2/共3"));
+
+        // a chapter not published yet
+        chapterRow(screen, "Unit 3 Let's play").performClick();
+        waitFor(() -> screen.getString(R.string.package_no_publish).equals(lastToast()));
+
+        downloadChapter(screen, "Unit 1 Hello!", "1001", "100101");
+        assertTrue(new File(FilePaths.getMainJsonPath("1001", "100101")).exists());
+        assertTrue(new File(FilePaths.getCatalogueJsonPath("1001", "100101")).exists());
+
+        chapterRow(screen, "Unit 1 Hello!").performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        EpaperQRDetailActivity chapter = next(screen, EpaperQRDetailActivity.class);
+        assertEquals("100101", ((DownLoadInfo) chapter.getIntent().getSerializableExtra("INTENT_FLAG_OBJ")).getChapterId());
+    }
+
+    @Test
+    public void examBookLocksChaptersTheTeacherHasNotAssigned() throws Exception {
+        signIn("13800000001", "123456");
+        setWifi(true);
+        final CatalogNewActivity screen = openFromBookcase(1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kao_shi).getVisibility());
+
+        // first visit, nothing cached: the assigned chapters come from the server
+        final View assigned = chapterRow(screen, "模拟试卷一");
+        waitFor(() -> assigned.findViewById(R.id.iv_layers_lock).getVisibility() == View.GONE);
+        View locked = chapterRow(screen, "模拟试卷二");
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.iv_layers_lock).getVisibility());
+
+        locked.performClick();
+        assertEquals("别着急，老师布置后才能学习哦~~", lastToast());
+        assertEquals(0, chapterRecord("1002", "100202").getStatus());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
