@@ -11,9 +11,13 @@
  *   <packageId>/<cId>/resource/<moduleId>/<versionId>/resource.json    one resource's content
  *   <packageId>/<cId>/resource/<moduleId>/<versionId>/media/<file>.wav its audio
  *
- * A chapter zip holds all four kinds of file; a resource zip holds the resource's own folder
- * (resource.json and media/). Main.catalogueFile and ModuleContent.resourceFile are these
- * root-relative paths, and so are the audio paths inside resource.json ("{media}" in the seed).
+ * A chapter zip holds all four kinds of file. A resource zip (a module package) is laid out on
+ * its own, as the app's FilePaths has it:
+ *
+ *   <packageId>/<cId>/<moduleId>/<versionId>/resource.json  media/<file>.wav  resource/ (papers)
+ *
+ * Main.catalogueFile and ModuleContent.resourceFile are these root-relative paths, and so are the
+ * audio paths inside resource.json ("{media}" in the seed).
  */
 package stubs.api;
 
@@ -67,10 +71,6 @@ class ResourcePackages {
         return resourceDir(packageId, cId, moduleId, versionId) + "/resource.json";
     }
 
-    static String mediaDir(String packageId, String cId, int moduleId, String versionId) {
-        return resourceDir(packageId, cId, moduleId, versionId) + "/media";
-    }
-
     // ------------------------------------------------------------------ names and URLs
 
     /**
@@ -105,16 +105,20 @@ class ResourcePackages {
         for (JsonElement module : chapter.getAsJsonArray("modules")) {
             int moduleId = module.getAsJsonObject().get("moduleId").getAsInt();
             for (JsonElement resource : module.getAsJsonObject().getAsJsonArray("resources")) {
-                addResource(zip, packageId, cId, moduleId, resource.getAsJsonObject());
+                addResource(zip, resourceDir(packageId, cId, moduleId,
+                        resource.getAsJsonObject().get("versionId").getAsString()), resource.getAsJsonObject());
             }
         }
         return zip.finish();
     }
 
-    /** A resource package: one resource's folder. */
+    /** A resource package: one resource's folder, with an empty folder for papers. */
     static byte[] resourceZip(JsonObject book, JsonObject chapter, int moduleId, JsonObject resource) {
         Zip zip = new Zip();
-        addResource(zip, book.get("packageId").getAsString(), chapter.get("id").getAsString(), moduleId, resource);
+        String dir = chapterDir(book.get("packageId").getAsString(), chapter.get("id").getAsString())
+                + "/" + moduleId + "/" + resource.get("versionId").getAsString();
+        addResource(zip, dir, resource);
+        zip.add(dir + "/resource/", new byte[0]);
         return zip.finish();
     }
 
@@ -127,11 +131,11 @@ class ResourcePackages {
         return zip.finish();
     }
 
-    private static void addResource(Zip zip, String packageId, String cId, int moduleId, JsonObject resource) {
-        String versionId = resource.get("versionId").getAsString();
-        String media = mediaDir(packageId, cId, moduleId, versionId);
+    /** resource.json and media/ of a resource, in the folder dir. */
+    private static void addResource(Zip zip, String dir, JsonObject resource) {
+        String media = dir + "/media";
         String content = resource.get("content").toString().replace("{media}", media);
-        zip.add(resourceJsonPath(packageId, cId, moduleId, versionId), content.getBytes(StandardCharsets.UTF_8));
+        zip.add(dir + "/resource.json", content.getBytes(StandardCharsets.UTF_8));
         if (resource.has("audio")) {
             for (JsonElement audio : resource.getAsJsonArray("audio")) {
                 JsonObject clip = audio.getAsJsonObject();

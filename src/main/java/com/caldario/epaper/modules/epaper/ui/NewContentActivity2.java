@@ -250,7 +250,7 @@ public class NewContentActivity2 extends BaseActivity {
 							// An empty chapter shows the empty footer instead of rows.
 							if (contentList == null || contentList.size() == 0) {
 								EmptyFooterView view = new EmptyFooterView(NewContentActivity2.this);
-								listView.addFooterView(view);
+								listView.addFooterView(view, null, false);
 							}
 						} catch (Exception e) {
 							e.getStackTrace();
@@ -442,10 +442,7 @@ public class NewContentActivity2 extends BaseActivity {
 				ErrorHandler.showNoSpaceDialog(this,downloadInfo.getSize());
 				break;
 			}
-			DownloadTaskManager.getInstance().pauseTask(info);
-			DownloadTaskManager.getInstance().resumeTask(info);
 			// Without Wi-Fi, only the non-Wi-Fi dialog is shown and the task is not started here.
-			// The pause and resume above have already run either way.
 			if (!NetworkUtils.isWifiOnline()) {
 				ErrorHandler.showNonWifiDialog(
 						NewContentActivity2.this, downloadInfo);
