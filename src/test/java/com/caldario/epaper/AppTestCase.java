@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.login.LoginCallback;
 import com.caldario.epaper.modules.login.LoginModelImpl;
+import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.libs.utils.FileUtils;
 import com.caldario.mobilelib.utils.PathUtils;
@@ -56,8 +57,9 @@ public abstract class AppTestCase {
 
     /**
      * DownloadTaskManager keeps in static fields the download folders of the first test the JVM
-     * ran, and its tasks: those paths are made links to this test's folders and the manager is
-     * dropped, so that each test downloads into its own app.
+     * ran, and its tasks, and DownloadDao its database: those paths are made links to this test's
+     * folders, and the database and the manager are dropped, so that each test downloads into its
+     * own app.
      */
     private static void useThisTestsDownloadFolders() throws Exception {
         String[][] folders = {{DownloadTaskManager.cachePath, PathUtils.getCachePath()},
@@ -74,6 +76,7 @@ public abstract class AppTestCase {
                 Files.createSymbolicLink(kept, Paths.get(folder[1]));
             }
         }
+        DownloadDao.clearDbReferences();
         DownloadTaskManager.getInstance().release();
     }
 

@@ -13,6 +13,7 @@ import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.epaper.ui.NewContentActivity2;
 import com.caldario.epaper.modules.epaper.ui.SearchBookActivity;
 import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.ListenSpeakExamActivity;
 import com.caldario.epaper.modules.evaluate.ui.BaseSpeechActivity;
 import com.caldario.epaper.modules.evaluate.ui.WordReadActivity;
 import com.caldario.epaper.modules.me.bean.RequirementContent;
@@ -33,8 +34,6 @@ import java.util.List;
  */
 public class EpaperNavigator extends BaseJumpManager {
 
-    /** The listen-speak mock exam of a resource (module 15). */
-    public static final String ACTION_LISTEN_SPEAK_EXAM = "com.caldario.epaper.action.LISTEN_SPEAK_EXAM";
     /** Sentence reading with speech evaluation (module 10/127, sentence resources). */
     public static final String ACTION_LISTEN_SPEAK = "com.caldario.epaper.action.LISTEN_SPEAK";
 
@@ -198,8 +197,7 @@ public class EpaperNavigator extends BaseJumpManager {
                                         String classId, String jsonVersion, String checkedResource,
                                         int action, int requestCode, int serviceId,
                                         WorkContents workContents, int type) {
-        Intent it = new Intent(ACTION_LISTEN_SPEAK_EXAM);
-        it.putExtra(GO_BACK, goBackRes);
+        Intent it = createIntent(goBackRes, activity, ListenSpeakExamActivity.class);
         it.putExtra("INTENT_FLAG_WORK_ID", workId);
         it.putExtra("INTENT_FLAG_DOWNLOAD_INFO", info);
         it.putExtra("INTENT_FLAG_OBJ", module);
@@ -211,7 +209,7 @@ public class EpaperNavigator extends BaseJumpManager {
         it.putExtra("INTENT_FLAG_SERVICE_ID", serviceId);
         it.putExtra("INTENT_FLAG_LSW_WORK_CONTENTS", workContents);
         it.putExtra("INTENT_FLAG_TYPE", type);
-        ActivityLauncher.startAction(activity, it, requestCode);
+        start(activity, it, requestCode);
     }
 
     /**

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CatalogNewTest extends AppTestCase {
 
     /** Opens the bookcase tab and taps the book in the given slot (1 = newest). */
-    static CatalogNewActivity openFromBookcase(int slot) throws Exception {
+    public static CatalogNewActivity openFromBookcase(int slot) throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.main_tab_bookdesk).performClick();
         final int id = slot == 1 ? R.id.book_desk_img_handle1 : R.id.book_desk_img_handle2;
@@ -41,7 +41,7 @@ public class CatalogNewTest extends AppTestCase {
     }
 
     /** The catalogue row of the chapter, once the catalogue is shown. */
-    static View chapterRow(final Activity screen, final String name) throws Exception {
+    public static View chapterRow(final Activity screen, final String name) throws Exception {
         final View[] row = new View[1];
         waitFor(() -> (row[0] = findRow(screen.getWindow().getDecorView(), name)) != null);
         return row[0];
@@ -63,7 +63,7 @@ public class CatalogNewTest extends AppTestCase {
     }
 
     /** Connects the device to Wi-Fi, or to mobile data only. */
-    static void setWifi(boolean wifi) {
+    public static void setWifi(boolean wifi) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -71,7 +71,7 @@ public class CatalogNewTest extends AppTestCase {
                 NetworkInfo.State.CONNECTED));
     }
 
-    static DownLoadInfo chapterRecord(String bookId, String chapterId) {
+    public static DownLoadInfo chapterRecord(String bookId, String chapterId) {
         for (DownLoadInfo info : DownloadDao.queryTasksByBookAndType(bookId, 0)) {
             if (chapterId.equals(info.getChapterId())) {
                 return info;
@@ -81,7 +81,7 @@ public class CatalogNewTest extends AppTestCase {
     }
 
     /** Taps the chapter and waits for its package to be downloaded and unpacked. */
-    static void downloadChapter(Activity screen, String name, final String bookId, final String chapterId)
+    public static void downloadChapter(Activity screen, String name, final String bookId, final String chapterId)
             throws Exception {
         chapterRow(screen, name).performClick();
         waitFor(() -> chapterRecord(bookId, chapterId) != null && chapterRecord(bookId, chapterId).getStatus() == 3);

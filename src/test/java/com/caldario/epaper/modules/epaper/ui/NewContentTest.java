@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewContentTest extends AppTestCase {
 
     /** Opens, visible, the screen the activity started last. */
-    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -46,14 +46,14 @@ public class NewContentTest extends AppTestCase {
     }
 
     /** Bookcase → book 1001 → its folder chapter "Unit 2 My family". */
-    static NewContentActivity2 openFolderChapter() throws Exception {
+    public static NewContentActivity2 openFolderChapter() throws Exception {
         CatalogNewActivity book = CatalogNewTest.openFromBookcase(2);
         CatalogNewTest.chapterRow(book, "Unit 2 My family").performClick();
         return open(book, NewContentActivity2.class);
     }
 
     /** Taps the row of the resource, once listed. */
-    static void tapResource(final NewContentActivity2 screen, final String name) throws Exception {
+    public static void tapResource(final NewContentActivity2 screen, final String name) throws Exception {
         final ListView list = (ListView) screen.findViewById(R.id.list_view);
         final int[] position = {-1};
         waitFor(() -> {
@@ -69,7 +69,7 @@ public class NewContentTest extends AppTestCase {
         shadowOf(list).performItemClick(position[0]);
     }
 
-    static DownLoadInfo resourceRecord(String versionId) {
+    public static DownLoadInfo resourceRecord(String versionId) {
         for (DownLoadInfo info : DownloadDao.queryTasksByChapterAndType("1001", "100102", 1)) {
             if (versionId.equals(info.getVersionId())) {
                 return info;
@@ -79,7 +79,7 @@ public class NewContentTest extends AppTestCase {
     }
 
     /** Downloads the resource of the folder chapter and opens it. */
-    static void downloadAndOpen(NewContentActivity2 screen, String name, final String versionId) throws Exception {
+    public static void downloadAndOpen(NewContentActivity2 screen, String name, final String versionId) throws Exception {
         tapResource(screen, name);
         waitFor(() -> resourceRecord(versionId) != null && resourceRecord(versionId).getStatus() == 3);
         tapResource(screen, name);
