@@ -245,6 +245,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				module, position, workId), null);
 		if (partitionUuid == null) {
 			finish();
+			return;
 		}
 		// Marks this uuid as submitted before any upload or submission starts.
 		CWSys.setSharedBoolean(ListenSpeakUtil.getUuidSubmitKey(downloadInfo,
@@ -260,6 +261,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		}
 		// Speed sampling starts after 1 s and repeats every second. The task cancels itself once
 		// the work is submitted or the activity is finishing.
+		lastRxKb = getTotalRxKb();
+		lastTimeMillis = System.currentTimeMillis();
 		new Timer().schedule(speedTask, 1000, 1000);
 	}
 
@@ -931,6 +934,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		Log.d("retryscore2", "#######提交作业 uuid#########" + uuid);
 		if (uuid == null) {
 			finish();
+			return;
 		}
 		ArrayList<LswAnswer> objs = new ArrayList<LswAnswer>();
 		if (answers != null) {
