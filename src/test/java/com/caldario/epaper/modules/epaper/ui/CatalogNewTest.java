@@ -15,11 +15,14 @@ import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadDao;
+import com.caldario.mobilelib.widget.ConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -100,6 +103,14 @@ public class CatalogNewTest extends AppTestCase {
         // a chapter not published yet
         chapterRow(screen, "Unit 3 Let's play").performClick();
         waitFor(() -> screen.getString(R.string.package_no_publish).equals(lastToast()));
+
+        // a full device: the user is told, and nothing downloads
+        ShadowStatFs.registerStats("/", 1 << 20, 0, 0);
+        chapterRow(screen, "Unit 1 Hello!").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals(0, chapterRecord("1001", "100101").getStatus());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 
         downloadChapter(screen, "Unit 1 Hello!", "1001", "100101");
         assertTrue(new File(FilePaths.getMainJsonPath("1001", "100101")).exists());

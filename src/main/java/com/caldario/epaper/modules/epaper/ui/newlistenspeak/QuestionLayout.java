@@ -294,7 +294,7 @@ public class QuestionLayout extends LinearLayout
 
         int dis_width = DeviceUtils.getScreenWdith();
         int width = dis_width;
-        int height = AppResources.DimenRes.word_pic_height;
+        int height = getResources().getDimensionPixelSize(AppResources.DimenRes.word_pic_height);
         ImageSize size = new ImageSize(width, height);
         if (imgView != null)
         {
