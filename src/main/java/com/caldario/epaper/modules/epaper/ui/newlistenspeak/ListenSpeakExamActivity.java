@@ -253,7 +253,7 @@ public class ListenSpeakExamActivity extends BaseActivity {
 
     private void showQuestion(int index) {
         keepAnswer();
-        AudioPlayer.getInstance().stop();
+        stopPlaying();
         current = index;
         int[] at = questions.get(index);
         Questions question = questionAt(index);
@@ -297,11 +297,16 @@ public class ListenSpeakExamActivity extends BaseActivity {
         }
         for (Attachments attachment : question.getTrunk().getAttachments()) {
             if (attachment != null && attachment.getFileType() == 2 && !TextUtils.isEmpty(attachment.getUrl())) {
-                AudioPlayer.getInstance().setOnPlayListener(null);
                 AudioPlayer.getInstance().play(FilePaths.getFileUrl(attachment.getUrl()));
                 return;
             }
         }
+    }
+
+    /** Stops the question's recording, if it plays; nothing else hears of it. */
+    private void stopPlaying() {
+        AudioPlayer.getInstance().setOnPlayListener(null);
+        AudioPlayer.getInstance().stop();
     }
 
     /** Keeps what was chosen or typed on the question shown; a recording is kept when it ends. */
@@ -356,7 +361,7 @@ public class ListenSpeakExamActivity extends BaseActivity {
     // -- recording -- //
 
     private void startRecord() {
-        AudioPlayer.getInstance().stop();
+        stopPlaying();
         if (engine == null) {
             engine = new YZSEngine(getApplicationContext());
             engine.setEvaluateListener(recordListener);
@@ -508,7 +513,7 @@ public class ListenSpeakExamActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AudioPlayer.getInstance().stop();
+        stopPlaying();
     }
 
     @Override
