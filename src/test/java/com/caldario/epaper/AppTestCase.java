@@ -13,12 +13,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import stubs.api.ApiServer;
 
@@ -45,6 +51,32 @@ public abstract class AppTestCase {
         // started when FileDownloader asks for it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
+    }
+
+    /** The download folders of every test in this JVM (see shareDownloadFolders). */
+    private static Path sharedFiles;
+
+    /**
+     * Each test gets new app folders, but the download manager keeps the folders of the first
+     * test of the JVM in static fields: each test's download folders are links to one place,
+     * emptied before the test.
+     */
+    @Before
+    public void shareDownloadFolders() throws Exception {
+        if (sharedFiles == null) {
+            sharedFiles = Files.createTempDirectory("epaper-downloads");
+        }
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        for (String name : new String[]{"download", "resource"}) {
+            Path shared = sharedFiles.resolve(name);
+            if (Files.exists(shared)) {
+                try (Stream<Path> old = Files.walk(shared)) {
+                    old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
+            }
+            Files.createDirectories(shared);
+            Files.createSymbolicLink(new File(files, name).toPath(), shared);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

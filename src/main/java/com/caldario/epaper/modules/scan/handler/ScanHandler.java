@@ -87,8 +87,8 @@ public class ScanHandler {
     }
 
     /**
-     * Download codes go straight to the new-type detail screen in preview mode and never check the
-     * epaper list.
+     * Download codes go straight to the new-type detail screen in preview mode (a chapter package
+     * to the info screen) and never check the epaper list.
      */
     public void scanDownloadQr(final Activity activity, final String url) {
         loadDownloadInfo(activity, url);
@@ -209,7 +209,13 @@ public class ScanHandler {
                             downLoadInfos.add(downLoadInfo);
                         }
                     }
-                    // The preview flag is true here for both cTypes.
+                    // A chapter package (old type) is listed by the info screen, resources by
+                    // the detail screen in preview mode.
+                    if (info != null && info.getcType() != 1) {
+                        ScanNavigator.startEpaperQRInfo(AppResources.StringRes.go_back, activity,
+                                downLoadInfos, info.getUrl(), false, null);
+                        return;
+                    }
                     ScanNavigator.startNewTypeQrDetail(
                             AppResources.StringRes.go_back, activity,
                             downLoadInfos, true);

@@ -189,7 +189,7 @@ public class EpaperQRInfoActivity extends BaseActivity{
 	 */
 	public void onEventMainThread(DownLoadEvent event) {
 		DownLoadInfo info=event.getInfo();
-		if(downloadList.contains(info)){
+		if(downloadList!=null&&downloadList.contains(info)){
 			DownLoadInfo dinfo=downloadList.get(downloadList.indexOf(info));
 			dinfo.setStatus(info.getStatus());
 			dinfo.setProgress(info.getProgress());
