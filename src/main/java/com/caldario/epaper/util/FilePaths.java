@@ -13,7 +13,8 @@ import java.io.File;
  * <p>
  * Downloaded packages are unpacked into the resource root (getRootDir()), and a package carries
  * its own place there: a chapter package's entries start with "&lt;bookId&gt;/&lt;chapterId&gt;/", a
- * module package's with "&lt;bookId&gt;/&lt;chapterId&gt;/&lt;moduleId&gt;/&lt;versionId&gt;/". Inside
+ * module package's with "&lt;bookId&gt;/&lt;chapterId&gt;/resource/&lt;moduleId&gt;/&lt;versionId&gt;/",
+ * where a chapter package keeps each of its resources too. Inside
  * such a catalogue folder: main.json (the package's Main), catalogue.json (its modules),
  * resource.json (a module package's resource), resource/ (the papers) and media/ (audio, video,
  * pictures). File names inside the JSON files (a catalogue file, a resource file, an attachment)
@@ -104,8 +105,8 @@ public class FilePaths {
 	 */
 	public static String getCatalogueDir(String bookId, String chapterId, String moduleId,
 			String versionId) {
-		return getCatalogueDir(bookId, chapterId) + File.separator + moduleId + File.separator
-				+ versionId;
+		return getCatalogueDir(bookId, chapterId) + File.separator + RESOURCE_DIR + File.separator
+				+ moduleId + File.separator + versionId;
 	}
 
 	/** The main JSON of a chapter package. */

@@ -325,6 +325,7 @@ public class SpeechEvaluator implements OnEvaluateListener, OnPlayListener {
             player.stop();
         } else if (current == STEP_RECORDING && engine != null) {
             engine.cancel();
+            speechView.setRecording(false);
         }
         if (bottomView != null) {
             bottomView.setPlayBtnState(false);
@@ -340,6 +341,7 @@ public class SpeechEvaluator implements OnEvaluateListener, OnPlayListener {
         speechView.setVisibility(View.VISIBLE);
         scoreView.setText("");
         WordDetail word = currentWord();
+        speechView.showUnit(word.getWord(), null);
         if (workMode == WORK_MODE_READ_ALONE || TextUtils.isEmpty(word.getWordFile())) {
             step = STEP_IDLE;
             handler.postDelayed(recordTask, recordDelay);
@@ -357,6 +359,7 @@ public class SpeechEvaluator implements OnEvaluateListener, OnPlayListener {
         String name = readings.isEmpty() ? word.getwId() : word.getwId() + "_" + (readings.size() + 1);
         recordPath = FilePaths.getOrCreateAnswerDir(answerId) + File.separator + name + ".pcm";
         bottomView.showRecordingState();
+        speechView.setRecording(true);
         engine.setText(word.getWord());
         engine.setRecordPath(recordPath);
         engine.start();
@@ -385,6 +388,7 @@ public class SpeechEvaluator implements OnEvaluateListener, OnPlayListener {
         recorder.setAudioPath(recordPath);
         recorder.setDuration(recordElapsed);
         recorder.setScore(score);
+        speechView.setRecording(false);
         scoreView.setText(context.getString(R.string.speech_word_score, String.valueOf(Math.round(score))));
         bottomView.showDoneState();
 
