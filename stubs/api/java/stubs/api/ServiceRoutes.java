@@ -5,8 +5,8 @@
  * trlaltypeId 5 a free trial of trlalsum days; an optional promotion), userServices (one row per
  * user and service held: kind buy, free or trial, until expireTime), serviceTrials (the trials
  * each user has opened, once per service) and serviceOrders (orders left to pay). No payment is
- * ever made here: an order with a price stays unpaid. One app is served, so appType and brandId
- * select nothing.
+ * ever made here: an order with a price stays unpaid (its answer is the signed Alipay order, which
+ * no Alipay ever pays). One app is served, so appType and brandId select nothing.
  */
 package stubs.api;
 
@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -137,7 +138,9 @@ class ServiceRoutes {
                 result.addProperty("flag", true);
                 result.addProperty("bugmsg", "");
             } else {
+                String tradeNo = "EP" + System.currentTimeMillis() + call.store.table("serviceOrders").size();
                 JsonObject order = new JsonObject();
+                order.addProperty("out_trade_no", tradeNo);
                 order.addProperty("userId", userId(user));
                 order.addProperty("serviceId", service.get("id").getAsInt());
                 order.addProperty("goods_num", months);
@@ -145,8 +148,15 @@ class ServiceRoutes {
                 order.addProperty("state", "unpaid");
                 order.addProperty("time", LocalDateTime.now().format(TIME));
                 call.store.table("serviceOrders").add(order);
+                // the order as Alipay takes it, with the merchant's sign
+                String alipayOrder = "partner=\"2088000000000000\"&seller_id=\"pay@epaper.example\""
+                        + "&out_trade_no=\"" + tradeNo + "\"&subject=\"" + service.get("name").getAsString()
+                        + "\"&body=\"" + service.get("name").getAsString() + "\"&total_fee=\"" + total.toPlainString()
+                        + "\"&notify_url=\"" + call.host + "/pay/alipay_notify\"&service=\"mobile.securitypay.pay\""
+                        + "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
                 result.addProperty("flag", true);
-                result.addProperty("bugmsg", "订单未支付");
+                result.addProperty("bugmsg", alipayOrder + "&sign=\""
+                        + ResourcePackages.hash(alipayOrder.getBytes(StandardCharsets.UTF_8)) + "\"");
             }
             return result;
         });

@@ -95,7 +95,7 @@ public class PayMethodAdapter extends BaseAdapter {
         holder.payMethodIcon.setImageDrawable(payMethod.getIcon());
         
         //设置第一项为默认选中
-        if(position == 0) {
+        if(position == 0 && payMethodBox == null) {
             setChecked((ImageView) convertView.findViewById(PayMethodItem.payMethodBoxIv), position);
         }
         

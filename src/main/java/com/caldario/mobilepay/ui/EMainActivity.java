@@ -116,10 +116,7 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageView box = (ImageView) view.findViewById(PayMethodAdapter.PayMethodItem.payMethodBoxIv);
-                // setChecked on the chosen row would clear the choice; a tap only chooses.
-                if (box != payMethodAdapter.getPayMethodBox()) {
-                    payMethodAdapter.setChecked(box, position);
-                }
+                payMethodAdapter.setChecked(box, position);
                 updatePayButton();
             }
         });

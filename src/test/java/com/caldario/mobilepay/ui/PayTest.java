@@ -1,0 +1,130 @@
+package com.caldario.mobilepay.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.caldario.epaper.AppTestCase;
+import com.caldario.epaper.R;
+import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
+import com.caldario.mobilepay.adapter.PayMethodAdapter;
+import com.caldario.mobilepay.view.EPayMain;
+import com.caldario.mobilepay.view.EPayMethodContainer;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Buying a service: the service screen's buy button opens the pay screen, the server makes the
+ * order, Alipay is asked to pay it, and the outcome is shown and handed back.
+ */
+public class PayTest extends AppTestCase {
+
+    private BuyServiceActivity buy;
+    private EMainActivity pay;
+
+    @After
+    public void unpaid() {
+        PayTask.setPaidForTest(false);
+    }
+
+    /** From the service screen to the outcome of paying for its first price. */
+    private PayStatusActivity payForService() throws Exception {
+        signIn("13800000002", "abc123");
+        Intent service = new Intent(RuntimeEnvironment.getApplication(), BuyServiceActivity.class)
+                .putExtra("INTENT_FLAG_ID", 1);
+        buy = Robolectric.buildActivity(BuyServiceActivity.class, service).setup().get();
+        Button buyButton = (Button) buy.findViewById(R.id.btn_buy_service);
+        waitFor(() -> "立即购买".equals(buyButton.getText().toString()));
+        buyButton.performClick();
+        pay = next(buy, EMainActivity.class);
+
+        Button payOk = (Button) pay.findViewById(EPayMain.payOk);
+        waitFor(payOk::isEnabled);
+        // Alipay, the one way to pay, stays chosen when the list is drawn again
+        ListView methods = (ListView) pay.findViewById(EPayMethodContainer.payMethodLV);
+        ((BaseAdapter) methods.getAdapter()).notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(methods.getChildAt(0).findViewById(PayMethodAdapter.PayMethodItem.payMethodBoxIv).isSelected());
+        payOk.performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        return next(pay, PayStatusActivity.class);
+    }
+
+    /** The user leaves the outcome; each screen hands its result to the one below. */
+    private void leave(PayStatusActivity status) {
+        status.onBackPressed();
+        assertTrue(status.isFinishing());
+        shadowOf(pay).receiveResult(status.getIntent(), shadowOf(status).getResultCode(),
+                shadowOf(status).getResultIntent());
+        assertTrue(pay.isFinishing());
+        shadowOf(buy).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+    }
+
+    private static String text(PayStatusActivity status, int id) {
+        return ((TextView) status.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anUnpaidOrderIsShownAsNotBought() throws Exception {
+        PayStatusActivity status = payForService();
+        assertEquals("Sorry!购买失败", text(status, R.id.tx_pay_statues));
+        assertEquals("商品名称:英语同步听说", text(status, R.id.tx_service_name));
+        JsonObject order = server.store.table("serviceOrders").get(0).getAsJsonObject();
+        assertEquals("unpaid", order.get("state").getAsString());
+        assertEquals(10002, order.get("userId").getAsLong());
+
+        leave(status);
+        assertEquals(2, shadowOf(pay).getResultIntent().getIntExtra("pay_result", -1));
+        assertEquals(buy.getString(R.string.buy_server_err_hint), lastToast());
+    }
+
+    @Test
+    public void aPaidOrderIsShownAsBought() throws Exception {
+        PayTask.setPaidForTest(true);
+        PayStatusActivity status = payForService();
+        assertEquals("恭喜你!购买成功", text(status, R.id.tx_pay_statues));
+        leave(status);
+        assertEquals(0, shadowOf(pay).getResultIntent().getIntExtra("pay_result", -1));
+        assertEquals(buy.getString(R.string.buy_server_succ_hint), lastToast());
+    }
+
+    @Test
+    public void qrPayShowsTheCodeToScan() throws Exception {
+        String codeUrl = "weixin://wxpay/bizpayurl?pr=Ab12Cd3";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodePayActivity.class)
+                .putExtra("code_url", codeUrl);
+        QRCodePayActivity qr = Robolectric.buildActivity(QRCodePayActivity.class, intent).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_pay_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        // what a payer's wallet reads from the screen
+        Result scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
+        assertEquals(codeUrl, scanned.getText());
+
+        qr.onBackPressed();
+        assertTrue(qr.isFinishing());
+    }
+}
