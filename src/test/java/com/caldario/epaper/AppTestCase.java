@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
@@ -69,13 +71,19 @@ public abstract class AppTestCase {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         for (String name : new String[]{"download", "resource"}) {
             Path shared = sharedFiles.resolve(name);
-            if (Files.exists(shared)) {
-                try (Stream<Path> old = Files.walk(shared)) {
-                    old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-                }
-            }
+            Path link = new File(files, name).toPath();
+            delete(shared);
+            delete(link);
             Files.createDirectories(shared);
-            Files.createSymbolicLink(new File(files, name).toPath(), shared);
+            Files.createSymbolicLink(link, shared);
+        }
+    }
+
+    private static void delete(Path path) throws IOException {
+        if (Files.exists(path, LinkOption.NOFOLLOW_LINKS)) {
+            try (Stream<Path> old = Files.walk(path)) {
+                old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
         }
     }
 

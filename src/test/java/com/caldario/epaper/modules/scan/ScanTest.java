@@ -12,6 +12,8 @@ import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
+import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
+import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
 import com.caldario.epaper.modules.scan.ui.EpaperQRDetailActivity;
 import com.caldario.epaper.modules.scan.ui.EpaperQRInfoActivity;
@@ -41,7 +43,11 @@ public class ScanTest extends AppTestCase {
     private CaptureActivity capture;
 
     private void openCapture() throws Exception {
-        signIn("13800000001", "123456");
+        openCapture("13800000001", "123456");
+    }
+
+    private void openCapture(String account, String password) throws Exception {
+        signIn(account, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_scan).performClick();
         capture = next(main, CaptureActivity.class);
@@ -145,5 +151,34 @@ public class ScanTest extends AppTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         capture.findViewById(R.id.btn_capture_ok).performClick();
         waitFor(() -> "无效的书籍码".equals(lastToast()));
+    }
+
+    /** Downloads a row of a code's resources and opens it. */
+    private static void downloadAndOpen(NewTypeQrDetailActivity detail, int position) throws Exception {
+        ListView list = (ListView) detail.findViewById(R.id.list_view);
+        tapRow(list, position);
+        confirmMobileDownload();
+        DownLoadInfo resource = (DownLoadInfo) list.getAdapter().getItem(position);
+        waitFor(() -> resource.getStatus() == 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapRow(list, position);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aScannedResourceOpensOnlyUnderAHeldService() throws Exception {
+        // the book's service is not held: it is offered
+        openCapture("13800000002", "abc123");
+        NewTypeQrDetailActivity detail = scan("EPQR-1001-100102", NewTypeQrDetailActivity.class);
+        downloadAndOpen(detail, 1);
+        Intent offer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BuyServiceActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals(1, offer.getIntExtra("INTENT_FLAG_ID", 0));
+
+        // held: the word test opens
+        openCapture();
+        detail = scan("EPQR-1001-100102", NewTypeQrDetailActivity.class);
+        downloadAndOpen(detail, 1);
+        next(detail, TheHearingActivity.class);
     }
 }
