@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,7 @@ public abstract class AppTestCase {
         DownloadDao.clearDbReferences();
         DownloadTaskManager.getInstance().release();
     }
+
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
