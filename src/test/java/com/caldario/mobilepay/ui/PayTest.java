@@ -56,7 +56,9 @@ public class PayTest extends AppTestCase {
                 .putExtra("INTENT_FLAG_ID", 1);
         buy = Robolectric.buildActivity(BuyServiceActivity.class, service).setup().get();
         Button buyButton = (Button) buy.findViewById(R.id.btn_buy_service);
-        waitFor(() -> "立即购买".equals(buyButton.getText().toString()));
+        ListView prices = (ListView) buy.findViewById(R.id.nllv_price_list);
+        waitFor(() -> "立即购买".equals(buyButton.getText().toString())
+                && prices.getAdapter() != null && prices.getAdapter().getCount() > 0);
         buyButton.performClick();
         pay = next(buy, EMainActivity.class);
 
