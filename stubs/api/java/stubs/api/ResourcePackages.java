@@ -11,9 +11,13 @@
  *   <packageId>/<cId>/resource/<moduleId>/<versionId>/resource.json    one resource's content
  *   <packageId>/<cId>/resource/<moduleId>/<versionId>/media/<file>.wav its audio
  *
- * A chapter zip holds all four kinds of file; a resource zip holds the resource's own folder
- * (resource.json and media/). Main.catalogueFile and ModuleContent.resourceFile are these
- * root-relative paths, and so are the audio paths inside resource.json ("{media}" in the seed).
+ * A chapter zip holds all four kinds of file. A resource zip unpacks to the folder the app keeps
+ * a module package in (FilePaths.getCatalogueDir with module and version):
+ *
+ *   <packageId>/<cId>/<moduleId>/<versionId>/resource.json, media/<file>.wav, resource/
+ *
+ * Main.catalogueFile and ModuleContent.resourceFile are root-relative paths, and so are the audio
+ * paths inside resource.json ("{media}" in the seed).
  */
 package stubs.api;
 
@@ -67,8 +71,9 @@ class ResourcePackages {
         return resourceDir(packageId, cId, moduleId, versionId) + "/resource.json";
     }
 
-    static String mediaDir(String packageId, String cId, int moduleId, String versionId) {
-        return resourceDir(packageId, cId, moduleId, versionId) + "/media";
+    /** The folder of an unpacked resource package. */
+    static String moduleDir(String packageId, String cId, int moduleId, String versionId) {
+        return chapterDir(packageId, cId) + "/" + moduleId + "/" + versionId;
     }
 
     // ------------------------------------------------------------------ names and URLs
@@ -105,7 +110,8 @@ class ResourcePackages {
         for (JsonElement module : chapter.getAsJsonArray("modules")) {
             int moduleId = module.getAsJsonObject().get("moduleId").getAsInt();
             for (JsonElement resource : module.getAsJsonObject().getAsJsonArray("resources")) {
-                addResource(zip, packageId, cId, moduleId, resource.getAsJsonObject());
+                JsonObject entry = resource.getAsJsonObject();
+                addResource(zip, resourceDir(packageId, cId, moduleId, entry.get("versionId").getAsString()), entry);
             }
         }
         return zip.finish();
@@ -114,7 +120,10 @@ class ResourcePackages {
     /** A resource package: one resource's folder. */
     static byte[] resourceZip(JsonObject book, JsonObject chapter, int moduleId, JsonObject resource) {
         Zip zip = new Zip();
-        addResource(zip, book.get("packageId").getAsString(), chapter.get("id").getAsString(), moduleId, resource);
+        String dir = moduleDir(book.get("packageId").getAsString(), chapter.get("id").getAsString(), moduleId,
+                resource.get("versionId").getAsString());
+        addResource(zip, dir, resource);
+        zip.add(dir + "/resource/", new byte[0]);
         return zip.finish();
     }
 
@@ -127,11 +136,11 @@ class ResourcePackages {
         return zip.finish();
     }
 
-    private static void addResource(Zip zip, String packageId, String cId, int moduleId, JsonObject resource) {
-        String versionId = resource.get("versionId").getAsString();
-        String media = mediaDir(packageId, cId, moduleId, versionId);
+    /** A resource's resource.json and media/ in the folder dir. */
+    private static void addResource(Zip zip, String dir, JsonObject resource) {
+        String media = dir + "/media";
         String content = resource.get("content").toString().replace("{media}", media);
-        zip.add(resourceJsonPath(packageId, cId, moduleId, versionId), content.getBytes(StandardCharsets.UTF_8));
+        zip.add(dir + "/resource.json", content.getBytes(StandardCharsets.UTF_8));
         if (resource.has("audio")) {
             for (JsonElement audio : resource.getAsJsonArray("audio")) {
                 JsonObject clip = audio.getAsJsonObject();

@@ -282,7 +282,8 @@ class WorkRoutes {
 
     /**
      * {work, content} a submission is for, or {null, null} for practice outside homework
-     * (workId empty or "0"). The work must be the user's, not withdrawn and not past its deadline.
+     * (workId empty or "0"). The work must be the user's, not withdrawn and not past its deadline
+     * (works' dates are in seconds, as MyWork has them).
      */
     private static JsonObject[] workContent(Call call, long userId, JsonObject submit) throws ApiError {
         String workId = string(submit, "workId");
@@ -293,7 +294,7 @@ class WorkRoutes {
         if (work == null || !givenTo(work, userId) || work.get("isDel").getAsInt() == 1) {
             throw new ApiError(1, 0, "作业不存在或已撤回");
         }
-        if (work.get("effectiveDate").getAsLong() < System.currentTimeMillis()) {
+        if (work.get("effectiveDate").getAsLong() * 1000 < System.currentTimeMillis()) {
             throw new ApiError(1, 0, "作业已过截止时间");
         }
         int contentId = submit.has("contentId") ? submit.get("contentId").getAsInt() : 0;

@@ -58,15 +58,16 @@ public class DownloadTaskManager {
 	private static synchronized void initInstance() {
 		if (instance == null) {
 			instance = new DownloadTaskManager();
+			instance.loadTasks();
 		}
 	}
 
 	/**
 	 * Loading runs restoreTasks, so the first getInstance call can already start downloads and
-	 * unzips.
+	 * unzips. It runs once the instance is set: the events restoreTasks posts reach subscribers
+	 * that call getInstance.
 	 */
 	private DownloadTaskManager() {
-		loadTasks();
 	}
 
 	/**

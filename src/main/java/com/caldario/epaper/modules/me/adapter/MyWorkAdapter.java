@@ -363,7 +363,7 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
 
     /**
      * This shows download progress, or the final state, from contents.getDownloadStatus(). Status
-     * 1 and 22 both show the waiting state, 2 downloading, 4 error and 5 paused. Each of these
+     * 1 and 22 both show the waiting state, 2 downloading, 4 paused and 5 error. Each of these
      * hides the score and undone views.
      */
     public void updateDownloadState(WorkContents contents, WorkChildHolder holder) {
@@ -424,13 +424,13 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
             case 4:
                 holder.scoreLayout.setVisibility(View.GONE);
                 holder.undoText.setVisibility(View.GONE);
-                holder.progressView.showError();
+                holder.progressView.showPaused();
                 holder.progressView.setVisibility(View.VISIBLE);
                 break;
             case 5:
                 holder.scoreLayout.setVisibility(View.GONE);
                 holder.undoText.setVisibility(View.GONE);
-                holder.progressView.showPaused();
+                holder.progressView.showError();
                 holder.progressView.setVisibility(View.VISIBLE);
                 break;
             case 22:
@@ -509,7 +509,7 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
                             builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(activity, 16f)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
 
-                        holder.descText.setText(builder.toString());
+                        holder.descText.setText(builder);
 
                     } else {
                         holder.descText.setText("");
@@ -603,7 +603,7 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
         if (contents.moduleId == 10 || contents.moduleId == 127) {
             String requirementContent = contents.requirementContent;
             int readTimes = 1;
-            readTimes = new Gson().fromJson(requirementContent, RequirementContent.class).getReadtimes();
+            if (!TextUtils.isEmpty(requirementContent)) readTimes = new Gson().fromJson(requirementContent, RequirementContent.class).getReadtimes();
             // The repeat button stays visible while submissions are fewer than readtimes. For
             // example, 1 of 3 keeps it visible.
             if (contents.getSubmitCount() >= readTimes) {

@@ -276,7 +276,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                     &&!TextUtils.isEmpty(requirementContent)) {
                 times = new Gson().fromJson(requirementContent, RequirementContent.class).getReadtimes();
             }
-            if ((selectedContents.getModuleId()!=10&&selectedContents.getModuleId()!=127&&selectedContents.getSubmitCount() > 0)
+            if (((selectedContents.getModuleId()==15||selectedContents.getModuleId()==124)&&selectedContents.getSubmitCount() > 0)
                     ||((selectedContents.getModuleId()==10||selectedContents.getModuleId()==127)&&selectedContents.getSubmitCount() >= times)) {
                 // 已作答，查看详情
                 hideLoading();
@@ -935,6 +935,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 hideLoading();
             } else {
                 showToastError(R.string.offline_answer);
+                hideLoading();
             }
 
         } else if (resourceId == 10 || resourceId == 127) { // 跟读
@@ -1055,9 +1056,9 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         boolean needShowRepeatWord = false;
         if (contents.getModuleId() == 10) {
             String requirementContent = contents.requirementContent;
-            // For module 10 requirementContent must hold JSON here. The dot on "answer again"
+            // Without requirement JSON times is 1. The dot on "answer again"
             // shows only when 0 < submitCount < readtimes.
-            int times = new Gson().fromJson(requirementContent, RequirementContent.class).getReadtimes();
+            int times = TextUtils.isEmpty(requirementContent) ? 1 : new Gson().fromJson(requirementContent, RequirementContent.class).getReadtimes();
             if (contents.getSubmitCount() < times && contents.getSubmitCount() >0 && contents.getModuleId() == 10) {
                 needShowRepeatWord = true;
                 iv_repeat_again_dot.setVisibility(View.VISIBLE);
@@ -1561,8 +1562,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
    final DownLoadInfo info, final Module module, final int moduleIndex, final String jsonVersion,
                                 boolean isFailed) {
         int moduleId = contents.getModuleId();
-        ModuleContent moduleContent = module.getResourceList().get(moduleIndex);
-        info.mJsonResPath = info.mJsonResPath =
+        ModuleContent moduleContent = moduleIndex > -1 ? module.getResourceList().get(moduleIndex) : null;
+        if (moduleContent != null) info.mJsonResPath = info.mJsonResPath =
                 FilePaths.getPaperDir(moduleContent.getResourceFile());
         // A found index, or module 9 or 5, counts as opened and marks the work read. Otherwise the
         // resource is downloaded again, and the toast wording depends on whether the update check
@@ -1571,7 +1572,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 || moduleId == 5)) {
             markWorkRead(work.workId);
         } else {
-            downloadResource(contents, -1, -1);
+            downloadResource(contents, works.indexOf(work), work.getWorkContents().indexOf(contents));
             if (isFailed)
                 showToast("检查更新失败，正在重新下载！");
             else
@@ -1601,7 +1602,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 }
             }
             showToastError(R.string.offline_answer);
-        } else if (moduleId == 10) { // 跟读
+            hideLoading();
+        } else if (moduleId == 10 || moduleId == 127) { // 跟读
             if (ErrorHandler.isDownloading(info)) {
                 //下载中提示
                 ErrorHandler.showDownloadingTip(activity);
