@@ -24,6 +24,7 @@ import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.LogoutHelper;
+import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.libs.utils.FileUtils;
@@ -323,7 +324,6 @@ public class MyWorkFragmentTest extends AppTestCase {
     @Test
     public void answeredContentsOpenTheirAnswerPageOrTheResourceAgain() throws Exception {
         addResult("30002", 40003, 2, "60005");
-        addResult("30001", 40001, 1, "60006");
         openTabWithWorks();
         assertEquals("88", text(row(1, 0), R.id.tv_score));
 
@@ -333,10 +333,15 @@ public class MyWorkFragmentTest extends AppTestCase {
         assertTrue(url, url.startsWith(AppConfig.answerUrl + "pageType=3&parentVersionId=0&clientId=" + AppConstants.CLIENT_ID + "&userId=10001"));
         assertTrue(url, url.endsWith("&versionId=10201&doWorkId=60005&title=Unit%202%20%E8%AF%BE%E6%96%87%E8%B7%9F%E8%AF%BB"));
 
-        // a word test done once has no answer page: it is opened again (downloaded first)
-        tap(2, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // 13800000002's unit test (module 7), done once, has no answer page: it opens again
+        openTab("13800000002", "abc123");
+        waitFor(() -> tab.works.size() > 0);
+        tap(0, 0);
+        downloadChapter("1003", "100301");
+        tap(0, 0);
+        Intent essay = started();
+        assertEquals(MeNavigator.ACTION_ESSAY, essay.getAction());
+        assertEquals("100301", ((DownLoadInfo) essay.getSerializableExtra("INTENT_FLAG_DOWNLOAD_INFO")).getChapterId());
     }
 
     @Test
