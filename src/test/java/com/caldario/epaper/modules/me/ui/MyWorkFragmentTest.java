@@ -22,19 +22,15 @@ import com.caldario.epaper.modules.msg.intent.MsgNavigator;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.AppConstants;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.ListenSpeakExamActivity;
 import com.caldario.epaper.util.FilePaths;
-import com.caldario.epaper.util.LogoutHelper;
 import com.caldario.epaper.util.download.DownLoadInfo;
-import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;
-import com.caldario.libs.utils.FileUtils;
-import com.caldario.mobilelib.utils.PathUtils;
 import com.caldario.mobilelib.widget.ConfirmDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -237,7 +233,7 @@ public class MyWorkFragmentTest extends AppTestCase {
         downloadChapter("1002", "100201");
         tap(0, 0);
         Intent exam = started();
-        assertEquals(EpaperNavigator.ACTION_LISTEN_SPEAK_EXAM, exam.getAction());
+        assertEquals(ListenSpeakExamActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(2, exam.getIntExtra("INTENT_FLAG_ACTION", 0));
         assertEquals(15, ((Module) exam.getSerializableExtra("INTENT_FLAG_OBJ")).getModuleInfo().getModuleId());
     }
