@@ -7,6 +7,10 @@ import android.widget.TextView;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.login.LoginCallback;
 import com.caldario.epaper.modules.login.LoginModelImpl;
+import com.caldario.epaper.util.download.DownloadDao;
+import com.caldario.epaper.util.download.DownloadTaskManager;
+import com.caldario.libs.utils.FileUtils;
+import com.caldario.mobilelib.utils.PathUtils;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +50,12 @@ public abstract class AppTestCase {
         // started when FileDownloader asks for it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
+        // a fresh install: the app keeps its files folder and its download records for the
+        // process (PathUtils, DownloadDao, DownloadTaskManager), and tests share the process
+        FileUtils.delete(new File(PathUtils.getUnzipPath()).getParent());
+        DownloadDao.closeDb();
+        DownloadDao.clearDbReferences();
+        DownloadTaskManager.getInstance().release();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

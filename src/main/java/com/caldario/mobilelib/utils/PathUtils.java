@@ -17,16 +17,22 @@ public class PathUtils {
     private static final String CACHE_DIR = "download";
     private static final String UNZIP_DIR = "resource";
 
-    private static String root() {
-        Context context = CWSys.getContext();
-        File base = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            base = context.getExternalFilesDir(null);
+    /** Found once a process, as the download manager keeps its folders in constants. */
+    private static String root;
+
+    private static synchronized String root() {
+        if (root == null) {
+            Context context = CWSys.getContext();
+            File base = null;
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                base = context.getExternalFilesDir(null);
+            }
+            if (base == null) {
+                base = context.getFilesDir();
+            }
+            root = base.getAbsolutePath();
         }
-        if (base == null) {
-            base = context.getFilesDir();
-        }
-        return base.getAbsolutePath();
+        return root;
     }
 
     private static String folder(String name) {
