@@ -40,7 +40,8 @@ public class ZipHelper {
 
     /**
      * Unpacks the zip into destDir, made if missing; existing files are overwritten. Returns
-     * whether every entry was written.
+     * whether every entry was written. The zip is deleted then, unpacked or damaged: a download
+     * kept at its path would be taken for the next one to that path.
      */
     public boolean unzip(String zipPath, String destDir) {
         File dest = new File(destDir);
@@ -86,6 +87,7 @@ public class ZipHelper {
                     // nothing left to do with the stream
                 }
             }
+            new File(zipPath).delete();
         }
     }
 

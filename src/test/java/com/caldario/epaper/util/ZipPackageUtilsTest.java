@@ -1,0 +1,60 @@
+package com.caldario.epaper.util;
+
+import com.caldario.epaper.AppTestCase;
+import com.caldario.epaper.modules.epaper.bean.ZipPackageInfo;
+import com.caldario.epaper.ui.MainActivity;
+import com.caldario.libs.utils.CWSys;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ZipPackageUtilsTest extends AppTestCase {
+
+    private static final String[] PAGES = {"signUp/signUp.html", "onlinePaper/paper.html",
+            "newVideo/newVideo.html", "ListenSpeak/lsResult.html"};
+
+    @Test
+    public void firstStartFetchesTheWebPagesAndLaterStartsOnlyChangedOnes() throws Exception {
+        signIn("13800000001", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> {
+            for (String page : PAGES) {
+                if (!new File(FilePaths.getBaseDir(), page).isFile()) {
+                    return false;
+                }
+            }
+            return savedPackages() != null && savedPackages().size() == 4;
+        });
+        assertTrue(read("signUp/signUp.html").contains("报名信息"));
+
+        // the server changes the sign-up page; the device lost the listen-speak page
+        JsonObject signUp = server.store.find("zipPackages", "repoName", "signUp");
+        signUp.getAsJsonObject("files").addProperty("signUp.html", "<html><body>新的报名页</body></html>");
+        FileImageUtils.deleteRecursively(new File(FilePaths.getBaseDir(), "ListenSpeak"));
+        String oldDigest = savedPackages().get(0).getDigest();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> read("signUp/signUp.html").contains("新的报名页"));
+        waitFor(() -> !oldDigest.equals(savedPackages().get(0).getDigest()));
+        assertTrue(new File(FilePaths.getBaseDir(), "onlinePaper/paper.html").isFile());
+        assertEquals(4, savedPackages().size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ZipPackageInfo> savedPackages() throws Exception {
+        return (List<ZipPackageInfo>) CWSys.getSharedSerializable("SHARE_KEY_ZIP_PACKAGE_LIST_INFO,10001");
+    }
+
+    private static String read(String page) throws Exception {
+        File file = new File(FilePaths.getBaseDir(), page);
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+}
