@@ -55,7 +55,9 @@ public class ZipHelper {
             in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            int entries = 0;
             while ((entry = in.getNextEntry()) != null) {
+                entries++;
                 File target = new File(dest, entry.getName());
                 if (!target.getCanonicalPath().startsWith(destRoot)) {
                     throw new IOException("entry outside the target folder: " + entry.getName());
@@ -74,6 +76,10 @@ public class ZipHelper {
                 } finally {
                     out.close();
                 }
+            }
+            if (entries == 0) {
+                // a file that is no zip reads as one without entries
+                throw new IOException("no entries");
             }
             return true;
         } catch (IOException e) {

@@ -93,8 +93,7 @@ public class DownloadTaskManager {
 						.getUrl()));
 			}
 
-			// An errored task (status 5) is appended again even when it is already in the list.
-			if (task.getStatus() == 5 || !taskList.contains(task)) {
+			if (!taskList.contains(task)) {
 				// 新任务加入
 				taskList.add(task);
 			}

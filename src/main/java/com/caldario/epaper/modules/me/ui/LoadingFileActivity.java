@@ -72,9 +72,11 @@ public class LoadingFileActivity extends BaseActivity {
      */
     @Override
     protected void loadData() {
+        // the manager's first use takes up the unfinished downloads; their events come first
+        DownloadTaskManager manager = DownloadTaskManager.getInstance();
         downloads.clear();
         for (DownLoadInfo row : DownloadDao.queryActiveTasks()) {
-            DownLoadInfo task = DownloadTaskManager.getInstance().findTask(row);
+            DownLoadInfo task = manager.findTask(row);
             downloads.add(task != null ? task : row);
         }
         adapter.notifyDataSetChanged();
