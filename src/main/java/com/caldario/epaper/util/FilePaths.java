@@ -12,12 +12,12 @@ import java.io.File;
  * PathUtils' folders (downloads in "download", unpacked packages in "resource").
  * <p>
  * Downloaded packages are unpacked into the resource root (getRootDir()), and a package carries
- * its own place there: a chapter package's entries start with "&lt;bookId&gt;/&lt;chapterId&gt;/", a
- * module package's with "&lt;bookId&gt;/&lt;chapterId&gt;/&lt;moduleId&gt;/&lt;versionId&gt;/". Inside
- * such a catalogue folder: main.json (the package's Main), catalogue.json (its modules),
- * resource.json (a module package's resource), resource/ (the papers) and media/ (audio, video,
- * pictures). File names inside the JSON files (a catalogue file, a resource file, an attachment)
- * are relative to the resource root.
+ * its own place there: a chapter package's entries start with "&lt;bookId&gt;/&lt;chapterId&gt;/": main.json
+ * (the package's Main), catalogue.json (its modules) and resource/ (the papers); each paper is a
+ * folder "resource/&lt;moduleId&gt;/&lt;versionId&gt;/" with resource.json and media/ (audio, video,
+ * pictures). A module package brings one such paper folder, to the same place. File names inside
+ * the JSON files (a catalogue file, a resource file, an attachment) are relative to the resource
+ * root.
  * <p>
  * Getters of folders the app writes into make them; getters of downloaded content do not, so that
  * their existence tells whether the content is there.
@@ -104,7 +104,7 @@ public class FilePaths {
 	 */
 	public static String getCatalogueDir(String bookId, String chapterId, String moduleId,
 			String versionId) {
-		return getCatalogueDir(bookId, chapterId) + File.separator + moduleId + File.separator
+		return getResourceDir(bookId, chapterId) + File.separator + moduleId + File.separator
 				+ versionId;
 	}
 
@@ -123,11 +123,10 @@ public class FilePaths {
 		return getCatalogueDir(bookId, chapterId) + File.separator + RESOURCE_DIR;
 	}
 
-	/** The papers of a module package. */
+	/** The paper of a module package: its folder. */
 	public static String getResourceDir(String bookId, String chapterId, String moduleId,
 			String versionId) {
-		return getCatalogueDir(bookId, chapterId, moduleId, versionId) + File.separator
-				+ RESOURCE_DIR;
+		return getCatalogueDir(bookId, chapterId, moduleId, versionId);
 	}
 
 	/** The media of a module package. */

@@ -150,7 +150,7 @@ public class DownloadTest extends AppTestCase {
     }
 
     /** The device is on Wi-Fi, where the app starts downloads without asking. */
-    static void onWifi() {
+    public static void onWifi() {
         ConnectivityManager manager = (ConnectivityManager) EApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -158,7 +158,7 @@ public class DownloadTest extends AppTestCase {
     }
 
     /** The catalogue of a book on the user's desk, opened as the desk opens it. */
-    static CatalogNewActivity openCatalogue(String packageId) throws Exception {
+    public static CatalogNewActivity openCatalogue(String packageId) throws Exception {
         final EpaperInfo[] book = new EpaperInfo[1];
         EpaperApi.getInstance().getUserBookcase(EApplication.brandId, 1, 12, new RequestCallback() {
             @Override
@@ -176,7 +176,7 @@ public class DownloadTest extends AppTestCase {
         return Robolectric.buildActivity(CatalogNewActivity.class, intent).setup().visible().get();
     }
 
-    static void tapChapter(CatalogNewActivity screen, String name) throws Exception {
+    public static void tapChapter(CatalogNewActivity screen, String name) throws Exception {
         final View[] row = new View[1];
         waitFor(() -> (row[0] = findText(screen.getWindow().getDecorView(), name)) != null);
         View view = row[0];
