@@ -15,6 +15,8 @@ import com.caldario.libs.utils.volley.HttpRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +27,6 @@ public class LogoutTest extends AppTestCase {
 
     @Test
     public void signOutFromSettingsOpensSignInAndForgetsTheUser() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         signIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         SettingActivity settings = openSettings(main);
@@ -39,9 +40,14 @@ public class LogoutTest extends AppTestCase {
         assertNull(CWSys.getSharedSerializable("SHARE_KEY_VERITIFY_INFO"));
         assertNull(HttpRequest.getVerifyInfo());
         assertNull(EApplication.getInstance().getUserInfo());
-        // the app opened again asks for sign-in
+        // the app opened again asks for sign-in, and the next user signs in as usual
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         next(again, LoginActivity.class);
+        signIn("13800000002", "abc123");
+        waitFor(() -> {
+            List<?> accounts = (List<?>) CWSys.getSharedSerializable("SHARE_KEY_USER_ACCOUNT_LIST");
+            return accounts != null && accounts.size() == 2;
+        });
     }
 
     /** The settings screen, as the "me" tab's settings button opens it. */
