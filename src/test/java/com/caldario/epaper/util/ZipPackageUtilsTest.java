@@ -23,7 +23,7 @@ public class ZipPackageUtilsTest extends AppTestCase {
             "newVideo/newVideo.html", "ListenSpeak/lsResult.html"};
 
     @Test
-    public void firstStartFetchesTheWebPagesAndLaterStartsOnlyChangedOnes() throws Exception {
+    public void webPagesAreFetchedAtStartWhileAnyIsMissing() throws Exception {
         signIn("13800000001", "123456");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> {
