@@ -58,15 +58,15 @@ public class DownloadTaskManager {
 	private static synchronized void initInstance() {
 		if (instance == null) {
 			instance = new DownloadTaskManager();
+			instance.loadTasks();
 		}
 	}
 
 	/**
 	 * Loading runs restoreTasks, so the first getInstance call can already start downloads and
-	 * unzips.
+	 * unzips; it runs once the instance is set, as their events reach code that asks for it.
 	 */
 	private DownloadTaskManager() {
-		loadTasks();
 	}
 
 	/**
