@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ZipPackageUtilsTest extends AppTestCase {
@@ -26,14 +27,7 @@ public class ZipPackageUtilsTest extends AppTestCase {
     public void webPagesAreFetchedAtStartWhileAnyIsMissing() throws Exception {
         signIn("13800000001", "123456");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> {
-            for (String page : PAGES) {
-                if (!new File(FilePaths.getBaseDir(), page).isFile()) {
-                    return false;
-                }
-            }
-            return savedPackages() != null && savedPackages().size() == 4;
-        });
+        waitFor(() -> allPages() && savedPackages() != null && savedPackages().size() == 4);
         assertTrue(read("signUp/signUp.html").contains("报名信息"));
 
         // the server changes the sign-up page; the device lost the listen-speak page
@@ -42,10 +36,18 @@ public class ZipPackageUtilsTest extends AppTestCase {
         FileImageUtils.deleteRecursively(new File(FilePaths.getBaseDir(), "ListenSpeak"));
         String oldDigest = savedPackages().get(0).getDigest();
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> read("signUp/signUp.html").contains("新的报名页"));
-        waitFor(() -> !oldDigest.equals(savedPackages().get(0).getDigest()));
-        assertTrue(new File(FilePaths.getBaseDir(), "onlinePaper/paper.html").isFile());
+        waitFor(() -> read("signUp/signUp.html").contains("新的报名页") && allPages());
         assertEquals(4, savedPackages().size());
+        assertFalse(oldDigest.equals(savedPackages().get(0).getDigest()));
+    }
+
+    private static boolean allPages() {
+        for (String page : PAGES) {
+            if (!new File(FilePaths.getBaseDir(), page).isFile()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -75,12 +75,12 @@ public class DownloadTest extends AppTestCase {
     public void downloadPausedInTheDownloadingListResumesToTheEnd() throws Exception {
         onWifi();
         signIn("13800000002", "abc123");
-        CatalogNewActivity catalogue = openCatalogue("1003");
+        View chapter = chapterRow(openCatalogue("1003"), "第十一章 三角形");
         LoadingFileActivity downloading;
         ListView list;
         synchronized (server.store) {
             // the server holds the package back, so the download is under way when paused
-            tapChapter(catalogue, "第十一章 三角形");
+            chapter.performClick();
             waitFor(() -> status("1003", "100301") == 1);
             downloading = openFromSettings(R.id.setting_downloading, LoadingFileActivity.class);
             list = (ListView) downloading.findViewById(R.id.downloading_lv);
@@ -177,13 +177,18 @@ public class DownloadTest extends AppTestCase {
     }
 
     public static void tapChapter(CatalogNewActivity screen, String name) throws Exception {
+        chapterRow(screen, name).performClick();
+    }
+
+    /** The catalogue's row of the chapter, once the catalogue shows. */
+    private static View chapterRow(CatalogNewActivity screen, String name) throws Exception {
         final View[] row = new View[1];
         waitFor(() -> (row[0] = findText(screen.getWindow().getDecorView(), name)) != null);
         View view = row[0];
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 
     private static <T extends android.app.Activity> T openFromSettings(int item, Class<T> type) {
