@@ -11,6 +11,7 @@ import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.libs.utils.FileUtils;
 import com.caldario.mobilelib.utils.PathUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -50,6 +51,9 @@ public abstract class AppTestCase {
         // started when FileDownloader asks for it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
+        // download callbacks reach the main thread one by one: one a finished test left queued
+        // does not hold back the next test's
+        FileDownloader.setGlobalPost2UIInterval(0);
         // a fresh install: the app keeps its files folder and its download records for the
         // process (PathUtils, DownloadDao, DownloadTaskManager), and tests share the process
         FileUtils.delete(new File(PathUtils.getUnzipPath()).getParent());
