@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.CatalogueInfo;
+import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.epaper.ui.NewContentActivity2;
 import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
@@ -138,9 +139,7 @@ public class ModuleOpenerTest extends AppTestCase {
     /** The first tap downloads the resource's package, the second opens it. */
     private static void downloadAndTap(Activity chapter, int position, String moduleId, String versionId)
             throws Exception {
-        String bookId = chapter.getIntent().getSerializableExtra("INTENT_FLAG_OBJ") == null ? null
-                : ((com.caldario.epaper.modules.epaper.bean.EpaperInfo) chapter.getIntent()
-                .getSerializableExtra("INTENT_FLAG_OBJ")).getPackageId();
+        String bookId = ((EpaperInfo) chapter.getIntent().getSerializableExtra("INTENT_FLAG_OBJ")).getPackageId();
         String chapterId = ((CatalogueInfo) chapter.getIntent().getSerializableExtra("INTENT_FLAG_CATALOGUE_INFO")).getId();
         tap(chapter, position);
         waitFor(() -> {
