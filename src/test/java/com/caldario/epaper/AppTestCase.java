@@ -11,6 +11,7 @@ import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.libs.utils.FileUtils;
 import com.caldario.mobilelib.utils.PathUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -22,9 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -53,30 +52,13 @@ public abstract class AppTestCase {
         // started when FileDownloader asks for it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
-        useThisTestsDownloadFolders();
-    }
-
-    /**
-     * DownloadTaskManager keeps in static fields the download folders of the first test the JVM
-     * ran, and its tasks, and DownloadDao its database: those paths are made links to this test's
-     * folders, and the database and the manager are dropped, so that each test downloads into its
-     * own app.
-     */
-    private static void useThisTestsDownloadFolders() throws Exception {
-        String[][] folders = {{DownloadTaskManager.cachePath, PathUtils.getCachePath()},
-                {DownloadTaskManager.unzipPath, PathUtils.getUnzipPath()}};
-        for (String[] folder : folders) {
-            Path kept = Paths.get(folder[0]);
-            if (!kept.equals(Paths.get(folder[1]))) {
-                if (Files.isSymbolicLink(kept)) {
-                    Files.delete(kept);
-                } else {
-                    FileUtils.delete(folder[0]);
-                }
-                Files.createDirectories(kept.getParent());
-                Files.createSymbolicLink(kept, Paths.get(folder[1]));
-            }
-        }
+        // download callbacks reach the main thread one by one: one a finished test left queued
+        // does not hold back the next test's
+        FileDownloader.setGlobalPost2UIInterval(0);
+        // a fresh install: the app keeps its files folder and its download records for the
+        // process (PathUtils, DownloadDao, DownloadTaskManager), and tests share the process
+        FileUtils.delete(new File(PathUtils.getUnzipPath()).getParent());
+        DownloadDao.closeDb();
         DownloadDao.clearDbReferences();
         DownloadTaskManager.getInstance().release();
     }

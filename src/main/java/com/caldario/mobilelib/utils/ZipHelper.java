@@ -40,7 +40,8 @@ public class ZipHelper {
 
     /**
      * Unpacks the zip into destDir, made if missing; existing files are overwritten. Returns
-     * whether every entry was written.
+     * whether every entry was written. The zip is deleted then, unpacked or damaged: a download
+     * kept at its path would be taken for the next one to that path.
      */
     public boolean unzip(String zipPath, String destDir) {
         File dest = new File(destDir);
@@ -54,7 +55,9 @@ public class ZipHelper {
             in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            int entries = 0;
             while ((entry = in.getNextEntry()) != null) {
+                entries++;
                 File target = new File(dest, entry.getName());
                 if (!target.getCanonicalPath().startsWith(destRoot)) {
                     throw new IOException("entry outside the target folder: " + entry.getName());
@@ -74,6 +77,10 @@ public class ZipHelper {
                     out.close();
                 }
             }
+            if (entries == 0) {
+                // a file that is no zip reads as one without entries
+                throw new IOException("no entries");
+            }
             return true;
         } catch (IOException e) {
             CWLog.e(TAG, "unzip " + zipPath + " failed: " + e);
@@ -86,6 +93,7 @@ public class ZipHelper {
                     // nothing left to do with the stream
                 }
             }
+            new File(zipPath).delete();
         }
     }
 
