@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -55,14 +57,33 @@ public abstract class AppTestCase {
         // download callbacks reach the main thread one by one: one a finished test left queued
         // does not hold back the next test's
         FileDownloader.setGlobalPost2UIInterval(0);
-        // a fresh install: the app keeps its files folder and its download records for the
-        // process (PathUtils, DownloadDao, DownloadTaskManager), and tests share the process
-        FileUtils.delete(new File(PathUtils.getUnzipPath()).getParent());
-        DownloadDao.closeDb();
+        useThisTestsDownloadFolders();
+    }
+
+    /**
+     * DownloadTaskManager keeps in static fields the download folders of the first test the JVM
+     * ran, and its tasks, and DownloadDao its database: those paths are made links to this test's
+     * folders, and the database and the manager are dropped, so that each test downloads into its
+     * own app.
+     */
+    private static void useThisTestsDownloadFolders() throws Exception {
+        String[][] folders = {{DownloadTaskManager.cachePath, PathUtils.getCachePath()},
+                {DownloadTaskManager.unzipPath, PathUtils.getUnzipPath()}};
+        for (String[] folder : folders) {
+            Path kept = Paths.get(folder[0]);
+            if (!kept.equals(Paths.get(folder[1]))) {
+                if (Files.isSymbolicLink(kept)) {
+                    Files.delete(kept);
+                } else {
+                    FileUtils.delete(folder[0]);
+                }
+                Files.createDirectories(kept.getParent());
+                Files.createSymbolicLink(kept, Paths.get(folder[1]));
+            }
+        }
         DownloadDao.clearDbReferences();
         DownloadTaskManager.getInstance().release();
     }
-
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -17,22 +17,16 @@ public class PathUtils {
     private static final String CACHE_DIR = "download";
     private static final String UNZIP_DIR = "resource";
 
-    /** Found once a process, as the download manager keeps its folders in constants. */
-    private static String root;
-
-    private static synchronized String root() {
-        if (root == null) {
-            Context context = CWSys.getContext();
-            File base = null;
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                base = context.getExternalFilesDir(null);
-            }
-            if (base == null) {
-                base = context.getFilesDir();
-            }
-            root = base.getAbsolutePath();
+    private static String root() {
+        Context context = CWSys.getContext();
+        File base = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            base = context.getExternalFilesDir(null);
         }
-        return root;
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        return base.getAbsolutePath();
     }
 
     private static String folder(String name) {

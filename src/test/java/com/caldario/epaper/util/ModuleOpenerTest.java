@@ -11,6 +11,7 @@ import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.epaper.ui.NewContentActivity2;
 import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.ListenSpeakExamActivity;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.caldario.epaper.modules.me.util.MeNavigator;
@@ -55,10 +56,10 @@ public class ModuleOpenerTest extends AppTestCase {
         tap(chapter, 0);
         assertEquals(TheHearingActivity.class.getName(), waitForStarted(chapter).intent.getComponent().getClassName());
         tap(chapter, 2);
-        assertEquals(EpaperNavigator.ACTION_LISTEN_SPEAK_EXAM, waitForStarted(chapter).intent.getAction());
+        assertEquals(ListenSpeakExamActivity.class.getName(), waitForStarted(chapter).intent.getComponent().getClassName());
 
         // a listening paper whose file is gone is not opened
-        new File(FilePaths.getResourceJsonPath("1001", "100101", "5", "50101")).delete();
+        new File(FilePaths.getResourceDir("1001", "100101"), "5/50101/resource.json").delete();
         tap(chapter, 0);
         waitFor(() -> chapter.getString(R.string.offline_answer).equals(lastToast()));
         assertEquals(null, shadowOf(chapter).getNextStartedActivityForResult());

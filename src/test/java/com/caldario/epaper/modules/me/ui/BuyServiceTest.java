@@ -40,7 +40,7 @@ public class BuyServiceTest extends AppTestCase {
         // loaded: the service (its books), and what the user holds
         waitFor(() -> screen.findViewById(R.id.buy_service_no_data).isShown()
                 || !text(screen, R.id.buy_service_sum).isEmpty()
-                && EApplication.getInstance().getServiceDetailList() != null);
+                && !text(screen, R.id.tv_buy_service_expire).isEmpty());
         return screen;
     }
 
