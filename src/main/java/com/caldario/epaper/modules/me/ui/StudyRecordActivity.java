@@ -1,17 +1,22 @@
 package com.caldario.epaper.modules.me.ui;
 
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
+import com.caldario.epaper.modules.epaper.ui.TeacherRemarkActivity;
 import com.caldario.epaper.modules.me.adapter.StudyRecordAdapter;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.util.RequestCallback;
 import com.caldario.epaper.widget.PullToRefreshView;
 import com.caldario.libs.utils.NetworkUtils;
 import com.caldario.mobilelib.ui.BaseActivity;
+import com.caldario.mobilelib.utils.BaseJumpManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +24,7 @@ import java.util.List;
 /**
  * 学习记录: the work the user submitted, newest first, with its score, upload state and teacher
  * comment marker (StudyRecordAdapter). Pulling down reloads the first page, pulling up loads the
- * next one.
+ * next one. Tapping a record the teacher commented on shows the remark (TeacherRemarkActivity).
  */
 public class StudyRecordActivity extends BaseActivity implements PullToRefreshView.HeaderRefreshListener,
         PullToRefreshView.FooterRefreshListener {
@@ -49,6 +54,18 @@ public class StudyRecordActivity extends BaseActivity implements PullToRefreshVi
     protected void initEvent() {
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Answer answer = (Answer) parent.getItemAtPosition(position);
+                if (answer != null && !TextUtils.isEmpty(answer.getComment())) {
+                    Intent intent = BaseJumpManager.createIntent(AppResources.StringRes.go_back,
+                            StudyRecordActivity.this, TeacherRemarkActivity.class);
+                    intent.putExtra("INTENT_FLAG_OBJ", answer);
+                    startActivity(intent);
+                }
+            }
+        });
     }
 
     @Override

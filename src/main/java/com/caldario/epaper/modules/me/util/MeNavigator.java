@@ -19,6 +19,7 @@ import com.caldario.epaper.modules.me.ui.FAQActivity;
 import com.caldario.epaper.modules.me.ui.IssueRespActivity;
 import com.caldario.epaper.modules.me.ui.JoinClassActivity;
 import com.caldario.epaper.modules.me.ui.MyServicesActivity;
+import com.caldario.epaper.modules.me.ui.StudyRecordActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassDetailActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassMemberActivity;
 import com.caldario.epaper.modules.me.ui.mall.MallActivity;
@@ -57,8 +58,6 @@ public class MeNavigator extends BaseJumpManager {
     public static final String ACTION_USER_INFO = "com.caldario.epaper.action.USER_INFO";
     /** 设置: INTENT_FLAG_FROM (int); answers like {@link #ACTION_USER_INFO}. */
     public static final String ACTION_SETTING = "com.caldario.epaper.action.SETTING";
-    /** 我的成绩. */
-    public static final String ACTION_MY_SCORE = "com.caldario.epaper.action.MY_SCORE";
     /** 清除缓存. */
     public static final String ACTION_CLEAR_CACHE = "com.caldario.epaper.action.CLEAR_CACHE";
     /** The sign-in screen of the versionType 1002 edition. */
@@ -370,10 +369,10 @@ public class MeNavigator extends BaseJumpManager {
     }
 
     /**
-     * 我的成绩.
+     * 我的成绩: the work the user submitted, with its scores and the teacher's remarks.
      */
     public static void jumpToMyScore(int goBackRes, Activity activity) {
-        start(activity, createActionIntent(goBackRes, activity, ACTION_MY_SCORE), -1);
+        start(activity, createIntent(goBackRes, activity, StudyRecordActivity.class), -1);
     }
 
     /**

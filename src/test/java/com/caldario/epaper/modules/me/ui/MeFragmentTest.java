@@ -122,9 +122,6 @@ public class MeFragmentTest extends AppTestCase {
         assertEquals(MyServicesActivity.class.getName(), services.intent.getComponent().getClassName());
         assertEquals(22, services.requestCode);
 
-        tapMenu(2);
-        assertEquals(MeNavigator.ACTION_MY_SCORE, shadowOf(main).getNextStartedActivity().getAction());
-
         tapMenu(4);
         ShadowActivity.IntentForResult cache = started();
         assertEquals(MeNavigator.ACTION_CLEAR_CACHE, cache.intent.getAction());

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
+import com.caldario.epaper.modules.epaper.ui.TeacherRemarkActivity;
+import com.caldario.epaper.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,9 +17,13 @@ import static org.junit.Assert.assertEquals;
 public class StudyRecordTest extends AppTestCase {
 
     @Test
-    public void recordListsTheWorkSubmittedWithScoreAndComment() throws Exception {
+    public void myScoresListsTheWorkSubmittedAndATapShowsTheTeachersRemark() throws Exception {
         signIn("13800000002", "abc123");
-        StudyRecordActivity screen = Robolectric.buildActivity(StudyRecordActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        ListView menu = (ListView) main.findViewById(R.id.noscroll_listview);
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        StudyRecordActivity screen = next(main, StudyRecordActivity.class);
         final ListView list = (ListView) screen.findViewById(R.id.study_record_lv);
         waitFor(() -> list.getAdapter().getCount() == 1);
 
@@ -26,6 +32,11 @@ public class StudyRecordTest extends AppTestCase {
         assertEquals("92分", ((TextView) row.findViewById(R.id.my_work_item_score)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.my_work_item_remark).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_view).getVisibility());
+
+        list.performItemClick(row, 0, 0);
+        TeacherRemarkActivity remark = next(screen, TeacherRemarkActivity.class);
+        assertEquals("解题步骤清楚，继续保持！", ((TextView) remark.findViewById(R.id.tv_remark)).getText().toString());
+        assertEquals(View.VISIBLE, remark.findViewById(R.id.remark_title_tv).getVisibility());
     }
 
     @Test
