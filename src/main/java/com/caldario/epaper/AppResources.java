@@ -125,6 +125,7 @@ public final class AppResources {
         public static final int btn_item_buy_service = R.id.btn_item_buy_service;
         public static final int btn_join_class = R.id.btn_join_class;
         public static final int btn_more_way_analysis = R.id.btn_more_way_analysis;
+        public static final int btn_online_answer_submit = R.id.btn_online_answer_submit;
         public static final int btn_ref_bookdesk = R.id.btn_ref_bookdesk;
         public static final int btn_retry = R.id.btn_retry;
         public static final int btn_retry_commit = R.id.btn_retry_commit;
@@ -279,6 +280,7 @@ public final class AppResources {
         public static final int offline_file_item_cb = R.id.offline_file_item_cb;
         public static final int offline_file_item_title_tv = R.id.offline_file_item_title_tv;
         public static final int offline_item_free = R.id.offline_item_free;
+        public static final int online_answer_questions_ll = R.id.online_answer_questions_ll;
         public static final int page_titles = R.id.page_titles;
         public static final int page_titles2 = R.id.page_titles2;
         public static final int plv_searchbook = R.id.plv_searchbook;
@@ -400,6 +402,7 @@ public final class AppResources {
         public static final int activity_new_content = R.layout.activity_new_content;
         public static final int activity_offline_book = R.layout.activity_offline_book;
         public static final int activity_offline_catalog = R.layout.activity_offline_catalog;
+        public static final int activity_online_answer = R.layout.activity_online_answer;
         public static final int activity_online_answer_result = R.layout.activity_online_answer_result;
         public static final int activity_read_setting = R.layout.activity_read_setting;
         public static final int activity_remark = R.layout.activity_remark;

@@ -27,9 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The score page after an online answer is submitted. The answering screen that opens it is not
- * in this build, so the test submits an answer as that screen does and opens the page with what
- * the server answered.
+ * The score page after an online answer is submitted: the test submits an answer as the answering
+ * screen (OnlineAnswerActivity) does and opens the page with what the server answered.
  */
 public class OnlineAnswerResultTest extends AppTestCase {
 

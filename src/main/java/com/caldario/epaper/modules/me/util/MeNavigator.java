@@ -23,6 +23,7 @@ import com.caldario.epaper.modules.me.ui.StudyRecordActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassDetailActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassMemberActivity;
 import com.caldario.epaper.modules.me.ui.mall.MallActivity;
+import com.caldario.epaper.modules.onlineanswer.OnlineAnswerActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.libs.utils.CWLog;
 import com.caldario.libs.widget.CWToast;
@@ -46,8 +47,6 @@ public class MeNavigator extends BaseJumpManager {
     public static final String ACTION_RANK = "com.caldario.epaper.action.RANK";
     /** 作文 (module 7): INTENT_FLAG_DOWNLOAD_INFO, INTENT_FLAG_OBJ (Module), INTENT_FLAG_POSITION. */
     public static final String ACTION_ESSAY = "com.caldario.epaper.action.ESSAY";
-    /** 在线答题 (module 124), see {@link #openDetail}. */
-    public static final String ACTION_ONLINE_ANSWER = "com.caldario.epaper.action.ONLINE_ANSWER";
     /** 作业详情 of a work whose workTag is 2, see {@link #openWorkDetail}. */
     public static final String ACTION_WORK_DETAIL = "com.caldario.epaper.action.WORK_DETAIL";
     /** 专题详情: INTENT_FLAG_ID (String, the theme's id). */
@@ -280,13 +279,14 @@ public class MeNavigator extends BaseJumpManager {
     /**
      * 在线答题 (module 124) of a download. Extras: INTENT_FLAG_MODULE_CONTENT (ModuleContent, may
      * be null), INTENT_FLAG_OBJ (Module, may be null), INTENT_FLAG_DOWNLOAD_INFO,
-     * INTENT_FLAG_POSITION (moduleIndex), INTENT_FLAG_TYPE, INTENT_FLAG_WORK_ID (the homework, ""
-     * outside homework), INTENT_FLAG_ID (int content id), INTENT_FLAG_FROM.
+     * INTENT_FLAG_POSITION (moduleIndex), INTENT_FLAG_TYPE (1 from the homework list, 2
+     * elsewhere), INTENT_FLAG_WORK_ID (the homework, "" outside homework), INTENT_FLAG_ID (int
+     * content id), INTENT_FLAG_FROM.
      */
     public static void openDetail(Activity activity, ModuleContent moduleContent, Module module,
                                   DownLoadInfo info, int moduleIndex, int type, String workId,
                                   int contentId, int from) {
-        Intent intent = createActionIntent(0, activity, ACTION_ONLINE_ANSWER);
+        Intent intent = createIntent(0, activity, OnlineAnswerActivity.class);
         intent.putExtra("INTENT_FLAG_MODULE_CONTENT", moduleContent);
         intent.putExtra("INTENT_FLAG_OBJ", module);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", info);

@@ -6,7 +6,9 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.caldario.epaper.AppTestCase;
@@ -19,6 +21,8 @@ import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.evaluate.ui.WordReadActivity;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.msg.intent.MsgNavigator;
+import com.caldario.epaper.modules.onlineanswer.OnlineAnswerActivity;
+import com.caldario.epaper.modules.onlineanswer.OnlineAnswerResultActivity;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.AppConstants;
@@ -411,5 +415,38 @@ public class MyWorkFragmentTest extends AppTestCase {
         addResult("30002", 40003, 1, "60005");
         main.sendBroadcast(new Intent("INTENT_BOACK_REF_WORK"));
         waitFor(() -> tab.works.get(1).getWorkContents().get(0).getSubmitCount() == 1);
+    }
+
+    @Test
+    public void onlineAnswerIsSubmittedAndTheServersScoreShown() throws Exception {
+        openTab("13800000002", "abc123");
+        waitFor(() -> tab.works.size() > 0);
+        tap(0, 1);
+        downloadChapter("1003", "100301");
+        tap(0, 1);
+        Intent answering = started();
+        OnlineAnswerActivity screen = Robolectric.buildActivity(OnlineAnswerActivity.class, answering).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btn_online_answer_submit).isEnabled());
+
+        // the choice right (C), the blank wrong
+        ViewGroup questions = (ViewGroup) screen.findViewById(R.id.online_answer_questions_ll);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            View input = questions.getChildAt(i);
+            if (input instanceof RadioGroup) {
+                input.findViewWithTag("C").performClick();
+            } else if (input instanceof ViewGroup) {
+                ((EditText) ((ViewGroup) input).getChildAt(0)).setText("89");
+            }
+        }
+        screen.findViewById(R.id.btn_online_answer_submit).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        OnlineAnswerResultActivity page = next(screen, OnlineAnswerResultActivity.class);
+        assertEquals("第十一章 在线答题", text(page.findViewById(android.R.id.content), R.id.tv_score_page_title));
+        assertEquals("50分", text(page.findViewById(android.R.id.content), R.id.tv_score_value));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rank_linear).getVisibility());
+
+        JsonObject stored = server.store.find("doworks", "doWorkId", page.getIntent().getStringExtra("INTENT_FLAG_DO_WORK_ID"));
+        assertEquals(50f, stored.get("actualScore").getAsFloat(), 0.01f);
+        assertEquals(40007, stored.get("contentId").getAsInt());
     }
 }
