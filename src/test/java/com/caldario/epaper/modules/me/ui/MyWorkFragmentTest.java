@@ -424,8 +424,8 @@ public class MyWorkFragmentTest extends AppTestCase {
         tap(0, 1);
         downloadChapter("1003", "100301");
         tap(0, 1);
-        Intent answering = started();
-        OnlineAnswerActivity screen = Robolectric.buildActivity(OnlineAnswerActivity.class, answering).setup().get();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        OnlineAnswerActivity screen = next(main, OnlineAnswerActivity.class);
         waitFor(() -> screen.findViewById(R.id.btn_online_answer_submit).isEnabled());
 
         // the choice right (C), the blank wrong
