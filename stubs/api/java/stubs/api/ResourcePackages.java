@@ -46,9 +46,6 @@ class ResourcePackages {
     /** Fixed entry time, so that the same content always gives the same zip and hash. */
     private static final long ENTRY_TIME = 1577836800000L;
 
-    private ResourcePackages() {
-    }
-
     // ------------------------------------------------------------------ layout
 
     static String chapterDir(String packageId, String cId) {

@@ -9,9 +9,6 @@ import android.app.Fragment;
 
 public class StatService {
 
-    private StatService() {
-    }
-
     /** 页面开始 (called from Fragment.onResume) */
     public static void onResume(Fragment fragment) {
     }

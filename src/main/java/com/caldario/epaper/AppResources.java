@@ -7,9 +7,6 @@ package com.caldario.epaper;
  */
 public final class AppResources {
 
-    private AppResources() {
-    }
-
     /** Animations. */
     public static class AnimRes {
         public static final int down_bottom_in = R.anim.down_bottom_in;

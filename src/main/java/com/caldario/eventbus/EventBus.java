@@ -137,10 +137,6 @@ public class EventBus {
         }
     }
 
-    public synchronized boolean isRegistered(Object subscriber) {
-        return typesBySubscriber.containsKey(subscriber);
-    }
-
     /**
      * Delivers the event to every subscriber of its type.
      */

@@ -7,9 +7,6 @@ import com.caldario.epaper.R;
  */
 public final class MobileLibResources {
 
-    private MobileLibResources() {
-    }
-
     /** Drawables. */
     public static class DrawableResources {
         public static final int celebrate_success = R.drawable.celebrate_success;

@@ -58,9 +58,6 @@ public class EApplication extends BaseApplication {
 	/** The application context, set at start. */
 	public static Context appContext;
 
-	/** The signed-in user's id, 0 for nobody. */
-	public static long userId;
-
 	/** The signed-in user's mobile number. */
 	public static String currentMobile;
 
@@ -115,20 +112,10 @@ public class EApplication extends BaseApplication {
 					&& ((UserInfoBase) user).getUserId() == signedIn) {
 				HttpRequest.setVerifyInfo((BaseRequest.VerifyInfo) verifyInfo);
 				setUserInfoBase((UserInfoBase) user);
-				currentMobile = ((UserInfoBase) user).getMobile();
 			}
 		} catch (Exception e) {
 			CWLog.e(TAG, "cannot restore the signed-in user: " + e);
 		}
-	}
-
-	/**
-	 * Also keeps userId in step.
-	 */
-	@Override
-	public void setUserInfoBase(UserInfoBase userInfoBase) {
-		super.setUserInfoBase(userInfoBase);
-		userId = userInfoBase == null ? 0 : userInfoBase.getUserId();
 	}
 
 	/** The signed-in user (getUserInfoBase). */

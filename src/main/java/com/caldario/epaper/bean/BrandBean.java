@@ -11,11 +11,6 @@ public class BrandBean extends BaseBean {
     private String brandName;
     private int resId;
 
-    public BrandBean(String brandName, int resId) {
-        this.brandName = brandName;
-        this.resId = resId;
-    }
-
     public String getBrandName() {
         return brandName;
     }

@@ -132,10 +132,6 @@ public class BaseFragment extends Fragment {
 		toast(text(resId), -1);
 	}
 
-	public void showToastError(String text) {
-		toast(text, CWToast.TYPE_ERROR);
-	}
-
 	public void showToastError(int resId) {
 		toast(text(resId), CWToast.TYPE_ERROR);
 	}

@@ -37,10 +37,6 @@ public class RequestCallback extends BaseCallback {
 	private final Context mRequestContext;
 	private final String mRequestUserId;
 
-	public RequestCallback() {
-		this(null, null);
-	}
-
 	public RequestCallback(Context context) {
 		this(context, null);
 	}

@@ -1,7 +1,6 @@
 package com.caldario.epaper.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.caldario.epaper.R;
@@ -13,11 +12,6 @@ public class EmptyFooterView extends FrameLayout {
 
     public EmptyFooterView(Context context) {
         super(context);
-        init();
-    }
-
-    public EmptyFooterView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 

@@ -106,8 +106,4 @@ public class CWToast {
     public void show() {
         toast.show();
     }
-
-    public void cancel() {
-        toast.cancel();
-    }
 }

@@ -15,15 +15,7 @@ public class Main extends BaseBean {
         return catalogueFile;
     }
 
-    public void setCatalogueFile(String catalogueFile) {
-        this.catalogueFile = catalogueFile;
-    }
-
     public String getJsonVersion() {
         return jsonVersion;
-    }
-
-    public void setJsonVersion(String jsonVersion) {
-        this.jsonVersion = jsonVersion;
     }
 }

@@ -21,10 +21,6 @@ public class UserInfoBase extends BaseBean {
         this.userId = userId;
     }
 
-    public boolean isMobile() {
-        return isMobile;
-    }
-
     public void setIsMobile(boolean isMobile) {
         this.isMobile = isMobile;
     }
@@ -35,10 +31,6 @@ public class UserInfoBase extends BaseBean {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
-    }
-
-    public String getNickName() {
-        return nickName;
     }
 
     public void setNickName(String nickName) {

@@ -245,14 +245,6 @@ public abstract class BaseActivity extends Activity {
 
     // -- toasts -- //
 
-    public void showToast(String text) {
-        CWToast.makeTextWithString(this, text, Toast.LENGTH_SHORT).show();
-    }
-
-    public void showToast(int resId) {
-        showToast(getString(resId));
-    }
-
     public void showToastError(String text) {
         CWToast.makeTextWithString(this, text, Toast.LENGTH_SHORT).setToastType(CWToast.TYPE_ERROR).show();
     }

@@ -98,13 +98,6 @@ public class ZipHelper {
     }
 
     /**
-     * Same as unzip(String, String).
-     */
-    public boolean unZip(String zipPath, String destDir) {
-        return unzip(zipPath, destDir);
-    }
-
-    /**
      * Unpacks on the background pool; the callback gets success(destDir) or failed(zipPath) on the
      * main thread.
      */

@@ -81,13 +81,6 @@ public class ConfirmDialog extends android.app.Dialog {
         return setMessage(resId);
     }
 
-    /**
-     * Same as setMessage.
-     */
-    public ConfirmDialog setContentText(String text) {
-        return setMessage(text);
-    }
-
     public ConfirmDialog setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
         return setPositiveButton(getContext().getString(textRes), listener);
     }

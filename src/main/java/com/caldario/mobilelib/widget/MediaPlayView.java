@@ -68,10 +68,6 @@ public class MediaPlayView extends View {
         invalidate();
     }
 
-    public boolean isWaving() {
-        return waving;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(frame);

@@ -55,10 +55,6 @@ public class ProgessBeakPoint extends View {
         invalidate();
     }
 
-    public int getCurrentPoint() {
-        return currentPoint;
-    }
-
     private float radius() {
         return Math.max(2f, Math.min(getHeight() - getPaddingTop() - getPaddingBottom(), 
                 6 * getResources().getDisplayMetrics().density) / 2f);

@@ -33,8 +33,4 @@ public class PayMethod {
     public Drawable getIcon() {
         return icon;
     }
-
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
-    }
 }

@@ -10,11 +10,9 @@ import com.caldario.epaper.util.download.DownLoadInfo;
 public class DownLoadEvent extends com.caldario.epaper.events.download.DownLoadEvent {
 
     private final DownLoadInfo info;
-    private final Object extra;
 
     public DownLoadEvent(DownLoadInfo info, Object extra) {
         this.info = info;
-        this.extra = extra;
     }
 
     @Override

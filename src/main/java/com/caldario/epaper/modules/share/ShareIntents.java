@@ -16,9 +16,6 @@ class ShareIntents {
 
     static final String NO_SHARE_APP = "没有可以分享的应用";
 
-    private ShareIntents() {
-    }
-
     /**
      * The chooser for the message, or null when no app on the device can take it (the user is
      * told so).

@@ -240,10 +240,6 @@ public class DownLoadInfo extends BaseBean {
         return check;
     }
 
-    public void setCheck(boolean check) {
-        this.check = check;
-    }
-
     /**
      * True makes this a homework probe: it then equals any task of the same book and chapter,
      * whatever its type, module or version.

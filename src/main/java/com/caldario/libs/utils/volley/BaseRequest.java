@@ -134,49 +134,24 @@ public abstract class BaseRequest extends Request<BaseRequest.Answer> {
             this.accessToken = accessToken;
         }
 
-        public String getRefreshToken() {
-            return refreshToken;
-        }
-
         public void setRefreshToken(String refreshToken) {
             this.refreshToken = refreshToken;
-        }
-
-        /** Lifetime of the access token, in seconds. */
-        public long getExpiresIn() {
-            return expiresIn;
         }
 
         public void setExpiresIn(long expiresIn) {
             this.expiresIn = expiresIn;
         }
 
-        public String getClientId() {
-            return clientId;
-        }
-
         public void setClientId(String clientId) {
             this.clientId = clientId;
-        }
-
-        public String getClientIp() {
-            return clientIp;
         }
 
         public void setClientIp(String clientIp) {
             this.clientIp = clientIp;
         }
 
-        public String getOauthVersion() {
-            return oauthVersion;
-        }
-
         public void setOauthVersion(String oauthVersion) {
             this.oauthVersion = oauthVersion;
-        }
-
-        public String getScope() {
-            return scope;
         }
 
         public void setScope(String scope) {

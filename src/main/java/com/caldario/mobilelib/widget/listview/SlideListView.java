@@ -46,10 +46,6 @@ public class SlideListView extends ListView {
         }
     }
 
-    public void setOnSlideListener(SlideView.OnSlideListener onSlideListener) {
-        this.onSlideListener = onSlideListener;
-    }
-
     SlideView.OnSlideListener getOnSlideListener() {
         return onSlideListener;
     }

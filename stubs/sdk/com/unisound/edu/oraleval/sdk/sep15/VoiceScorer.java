@@ -46,9 +46,6 @@ final class VoiceScorer {
         }
     }
 
-    private VoiceScorer() {
-    }
-
     /**
      * Splits on white space. Punctuation around a word becomes its own token; Chinese
      * characters are one word each.

@@ -46,9 +46,6 @@ public class b_2 {
 
     private static final Set<Session> LIVE = Collections.synchronizedSet(new HashSet<Session>());
 
-    private b_2() {
-    }
-
     /**
      * Readies the offline evaluator in workingDir: the directory must exist (it is made when
      * missing) and be writable.

@@ -13,22 +13,11 @@ public class PackageInfo extends BaseBean {
     private String title;
     private String content;
 
-    public PackageInfo() {
-    }
-
     public PackageInfo(int id, int type, String title, String content) {
         this.id = id;
         this.type = type;
         this.title = title;
         this.content = content;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public String getTitle() {

@@ -27,24 +27,12 @@ public class WorkAnswers<T> extends BaseBean {
         this.versionId = versionId;
     }
 
-    public float getScore() {
-        return score;
-    }
-
     public void setScore(float score) {
         this.score = score;
     }
 
-    public int getAssess() {
-        return assess;
-    }
-
     public void setAssess(int assess) {
         this.assess = assess;
-    }
-
-    public ArrayList<T> getAnswers() {
-        return answers;
     }
 
     public void setAnswers(ArrayList<T> answers) {

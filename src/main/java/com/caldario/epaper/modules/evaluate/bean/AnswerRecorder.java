@@ -40,10 +40,6 @@ public class AnswerRecorder extends BaseBean {
         this.audioPath = audioPath;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }

@@ -17,32 +17,16 @@ public class RepeatAnswerInfo extends BaseBean {
     public RepeatAnswerInfo() {
     }
 
-    public String getWord() {
-        return word;
-    }
-
     public void setWord(String word) {
         this.word = word;
-    }
-
-    public String getAudioUrl() {
-        return audioUrl;
     }
 
     public void setAudioUrl(String audioUrl) {
         this.audioUrl = audioUrl;
     }
 
-    public int getReadTimes() {
-        return readTimes;
-    }
-
     public void setReadTimes(int readTimes) {
         this.readTimes = readTimes;
-    }
-
-    public int getAudioDuration() {
-        return audioDuration;
     }
 
     public void setAudioDuration(int audioDuration) {

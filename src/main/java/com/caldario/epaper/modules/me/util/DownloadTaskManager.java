@@ -39,25 +39,6 @@ public class DownloadTaskManager {
     }
 
     /**
-     * Registers an upload; when the answer already has one, that task is kept and returned.
-     */
-    public synchronized DownloadTask addTask(DownloadTask task) {
-        DownloadTask running = getTask(task);
-        if (running != null) {
-            return running;
-        }
-        tasks.add(task);
-        return task;
-    }
-
-    /**
-     * Forgets the upload of the task's answer once it has ended, well or not.
-     */
-    public synchronized void removeTask(DownloadTask task) {
-        tasks.remove(task);
-    }
-
-    /**
      * The upload of one answer. Two tasks are the same when their answers are the same piece of
      * work: work, book, chapter, module and resource versions.
      */

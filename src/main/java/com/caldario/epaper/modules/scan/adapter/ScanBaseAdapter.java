@@ -12,11 +12,9 @@ import java.util.List;
  */
 public abstract class ScanBaseAdapter<T> extends BaseAdapter {
 
-    protected Activity activity;
     protected List<T> items;
 
     public ScanBaseAdapter(Activity activity, List<T> items) {
-        this.activity = activity;
         this.items = items;
     }
 

@@ -18,10 +18,6 @@ public class ShareMsgObj {
     private String localImgUrl;
     private Bitmap thunbBmp;
 
-    public int getShareType() {
-        return shareType;
-    }
-
     public void setShareType(int shareType) {
         this.shareType = shareType;
     }
@@ -58,24 +54,12 @@ public class ShareMsgObj {
         this.url = url;
     }
 
-    public String getImg_url() {
-        return img_url;
-    }
-
     public void setImg_url(String img_url) {
         this.img_url = img_url;
     }
 
-    public String getLocalImgUrl() {
-        return localImgUrl;
-    }
-
     public void setLocalImgUrl(String localImgUrl) {
         this.localImgUrl = localImgUrl;
-    }
-
-    public Bitmap getThunbBmp() {
-        return thunbBmp;
     }
 
     public void setThunbBmp(Bitmap thunbBmp) {
