@@ -11,7 +11,6 @@ import com.caldario.libs.utils.volley.HttpRequest;
 import com.caldario.mobilelib.application.BaseApplication;
 import com.caldario.mobilelib.utils.BaseRequestUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -57,9 +56,7 @@ public class NetworkDiagnostics {
 		if (!always && !BaseApplication.sendLogEnabled) {
 			return;
 		}
-		Map<String, String> param = new HashMap<String, String>();
-		param.put("REQUEST_MODULES", MeAction.class.getName());
-		param.put("REQUEST_ACTION", MeAction.ACTION_ADD_FEEDBACK_LOG);
+		Map<String, String> param = HttpRequest.params(MeAction.class, MeAction.ACTION_ADD_FEEDBACK_LOG);
 		param.put("type", String.valueOf(type));
 		param.put("title", title == null ? "" : title);
 		param.put("content", msg == null ? "" : msg);

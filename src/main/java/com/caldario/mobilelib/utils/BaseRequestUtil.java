@@ -4,13 +4,19 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.caldario.libs.utils.CWSys;
 import com.caldario.libs.utils.volley.BaseRequest;
+import com.caldario.libs.utils.volley.HttpRequest;
+import com.caldario.mobilelib.callback.RequestCallback;
 
 import java.io.File;
+import java.lang.reflect.Type;
+import java.util.Map;
 
 /**
  * The app's one request queue. It speaks HTTP through HttpURLConnection (Volley's HurlStack);
@@ -63,11 +69,57 @@ public class BaseRequestUtil {
     }
 
     /**
+     * Queues a call of the action named in param (see HttpRequest.params) under the tag; its data
+     * is parsed into responseType (data's text when null) and the end goes to the callback as
+     * CallbackAnswer tells.
+     */
+    public void send(Map<String, String> param, Type responseType, RequestCallback callback, Object tag) {
+        CallbackAnswer answer = new CallbackAnswer(callback);
+        HttpRequest request = new HttpRequest(param, answer, answer);
+        request.setResponseDataType(2);
+        request.setResponseType(responseType);
+        add(request, tag);
+    }
+
+    /**
      * Cancels the pending requests queued under the tag; their callbacks are not called.
      */
     public void cancelAll(Object tag) {
         if (tag != null) {
             requestQueue.cancelAll(tag);
+        }
+    }
+
+    /**
+     * Both ends of a request (its error listener and its response callback) for a
+     * RequestCallback: success(data) when bCode and hCode are both 0, failed(hCode, msg) for any
+     * other answer, failed(code, msg) for an answer that cannot be read, failed(error) when none
+     * came.
+     */
+    public static class CallbackAnswer extends BaseRequest.ResponseCallback implements Response.ErrorListener {
+        private final RequestCallback callback;
+
+        public CallbackAnswer(RequestCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            callback.failed(error);
+        }
+
+        @Override
+        public void error(int code, String msg) {
+            callback.failed(code, msg);
+        }
+
+        @Override
+        public void success(Object data, int bCode, int hCode, String msg) {
+            if (bCode == 0 && hCode == 0) {
+                callback.success(data);
+            } else {
+                callback.failed(hCode, msg);
+            }
         }
     }
 }

@@ -34,7 +34,6 @@ import com.caldario.mobilepay.view.PayDetailContainer;
 import com.caldario.mobilepay.view.TitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -186,9 +185,7 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
         }
         setPaying(true);
         SignParms parms = payDetail.getSingParms();
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("REQUEST_MODULES", MeAction.class.getName());
-        map.put("REQUEST_ACTION", MeAction.ACTION_REF_PLAY_GET_ORDER);
+        Map<String, String> map = HttpRequest.params(MeAction.class, MeAction.ACTION_REF_PLAY_GET_ORDER);
         map.put("brandId", String.valueOf(parms.getBrandId()));
         map.put("serviceId", parms.getServiceId());
         map.put("userId", String.valueOf(parms.getUserId()));

@@ -103,6 +103,17 @@ public class HttpRequest extends BaseRequest {
         }
     }
 
+    /**
+     * A parameter map naming the action: the actions class (REQUEST_MODULES) and one of its
+     * actions (REQUEST_ACTION); the caller adds what is sent.
+     */
+    public static Map<String, String> params(Class<?> modules, String action) {
+        Map<String, String> param = new HashMap<String, String>();
+        param.put(KEY_MODULES, modules.getName());
+        param.put(KEY_ACTION, action);
+        return param;
+    }
+
     public static void setVerifyInfo(VerifyInfo info) {
         verifyInfo = info;
     }

@@ -4,13 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.modules.epaper.bean.DeleteEP;
 import com.caldario.epaper.modules.epaper.session.EpaperStoreManager;
 import com.caldario.libs.utils.CWLog;
-import com.caldario.libs.utils.volley.BaseRequest;
 import com.caldario.libs.utils.volley.HttpRequest;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.utils.BaseRequestUtil;
@@ -26,7 +23,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -150,35 +146,12 @@ public class EpaperApi {
     /**
      * 添加到书桌：the book as sold under the given service.
      */
-    public void addToBookcase(int brandId, String packageId, int serviceId, final RequestCallback callback) {
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("REQUEST_MODULES", EpaperActions.class.getName());
-        param.put("REQUEST_ACTION", EpaperActions.ADD_TO_BOOKCASE);
+    public void addToBookcase(int brandId, String packageId, int serviceId, RequestCallback callback) {
+        Map<String, String> param = HttpRequest.params(EpaperActions.class, EpaperActions.ADD_TO_BOOKCASE);
         param.put("brandId", brandId + "");
         param.put("packageId", packageId);
         param.put("serviceId", serviceId + "");
-        HttpRequest request = new HttpRequest(param, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.failed(error);
-            }
-        }, new BaseRequest.ResponseCallback() {
-            @Override
-            public void error(int code, String msg) {
-                callback.failed(code, msg);
-            }
-
-            @Override
-            public void success(Object data, int bCode, int hCode, String msg) {
-                if (bCode == 0 && hCode == 0) {
-                    callback.success(data);
-                } else {
-                    callback.failed(hCode, msg);
-                }
-            }
-        });
-        request.setResponseDataType(2);
-        BaseRequestUtil.getInstance().add(request, EpaperStoreManager.getInstance().getRequestTag());
+        BaseRequestUtil.getInstance().send(param, null, callback, EpaperStoreManager.getInstance().getRequestTag());
     }
 
     /**

@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
@@ -19,7 +17,6 @@ import com.caldario.epaper.modules.epaper.session.EpaperStoreManager;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.libs.utils.CWLog;
 import com.caldario.libs.utils.CWSys;
-import com.caldario.libs.utils.volley.BaseRequest;
 import com.caldario.libs.utils.volley.HttpRequest;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.utils.BaseRequestUtil;
@@ -36,7 +33,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -82,11 +78,9 @@ public class ListenSpeakRepository {
                             callback.failed(CWSys.getContext().getString(AppResources.StringRes.lsw_record_missing));
                             return;
                         }
-                        Map<String, String> param = new HashMap<String, String>();
-                        param.put("REQUEST_MODULES", EpaperActions.class.getName());
-                        param.put("REQUEST_ACTION", EpaperActions.UPLOAD_LSW_ANSWER);
-                        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST, param,
-                                errorListener(callback), responseCallback(callback)) {
+                        BaseRequestUtil.CallbackAnswer answer = new BaseRequestUtil.CallbackAnswer(callback);
+                        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST,
+                                HttpRequest.params(EpaperActions.class, EpaperActions.UPLOAD_LSW_ANSWER), answer, answer) {
                             @Override
                             public byte[] getBody() {
                                 return body;
@@ -141,11 +135,9 @@ public class ListenSpeakRepository {
         work.add("answers", gson.toJsonTree(answers != null ? answers : new ArrayList<LswAnswer>()));
 
         final byte[] body = utf8(work.toString());
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("REQUEST_MODULES", EpaperActions.class.getName());
-        param.put("REQUEST_ACTION", EpaperActions.SUBMIT_LSW_WORK);
-        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST, param,
-                errorListener(callback), responseCallback(callback)) {
+        BaseRequestUtil.CallbackAnswer answer = new BaseRequestUtil.CallbackAnswer(callback);
+        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST,
+                HttpRequest.params(EpaperActions.class, EpaperActions.SUBMIT_LSW_WORK), answer, answer) {
             @Override
             public byte[] getBody() {
                 return body;
@@ -160,14 +152,9 @@ public class ListenSpeakRepository {
      * 获取听说模考成绩
      */
     public void getScore(String doworkId, RequestCallback callback) {
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("REQUEST_MODULES", EpaperActions.class.getName());
-        param.put("REQUEST_ACTION", EpaperActions.GET_LSW_SCORE);
+        Map<String, String> param = HttpRequest.params(EpaperActions.class, EpaperActions.GET_LSW_SCORE);
         param.put("doworkId", doworkId);
-        HttpRequest request = new HttpRequest(param, errorListener(callback), responseCallback(callback));
-        request.setResponseDataType(2);
-        request.setResponseClazz(LswScoreResult.class);
-        BaseRequestUtil.getInstance().add(request, EpaperStoreManager.getInstance().getRequestTag());
+        BaseRequestUtil.getInstance().send(param, LswScoreResult.class, callback, EpaperStoreManager.getInstance().getRequestTag());
     }
 
     /**
@@ -241,32 +228,5 @@ public class ListenSpeakRepository {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Response.ErrorListener errorListener(final RequestCallback callback) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.failed(error);
-            }
-        };
-    }
-
-    private static BaseRequest.ResponseCallback responseCallback(final RequestCallback callback) {
-        return new BaseRequest.ResponseCallback() {
-            @Override
-            public void error(int code, String msg) {
-                callback.failed(code, msg);
-            }
-
-            @Override
-            public void success(Object data, int bCode, int hCode, String msg) {
-                if (bCode == 0 && hCode == 0) {
-                    callback.success(data);
-                } else {
-                    callback.failed(hCode, msg);
-                }
-            }
-        };
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.caldario.epaper.bean.LoginInfo;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.me.bean.ClassMember;
@@ -23,7 +21,6 @@ import com.caldario.mobilelib.utils.BaseRequestUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -305,40 +302,10 @@ public class MeDao {
     }
 
     private static Map<String, String> action(String action) {
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("REQUEST_MODULES", MeAction.class.getName());
-        param.put("REQUEST_ACTION", action);
-        return param;
+        return HttpRequest.params(MeAction.class, action);
     }
 
-    /**
-     * Queues the request; success needs both bCode and hCode to be 0, any other answer reaches
-     * failed(hCode, msg).
-     */
-    private void send(Map<String, String> param, Type responseType, final RequestCallback callback) {
-        HttpRequest request = new HttpRequest(param,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        callback.failed(error);
-                    }
-                }, new BaseRequest.ResponseCallback() {
-            @Override
-            public void error(int code, String msg) {
-                callback.failed(code, msg);
-            }
-
-            @Override
-            public void success(Object data, int bCode, int hCode, String msg) {
-                if (bCode == 0 && hCode == 0) {
-                    callback.success(data);
-                } else {
-                    callback.failed(hCode, msg);
-                }
-            }
-        });
-        request.setResponseDataType(2);
-        request.setResponseType(responseType);
-        BaseRequestUtil.getInstance().add(request, this);
+    private void send(Map<String, String> param, Type responseType, RequestCallback callback) {
+        BaseRequestUtil.getInstance().send(param, responseType, callback, this);
     }
 }

@@ -1,20 +1,16 @@
 package com.caldario.epaper.modules.scan.handler;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.data.EpaperActions;
 import com.caldario.epaper.modules.epaper.session.EpaperStoreManager;
 import com.caldario.epaper.modules.scan.bean.EpaperQRInfo;
 import com.caldario.epaper.modules.scan.bean.QrBook;
-import com.caldario.libs.utils.volley.BaseRequest;
 import com.caldario.libs.utils.volley.HttpRequest;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.utils.BaseRequestUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,35 +64,10 @@ public class ScanApi {
     }
 
     private static Map<String, String> params(String action) {
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("REQUEST_MODULES", EpaperActions.class.getName());
-        param.put("REQUEST_ACTION", action);
-        return param;
+        return HttpRequest.params(EpaperActions.class, action);
     }
 
-    private static void send(Map<String, String> param, Type responseType, final RequestCallback callback) {
-        HttpRequest request = new HttpRequest(param, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.failed(error);
-            }
-        }, new BaseRequest.ResponseCallback() {
-            @Override
-            public void error(int code, String msg) {
-                callback.failed(code, msg);
-            }
-
-            @Override
-            public void success(Object data, int bCode, int hCode, String msg) {
-                if (bCode == 0 && hCode == 0) {
-                    callback.success(data);
-                } else {
-                    callback.failed(hCode, msg);
-                }
-            }
-        });
-        request.setResponseDataType(2);
-        request.setResponseType(responseType);
-        BaseRequestUtil.getInstance().add(request, EpaperStoreManager.getInstance().getRequestTag());
+    private static void send(Map<String, String> param, Type responseType, RequestCallback callback) {
+        BaseRequestUtil.getInstance().send(param, responseType, callback, EpaperStoreManager.getInstance().getRequestTag());
     }
 }
