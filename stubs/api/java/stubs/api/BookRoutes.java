@@ -56,7 +56,7 @@ class BookRoutes {
         // EpaperActions.SEARCH_BOOK_CASE: the library by grade, service and keyword, one row per
         // book and service it is sold under
         server.route("/v5/epaper/library/search_book_case", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             String grade = call.param("grade", "0");
             int serviceId = call.intParam("serviceId", 0);
@@ -77,7 +77,7 @@ class BookRoutes {
         // EpaperActions.SEARCH_EPAPERS: search by keyword (and grade when given); each search
         // counts toward the hot words
         server.route("/v5/epaper/library/search_epapers", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             // the app encodes the keyword once more before the form encoding
             String keyWords = call.param("keyWords");
@@ -118,7 +118,7 @@ class BookRoutes {
 
         // EpaperActions.ADD_TO_BOOKCASE: puts the book, as sold under the service, on the desk
         server.route("/v5/epaper/bookcase/add_epaper", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             JsonObject book = book(call, call.param("packageId"));
             int serviceId = call.intParam("serviceId", 0);
@@ -127,20 +127,13 @@ class BookRoutes {
                 throw new ApiError(1, 0, "《" + book.get("productName").getAsString() + "》不属于“"
                         + service.get("name").getAsString() + "”");
             }
-            if (bookcaseRow(call, userId, book.get("packageId").getAsString(), serviceId) == null) {
-                JsonObject row = new JsonObject();
-                row.addProperty("userId", userId);
-                row.add("packageId", book.get("packageId"));
-                row.addProperty("serviceId", serviceId);
-                row.addProperty("addTime", System.currentTimeMillis());
-                call.store.table("bookcase").add(row);
-            }
+            putOnDesk(call, userId, book.get("packageId").getAsString(), serviceId);
             return epaperInfo(call, book, service, userId);
         });
 
         // EpaperActions.DELETE_EPAPERS: JSON body {"brandId":n,"delParam":[{"productId","serviceId"}]}
         server.route("/v5/epaper/bookcase/delete_epapers", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             JsonArray delParam = deleteList(call.body);
             int deleted = 0;
             for (JsonElement element : delParam) {
@@ -166,7 +159,7 @@ class BookRoutes {
 
         // EpaperActions.GET_USER_EPAGES: the desk, newest first, paged
         server.route("/v5/epaper/bookcase/get_user_epages", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             List<JsonObject> desk = desk(call, userId);
             JsonObject answer = new JsonObject();
@@ -177,7 +170,7 @@ class BookRoutes {
 
         // EpaperActions.GET_BRAND_USER_EPAGE: the whole desk
         server.route("/v5/epaper/bookcase/get_brand_user_epage", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             List<JsonObject> desk = desk(call, userId);
             JsonObject answer = new JsonObject();
@@ -188,7 +181,7 @@ class BookRoutes {
 
         // EpaperActions.GET_EPAPER_PAGE: the books of a service, paged
         server.route("/v5/epaper/get_epaper_page", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("schoolId");
             int serviceId = call.intParam("serviceId", 0);
             JsonObject service = service(call, serviceId);
@@ -204,7 +197,7 @@ class BookRoutes {
         // EpaperActions.CHECK_VALIDITY: may the user use the book (goodsId), under the service
         // when one is named? Free books always; otherwise only with a held, unexpired service
         server.route("/v5/epaper/service/check_validity", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             String serviceTypeId = call.param("serviceTypeId", "");
             String goodsId = call.param("goodsId", "");
@@ -226,7 +219,7 @@ class BookRoutes {
             boolean valid = book != null && book.get("isFree").getAsInt() == 1;
             JsonObject expired = null;
             for (JsonObject service : needed) {
-                JsonObject holding = holding(call, userId, service.get("id").getAsInt());
+                JsonObject holding = call.store.userService(userId, service.get("id").getAsInt());
                 if (holding != null && !isExpired(holding)) {
                     valid = true;
                 } else if (holding != null && expired == null) {
@@ -260,41 +253,26 @@ class BookRoutes {
 
         // EpaperActions.QUERY_PRODUCT: a book bought offline, and whether it is activated
         server.route("/v5/epaper/product/query_product", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             JsonObject[] product = product(call);
-            JsonObject holding = holding(call, userId, product[1].get("id").getAsInt());
+            JsonObject holding = call.store.userService(userId, product[1].get("id").getAsInt());
             return productAnswer(product, holding != null && !isExpired(holding));
         });
 
         // EpaperActions.ACTIVATE_PRODUCT: gives the user the book's service for a year and puts
         // the book on the desk
         server.route("/v5/epaper/product/activate_product", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             JsonObject[] product = product(call);
             int serviceId = product[1].get("id").getAsInt();
-            JsonObject holding = holding(call, userId, serviceId);
+            JsonObject holding = call.store.userService(userId, serviceId);
             if (holding != null && !isExpired(holding)) {
                 throw new ApiError(1, 0, "该书已激活，无需重复激活");
             }
-            if (holding == null) {
-                holding = new JsonObject();
-                holding.addProperty("userId", userId);
-                holding.addProperty("serviceId", serviceId);
-                call.store.table("userServices").add(holding);
-            }
-            holding.addProperty("kind", "buy");
-            holding.addProperty("expireTime", LocalDate.now().plusYears(1) + " 23:59:59");
-            String packageId = product[0].get("packageId").getAsString();
-            if (bookcaseRow(call, userId, packageId, serviceId) == null) {
-                JsonObject row = new JsonObject();
-                row.addProperty("userId", userId);
-                row.addProperty("packageId", packageId);
-                row.addProperty("serviceId", serviceId);
-                row.addProperty("addTime", System.currentTimeMillis());
-                call.store.table("bookcase").add(row);
-            }
+            call.store.hold(userId, serviceId, "buy", LocalDate.now().plusYears(1) + " 23:59:59");
+            putOnDesk(call, userId, product[0].get("packageId").getAsString(), serviceId);
             return productAnswer(product, true);
         });
 
@@ -348,7 +326,7 @@ class BookRoutes {
         // EpaperActions.GET_PACKAGE_IDS: the chapters of the book the user's teachers assigned
         // (in the works given to the user), under the service when one is given
         server.route("/v5/epaper/get_assigned_chapters", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             JsonObject book = book(call, call.param("packageId"));
             int serviceId = call.intParam("serviceId", 0);
@@ -431,7 +409,7 @@ class BookRoutes {
 
         // EpaperActions.GET_PLAN: the brand's activity banner
         server.route("/v5/epaper/app/get_plan", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             if (call.intParam("userId", 0) != userId) {
                 throw new ApiError(1, 0, "用户不匹配");
             }
@@ -516,7 +494,7 @@ class BookRoutes {
 
         // EpaperActions.GET_SCAN_BOOK_LIST: the books that carry scan codes
         server.route("/v5/epaper/scan/get_book_list", call -> {
-            long userId = userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("requestCode");
             Set<String> withCodes = new LinkedHashSet<>();
             for (JsonElement qr : call.store.table("qrCodes")) {
@@ -591,10 +569,6 @@ class BookRoutes {
 
     // ------------------------------------------------------------------ lookups
 
-    static long userId(JsonObject user) {
-        return user.get("userId").getAsLong();
-    }
-
     static JsonObject book(Call call, String packageId) throws ApiError {
         JsonObject book = call.store.find("books", "packageId", packageId);
         if (book == null) {
@@ -661,16 +635,6 @@ class BookRoutes {
         return services;
     }
 
-    private static JsonObject holding(Call call, long userId, int serviceId) {
-        for (JsonElement element : call.store.table("userServices")) {
-            JsonObject holding = element.getAsJsonObject();
-            if (holding.get("userId").getAsLong() == userId && holding.get("serviceId").getAsInt() == serviceId) {
-                return holding;
-            }
-        }
-        return null;
-    }
-
     private static boolean isExpired(JsonObject holding) {
         return LocalDate.parse(holding.get("expireTime").getAsString().substring(0, 10)).isBefore(LocalDate.now());
     }
@@ -684,6 +648,18 @@ class BookRoutes {
             }
         }
         return null;
+    }
+
+    /** Puts the book, as sold under the service, on the user's desk unless it is there. */
+    private static void putOnDesk(Call call, long userId, String packageId, int serviceId) {
+        if (bookcaseRow(call, userId, packageId, serviceId) == null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", userId);
+            row.addProperty("packageId", packageId);
+            row.addProperty("serviceId", serviceId);
+            row.addProperty("addTime", System.currentTimeMillis());
+            call.store.table("bookcase").add(row);
+        }
     }
 
     /** The user's desk as EpaperInfo, newest first. */
@@ -847,18 +823,11 @@ class BookRoutes {
         info.add("id", chapter.get("id"));
         info.add("name", chapter.get("name"));
         info.add("type", chapter.get("type"));
-        if (chapter.get("type").getAsInt() == 0 && chapter.get("publish").getAsInt() == 1) {
-            byte[] zip = ResourcePackages.chapterZip(book, chapter);
-            String hash = ResourcePackages.hash(zip);
-            info.addProperty("hash", hash);
-            info.addProperty("downLoadUrl", call.host + ResourcePackages.PACKAGE_PREFIX
-                    + ResourcePackages.chapterZipName(book.get("packageId").getAsString(),
-                    chapter.get("id").getAsString(), hash));
-            info.addProperty("fileSize", ResourcePackages.sizeText(zip.length));
-        } else {
-            info.addProperty("hash", "");
-            info.addProperty("downLoadUrl", "");
-            info.addProperty("fileSize", "");
+        info.addProperty("hash", "");
+        info.addProperty("downLoadUrl", "");
+        info.addProperty("fileSize", "");
+        if (chapter.get("type").getAsInt() == 0) {
+            addChapterPackage(call, info, book, chapter);
         }
         info.add("children", new JsonArray());
         return info;

@@ -29,7 +29,7 @@ class ClassRoutes {
             if (user.has("schoolId")) {
                 schoolIds.add(user.get("schoolId").getAsLong());
             }
-            for (JsonObject clazz : classesOf(call.store, userId(user), 0)) {
+            for (JsonObject clazz : classesOf(call.store, Store.userId(user), 0)) {
                 long schoolId = clazz.get("schoolId").getAsLong();
                 if (!schoolIds.contains(schoolId)) {
                     schoolIds.add(schoolId);
@@ -49,7 +49,7 @@ class ClassRoutes {
         server.route("/v4/relation/class/get_my_classes", call -> {
             JsonObject user = call.user();
             JsonArray classes = new JsonArray();
-            for (JsonObject clazz : classesOf(call.store, userId(user), 0)) {
+            for (JsonObject clazz : classesOf(call.store, Store.userId(user), 0)) {
                 classes.add(classJson(call.store, clazz, "members"));
             }
             return classes;
@@ -63,7 +63,7 @@ class ClassRoutes {
                 throw new ApiError(1, 0, "该手机号没有对应的老师");
             }
             JsonArray classes = new JsonArray();
-            for (JsonObject clazz : classesOf(call.store, userId(teacher), 2)) {
+            for (JsonObject clazz : classesOf(call.store, Store.userId(teacher), 2)) {
                 classes.add(classJson(call.store, clazz, "members"));
             }
             return classes;
@@ -85,7 +85,7 @@ class ClassRoutes {
                 throw new ApiError(1, 0, "邀请码不存在，请核对后重新输入");
             }
             if ("1".equals(call.param("isJoin", "0"))) {
-                join(call.store, clazz, userId(user), 1);
+                join(call.store, clazz, Store.userId(user), 1);
             }
             return classJson(call.store, clazz, "members");
         });
@@ -102,13 +102,13 @@ class ClassRoutes {
                 throw new ApiError(1, 0, "只能以学生身份加入班级");
             }
             long oldClassId = Long.parseLong(call.param("oldClassId", "0"));
-            join(call.store, clazz, userId(user), rote);
+            join(call.store, clazz, Store.userId(user), rote);
             if (oldClassId > 0 && oldClassId != clazz.get("id").getAsLong()) {
                 Iterator<JsonElement> rows = call.store.table("classMembers").iterator();
                 while (rows.hasNext()) {
                     JsonObject member = rows.next().getAsJsonObject();
                     if (member.get("classId").getAsLong() == oldClassId
-                            && member.get("userId").getAsLong() == userId(user)) {
+                            && member.get("userId").getAsLong() == Store.userId(user)) {
                         rows.remove();
                     }
                 }
@@ -152,10 +152,6 @@ class ClassRoutes {
             }
             return members;
         });
-    }
-
-    private static long userId(JsonObject user) {
-        return user.get("userId").getAsLong();
     }
 
     /**

@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -37,7 +36,7 @@ class ServiceRoutes {
             for (JsonElement row : call.store.table("services")) {
                 JsonObject service = row.getAsJsonObject();
                 if (onSale(service) && (serviceId <= 0 || service.get("id").getAsInt() == serviceId)) {
-                    services.add(serviceJson(call.store, service, userId(user)));
+                    services.add(serviceJson(call.store, service, Store.userId(user)));
                 }
             }
             return services;
@@ -52,7 +51,7 @@ class ServiceRoutes {
             JsonArray details = new JsonArray();
             for (JsonElement row : call.store.table("userServices")) {
                 JsonObject held = row.getAsJsonObject();
-                if (held.get("userId").getAsLong() != userId(user)) {
+                if (held.get("userId").getAsLong() != Store.userId(user)) {
                     continue;
                 }
                 JsonObject service = call.store.find("services", "id", held.get("serviceId").getAsString());
@@ -71,28 +70,24 @@ class ServiceRoutes {
             if (call.intParam("actionId", 1) != 1) {
                 throw new ApiError(1, 0, "不支持的操作");
             }
-            JsonObject service = call.store.find("services", "id", call.param("serviceId"));
-            if (service == null || !onSale(service)) {
-                throw new ApiError(1, 0, "服务不存在或已下架");
-            }
+            JsonObject service = serviceOnSale(call);
             int days = trialDays(service);
             if (days <= 0) {
                 throw new ApiError(1, 0, "该服务没有免费体验");
             }
-            if (trialCount(call.store, userId(user), service) > 0) {
+            if (trialCount(call.store, Store.userId(user), service) > 0) {
                 throw new ApiError(1, 0, "您已体验过该服务");
             }
-            JsonObject held = held(call.store, userId(user), service);
-            if (held != null && !expired(held) && !"trial".equals(held.get("kind").getAsString())) {
+            if (owned(held(call.store, Store.userId(user), service))) {
                 throw new ApiError(1, 0, "您已拥有该服务，无需体验");
             }
             LocalDateTime now = LocalDateTime.now();
             JsonObject trial = new JsonObject();
-            trial.addProperty("userId", userId(user));
+            trial.addProperty("userId", Store.userId(user));
             trial.addProperty("serviceId", service.get("id").getAsInt());
             trial.addProperty("time", now.format(TIME));
             call.store.table("serviceTrials").add(trial);
-            hold(call.store, userId(user), service, "trial", now.plusDays(days));
+            hold(call.store, Store.userId(user), service, "trial", now.plusDays(days));
             JsonObject result = new JsonObject();
             result.addProperty("result", true);
             return result;
@@ -103,10 +98,7 @@ class ServiceRoutes {
         server.route("/v5/service/v2/set_epage_service_order", call -> {
             JsonObject user = call.user();
             checkSameUser(call, user);
-            JsonObject service = call.store.find("services", "id", call.param("serviceId"));
-            if (service == null || !onSale(service)) {
-                throw new ApiError(1, 0, "服务不存在或已下架");
-            }
+            JsonObject service = serviceOnSale(call);
             int months = call.intParam("goods_num", -1);
             JsonObject price = null;
             for (JsonElement row : service.getAsJsonArray("price")) {
@@ -130,11 +122,10 @@ class ServiceRoutes {
                 if (total.signum() != 0) {
                     throw new ApiError(1, 0, "订单金额错误");
                 }
-                JsonObject held = held(call.store, userId(user), service);
-                if (held != null && !expired(held) && !"trial".equals(held.get("kind").getAsString())) {
+                if (owned(held(call.store, Store.userId(user), service))) {
                     throw new ApiError(1, 0, "您已获取该服务");
                 }
-                hold(call.store, userId(user), service, "free", LocalDateTime.now().plusMonths(months));
+                hold(call.store, Store.userId(user), service, "free", LocalDateTime.now().plusMonths(months));
                 result.addProperty("flag", true);
                 result.addProperty("bugmsg", "");
             } else {
@@ -144,7 +135,7 @@ class ServiceRoutes {
                 String tradeNo = "S" + (10000 + call.store.table("serviceOrders").size() + 1);
                 JsonObject order = new JsonObject();
                 order.addProperty("tradeNo", tradeNo);
-                order.addProperty("userId", userId(user));
+                order.addProperty("userId", Store.userId(user));
                 order.addProperty("serviceId", service.get("id").getAsInt());
                 order.addProperty("goods_num", months);
                 order.addProperty("total_fee", total);
@@ -171,16 +162,21 @@ class ServiceRoutes {
         return order + "&sign=\"" + Integer.toHexString(order.hashCode()) + "\"";
     }
 
-    private static long userId(JsonObject user) {
-        return user.get("userId").getAsLong();
-    }
-
     /** A userId the app sends must be the signed-in user's. */
     private static void checkSameUser(ApiServer.Call call, JsonObject user) throws ApiError {
         String userId = call.param("userId", null);
         if (userId != null && !userId.equals(user.get("userId").getAsString())) {
             throw new ApiError(1, 0, "用户信息不一致");
         }
+    }
+
+    /** The service the call names, when it is on sale. */
+    private static JsonObject serviceOnSale(ApiServer.Call call) throws ApiError {
+        JsonObject service = call.store.find("services", "id", call.param("serviceId"));
+        if (service == null || !onSale(service)) {
+            throw new ApiError(1, 0, "服务不存在或已下架");
+        }
+        return service;
     }
 
     private static boolean onSale(JsonObject service) {
@@ -214,27 +210,17 @@ class ServiceRoutes {
     }
 
     private static JsonObject held(Store store, long userId, JsonObject service) {
-        for (JsonElement row : store.table("userServices")) {
-            JsonObject held = row.getAsJsonObject();
-            if (held.get("userId").getAsLong() == userId
-                    && held.get("serviceId").getAsInt() == service.get("id").getAsInt()) {
-                return held;
-            }
-        }
-        return null;
+        return store.userService(userId, service.get("id").getAsInt());
     }
 
     /** The user now holds the service in this way until the time given. */
     private static void hold(Store store, long userId, JsonObject service, String kind, LocalDateTime until) {
-        JsonObject held = held(store, userId, service);
-        if (held == null) {
-            held = new JsonObject();
-            held.addProperty("userId", userId);
-            held.addProperty("serviceId", service.get("id").getAsInt());
-            store.table("userServices").add(held);
-        }
-        held.addProperty("kind", kind);
-        held.addProperty("expireTime", until.format(TIME));
+        store.hold(userId, service.get("id").getAsInt(), kind, until.format(TIME));
+    }
+
+    /** Whether the row held is a service bought or got, still running. */
+    private static boolean owned(JsonObject held) {
+        return held != null && !expired(held) && !"trial".equals(held.get("kind").getAsString());
     }
 
     /**

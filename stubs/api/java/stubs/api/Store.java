@@ -1,5 +1,6 @@
 /*
- * API stand-in's data: the seeded JSON, held in memory, plus the tokens it has issued.
+ * API stand-in's data: the seeded JSON, held in memory, plus the tokens it has issued, and the
+ * lookups the routes share.
  */
 package stubs.api;
 
@@ -42,6 +43,35 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The id of a users row. */
+    static long userId(JsonObject user) {
+        return user.get("userId").getAsLong();
+    }
+
+    /** The user's row of a service held (userServices), or null. */
+    JsonObject userService(long userId, int serviceId) {
+        for (JsonElement row : table("userServices")) {
+            JsonObject held = row.getAsJsonObject();
+            if (held.get("userId").getAsLong() == userId && held.get("serviceId").getAsInt() == serviceId) {
+                return held;
+            }
+        }
+        return null;
+    }
+
+    /** The user now holds the service in this way (buy, free or trial) until expireTime. */
+    void hold(long userId, int serviceId, String kind, String expireTime) {
+        JsonObject held = userService(userId, serviceId);
+        if (held == null) {
+            held = new JsonObject();
+            held.addProperty("userId", userId);
+            held.addProperty("serviceId", serviceId);
+            table("userServices").add(held);
+        }
+        held.addProperty("kind", kind);
+        held.addProperty("expireTime", expireTime);
     }
 
     String issueToken(long userId) {

@@ -40,7 +40,7 @@ class WorkRoutes {
         // EpaperActions.GET_MY_WORKS: the works given to the user, newest first, with the user's
         // results in each content
         server.route("/v5/epaperwork/get_my_works", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             call.param("brandId");
             settleScoring(call);
             List<JsonObject> works = worksOf(call, userId);
@@ -57,7 +57,7 @@ class WorkRoutes {
 
         // EpaperActions.GET_WORK_COUNT: how many of the given works the user has not finished
         server.route("/v5/epaperwork/get_work_count", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             int open = 0;
             for (String workId : call.param("workIds").split(",")) {
                 JsonObject work = call.store.find("works", "workId", workId.trim());
@@ -84,7 +84,7 @@ class WorkRoutes {
         // MeAction.ACTION_GET_MY_STUDY_RECORD: the user's submissions, newest first, a page of
         // Answer (submitStatus 101 submitted; workStatus 4 scored, 16 scoring, 17 correcting)
         server.route("/v2/epaperwork/submit_work_records", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             settleScoring(call);
             List<JsonObject> doworks = new ArrayList<>();
             for (JsonObject dowork : BookRoutes.rows(call.store.table("doworks"))) {
@@ -102,14 +102,14 @@ class WorkRoutes {
 
         // EpaperActions.GET_WORK_TEXT: the text answer of a submission
         server.route("/v5/epaperwork/get_work_text", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             JsonObject dowork = dowork(call, userId, call.param("doWorkId"));
             return dowork.has("userAnswer") ? dowork.get("userAnswer").getAsString() : "";
         });
 
         // EpaperActions.GET_WORK_ANSWERS: the answers of a submission
         server.route("/v5/epaperwork/get_work_answers", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             JsonObject dowork = dowork(call, userId, call.param("doWorkId"));
             return dowork.has("workAnswers") ? dowork.get("workAnswers") : new JsonArray();
         });
@@ -117,7 +117,7 @@ class WorkRoutes {
         // EpaperActions.UPLOAD_LSW_ANSWER: one recording, as base64 with its md5; a part whose
         // data does not match is kept as damaged and named for upload again at submission
         server.route("/v5/epaperwork/listenspeak/upload_answer", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             JsonObject upload = body(call);
             String uuid = string(upload, "uuid");
             if (uuid.isEmpty()) {
@@ -165,7 +165,7 @@ class WorkRoutes {
         // EpaperActions.SUBMIT_LSW_WORK: JSON body; needs every recording of the uuid uploaded
         // intact (damaged ones come back in reSubmitParts), then scores in the background
         server.route("/v5/epaperwork/listenspeak/submit_work", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             JsonObject submit = body(call);
             String uuid = string(submit, "uuid");
             if (uuid.isEmpty()) {
@@ -224,7 +224,7 @@ class WorkRoutes {
 
         // EpaperActions.GET_LSW_SCORE: status 16 while scoring, then the score
         server.route("/v5/epaperwork/listenspeak/get_score", call -> {
-            long userId = BookRoutes.userId(call.user());
+            long userId = Store.userId(call.user());
             JsonObject dowork = dowork(call, userId, call.param("doworkId"));
             settleScoring(call);
             JsonObject answer = new JsonObject();
@@ -330,7 +330,7 @@ class WorkRoutes {
     }
 
     private static Object submitWork(Call call, boolean brandWork) throws ApiError {
-        long userId = BookRoutes.userId(call.user());
+        long userId = Store.userId(call.user());
         JsonObject answer = body(call);
         if (brandWork) {
             int brandId = answer.has("brandId") ? answer.get("brandId").getAsInt() : 0;
