@@ -78,17 +78,7 @@ public class ListenSpeakRepository {
                             callback.failed(CWSys.getContext().getString(AppResources.StringRes.lsw_record_missing));
                             return;
                         }
-                        BaseRequestUtil.CallbackAnswer answer = new BaseRequestUtil.CallbackAnswer(callback);
-                        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST,
-                                HttpRequest.params(EpaperActions.class, EpaperActions.UPLOAD_LSW_ANSWER), answer, answer) {
-                            @Override
-                            public byte[] getBody() {
-                                return body;
-                            }
-                        };
-                        request.setResponseDataType(2);
-                        request.setResponseClazz(RecordSubmitPart.class);
-                        BaseRequestUtil.getInstance().add(request, EpaperStoreManager.getInstance().getRequestTag());
+                        post(EpaperActions.UPLOAD_LSW_ANSWER, body, RecordSubmitPart.class, callback);
                     }
                 });
             }
@@ -134,18 +124,7 @@ public class ListenSpeakRepository {
         }
         work.add("answers", gson.toJsonTree(answers != null ? answers : new ArrayList<LswAnswer>()));
 
-        final byte[] body = utf8(work.toString());
-        BaseRequestUtil.CallbackAnswer answer = new BaseRequestUtil.CallbackAnswer(callback);
-        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST,
-                HttpRequest.params(EpaperActions.class, EpaperActions.SUBMIT_LSW_WORK), answer, answer) {
-            @Override
-            public byte[] getBody() {
-                return body;
-            }
-        };
-        request.setResponseDataType(2);
-        request.setResponseClazz(LswUploadResult.class);
-        BaseRequestUtil.getInstance().add(request, EpaperStoreManager.getInstance().getRequestTag());
+        post(EpaperActions.SUBMIT_LSW_WORK, utf8(work.toString()), LswUploadResult.class, callback);
     }
 
     /**
@@ -155,6 +134,23 @@ public class ListenSpeakRepository {
         Map<String, String> param = HttpRequest.params(EpaperActions.class, EpaperActions.GET_LSW_SCORE);
         param.put("doworkId", doworkId);
         BaseRequestUtil.getInstance().send(param, LswScoreResult.class, callback, EpaperStoreManager.getInstance().getRequestTag());
+    }
+
+    /**
+     * Posts the JSON body to the action; its data is parsed into responseClass.
+     */
+    private static void post(String action, final byte[] body, Class<?> responseClass, RequestCallback callback) {
+        BaseRequestUtil.CallbackAnswer answer = new BaseRequestUtil.CallbackAnswer(callback);
+        ByteBodyRequest request = new ByteBodyRequest(Request.Method.POST,
+                HttpRequest.params(EpaperActions.class, action), answer, answer) {
+            @Override
+            public byte[] getBody() {
+                return body;
+            }
+        };
+        request.setResponseDataType(2);
+        request.setResponseClazz(responseClass);
+        BaseRequestUtil.getInstance().add(request, EpaperStoreManager.getInstance().getRequestTag());
     }
 
     /**
