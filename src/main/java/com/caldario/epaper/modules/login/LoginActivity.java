@@ -19,7 +19,6 @@ import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.listener.OnRepeatClickListener;
 import com.caldario.mobilelib.ui.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
