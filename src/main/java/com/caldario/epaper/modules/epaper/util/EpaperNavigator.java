@@ -296,12 +296,4 @@ public class EpaperNavigator extends BaseJumpManager {
         Intent it = createIntent(goBackRes, activity, SearchBookActivity.class);
         start(activity, it, requestCode);
     }
-
-    private static void start(Activity activity, Intent it, int requestCode) {
-        if (requestCode >= 0) {
-            activity.startActivityForResult(it, requestCode);
-        } else {
-            activity.startActivity(it);
-        }
-    }
 }

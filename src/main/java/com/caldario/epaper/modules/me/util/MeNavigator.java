@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
@@ -23,8 +22,6 @@ import com.caldario.epaper.modules.me.ui.clazz.ClassDetailActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassMemberActivity;
 import com.caldario.epaper.modules.me.ui.mall.MallActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
-import com.caldario.libs.utils.CWLog;
-import com.caldario.libs.widget.CWToast;
 import com.caldario.mobilelib.ui.BrowserActivity;
 import com.caldario.mobilelib.utils.BaseJumpManager;
 
@@ -38,8 +35,6 @@ import com.caldario.mobilelib.utils.BaseJumpManager;
  * tells the user that the function is not available.
  */
 public class MeNavigator extends BaseJumpManager {
-
-    private static final String TAG = "MeNavigator";
 
     /** 排行榜: INTENT_FLAG_ID (String, the content's id), INTENT_FLAG_TITLE (String). */
     public static final String ACTION_RANK = "com.caldario.epaper.action.RANK";
@@ -397,41 +392,5 @@ public class MeNavigator extends BaseJumpManager {
      */
     public static void jumpToZjywLogin(Activity activity) {
         start(activity, createActionIntent(0, activity, ACTION_ZJYW_LOGIN), -1);
-    }
-
-    // -- helpers -- //
-
-    /**
-     * An intent for the screen that declares action in this app; goBackRes as in createIntent.
-     */
-    protected static Intent createActionIntent(int goBackRes, Activity activity, String action) {
-        Intent intent = new Intent(action);
-        intent.setPackage(activity.getPackageName());
-        if (goBackRes != 0) {
-            intent.putExtra(GO_BACK, goBackRes);
-        }
-        return intent;
-    }
-
-    /**
-     * Starts the intent, for a result when requestCode is 0 or more.
-     */
-    protected static void start(Activity activity, Intent intent, int requestCode) {
-        try {
-            if (requestCode >= 0) {
-                activity.startActivityForResult(intent, requestCode);
-            } else {
-                activity.startActivity(intent);
-            }
-        } catch (ActivityNotFoundException e) {
-            notAvailable(activity, e);
-        }
-    }
-
-    private static void notAvailable(Activity activity, ActivityNotFoundException e) {
-        CWLog.e(TAG, "no screen for " + e.getMessage());
-        if (activity != null) {
-            CWToast.makeTextWithString(activity, "该功能暂未开放", Toast.LENGTH_SHORT).show();
-        }
     }
 }

@@ -1,12 +1,7 @@
 package com.caldario.epaper.modules.msg.intent;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.widget.Toast;
 
-import com.caldario.libs.utils.CWLog;
-import com.caldario.libs.widget.CWToast;
 import com.caldario.mobilelib.utils.BaseJumpManager;
 
 /**
@@ -23,16 +18,6 @@ public class MsgNavigator extends BaseJumpManager {
      * The user's messages, started for a result.
      */
     public static void openMessages(Activity activity, int goBackRes, int requestCode) {
-        Intent intent = new Intent(ACTION_MESSAGES);
-        intent.setPackage(activity.getPackageName());
-        if (goBackRes != 0) {
-            intent.putExtra(GO_BACK, goBackRes);
-        }
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            CWLog.e("MsgNavigator", "no screen for " + e.getMessage());
-            CWToast.makeTextWithString(activity, "该功能暂未开放", Toast.LENGTH_SHORT).show();
-        }
+        start(activity, createActionIntent(goBackRes, activity, ACTION_MESSAGES), requestCode);
     }
 }
