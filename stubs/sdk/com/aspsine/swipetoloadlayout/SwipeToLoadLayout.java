@@ -49,18 +49,8 @@ public class SwipeToLoadLayout extends FrameLayout {
     private Paint textPaint;
     private ValueAnimator settleAnimator;
 
-    public SwipeToLoadLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SwipeToLoadLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SwipeToLoadLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

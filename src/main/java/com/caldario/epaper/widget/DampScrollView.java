@@ -36,10 +36,6 @@ public class DampScrollView extends ScrollView {
     private boolean pulling;
     private ObjectAnimator springBack;
 
-    public DampScrollView(Context context) {
-        this(context, null);
-    }
-
     public DampScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

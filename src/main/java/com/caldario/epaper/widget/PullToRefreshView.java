@@ -71,10 +71,6 @@ public class PullToRefreshView extends LinearLayout {
     private float pullStartY;
     private ValueAnimator marginAnimator;
 
-    public PullToRefreshView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -47,16 +47,8 @@ public class RoundProgressBar extends View {
         }
     };
 
-    public RoundProgressBar(Context context) {
-        super(context);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

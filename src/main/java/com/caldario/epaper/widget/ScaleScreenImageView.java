@@ -11,16 +11,8 @@ import android.widget.ImageView;
  */
 public class ScaleScreenImageView extends ImageView {
 
-    public ScaleScreenImageView(Context context) {
-        super(context);
-    }
-
     public ScaleScreenImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScaleScreenImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -44,11 +44,6 @@ public class ScoreResultPage extends LinearLayout {
     private int displayType;
     private float totalScore;
 
-    public ScoreResultPage(Context context) {
-        super(context);
-        init();
-    }
-
     public ScoreResultPage(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

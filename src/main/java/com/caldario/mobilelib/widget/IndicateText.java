@@ -15,18 +15,8 @@ public class IndicateText extends TextView {
 
     private static final int MAX_COUNT = 99;
 
-    public IndicateText(Context context) {
-        super(context);
-        init();
-    }
-
     public IndicateText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public IndicateText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -34,18 +34,8 @@ public class MediaPlayView extends View {
         }
     };
 
-    public MediaPlayView(Context context) {
-        super(context);
-        init();
-    }
-
     public MediaPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MediaPlayView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -20,16 +20,8 @@ public class ProgessBeakPoint extends View {
     private int currentPoint = -1;
     private float[] pointX = new float[0];
 
-    public ProgessBeakPoint(Context context) {
-        super(context);
-    }
-
     public ProgessBeakPoint(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgessBeakPoint(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -42,16 +42,8 @@ public class ProgressButtonHearing extends View {
         }
     };
 
-    public ProgressButtonHearing(Context context) {
-        super(context);
-    }
-
     public ProgressButtonHearing(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgressButtonHearing(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAudioPlayer(AudioPlayer audioPlayer) {

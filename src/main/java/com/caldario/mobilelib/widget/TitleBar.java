@@ -38,11 +38,6 @@ public class TitleBar extends RelativeLayout {
         init(context);
     }
 
-    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.mobilelib_title_bar, this, true);
         if (getBackground() == null) {

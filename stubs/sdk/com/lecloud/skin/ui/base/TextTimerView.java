@@ -13,16 +13,8 @@ import java.util.Locale;
 
 public class TextTimerView extends TextView {
 
-    public TextTimerView(Context context) {
-        super(context);
-    }
-
     public TextTimerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextTimerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -9,18 +9,8 @@ import android.util.AttributeSet;
  */
 public class DownLoadRateView extends ProgressCircle {
 
-    public DownLoadRateView(Context context) {
-        super(context);
-        setIsArrow(false);
-    }
-
     public DownLoadRateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIsArrow(false);
-    }
-
-    public DownLoadRateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setIsArrow(false);
     }
 

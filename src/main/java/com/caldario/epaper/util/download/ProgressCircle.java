@@ -49,16 +49,8 @@ public class ProgressCircle extends View {
     private boolean arrow = true;
     private int spinAngle;
 
-    public ProgressCircle(Context context) {
-        super(context);
-    }
-
     public ProgressCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgressCircle(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

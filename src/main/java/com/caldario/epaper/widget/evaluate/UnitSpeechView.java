@@ -38,10 +38,6 @@ public class UnitSpeechView extends View {
     private String subText;
     private boolean recording;
 
-    public UnitSpeechView(Context context) {
-        this(context, null);
-    }
-
     public UnitSpeechView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

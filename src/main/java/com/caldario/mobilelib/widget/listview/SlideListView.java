@@ -25,10 +25,6 @@ public class SlideListView extends ListView {
     /** The current gesture only closed an open row; the rest of it is dropped. */
     private boolean swallowing;
 
-    public SlideListView(Context context) {
-        this(context, null);
-    }
-
     public SlideListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }

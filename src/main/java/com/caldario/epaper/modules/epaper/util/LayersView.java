@@ -79,10 +79,6 @@ public class LayersView extends ScrollView {
     private float touchDownX;
     private float touchDownY;
 
-    public LayersView(Context context) {
-        this(context, null);
-    }
-
     public LayersView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

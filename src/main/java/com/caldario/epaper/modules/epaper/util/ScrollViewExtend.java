@@ -16,16 +16,8 @@ public class ScrollViewExtend extends ScrollView {
 
     private ScrollViewListener scrollViewListener;
 
-    public ScrollViewExtend(Context context) {
-        super(context);
-    }
-
     public ScrollViewExtend(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollViewExtend(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScrollViewListener(ScrollViewListener listener) {

@@ -61,10 +61,6 @@ public class ViewPageTitle extends LinearLayout {
         }
     };
 
-    public ViewPageTitle(Context context) {
-        this(context, null);
-    }
-
     public ViewPageTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

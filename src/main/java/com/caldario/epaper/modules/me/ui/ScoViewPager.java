@@ -22,10 +22,6 @@ public class ScoViewPager extends RollPagerView {
     private float downX;
     private float downY;
 
-    public ScoViewPager(Context context) {
-        this(context, null);
-    }
-
     public ScoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -24,10 +24,6 @@ public class SlideShowView extends RollPagerView {
     private static final int COLOR_DOT_FOCUS = 0xFF2E9E5B;
     private static final int COLOR_DOT_NORMAL = 0xFFFFFFFF;
 
-    public SlideShowView(Context context) {
-        this(context, null);
-    }
-
     public SlideShowView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHintView(new ColorPointHintView(context, COLOR_DOT_FOCUS, COLOR_DOT_NORMAL));
