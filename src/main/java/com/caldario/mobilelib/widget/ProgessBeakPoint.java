@@ -20,16 +20,8 @@ public class ProgessBeakPoint extends View {
     private int currentPoint = -1;
     private float[] pointX = new float[0];
 
-    public ProgessBeakPoint(Context context) {
-        super(context);
-    }
-
     public ProgessBeakPoint(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgessBeakPoint(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -53,10 +45,6 @@ public class ProgessBeakPoint extends View {
     public void setCurrentPoint(int index) {
         currentPoint = Math.min(index, pointCount - 1);
         invalidate();
-    }
-
-    public int getCurrentPoint() {
-        return currentPoint;
     }
 
     private float radius() {

@@ -25,10 +25,6 @@ public class SlideListView extends ListView {
     /** The current gesture only closed an open row; the rest of it is dropped. */
     private boolean swallowing;
 
-    public SlideListView(Context context) {
-        this(context, null);
-    }
-
     public SlideListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }
@@ -44,10 +40,6 @@ public class SlideListView extends ListView {
         if (adapter instanceof SlideView.OnSlideListener) {
             onSlideListener = (SlideView.OnSlideListener) adapter;
         }
-    }
-
-    public void setOnSlideListener(SlideView.OnSlideListener onSlideListener) {
-        this.onSlideListener = onSlideListener;
     }
 
     SlideView.OnSlideListener getOnSlideListener() {
