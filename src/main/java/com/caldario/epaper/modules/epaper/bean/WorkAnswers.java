@@ -27,6 +27,10 @@ public class WorkAnswers<T> extends BaseBean {
         this.versionId = versionId;
     }
 
+    public float getScore() {
+        return score;
+    }
+
     public void setScore(float score) {
         this.score = score;
     }
