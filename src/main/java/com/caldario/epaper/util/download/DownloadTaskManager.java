@@ -482,10 +482,10 @@ public class DownloadTaskManager {
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
 			info.setStatus(4);
 			saveInBackground(info);
-			if (info.getType() == 1) {
-				runningTasks.remove(info.getVersionId());
-			} else {
-				runningTasks.remove(info.getChapterId());
+			// A download paused and started again at once runs on under its new task.
+			String key = info.getType() == 1 ? info.getVersionId() : info.getChapterId();
+			if (runningTasks.get(key) == task) {
+				runningTasks.remove(key);
 			}
 			EventBus.getDefault().post(new DownLoadEvent(info, null));
 		}
@@ -525,9 +525,13 @@ public class DownloadTaskManager {
 			Log.i("DLTask",
 					"---completed: ");
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
+			// A download started twice (resumed, then started) can complete for both of its
+			// tasks: only the completion that finds it running is handled, once.
+			if (runningTasks.remove(info.getType() == 1 ? info.getVersionId() : info.getChapterId()) == null) {
+				return;
+			}
 
-			// ErrorHandler decides whether the downloaded file is discarded or unzipped; either
-			// way the running entry is removed below.
+			// ErrorHandler decides whether the downloaded file is discarded or unzipped.
 			if (ErrorHandler.hasError(info)) {
                 discardTask(info);
 			} else {
@@ -535,11 +539,6 @@ public class DownloadTaskManager {
 			}
 			if (task != null) {
 				String log1 = "errorCode"+task+"##############"+task.getErrorCause();
-			}
-			if (info.getType() == 1) {
-				runningTasks.remove(info.getVersionId());
-			} else {
-				runningTasks.remove(info.getChapterId());
 			}
 
 		}

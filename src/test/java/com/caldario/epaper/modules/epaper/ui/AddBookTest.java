@@ -79,6 +79,7 @@ public class AddBookTest extends AppTestCase {
         // back to every grade, then one service ("全部服务" heads the list)
         library.findViewById(R.id.ll_grade_choose).performClick();
         pick(R.id.lv_choose_grade, 0);
+        waitFor(() -> shownBooks().size() == 4);
         library.findViewById(R.id.ll_service_choose).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseServiceDialog);
         pick(R.id.lv_choose_service, 1);

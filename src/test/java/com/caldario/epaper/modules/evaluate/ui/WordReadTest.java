@@ -120,7 +120,8 @@ public class WordReadTest extends AppTestCase {
         waitFor(() -> resource.getStatus() == 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        // 跟读单词: hear each word, then read it
+        // the resource is checked first, then its choices show; 跟读单词: hear each word, then read it
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_resource_choice_options) != null);
         Dialog choice = ShadowDialog.getLatestDialog();
         ((ViewGroup) choice.findViewById(R.id.ll_resource_choice_options)).getChildAt(0).performClick();
         return next(detail, WordReadActivity.class);
