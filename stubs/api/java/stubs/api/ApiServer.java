@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class ApiServer {
 
@@ -117,6 +118,8 @@ public class ApiServer {
         store = new Store(readSeed());
         server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
         server.createContext("/", this::serve);
+        // each call on its own thread, as a web server answers: a slow client holds up no other
+        server.setExecutor(Executors.newCachedThreadPool());
         AccountRoutes.register(this);
         FileRoutes.register(this);
         BookRoutes.register(this);

@@ -143,7 +143,10 @@ class ServiceRoutes {
                 order.addProperty("time", LocalDateTime.now().format(TIME));
                 call.store.table("serviceOrders").add(order);
                 result.addProperty("flag", true);
-                result.addProperty("bugmsg", alipayOrder(tradeNo, service.get("name").getAsString(), total));
+                // rechargeType 3 is paid by scanning: the payer's wallet opens the order's code_url
+                result.addProperty("bugmsg", "3".equals(call.param("rechargeType", "2"))
+                        ? "https://pay.merchant.example/qr/" + tradeNo
+                        : alipayOrder(tradeNo, service.get("name").getAsString(), total));
             }
             return result;
         });

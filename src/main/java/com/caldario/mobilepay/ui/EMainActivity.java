@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * 支付: pays for the goods of the PAY_DETAIL extra (PayDetail; GO_BACK is the back label). The
- * page (EPayMain) shows the goods, the ways to pay (支付宝) and the confirm button.
+ * page (EPayMain) shows the goods, the ways to pay (支付宝, 扫码支付) and the confirm button.
  * <p>
  * Paying first asks the server for the order (the service order call with the order's
  * parameters and rechargeType 2, 支付宝). Its SignResult says whether the order was made; an
@@ -47,6 +47,8 @@ import java.util.Map;
  * signed it (the order's key="value" pairs, then &sign="..."), which goes to Alipay through
  * AlipayHelper. The outcome is shown on PayStatusActivity; leaving it, this screen answers
  * RESULT_OK with pay_result (0 paid, 2 not paid). Leaving before that answers RESULT_CANCELED.
+ * Paid by scanning (rechargeType 3), bugmsg is the order's code_url instead, shown as a QR code on
+ * QRCodePayActivity for the payer's wallet.
  */
 public class EMainActivity extends MPBaseActivity implements AlipayListener {
 
@@ -59,6 +61,8 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
 
     /** rechargeType of an order paid with Alipay. */
     private static final String RECHARGE_TYPE_ALIPAY = "2";
+    /** rechargeType of an order paid by scanning its code with another phone. */
+    private static final String RECHARGE_TYPE_QR = "3";
 
     private static final int REQUEST_PAY_STATUS = 1;
 
@@ -89,7 +93,7 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
 
     @Override
     protected View setView() {
-        return new EPayMain(this, 1);
+        return new EPayMain(this, 2);
     }
 
     @Override
@@ -138,6 +142,10 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
         alipay.setName("支付宝");
         alipay.setHint("推荐有支付宝账号的用户使用");
         payMethods.add(alipay);
+        PayMethod qr = new PayMethod();
+        qr.setName("扫码支付");
+        qr.setHint("用另一台手机扫码付款");
+        payMethods.add(qr);
         payMethodAdapter = new PayMethodAdapter(this, payMethods);
         payMethodList.setAdapter(payMethodAdapter);
         alipayHelper = new AlipayHelper(this, this);
@@ -192,7 +200,8 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
         map.put("userName", parms.getUserName());
         map.put("total_fee", PayUtil.radixPoint(parms.getTotal_fee(), 2));
         map.put("goods_num", String.valueOf(parms.getGoods_num()));
-        map.put("rechargeType", RECHARGE_TYPE_ALIPAY);
+        final boolean byQr = payMethodAdapter.getSelectPosition() == 1;
+        map.put("rechargeType", byQr ? RECHARGE_TYPE_QR : RECHARGE_TYPE_ALIPAY);
 
         HttpRequest request = new HttpRequest(map, new Response.ErrorListener() {
             @Override
@@ -209,6 +218,10 @@ public class EMainActivity extends MPBaseActivity implements AlipayListener {
                 } else if (TextUtils.isEmpty(signResult.getBugmsg())) {
                     // Nothing is left to pay for this order.
                     showPayStatus(PAY_SUCCESS);
+                } else if (byQr) {
+                    setPaying(false);
+                    startActivity(new Intent(EMainActivity.this, QRCodePayActivity.class)
+                            .putExtra("code_url", signResult.getBugmsg()));
                 } else {
                     payWithAlipay(signResult.getBugmsg());
                 }

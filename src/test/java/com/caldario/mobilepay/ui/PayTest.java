@@ -49,8 +49,8 @@ public class PayTest extends AppTestCase {
         PayTask.setPaidForTest(false);
     }
 
-    /** From the service screen to the outcome of paying for its first price. */
-    private PayStatusActivity payForService() throws Exception {
+    /** From the service screen to the pay screen of its first price; returns its confirm button. */
+    private Button openPay() throws Exception {
         signIn("13800000002", "abc123");
         Intent service = new Intent(RuntimeEnvironment.getApplication(), BuyServiceActivity.class)
                 .putExtra("INTENT_FLAG_ID", 1);
@@ -64,7 +64,13 @@ public class PayTest extends AppTestCase {
 
         Button payOk = (Button) pay.findViewById(EPayMain.payOk);
         waitFor(payOk::isEnabled);
-        // Alipay, the one way to pay, stays chosen when the list is drawn again
+        return payOk;
+    }
+
+    /** From the service screen to the outcome of paying for its first price with Alipay. */
+    private PayStatusActivity payForService() throws Exception {
+        Button payOk = openPay();
+        // Alipay, the first way to pay, stays chosen when the list is drawn again
         ListView methods = (ListView) pay.findViewById(EPayMethodContainer.payMethodLV);
         ((BaseAdapter) methods.getAdapter()).notifyDataSetChanged();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -113,18 +119,23 @@ public class PayTest extends AppTestCase {
     }
 
     @Test
-    public void qrPayShowsTheCodeToScan() throws Exception {
-        String codeUrl = "weixin://wxpay/bizpayurl?pr=Ab12Cd3";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodePayActivity.class)
-                .putExtra("code_url", codeUrl);
-        QRCodePayActivity qr = Robolectric.buildActivity(QRCodePayActivity.class, intent).setup().get();
+    public void qrPayShowsTheOrdersCodeToScan() throws Exception {
+        Button payOk = openPay();
+        ListView methods = (ListView) pay.findViewById(EPayMethodContainer.payMethodLV);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        payOk.performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        QRCodePayActivity qr = next(pay, QRCodePayActivity.class);
+        JsonObject order = server.store.table("serviceOrders").get(0).getAsJsonObject();
+        assertEquals("unpaid", order.get("state").getAsString());
+
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_pay_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         // what a payer's wallet reads from the screen
         Result scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
-        assertEquals(codeUrl, scanned.getText());
+        assertEquals("https://pay.merchant.example/qr/" + order.get("tradeNo").getAsString(), scanned.getText());
 
         qr.onBackPressed();
         assertTrue(qr.isFinishing());
