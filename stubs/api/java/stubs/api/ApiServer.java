@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApiServer {
 
@@ -113,11 +115,12 @@ public class ApiServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     public final Store store;
+    private final AtomicInteger serving = new AtomicInteger();
 
     private ApiServer(URI host) throws IOException {
         store = new Store(readSeed());
         server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
-        server.createContext("/", this::serve);
+        server.createContext("/", exchange -> counted(exchange, this::serve));
         // each call on its own thread, as a web server answers: a slow client holds up no other
         server.setExecutor(Executors.newCachedThreadPool());
         AccountRoutes.register(this);
@@ -137,6 +140,20 @@ public class ApiServer {
             running = new ApiServer(URI.create(System.getProperty("epaper.api.host")));
         }
         return running;
+    }
+
+    /** Whether no call is being answered now. */
+    public boolean idle() {
+        return serving.get() == 0;
+    }
+
+    private void counted(HttpExchange exchange, HttpHandler handler) throws IOException {
+        serving.incrementAndGet();
+        try {
+            handler.handle(exchange);
+        } finally {
+            serving.decrementAndGet();
+        }
     }
 
     /** Puts the data back as seeded, for a test that needs a fresh start. */
@@ -166,7 +183,7 @@ public class ApiServer {
 
     /** Serves plain files (no envelope, no token) under a path prefix, with byte ranges for resuming. */
     void files(String prefix, FileRoute route) {
-        server.createContext(prefix, exchange -> serveFile(exchange, prefix, route));
+        server.createContext(prefix, exchange -> counted(exchange, e -> serveFile(e, prefix, route)));
     }
 
     private static JsonObject readSeed() {

@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.login.LoginCallback;
 import com.caldario.epaper.modules.login.LoginModelImpl;
 import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.libs.utils.FileUtils;
+import com.caldario.mobilelib.utils.BaseRequestUtil;
 import com.caldario.mobilelib.utils.PathUtils;
+import com.caldario.mobilelib.utils.ThreadPoolManager;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.api.ApiServer;
 
@@ -58,6 +67,20 @@ public abstract class AppTestCase {
         // does not hold back the next test's
         FileDownloader.setGlobalPost2UIInterval(0);
         useThisTestsDownloadFolders();
+        firstRequest = ReflectionHelpers.<AtomicInteger>getField(requestQueue(), "mSequenceGenerator").get() + 1;
+    }
+
+    /**
+     * The app's background work ends with the test that started it: its downloads stop, its
+     * requests not yet sent are dropped, and the pool and the server run dry, so that no write of
+     * this test lands in the next test's app or data.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        FileDownloader.getImpl().pauseAll();
+        requestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "executor");
+        waitFor(() -> pool.getQueue().isEmpty() && pool.getActiveCount() == 0 && server.idle());
     }
 
     /**
@@ -83,6 +106,24 @@ public abstract class AppTestCase {
         }
         DownloadDao.clearDbReferences();
         DownloadTaskManager.getInstance().release();
+    }
+
+    private static RequestQueue requestQueue() {
+        return ReflectionHelpers.getField(BaseRequestUtil.getInstance(), "requestQueue");
+    }
+
+    /** The sequence number of this test's first request. */
+    private static int firstRequest;
+
+    /** Waits until the app's requests are answered, those that the answers make included. */
+    protected static void waitForRequests() throws Exception {
+        Set<Request<?>> requests = ReflectionHelpers.getField(requestQueue(), "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (requests) {
+                // an answer that a finished test left undelivered never leaves the set
+                return requests.stream().noneMatch(request -> request.getSequence() >= firstRequest);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

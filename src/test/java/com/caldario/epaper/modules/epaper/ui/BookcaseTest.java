@@ -61,6 +61,8 @@ public class BookcaseTest extends AppTestCase {
         deskTab = (BookcaseFragment) main.getCurrentFragment();
         waitFor(() -> !Desk.shown(deskTab.getView()).isEmpty()
                 || deskTab.getView().findViewById(R.id.handle_no_book_tips).getVisibility() == View.VISIBLE);
+        // the start has loaded the user's class too, whose grade the library shows first
+        waitForRequests();
     }
 
     private int deskRows() {

@@ -31,7 +31,8 @@ public class JoinClassTest extends AppTestCase {
     /** Opens 加入班级 from the homework tab, as the user does. */
     private static JoinClassActivity openJoinClass() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.btn_join_class) != null);
+        // the homework tab has loaded the user's classes: none
+        waitForRequests();
         main.findViewById(R.id.btn_join_class).performClick();
         return next(main, JoinClassActivity.class);
     }
