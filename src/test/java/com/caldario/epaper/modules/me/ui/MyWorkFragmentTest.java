@@ -393,16 +393,15 @@ public class MyWorkFragmentTest extends AppTestCase {
 
     @Test
     public void withoutWorksTheTabOffersAClassOrTheBookdesk() throws Exception {
-        server.store.table("works").remove(work("30004"));
+        for (JsonElement work : server.store.table("works")) {
+            work.getAsJsonObject().add("students", new JsonArray());
+        }
         openTab("13800000002", "abc123");
         // 13800000002 is in no class
         waitFor(() -> main.findViewById(R.id.handle_join_class).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_join_class).performClick();
         assertEquals(JoinClassActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        for (JsonElement work : server.store.table("works")) {
-            work.getAsJsonObject().add("students", new JsonArray());
-        }
         openTab("13800000001", "123456");
         waitFor(() -> main.findViewById(R.id.handle_go_to_bookdesk).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_go_to_bookdesk).performClick();
