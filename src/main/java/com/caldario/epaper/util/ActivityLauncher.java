@@ -1,11 +1,8 @@
 package com.caldario.epaper.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.widget.Toast;
 
-import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.WorkAnswers;
@@ -16,7 +13,6 @@ import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.ui.DialogActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
-import com.caldario.libs.widget.CWToast;
 import com.caldario.mobilelib.utils.BaseJumpManager;
 
 import java.io.Serializable;
@@ -68,23 +64,6 @@ public class ActivityLauncher extends BaseJumpManager {
         it.putExtra("INTENT_FLAG_WORK_CONTENTS", workContents);
         it.putExtra("INTENT_FLAG_WORK_MODE", workMode);
         it.putExtra("INTENT_FLAG_SOURCE_TYPE", sourceType);
-        startAction(activity, it, -1);
-    }
-
-    /**
-     * Starts a screen named by its intent action (for a result when requestCode is 0 or more).
-     * When this build has no screen for the action, a toast says so.
-     */
-    public static void startAction(Activity activity, Intent intent, int requestCode) {
-        try {
-            if (requestCode >= 0) {
-                activity.startActivityForResult(intent, requestCode);
-            } else {
-                activity.startActivity(intent);
-            }
-        } catch (ActivityNotFoundException e) {
-            CWToast.makeTextWithString(activity, activity.getString(R.string.screen_unavailable),
-                    Toast.LENGTH_SHORT).show();
-        }
+        start(activity, it, -1);
     }
 }

@@ -19,7 +19,6 @@ import com.caldario.epaper.modules.evaluate.ui.WordReadActivity;
 import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.modules.scan.ui.EpaperQRDetailActivity;
-import com.caldario.epaper.util.ActivityLauncher;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.mobilelib.utils.BaseJumpManager;
 
@@ -182,7 +181,7 @@ public class EpaperNavigator extends BaseJumpManager {
         it.putExtra(BaseSpeechActivity.EXTRA_CLASS_ID, classId);
         it.putExtra("INTENT_FLAG_CONTENT_ID", contentId);
         it.putExtra(BaseSpeechActivity.EXTRA_WORK_CONTENTS, workContents);
-        ActivityLauncher.startAction(activity, it, requestCode);
+        start(activity, it, requestCode);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.util.ActivityLauncher;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.mobilelib.utils.BaseJumpManager;
 
@@ -42,7 +41,7 @@ public class VideoExplanationNavigator extends BaseJumpManager {
         if (fragment != null) {
             fragment.startActivity(it);
         } else {
-            ActivityLauncher.startAction(activity, it, -1);
+            start(activity, it, -1);
         }
     }
 
@@ -89,7 +88,7 @@ public class VideoExplanationNavigator extends BaseJumpManager {
         it.putExtra("INTENT_FLAG_OBJ_LIST", (Serializable) servers);
         it.putExtra("INTENT_FLAG_EPAPER_INFO", epaperInfo);
         it.putExtra("INTENT_FLAG_CLASS_ID", classId);
-        ActivityLauncher.startAction(activity, it, -1);
+        start(activity, it, -1);
     }
 
     /**
