@@ -130,6 +130,13 @@ public abstract class BaseActivity extends Activity {
         titleBar.setTitle(getString(resId));
     }
 
+    /**
+     * The title in the given colour (a colour resource), for a title bar given another background.
+     */
+    public void setTitleTextColor(int colorRes) {
+        titleBar.setTitleTextColor(getResources().getColor(colorRes));
+    }
+
     public String getTitleText() {
         return titleBar.getTitle();
     }

@@ -57,6 +57,10 @@ public class TitleBar extends RelativeLayout {
         titleText.setText(title);
     }
 
+    public void setTitleTextColor(int color) {
+        titleText.setTextColor(color);
+    }
+
     public String getTitle() {
         return titleText.getText().toString();
     }

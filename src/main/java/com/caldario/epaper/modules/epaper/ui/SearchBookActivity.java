@@ -141,6 +141,7 @@ public class SearchBookActivity	extends BaseActivity
 		setTitleBarBg(ResColor.white);
 		setBackImg(DrawableRes.down_normal);
 		setTitleText("搜索");
+		setTitleTextColor(ResColor.black);
 		setRightBtnText("微商城", ResColor.lib_light_gray22);
 
 		// The adapter is created only once and is bound to the searchResults list that later pages
