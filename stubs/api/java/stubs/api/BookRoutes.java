@@ -2,7 +2,7 @@
  * API stand-in: the epaper library. Services and who holds them, books and their catalogues,
  * modules and downloadable packages, each user's bookcase, search and hot words, the validity
  * check, scan codes, web-page packages and plans (tables of books.json), plus the file routes
- * that serve the packages and images (ResourcePackages).
+ * that serve the packages and images (ResourcePackages) and the books' intro videos.
  *
  * One brand's library is served: the app sends several different values as brandId (brandId,
  * appId, its client id, even a user id for the validity check), so brandId is required where the
@@ -15,6 +15,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -513,6 +516,8 @@ class BookRoutes {
         server.files(ResourcePackages.HTML_PREFIX, BookRoutes::htmlFile);
         server.files(ResourcePackages.IMAGE_PREFIX, (name, store) -> name.matches("[A-Za-z0-9_]+\\.png")
                 ? new ApiServer.FileAnswer(ResourcePackages.png(name), "image/png") : null);
+        // the video service's files, as its player asks for a vu: the seeded data/<vu>.mp4
+        server.files("/res/video/", (name, store) -> name.matches("\\w+\\.mp4") ? videoFile(name) : null);
     }
 
     // ------------------------------------------------------------------ files
@@ -551,6 +556,14 @@ class BookRoutes {
             zip = ResourcePackages.resourceZip(book, chapter, resource[0].get("moduleId").getAsInt(), resource[1]);
         }
         return ResourcePackages.hash(zip).equals(hash) ? new ApiServer.FileAnswer(zip, "application/zip") : null;
+    }
+
+    private static ApiServer.FileAnswer videoFile(String name) {
+        try (InputStream in = BookRoutes.class.getResourceAsStream("/" + name)) {
+            return in == null ? null : new ApiServer.FileAnswer(in.readAllBytes(), "video/mp4");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static ApiServer.FileAnswer htmlFile(String name, Store store) {

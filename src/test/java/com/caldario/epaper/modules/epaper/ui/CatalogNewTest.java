@@ -2,11 +2,13 @@ package com.caldario.epaper.modules.epaper.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
@@ -15,7 +17,9 @@ import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadDao;
+import com.caldario.mobilelib.utils.ActionUrlResolver;
 import com.caldario.mobilelib.widget.ConfirmDialog;
+import com.lecloud.sdk.player.VideoPlayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -139,6 +146,40 @@ public class CatalogNewTest extends AppTestCase {
         assertEquals("别着急，老师布置后才能学习哦~~", lastToast());
         assertEquals(0, chapterRecord("1002", "100202").getStatus());
         assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    @Test
+    public void introVideoPlaysDownloadedOrFromTheVideoService() throws Exception {
+        signIn("13800000001", "123456");
+        setWifi(true);
+        CatalogNewActivity screen = openFromBookcase(2);
+        waitFor(() -> screen.findViewById(R.id.start_iocn).isShown());
+
+        // on the device: played from the video folder
+        File downloaded = new File(FilePaths.getVideoRootDir(), "vu1001.mp4");
+        Files.copy(getClass().getResourceAsStream("/vu1001.mp4"), downloaded.toPath());
+        VideoPlayActivity player = play(screen);
+        assertTrue(texts(player.getWindow().getDecorView()).contains("七年级英语上册 同步听说"));
+        assertEquals(downloaded.getPath(), shadowOf((VideoView) ReflectionHelpers.getField(player, "videoView")).getVideoPath());
+
+        // online, not downloaded: from the video service
+        downloaded.delete();
+        ShadowVideoView online = shadowOf((VideoView) ReflectionHelpers.getField(play(screen), "videoView"));
+        waitFor(() -> (ActionUrlResolver.HOST + "/res/video/vu1001.mp4").equals(online.getVideoURIString()));
+
+        // a video the service does not have
+        server.store.find("books", "packageId", "1001").getAsJsonObject("video").addProperty("video_unique", "vu9999");
+        CatalogNewActivity again = openFromBookcase(2);
+        waitFor(() -> again.findViewById(R.id.start_iocn).isShown());
+        VideoPlayActivity unknown = play(again);
+        waitFor(() -> texts(unknown.getWindow().getDecorView()).contains("视频不存在"));
+    }
+
+    private static VideoPlayActivity play(Activity screen) {
+        screen.findViewById(R.id.start_iocn).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), screen.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
     }
 
     private static String texts(View view) {
