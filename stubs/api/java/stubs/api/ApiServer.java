@@ -8,7 +8,8 @@
  * URL, its parameters form-encoded (or a JSON body for body requests), the access token in the
  * query string as access_token. Every answer is
  * {"bCode":int,"hCode":int,"msg":string,"data":any}: 0/0 is success, anything else a failure
- * whose msg the app shows. Downloads (packages, images) are plain files, served by file routes.
+ * whose msg the app shows. Downloads (packages, images, uploads) are plain files, served by file
+ * routes; the web pages (PageRoutes) are plain HTML.
  */
 package stubs.api;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApiServer {
 
-    /** What a route does with one call: its answer's data, or an ApiError. */
+    /** What a route does with one call: its answer's data (a FileAnswer is sent as it is), or an ApiError. */
     public interface Route {
         Object handle(Call call) throws ApiError;
     }
@@ -131,6 +132,7 @@ public class ApiServer {
         ServiceRoutes.register(this);
         UserRoutes.register(this);
         MsgRoutes.register(this);
+        PageRoutes.register(this);
         server.start();
     }
 
@@ -222,6 +224,11 @@ public class ApiServer {
             synchronized (store) {
                 data = route.handle(new Call(params, body, hostOf(exchange), store));
             }
+            if (data instanceof FileAnswer) {
+                // a web page: sent as it is
+                send(exchange, (FileAnswer) data);
+                return;
+            }
             answer.addProperty("bCode", 0);
             answer.addProperty("hCode", 0);
             answer.addProperty("msg", "");
@@ -231,11 +238,14 @@ public class ApiServer {
             answer.addProperty("hCode", e.hCode);
             answer.addProperty("msg", e.getMessage());
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        send(exchange, new FileAnswer(answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8"));
+    }
+
+    private static void send(HttpExchange exchange, FileAnswer answer) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        exchange.sendResponseHeaders(200, answer.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(answer.bytes);
         }
     }
 
@@ -292,7 +302,7 @@ public class ApiServer {
         return "http://" + host;
     }
 
-    private static void parseForm(String form, Map<String, String> params) {
+    static void parseForm(String form, Map<String, String> params) {
         if (form == null || form.isEmpty()) {
             return;
         }

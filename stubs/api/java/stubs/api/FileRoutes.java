@@ -7,6 +7,7 @@ package stubs.api;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLConnection;
 import java.util.Base64;
 
 import stubs.api.ApiServer.ApiError;
@@ -46,6 +47,13 @@ class FileRoutes {
             row.addProperty("url", System.getProperty("epaper.api.host") + "/files/" + stored);
             files.add(row);
             return row.get("url");
+        });
+
+        // the stored files, at the URLs the upload answers with
+        server.files("/files/", (path, store) -> {
+            JsonObject row = store.find("files", "name", path);
+            return row == null ? null : new ApiServer.FileAnswer(Base64.getDecoder().decode(row.get("data").getAsString()),
+                    URLConnection.guessContentTypeFromName(path));
         });
     }
 }

@@ -5,8 +5,9 @@
  * and the lswParts the uploads add.
  *
  * Scoring stands in for the evaluation service: a choice or blank answer earns its refScore when
- * every content equals its refAnswer (case and outer spaces aside); an intact recording earns its
- * refScore. A listen-speak submission is "scoring" (status 16) for SCORING_MS, then scored.
+ * every content equals its refAnswer (case and outer spaces aside); a recording earns its refScore
+ * times the share of it that is voice (voicedShare). A listen-speak submission is "scoring"
+ * (status 16) for SCORING_MS, then scored.
  */
 package stubs.api;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonParser;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -155,6 +157,7 @@ class WorkRoutes {
             part.addProperty("fileName", fileName);
             part.addProperty("size", data.length);
             part.addProperty("refScore", upload.has("refScore") ? upload.get("refScore").getAsFloat() : 0f);
+            part.addProperty("score", Math.round(part.get("refScore").getAsFloat() * voicedShare(data) * 10) / 10f);
             part.addProperty("intact", intact);
             parts.add(part);
             JsonObject answer = new JsonObject();
@@ -198,13 +201,15 @@ class WorkRoutes {
             }
             JsonObject[] target = workContent(call, userId, submit);
             float score = 0;
-            if (submit.has("answers")) {
-                for (JsonElement answer : submit.getAsJsonArray("answers")) {
-                    score += objectiveScore(answer.getAsJsonObject());
-                }
+            // the answers keep their scores, the recordings among them
+            JsonArray answers = submit.has("answers") ? submit.getAsJsonArray("answers") : new JsonArray();
+            for (JsonObject answer : BookRoutes.rows(answers)) {
+                answer.addProperty("score", objectiveScore(answer));
+                score += answer.get("score").getAsFloat();
             }
             for (JsonObject part : parts) {
-                score += part.get("refScore").getAsFloat();
+                answers.add(part);
+                score += part.get("score").getAsFloat();
             }
             float workScore = submit.has("workScore") ? submit.get("workScore").getAsFloat() : 0;
             if (workScore > 0) {
@@ -216,7 +221,7 @@ class WorkRoutes {
             dowork.addProperty("actualScore", 0);
             dowork.addProperty("pendingScore", score);
             dowork.addProperty("scoredAt", System.currentTimeMillis() + SCORING_MS);
-            dowork.add("workAnswers", submit.has("answers") ? submit.get("answers") : new JsonArray());
+            dowork.add("workAnswers", answers);
             call.store.table("doworks").add(dowork);
             recordResult(call, userId, target, dowork);
             return lswUploadResult(string(dowork, "doWorkId"), new JsonArray());
@@ -413,7 +418,7 @@ class WorkRoutes {
     }
 
     /** A submission as the study record shows it (Answer): its resource, score, state and comment. */
-    private static JsonObject studyRecord(Call call, JsonObject dowork) {
+    static JsonObject studyRecord(Call call, JsonObject dowork) {
         JsonObject record = new JsonObject();
         for (String field : new String[]{"workId", "contentId", "packageId", "cId", "moduleId", "versionId",
                 "classId", "workLong", "workScore", "actualScore", "createTime"}) {
@@ -450,7 +455,7 @@ class WorkRoutes {
     }
 
     /** Finishes the listen-speak scorings whose time has come, in the submission and the result. */
-    private static void settleScoring(Call call) {
+    static void settleScoring(Call call) {
         long now = System.currentTimeMillis();
         for (JsonObject dowork : BookRoutes.rows(call.store.table("doworks"))) {
             if (dowork.get("status").getAsInt() != STATUS_SCORING || dowork.get("scoredAt").getAsLong() > now) {
@@ -527,6 +532,37 @@ class WorkRoutes {
             }
         }
         return next;
+    }
+
+    /**
+     * The share of a recording (16-bit mono PCM at 16 kHz) that is voice, by the rule of the speech
+     * SDK stand-in (VoiceScorer): a 20 ms frame is voiced when its loudness (RMS) reaches a
+     * threshold set from the recording's own quiet and loud frames, at least 500. Silence is 0.
+     */
+    private static float voicedShare(byte[] pcm) {
+        // 20 ms frames of 320 samples
+        double[] loudness = new double[pcm.length / 640];
+        if (loudness.length == 0) {
+            return 0;
+        }
+        for (int i = 0; i < loudness.length; i++) {
+            double sum = 0;
+            for (int p = i * 640; p < (i + 1) * 640; p += 2) {
+                short sample = (short) ((pcm[p] & 0xff) | (pcm[p + 1] << 8));
+                sum += (double) sample * sample;
+            }
+            loudness[i] = Math.sqrt(sum / 320);
+        }
+        double[] sorted = loudness.clone();
+        Arrays.sort(sorted);
+        double threshold = Math.max(500, Math.min(sorted[sorted.length / 10] * 3, sorted[sorted.length - 1] / 2));
+        int voiced = 0;
+        for (double frame : loudness) {
+            if (frame >= threshold) {
+                voiced++;
+            }
+        }
+        return (float) voiced / loudness.length;
     }
 
     private static String md5(byte[] data) {

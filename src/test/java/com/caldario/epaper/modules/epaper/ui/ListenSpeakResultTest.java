@@ -17,12 +17,17 @@ import com.caldario.mobilelib.ui.BrowserActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +55,27 @@ public class ListenSpeakResultTest extends AppTestCase {
                 handedIn.getIntExtra("INTENT_FLAG_POSITION", 0), "0");
     }
 
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
     @Test
     public void handedInPaperIsUploadedSubmittedAndScored() throws Exception {
+        // the reading is read aloud: the microphone hears a voice-like tone throughout
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i += 2, at++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 220 * at / 16000));
+                    buffer[offset + i] = (byte) s;
+                    buffer[offset + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
         Intent handedIn = ListenSpeakExamTest.answerAndHandIn(ListenSpeakExamTest.openExam(), 0, "nine");
         final String uuid = CWSys.getSharedString(uuidKey(handedIn), null);
         // the intent as Android keeps it
@@ -81,6 +105,11 @@ public class ListenSpeakResultTest extends AppTestCase {
         assertEquals(BrowserActivity.class.getName(), detail.getComponent().getClassName());
         String url = detail.getStringExtra(BrowserActivity.EXTRA_URL);
         assertTrue(url, url.contains("&versionId=15201&doWorkId=" + dowork.get("doWorkId").getAsString() + "&"));
+        // the page there: the answers with their scores, and the total
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("总分：20分（满分20分）</p><ol><li>A：5分</li><li>nine：5分</li><li>录音：10分</li></ol>"));
+        }
 
         // the screen made again by Android from its intent (the sitting is over) closes and sends
         // nothing
@@ -113,7 +142,7 @@ public class ListenSpeakResultTest extends AppTestCase {
         result.findViewById(R.id.btn_retry_commit).performClick();
         waitFor(() -> result.findViewById(R.id.ll_score_pending).isShown());
         assertEquals(1, rows("doworks").size());
-        // a wrong choice and a wrong blank: only the recording scores
-        assertEquals(10f, rows("doworks").get(0).get("pendingScore").getAsFloat(), 0.001f);
+        // a wrong choice, a wrong blank and a silent reading: nothing scores
+        assertEquals(0f, rows("doworks").get(0).get("pendingScore").getAsFloat(), 0.001f);
     }
 }

@@ -65,18 +65,22 @@ public class JoinClassTest extends AppTestCase {
 
     @Test
     public void inviteCodeShowsTheClassAndJoinsItOnceConfirmed() throws Exception {
-        signIn("13800000002", "abc123");
-        final JoinClassActivity screen = openJoinClass();
+        // in no class and with no homework: the homework tab offers 加入班级
+        signIn("13800000004", "123456");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.handle_join_class).isShown());
+        main.findViewById(R.id.btn_join_class).performClick();
+        final JoinClassActivity screen = next(main, JoinClassActivity.class);
         submit(screen, " d4e5f6 ");
         Dialog dialog = waitForDialog();
         assertEquals("三年级(2)班", text(dialog, R.id.mobilelib_dialog_title));
         assertEquals("实验小学", text(dialog, R.id.mobilelib_dialog_message));
-        assertFalse(isMember(10002, 2002));
+        assertFalse(isMember(10004, 2002));
 
         dialog.findViewById(R.id.mobilelib_dialog_positive).performClick();
         waitFor(screen::isFinishing);
         assertEquals("加入班级成功", lastToast());
-        assertTrue(isMember(10002, 2002));
+        assertTrue(isMember(10004, 2002));
         assertEquals(2002, EApplication.getInstance().getDefaultClass().getId());
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());

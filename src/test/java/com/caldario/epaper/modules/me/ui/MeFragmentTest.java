@@ -29,9 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -215,7 +218,8 @@ public class MeFragmentTest extends AppTestCase {
         assertEquals(600, crop.getIntExtra("outputX", 0));
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", cropped.getScheme());
-        write(cropped, new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        write(cropped, picture);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
 
         waitFor(() -> main.getString(R.string.modify_user_bg_success).equals(lastToast()));
@@ -224,5 +228,9 @@ public class MeFragmentTest extends AppTestCase {
         assertEquals(7, stored.get("size").getAsInt());
         assertEquals(user.get("backGround").getAsString(),
                 ((UserBg) CWSys.getSharedSerializable("SHARE_KEY_USER_BG,10001")).getBackGround());
+        // the background loads the cropped picture from there
+        try (InputStream in = new URL(user.get("backGround").getAsString()).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
     }
 }
