@@ -354,6 +354,12 @@ class WorkRoutes {
                 scored = true;
             }
         }
+        // a reading (跟读, modules 10 and 127) has each word scored out of 100 on the device: the
+        // work scores their average
+        int moduleId = answer.has("moduleId") ? answer.get("moduleId").getAsInt() : 0;
+        if ((moduleId == 10 || moduleId == 127) && workAnswers.size() > 0) {
+            score = Math.round(score / workAnswers.size());
+        }
         if (!scored && answer.has("actualScore")) {
             score = answer.get("actualScore").getAsFloat();
         }

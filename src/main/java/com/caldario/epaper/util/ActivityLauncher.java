@@ -9,6 +9,7 @@ import com.caldario.epaper.modules.epaper.bean.WorkAnswers;
 import com.caldario.epaper.modules.evaluate.bean.AnswerRecorder;
 import com.caldario.epaper.modules.evaluate.bean.RepeatAnswerInfo;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
+import com.caldario.epaper.modules.evaluate.ui.RereadWordResultActivity;
 import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.ui.DialogActivity;
@@ -24,9 +25,6 @@ import java.util.List;
  * reading session.
  */
 public class ActivityLauncher extends BaseJumpManager {
-
-    /** The result and submission screen of a finished word reading session. */
-    public static final String ACTION_REREAD_WORD_RESULT = "com.caldario.epaper.action.REREAD_WORD_RESULT";
 
     /**
      * Tells the user that the sign-in is no longer valid and lets them sign in again.
@@ -50,8 +48,7 @@ public class ActivityLauncher extends BaseJumpManager {
                                                      Module module, int resourceIndex,
                                                      WorkContents workContents, int workMode,
                                                      int sourceType) {
-        Intent it = new Intent(ACTION_REREAD_WORD_RESULT);
-        it.putExtra(GO_BACK, goBackRes);
+        Intent it = createIntent(goBackRes, activity, RereadWordResultActivity.class);
         it.putExtra("INTENT_FLAG_REQUIREMENT", requirementContent);
         it.putExtra("INTENT_FLAG_WORK_ANSWERS", answerList);
         it.putExtra("INTENT_FLAG_RECORDERS", recorders);

@@ -7,4 +7,11 @@ import com.caldario.mobilelib.bean.BaseBean;
  */
 public class SubmitResult extends BaseBean {
     private static final long serialVersionUID = 1L;
+
+    /** The score the server recorded for the submission. */
+    private float score;
+
+    public float getScore() {
+        return score;
+    }
 }

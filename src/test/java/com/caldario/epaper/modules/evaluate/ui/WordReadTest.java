@@ -6,6 +6,7 @@ import android.media.AudioRecord;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +18,12 @@ import com.caldario.epaper.modules.evaluate.bean.WordDetail;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
 import com.caldario.epaper.modules.scan.ui.NewTypeQrDetailActivity;
 import com.caldario.epaper.ui.MainActivity;
-import com.caldario.epaper.util.ActivityLauncher;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.epaper.util.download.DownloadTaskManager;
+import com.caldario.mobilelib.widget.ConfirmDialog;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -167,7 +170,7 @@ public class WordReadTest extends AppTestCase {
         waitFor(screen::isFinishing);
 
         Intent result = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ActivityLauncher.ACTION_REREAD_WORD_RESULT, result.getAction());
+        assertEquals(RereadWordResultActivity.class.getName(), result.getComponent().getClassName());
         List<WordDetail> words = extra(result, "INTENT_FLAG_WORD_LIST");
         assertEquals(5, played.size());
         for (int i = 0; i < 5; i++) {
@@ -188,6 +191,59 @@ public class WordReadTest extends AppTestCase {
         String uuid = result.getStringExtra("INTENT_FLAG_UUID");
         File answers = new File(FilePaths.getOrCreateAnswerDir(uuid), "userAnswer.json");
         waitFor(() -> answers.length() > 0 && new String(Files.readAllBytes(answers.toPath()), "UTF-8").contains("\"versionId\":\"5\""));
+    }
+
+    /** The homework tab's row of work 30002's content, once the works show. */
+    private static View readingRow(ExpandableListView list) throws Exception {
+        long packed = ExpandableListView.getPackedPositionForChild(1, 0);
+        waitFor(() -> list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
+    }
+
+    private static void tapReading(ExpandableListView list) throws Exception {
+        // a second screen within a moment of the last one is taken as the same tap
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View row = readingRow(list);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    @Test
+    public void homeworkReadToTheEndShowsItsScoresAndIsSubmitted() throws Exception {
+        fakeDevice();
+        readings.addAll(Arrays.asList(reading(600), reading(1800), reading(300), reading(300), reading(300)));
+        // work 30002 sets the words of 1004's chapter, each heard and read once
+        JsonObject content = server.store.find("works", "workId", "30002").getAsJsonArray("workContents").get(0).getAsJsonObject();
+        content.addProperty("packageId", "1004");
+        content.addProperty("cId", "100401");
+        content.addProperty("versionId", "10401");
+        content.addProperty("resourceType", "1a0b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c10");
+        content.addProperty("requirementContent", "{\"speekingtype\":1,\"readtimes\":1}");
+        signIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> AppConstants.defaultIntValue == 1);
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.my_work_exlistv);
+        tapReading(list);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mobilelib_dialog_positive).performClick();
+        waitFor(() -> DownloadTaskManager.getInstance().getCompletedTaskByModule("1004", "100401", "10", "10401") != null);
+        tapReading(list);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        WordReadActivity screen = next(main, WordReadActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_i_know).performClick();
+        readWords(screen, 5);
+        waitFor(screen::isFinishing);
+
+        RereadWordResultActivity result = next(screen, RereadWordResultActivity.class);
+        assertEquals("95分", ((TextView) result.findViewById(R.id.tv_score_value)).getText().toString());
+        ListView words = (ListView) result.findViewById(R.id.lv_reread_word);
+        assertEquals("bag    75.5分", words.getAdapter().getItem(1));
+        waitFor(() -> server.store.find("doworks", "workId", "30002") != null);
+        JsonObject stored = server.store.find("doworks", "workId", "30002");
+        assertEquals(95, stored.get("actualScore").getAsFloat(), 0.01f);
+        assertEquals(5, stored.getAsJsonArray("workAnswers").size());
+        // leaving the result, the homework row shows the score
+        result.finish();
+        waitFor(() -> "95".equals(((TextView) readingRow(list).findViewById(R.id.tv_score)).getText().toString()));
     }
 
     @Test
