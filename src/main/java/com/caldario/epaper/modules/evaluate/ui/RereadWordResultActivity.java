@@ -10,13 +10,17 @@ import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.SentenceAnswer;
 import com.caldario.epaper.modules.epaper.bean.WorkAnswers;
+import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.data.EpaperApi2;
+import com.caldario.epaper.modules.epaper.util.SaveKeyUtils;
 import com.caldario.epaper.modules.evaluate.bean.AnswerRecorder;
 import com.caldario.epaper.modules.evaluate.bean.RepeatAnswerInfo;
 import com.caldario.epaper.modules.evaluate.bean.SubmitResult;
 import com.caldario.epaper.modules.me.util.ScoreFormatter;
 import com.caldario.epaper.util.RequestCallback;
+import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.widget.ScoreResultPage;
+import com.caldario.libs.utils.CWSys;
 import com.caldario.mobilelib.ui.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,8 +30,8 @@ import java.util.ArrayList;
 /**
  * 单词跟读结果, opened by WordReadActivity at the end of a session: the session's score and each
  * word's, from the extras. In homework (a work id other than "0") the session is submitted once,
- * the filled Answer with the word answers as SentenceAnswer JSON; a failed submission shows the
- * retry button. As the other result screens, a submitted work tells the homework list.
+ * the filled Answer with the word answers as SentenceAnswer JSON, and its uuid is let go; a failed
+ * submission shows the retry button. As the other result screens, a submitted work tells the homework list.
  */
 public class RereadWordResultActivity extends BaseActivity {
 
@@ -103,6 +107,11 @@ public class RereadWordResultActivity extends BaseActivity {
             public void success(Object data) {
                 hideCricleProgress();
                 submitResult = (SubmitResult) data;
+                // the session is handed in: the next visit starts a new one
+                Intent intent = getIntent();
+                CWSys.setSharedString(SaveKeyUtils.getUuidKey((DownLoadInfo) intent.getSerializableExtra("INTENT_FLAG_DOWNLOAD_INFO"),
+                        (Module) intent.getSerializableExtra("INTENT_FLAG_OBJ"), intent.getIntExtra("INTENT_FLAG_POSITION", 0),
+                        answer.getWorkId(), intent.getIntExtra("INTENT_FLAG_WORK_MODE", 0)), null);
                 sendBroadcast(new Intent("BROADCAST_HOME_WORK_STATUS_CHANGE_MSG"));
             }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Answer;
+import com.caldario.epaper.modules.epaper.util.SaveKeyUtils;
 import com.caldario.epaper.modules.evaluate.bean.AnswerRecorder;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
@@ -22,6 +23,7 @@ import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
+import com.caldario.libs.utils.CWSys;
 import com.caldario.mobilelib.widget.ConfirmDialog;
 import com.google.gson.JsonObject;
 
@@ -241,6 +243,10 @@ public class WordReadTest extends AppTestCase {
         JsonObject stored = server.store.find("doworks", "workId", "30002");
         assertEquals(95, stored.get("actualScore").getAsFloat(), 0.01f);
         assertEquals(5, stored.getAsJsonArray("workAnswers").size());
+        // handed in: the next visit starts a new session
+        Intent shown = result.getIntent();
+        waitFor(() -> CWSys.getSharedString(SaveKeyUtils.getUuidKey(extra(shown, "INTENT_FLAG_DOWNLOAD_INFO"), extra(shown, "INTENT_FLAG_OBJ"),
+                shown.getIntExtra("INTENT_FLAG_POSITION", 0), "30002", shown.getIntExtra("INTENT_FLAG_WORK_MODE", 0)), null) == null);
         // leaving the result, the homework row shows the score
         result.finish();
         waitFor(() -> "95".equals(((TextView) readingRow(list).findViewById(R.id.tv_score)).getText().toString()));
