@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The app. At start it sets up what the screens take for granted (the download records, the
- * downloader, the Fresco image pipeline) and restores the signed-in user and their token. It
+ * downloader, the Fresco image pipeline) and restores the signed-in user, token and school. It
  * keeps the signed-in user's state in memory: their info, school, current class, class list and
  * services. Several names reach the same value, as the screens spell them.
  */
@@ -97,8 +97,8 @@ public class EApplication extends BaseApplication {
 	}
 
 	/**
-	 * The user signed in when the app last ran, with their token: both are there only while
-	 * someone is signed in (the current user id is not 0).
+	 * The user signed in when the app last ran, with their token and the school they chose: these
+	 * are there only while someone is signed in (the current user id is not 0).
 	 */
 	private void restoreSignedInUser() {
 		long signedIn = CWSys.getSharedLong("SHARE_PRE_CURR_LOGIN_USER", 0L);
@@ -112,6 +112,8 @@ public class EApplication extends BaseApplication {
 					&& ((UserInfoBase) user).getUserId() == signedIn) {
 				HttpRequest.setVerifyInfo((BaseRequest.VerifyInfo) verifyInfo);
 				setUserInfoBase((UserInfoBase) user);
+				setSchoolDetail((SchoolDetail) CWSys.getSharedSerializable(
+						"SHARE_KEY_CHOOSE_SCHOOL," + signedIn));
 			}
 		} catch (Exception e) {
 			CWLog.e(TAG, "cannot restore the signed-in user: " + e);

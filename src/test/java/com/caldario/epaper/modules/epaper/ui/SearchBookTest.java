@@ -17,6 +17,7 @@ import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.bean.SearchBookKeyNameBean;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.widget.PullToRefreshView;
+import com.caldario.libs.utils.CWSys;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,17 @@ public class SearchBookTest extends AppTestCase {
         assertEquals(0xFF19B200, marks[0].getForegroundColor());
         assertEquals(3, title.getSpanStart(marks[0]));
         assertEquals(5, title.getSpanEnd(marks[0]));
+    }
+
+    @Test
+    public void hotWordsShowFirstThingAfterARestart() throws Exception {
+        // the app starts again, still signed in, and the search is the first screen opened
+        waitFor(() -> CWSys.getSharedSerializable("SHARE_KEY_CHOOSE_SCHOOL,10001") != null);
+        EApplication.getInstance().setSchoolDetail(null);
+        EApplication.getInstance().onCreate();
+        search = Robolectric.buildActivity(SearchBookActivity.class).setup().get();
+        ListView hotWords = (ListView) search.findViewById(R.id.lv_hot_word);
+        waitFor(() -> hotWords.getAdapter().getCount() == 5);
     }
 
     @Test
