@@ -28,6 +28,7 @@ public final class MobileLibResources {
     /** View ids. */
     public static class IdResources {
         public static final int iv_pay_qr = R.id.iv_pay_qr;
+        public static final int pay_advertisement = R.id.pay_advertisement;
         public static final int pay_status_title = R.id.pay_status_title;
         public static final int title_bar = R.id.title_bar;
         public static final int tx_book_number = R.id.tx_book_number;

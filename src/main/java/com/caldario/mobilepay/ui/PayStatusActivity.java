@@ -67,6 +67,7 @@ public class PayStatusActivity extends BaseActivity {
         payResultCommodityName = (TextView) findViewById(MobileLibResources.IdResources.tx_service_name);
         payResultCommodityNumber = (TextView) findViewById(MobileLibResources.IdResources.tx_book_number);
         pay_status_title = (TitleBar) findViewById(MobileLibResources.IdResources.pay_status_title);
+        payAdvertisement = (ViewGroup) findViewById(MobileLibResources.IdResources.pay_advertisement);
     }
 
     @Override
@@ -92,10 +93,20 @@ public class PayStatusActivity extends BaseActivity {
         } else {
             payResult.setText("Sorry!购买失败");
         }
+        manager = new LocalActivityManager(this, true);
+        manager.dispatchCreate(null);
+        payAdvertisement.addView(manager.startActivity("PayResultActivity",
+                new Intent(this, PayResultActivity.class)).getDecorView());
     }
 
     @Override
     protected void loadData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
     }
 
 

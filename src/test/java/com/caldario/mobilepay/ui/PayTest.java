@@ -3,6 +3,8 @@ package com.caldario.mobilepay.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.caldario.mobilepay.adapter.PayMethodAdapter;
 import com.caldario.mobilepay.view.EPayMain;
 import com.caldario.mobilepay.view.EPayMethodContainer;
+import com.caldario.mobilepay.view.PayResult;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,11 +30,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Buying a service: the service screen's buy button opens the pay screen, the server makes the
  * order, Alipay is asked to pay it, and the outcome is shown and handed back.
  */
+@Config(shadows = {HostedActivityShadows.SandboxCheck.class, HostedActivityShadows.Parent.class})
 public class PayTest extends AppTestCase {
 
     private BuyServiceActivity buy;
@@ -80,9 +86,11 @@ public class PayTest extends AppTestCase {
         return next(pay, PayStatusActivity.class);
     }
 
-    /** The user leaves the outcome; each screen hands its result to the one below. */
-    private void leave(PayStatusActivity status) {
-        status.onBackPressed();
+    /** The user taps the outcome's button; each screen hands its result to the one below. */
+    private void leave(PayStatusActivity status, String button) {
+        Button done = (Button) page(status, PayResult.payResultComplete);
+        assertEquals(button, done.getText().toString());
+        done.performClick();
         assertTrue(status.isFinishing());
         shadowOf(pay).receiveResult(status.getIntent(), shadowOf(status).getResultCode(),
                 shadowOf(status).getResultIntent());
@@ -90,20 +98,27 @@ public class PayTest extends AppTestCase {
         shadowOf(buy).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
     }
 
+    /** A view of the result page that the outcome screen hosts. */
+    private static View page(PayStatusActivity status, int id) {
+        return ((ViewGroup) status.findViewById(R.id.pay_advertisement)).getChildAt(0).findViewById(id);
+    }
+
     private static String text(PayStatusActivity status, int id) {
-        return ((TextView) status.findViewById(id)).getText().toString();
+        return ((TextView) page(status, id)).getText().toString();
     }
 
     @Test
     public void anUnpaidOrderIsShownAsNotBought() throws Exception {
         PayStatusActivity status = payForService();
-        assertEquals("Sorry!购买失败", text(status, R.id.tx_pay_statues));
-        assertEquals("商品名称:英语同步听说", text(status, R.id.tx_service_name));
+        // the result page it hosts shows the outcome, once
+        assertEquals("Sorry!购买失败", text(status, PayResult.payResult));
+        assertEquals("商品名称:英语同步听说", text(status, PayResult.payResultCommodityName));
+        assertFalse(status.findViewById(R.id.tx_pay_statues).isShown());
         JsonObject order = server.store.table("serviceOrders").get(0).getAsJsonObject();
         assertEquals("unpaid", order.get("state").getAsString());
         assertEquals(10002, order.get("userId").getAsLong());
 
-        leave(status);
+        leave(status, "重新购买");
         assertEquals(2, shadowOf(pay).getResultIntent().getIntExtra("pay_result", -1));
         assertEquals(buy.getString(R.string.buy_server_err_hint), lastToast());
     }
@@ -112,8 +127,8 @@ public class PayTest extends AppTestCase {
     public void aPaidOrderIsShownAsBought() throws Exception {
         PayTask.setPaidForTest(true);
         PayStatusActivity status = payForService();
-        assertEquals("恭喜你!购买成功", text(status, R.id.tx_pay_statues));
-        leave(status);
+        assertEquals("恭喜你!购买成功", text(status, PayResult.payResult));
+        leave(status, "完成");
         assertEquals(0, shadowOf(pay).getResultIntent().getIntExtra("pay_result", -1));
         assertEquals(buy.getString(R.string.buy_server_succ_hint), lastToast());
     }

@@ -14,12 +14,14 @@ import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.mobilepay.bean.PayDetail;
 import com.caldario.mobilepay.ui.EMainActivity;
+import com.caldario.mobilepay.ui.HostedActivityShadows;
 import com.caldario.mobilepay.ui.PayStatusActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -179,6 +181,7 @@ public class BuyServiceTest extends AppTestCase {
         assertEquals("已获取", text(open(3), R.id.tv_buy_service_expire));
     }
 
+    @Config(shadows = {HostedActivityShadows.SandboxCheck.class, HostedActivityShadows.Parent.class})
     @Test
     public void payingGoesToAlipayWhichLeavesTheOrderUnpaid() throws Exception {
         signIn("13800000002", "abc123");
@@ -196,7 +199,6 @@ public class BuyServiceTest extends AppTestCase {
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         PayStatusActivity status = next(pay, PayStatusActivity.class);
         assertTrue(lastToast(), lastToast().startsWith("您取消了支付!"));
-        assertEquals("Sorry!购买失败", text(status, R.id.tx_pay_statues));
         status.onBackPressed();
         returnResult(status, pay);
         returnResult(pay, screen);
