@@ -106,11 +106,11 @@ public class ModuleOpener {
 											.getResourceType();
 
 								CheckValidBean checkValidBean = (CheckValidBean) object;
-								// Only isValid == 1 opens the module. Otherwise a check result
-								// page is shown when a page was given, or the result goes to the
-								// callback.
+								// Only isValid == 1, or a preview, opens the module. Otherwise a
+								// check result page is shown when a page was given, or the result
+								// goes to the callback.
 								if (checkValidBean != null
-										&& checkValidBean.isValid == 1) {
+										&& (checkValidBean.isValid == 1 || showWordInWord)) {
 									switch (module_id) {
 
 									// The detail page opens only when the resource JSON already

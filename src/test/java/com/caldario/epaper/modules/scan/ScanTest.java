@@ -89,6 +89,12 @@ public class ScanTest extends AppTestCase {
         assertEquals("Unit 1 Hello!",
                 ((TextView) list.getChildAt(0).findViewById(R.id.directory_item_title_tv)).getText().toString());
 
+        openChapter(info);
+    }
+
+    /** Downloads the scanned chapter and opens it; its three resources are listed. */
+    private static EpaperQRDetailActivity openChapter(EpaperQRInfoActivity info) throws Exception {
+        ListView list = (ListView) info.findViewById(R.id.loading_files_lv);
         tapRow(list, 0);
         confirmMobileDownload();
         DownLoadInfo chapter = (DownLoadInfo) list.getAdapter().getItem(0);
@@ -97,6 +103,19 @@ public class ScanTest extends AppTestCase {
         tapRow(list, 0);
         EpaperQRDetailActivity detail = next(info, EpaperQRDetailActivity.class);
         waitFor(() -> ((ListView) detail.findViewById(R.id.qr_detail_lv)).getAdapter().getCount() == 3);
+        return detail;
+    }
+
+    @Test
+    public void aChapterInPreviewOpensWithoutTheBooksService() throws Exception {
+        // the info screen of a scanned chapter opened for a preview, for a user without the service
+        openCapture("13800000002", "abc123");
+        EpaperQRInfoActivity info = Robolectric.buildActivity(EpaperQRInfoActivity.class,
+                new Intent(scan("EPQR-1001-100101")).putExtra("INTENT_FLAG_PRE_VIEW", true)).setup().get();
+        EpaperQRDetailActivity detail = openChapter(info);
+        tapRow((ListView) detail.findViewById(R.id.qr_detail_lv), 0);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        next(detail, TheHearingActivity.class);
     }
 
     @Test

@@ -33,7 +33,8 @@ import java.util.Map;
  * A downloaded chapter package (INTENT_FLAG_OBJ): the resources of its modules, read from the
  * package's main json and the catalogue file it names. Tapping a resource opens it through
  * ModuleOpener, which first checks that the user may use it under the given service
- * (INTENT_FLAG_SERVICE_ID, -1 none) and the book's services (INTENT_FLAG_OBJ_LIST).
+ * (INTENT_FLAG_SERVICE_ID, -1 none) and the book's services (INTENT_FLAG_OBJ_LIST); a preview
+ * (INTENT_FLAG_PRE_VIEW) opens it whatever the check says.
  */
 public class EpaperQRDetailActivity extends BaseActivity {
 
@@ -41,6 +42,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
     private List<EpaperInfo.Server> servers;
     private EpaperInfo epaperInfo;
     private int serviceId;
+    private boolean preView;
 
     private ListView listView;
     private View emptyView;
@@ -59,6 +61,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
         servers = (List<EpaperInfo.Server>) getIntent().getSerializableExtra("INTENT_FLAG_OBJ_LIST");
         epaperInfo = (EpaperInfo) getIntent().getSerializableExtra("INTENT_FLAG_EPAPER_INFO");
         serviceId = getIntent().getIntExtra("INTENT_FLAG_SERVICE_ID", -1);
+        preView = getIntent().getBooleanExtra("INTENT_FLAG_PRE_VIEW", false);
     }
 
     @Override
@@ -194,7 +197,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
         Module module = moduleByPosition.get(position + 1);
         showCricleProgress();
         ModuleOpener.openModule(this, downloadInfo, module, epaperInfo, contents.get(position),
-                serviceId, servers, indexInModule.get(position), false,
+                serviceId, servers, indexInModule.get(position), preView,
                 new com.caldario.mobilelib.callback.BaseCallback() {
                     @Override
                     public void success(Object obj) {
