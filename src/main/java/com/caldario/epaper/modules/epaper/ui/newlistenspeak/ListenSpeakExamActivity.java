@@ -327,10 +327,13 @@ public class ListenSpeakExamActivity extends BaseActivity {
                 answers[current] = newAnswer(ANSWER_CHOICE, question, contents);
             }
         } else if (question.getType() == 3) {
+            // a blank counts as answered once some box holds text
             List<AnswerContent> contents = questionLayout.getBlankAnswer();
-            if (contents != null) {
-                answers[current] = newAnswer(ANSWER_BLANK, question, contents);
+            boolean typed = false;
+            for (int i = 0; contents != null && i < contents.size(); i++) {
+                typed |= !TextUtils.isEmpty(contents.get(i).getContent());
             }
+            answers[current] = typed ? newAnswer(ANSWER_BLANK, question, contents) : null;
         }
     }
 

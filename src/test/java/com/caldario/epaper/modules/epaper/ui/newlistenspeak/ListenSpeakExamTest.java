@@ -106,6 +106,8 @@ public class ListenSpeakExamTest extends AppTestCase {
         ListenSpeakExamActivity exam = openExam();
         QuestionLayout question = (QuestionLayout) exam.findViewById(R.id.lsw_exam_question);
         question.getOptionsLayout().getChildAt(1).performClick();
+        // on to the fill-in, which is left empty
+        exam.findViewById(R.id.lsw_exam_next).performClick();
         exam.findViewById(R.id.tv_answer_card).performClick();
         Intent card = shadowOf(exam).getNextStartedActivity();
         assertEquals(SelectQuestionActivity.class.getName(), card.getComponent().getClassName());
