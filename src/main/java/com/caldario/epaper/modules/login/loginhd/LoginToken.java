@@ -268,6 +268,10 @@ public class LoginToken implements Serializable {
                         .query(CONTENT_URI,
                                 new String[]{KEY_ID, KEY_REFTOKEN, KEY_TOKEN},
                                 null, null, null);
+                if (cursor == null) {
+                    // 没有可关闭的cursor
+                    return;
+                }
                 Log.d(TAG, "数据库：" + String.valueOf(cursor.getCount()) + "条记录");
                 if (cursor.getCount() > 0) {
                     Log.d(TAG, "删除全部重新添加");
