@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,11 +98,7 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BROADCAST_HIDE_TAB_BAR");
 		filter.addAction("BROADCAST_SHOW_TAB_BAR");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(tabBarReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(tabBarReceiver, filter);
-		}
+		registerReceiver(tabBarReceiver, filter);
 	}
 
 	@Override
