@@ -84,7 +84,9 @@ public class DownloadTaskManager {
 				task = executeTask;
 			}
 
-			if (task == null || TextUtils.isEmpty(task.getUrl())) {
+			// A task being unzipped (22) is downloaded already: a second download would report on it
+			// after the unzip took it off the list, and the homework list finds no task for it.
+			if (task == null || TextUtils.isEmpty(task.getUrl()) || task.getStatus() == 22) {
 				return;
 			}
 

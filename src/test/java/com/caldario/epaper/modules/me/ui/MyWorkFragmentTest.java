@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -23,13 +24,16 @@ import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.msg.intent.MsgNavigator;
 import com.caldario.epaper.modules.onlineanswer.OnlineAnswerActivity;
 import com.caldario.epaper.modules.onlineanswer.OnlineAnswerResultActivity;
+import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
+import com.caldario.epaper.modules.scan.ui.EpaperQRInfoActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.modules.epaper.ui.newlistenspeak.ListenSpeakExamActivity;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
+import com.caldario.mobilelib.utils.ThreadPoolManager;
 import com.caldario.mobilelib.widget.ConfirmDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -274,6 +279,42 @@ public class MyWorkFragmentTest extends AppTestCase {
         DownloadTaskManager.getInstance().release();
         tap(2, 0);
         waitFor(() -> DownloadTaskManager.getInstance().getCompletedTask("1001", "100101") != null);
+    }
+
+    @Test
+    public void aChaptersCodeScannedWhileItIsUnzippedLeavesItToItsUnzip() throws Exception {
+        openTabWithWorks();
+        tap(2, 0);
+        // the app's background work is held up a while, so the chapter is unzipped later
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            ThreadPoolManager.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }, 100);
+        }
+        confirmDownload();
+        WorkContents contents = tab.works.get(2).getWorkContents().get(0);
+        waitFor(() -> contents.getDownloadStatus() == 22);
+
+        // its code scanned meanwhile, the chapter's row tapped: it is left to its unzip
+        main.findViewById(R.id.btn_scan).performClick();
+        CaptureActivity capture = next(main, CaptureActivity.class);
+        ((EditText) capture.findViewById(R.id.capture_code_edit)).setText("EPQR-1001-100101");
+        capture.findViewById(R.id.btn_capture_ok).performClick();
+        waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        ListView rows = (ListView) next(capture, EpaperQRInfoActivity.class).findViewById(R.id.loading_files_lv);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        confirmDownload();
+
+        busy.countDown();
+        waitFor(() -> DownloadTaskManager.getInstance().getCompletedTask("1001", "100101") != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, contents.getDownloadStatus());
     }
 
     @Test
