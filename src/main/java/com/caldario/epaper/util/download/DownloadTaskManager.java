@@ -195,6 +195,10 @@ public class DownloadTaskManager {
 			taskList.add(task);
 			executeTask = task;
 		}
+		// A task being unzipped (22) has no download to pause: it goes on to its unzip.
+		if (executeTask.getStatus() == 22) {
+			return;
+		}
 		// An unknown task is added and marked paused even when nothing is running for it; the
 		// event is posted only if a running download was found.
 		executeTask.setStatus(4);
@@ -229,6 +233,10 @@ public class DownloadTaskManager {
 			taskList.add(task);
 		} else {
 			task = executeTask;
+		}
+		// nor one to resume
+		if (task.getStatus() == 22) {
+			return;
 		}
 		task.setStatus(2);
 		Log.d("DLTrace", "-----------暂停状态改变状态--------" + task.getStatus());

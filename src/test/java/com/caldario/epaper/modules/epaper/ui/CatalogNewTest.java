@@ -170,6 +170,8 @@ public class CatalogNewTest extends AppTestCase {
         // a video the service does not have
         server.store.find("books", "packageId", "1001").getAsJsonObject("video").addProperty("video_unique", "vu9999");
         CatalogNewActivity again = openFromBookcase(2);
+        // the cached catalogue shows first, then the server's
+        waitForRequests();
         waitFor(() -> again.findViewById(R.id.start_iocn).isShown());
         VideoPlayActivity unknown = play(again);
         waitFor(() -> texts(unknown.getWindow().getDecorView()).contains("视频不存在"));
