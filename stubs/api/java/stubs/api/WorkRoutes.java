@@ -15,11 +15,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.unisound.edu.oraleval.sdk.sep15.VoiceScorer;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -540,35 +540,16 @@ class WorkRoutes {
         return next;
     }
 
-    /**
-     * The share of a recording (16-bit mono PCM at 16 kHz) that is voice, by the rule of the speech
-     * SDK stand-in (VoiceScorer): a 20 ms frame is voiced when its loudness (RMS) reaches a
-     * threshold set from the recording's own quiet and loud frames, at least 500. Silence is 0.
-     */
+    /** The share of a recording's frames that is voice, by the speech SDK stand-in's rule; silence is 0. */
     private static float voicedShare(byte[] pcm) {
-        // 20 ms frames of 320 samples
-        double[] loudness = new double[pcm.length / 640];
-        if (loudness.length == 0) {
-            return 0;
-        }
-        for (int i = 0; i < loudness.length; i++) {
-            double sum = 0;
-            for (int p = i * 640; p < (i + 1) * 640; p += 2) {
-                short sample = (short) ((pcm[p] & 0xff) | (pcm[p + 1] << 8));
-                sum += (double) sample * sample;
-            }
-            loudness[i] = Math.sqrt(sum / 320);
-        }
-        double[] sorted = loudness.clone();
-        Arrays.sort(sorted);
-        double threshold = Math.max(500, Math.min(sorted[sorted.length / 10] * 3, sorted[sorted.length - 1] / 2));
+        boolean[] frames = VoiceScorer.voicedFrames(pcm);
         int voiced = 0;
-        for (double frame : loudness) {
-            if (frame >= threshold) {
+        for (boolean frame : frames) {
+            if (frame) {
                 voiced++;
             }
         }
-        return (float) voiced / loudness.length;
+        return frames.length == 0 ? 0 : (float) voiced / frames.length;
     }
 
     private static String md5(byte[] data) {

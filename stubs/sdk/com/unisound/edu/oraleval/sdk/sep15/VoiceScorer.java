@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-final class VoiceScorer {
+public final class VoiceScorer {
     static final String VERSION = "sep15-stand-in-1";
     /** Word type of a word to read. */
     static final int TYPE_WORD = 2;
@@ -171,9 +171,12 @@ final class VoiceScorer {
         return (int) Math.round(Math.max(0, Math.min(100, (db + 60) / 60 * 100)));
     }
 
-    /** The result JSON for the text read in pcm (16 kHz mono 16-bit). */
-    static String evaluate(String text, List<Token> tokens, byte[] pcm, float adjust)
-            throws JSONException {
+    /**
+     * Which 20 ms frames of pcm (16 kHz mono 16-bit) are voiced: their loudness reaches a threshold
+     * set from the recording's own quiet and loud frames, at least VOICE_RMS. The API stand-in
+     * scores a recording by the same rule.
+     */
+    public static boolean[] voicedFrames(byte[] pcm) {
         int frameBytes = b_2.SAMPLE_RATE / 1000 * FRAME_MILLIS * 2;
         int frames = pcm.length / frameBytes;
         double[] loudness = new double[frames];
@@ -181,8 +184,6 @@ final class VoiceScorer {
             loudness[i] = rms(pcm, i * frameBytes, frameBytes);
         }
         boolean[] voiced = new boolean[frames];
-        int first = -1;
-        int last = -1;
         if (frames > 0) {
             double[] sorted = loudness.clone();
             Arrays.sort(sorted);
@@ -191,12 +192,24 @@ final class VoiceScorer {
             double threshold = Math.max(VOICE_RMS, Math.min(floor * 3, peak / 2));
             for (int i = 0; i < frames; i++) {
                 voiced[i] = loudness[i] >= threshold;
-                if (voiced[i]) {
-                    if (first < 0) {
-                        first = i;
-                    }
-                    last = i;
+            }
+        }
+        return voiced;
+    }
+
+    /** The result JSON for the text read in pcm (16 kHz mono 16-bit). */
+    static String evaluate(String text, List<Token> tokens, byte[] pcm, float adjust)
+            throws JSONException {
+        boolean[] voiced = voicedFrames(pcm);
+        int frames = voiced.length;
+        int first = -1;
+        int last = -1;
+        for (int i = 0; i < frames; i++) {
+            if (voiced[i]) {
+                if (first < 0) {
+                    first = i;
                 }
+                last = i;
             }
         }
 
