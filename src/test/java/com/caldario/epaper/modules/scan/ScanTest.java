@@ -114,7 +114,9 @@ public class ScanTest extends AppTestCase {
                 new Intent(scan("EPQR-1001-100101")).putExtra("INTENT_FLAG_PRE_VIEW", true)).setup().get();
         EpaperQRDetailActivity detail = openChapter(info);
         tapRow((ListView) detail.findViewById(R.id.qr_detail_lv), 0);
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        // the scan's own start of the info screen is still queued beneath: wait for this one
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity().getComponent().getClassName()
+                .equals(TheHearingActivity.class.getName()));
         next(detail, TheHearingActivity.class);
     }
 
@@ -194,9 +196,14 @@ public class ScanTest extends AppTestCase {
         assertEquals(BuyServiceActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(1, offer.getIntExtra("INTENT_FLAG_ID", 0));
 
-        // held: the word test opens
+        // held: off Wi-Fi nothing downloads while the user says no; once they go on, the word
+        // test downloads and opens
         openCapture();
         detail = scan("EPQR-1001-100102", NewTypeQrDetailActivity.class);
+        ListView list = (ListView) detail.findViewById(R.id.list_view);
+        tapRow(list, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mobilelib_dialog_negative).performClick();
+        assertEquals(0, ((DownLoadInfo) list.getAdapter().getItem(1)).getStatus());
         downloadAndOpen(detail, 1);
         next(detail, TheHearingActivity.class);
     }

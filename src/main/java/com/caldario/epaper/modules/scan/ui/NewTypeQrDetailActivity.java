@@ -163,11 +163,9 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 								info.getSize());
 						return;
 					}
-					// The pause and resume run before the Wi-Fi check, so they happen even when
-					// the mobile-data warning is shown instead of a start.
-					DownloadTaskManager.getInstance().pauseTask(info);
-					DownloadTaskManager.getInstance().resumeTask(info);
 					if (NetworkUtils.isWifiOnline()) {
+						DownloadTaskManager.getInstance().pauseTask(info);
+						DownloadTaskManager.getInstance().resumeTask(info);
 						DownloadTaskManager.getInstance().startTask(info);
 					} else {
 						ErrorHandler.showMobileDataWarning(this, info);
