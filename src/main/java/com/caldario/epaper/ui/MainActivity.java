@@ -105,7 +105,9 @@ public class MainActivity extends BaseActivity {
 	protected void init() {
 		hideTitleBar();
 		if (signedIn) {
-			// tabs the system kept for a recreated screen are found by tag and reused
+			// tabs the system kept for a recreated screen are found by tag and reused; the me tab
+			// is made first, as its load saves the user's school, which the book search needs
+			switchTab(TAB_ME);
 			switchTab(TAB_WORK);
 		}
 	}

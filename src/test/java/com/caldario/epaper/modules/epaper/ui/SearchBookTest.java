@@ -37,14 +37,13 @@ public class SearchBookTest extends AppTestCase {
     private ListView results;
 
     /**
-     * Signs in, lets the "me" tab learn the user's school (the hot words are the school's), then
-     * opens the search as the library's search bar does.
+     * Signs in and starts the app, which learns the user's school (the hot words are the
+     * school's), then opens the search as the library's search bar does.
      */
     @Before
     public void openSearch() throws Exception {
         signIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_me).performClick();
+        Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> EApplication.getInstance().getSchoolDetail() != null);
         search = Robolectric.buildActivity(SearchBookActivity.class,
                 new Intent(EApplication.getInstance(), SearchBookActivity.class)).setup().get();
