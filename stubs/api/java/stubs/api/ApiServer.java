@@ -144,6 +144,14 @@ public class ApiServer {
         return running;
     }
 
+    /** Stops the stand-in, as a server the app can't reach; the next start runs it again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
     /** Whether no call is being answered now. */
     public boolean idle() {
         return serving.get() == 0;

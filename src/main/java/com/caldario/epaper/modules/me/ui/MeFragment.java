@@ -486,7 +486,7 @@ public class MeFragment extends BaseFragment {
                 // This fallback only updates the app's school. The school/class text is not
                 // rewritten here and no class list is loaded.
                 schoolList = (List<SchoolDetail>) o;
-                if(!schoolList.isEmpty()) {
+                if(schoolList != null && !schoolList.isEmpty()) {
                     school = schoolList.get(0);
                     app.setSchoolDetail(school);
                 }

@@ -19,6 +19,7 @@ import com.caldario.epaper.modules.me.bean.UserBg;
 import com.caldario.epaper.modules.me.ui.mall.MallActivity;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.ui.MainActivity;
+import com.caldario.epaper.util.FilePaths;
 import com.caldario.libs.utils.CWSys;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,10 +30,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
+
+import stubs.api.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +114,20 @@ public class MeFragmentTest extends AppTestCase {
         server.store.table("userServices").remove(trial);
         pullDown();
         waitFor(() -> main.findViewById(R.id.tx_service_status).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aUserWithNoSavedSchoolsStartsWhileTheServerIsDown() throws Exception {
+        signIn("13800000003", "123456");
+        ApiServer.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the bundled pages are unpacked as on any start
+        waitFor(() -> new File(FilePaths.getBaseDir(), "video").isDirectory());
+        waitForRequests();
+        assertTrue(main.getCurrentFragment() instanceof MyWorkFragment);
+
+        main.findViewById(R.id.main_tab_me).performClick();
+        assertEquals("张小刚(10003)", text(R.id.user_name_account));
     }
 
     @Test
