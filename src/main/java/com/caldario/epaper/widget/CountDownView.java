@@ -23,8 +23,8 @@ public class CountDownView extends View {
 	private List<Bitmap> frames = new ArrayList<Bitmap>();
 	private int currentIndex;
 	/**
-	 * Countdown length in ms, stepped down by 1000 per second. tick() treats 3000 as the first
-	 * tick and 1000 as the last frame change.
+	 * Countdown length in ms, stepped down by 1000 per second. The frames show its last three
+	 * seconds: 3000 and more the first frame, 1000 the last.
 	 */
 	private int timeCount = 3000;
 	Handler handler;
@@ -53,18 +53,23 @@ public class CountDownView extends View {
 		tick();
 	}
 
+	/**
+	 * The count started from 3000 when the view was made; it starts again from this value.
+	 */
 	public void setTimeCount(int timeCount) {
+		handler.removeCallbacksAndMessages(null);
 		this.timeCount = timeCount;
+		tick();
 	}
 
 	/**
-	 * With the default 3000 the index stays 0 at start, becomes 1 at 2000 (arc sweep starts) and 2
-	 * at 1000, then ticking stops at 0.
+	 * The index stays 0 down to 3000, becomes 1 at 2000 (arc sweep starts) and 2 at 1000, then
+	 * ticking stops at 0.
 	 */
 	private void tick() {
 		if (timeCount > 0) {
-			if (timeCount != 3000) {
-				currentIndex++;
+			if (timeCount < 3000) {
+				currentIndex = frames.size() - timeCount / 1000;
 				if (timeCount != 1000) {
 					sweepAngle = 5;
 				}

@@ -1,6 +1,10 @@
 package com.caldario.epaper.widget;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -10,9 +14,11 @@ import com.caldario.epaper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +73,42 @@ public class PlayerWidgetsTest extends AppTestCase {
         assertEquals(View.GONE, ring.getVisibility());
         assertEquals(View.GONE, play.getVisibility());
         assertEquals(View.GONE, record.getVisibility());
+    }
+
+    @Test
+    public void countdownOfAnotherLengthShowsEachNumberInItsLastSeconds() {
+        assertEquals("[3, 3, 3, 2, 1]", countdownShown(5000));
+        assertEquals("[2, 1]", countdownShown(2000));
+    }
+
+    /** The number the countdown shows at each second of the given length. */
+    private String countdownShown(int length) {
+        CountDownView view = new CountDownView(screen, null);
+        view.setTimeCount(length);
+        List<Integer> shown = new ArrayList<Integer>();
+        for (int second = 0; second < length / 1000; second++) {
+            shown.add(frameShown(view));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        return shown.toString();
+    }
+
+    /** The number on the countdown's frame as drawn now, or 0 when it draws none. */
+    private int frameShown(CountDownView view) {
+        final List<Bitmap> drawn = new ArrayList<Bitmap>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        int[] numbers = {R.drawable.count_1, R.drawable.count_2, R.drawable.count_3};
+        for (int i = 0; i < numbers.length; i++) {
+            if (!drawn.isEmpty() && drawn.get(0).sameAs(BitmapFactory.decodeResource(screen.getResources(), numbers[i]))) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     @Test
