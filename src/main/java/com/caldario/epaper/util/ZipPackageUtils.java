@@ -229,11 +229,7 @@ public class ZipPackageUtils {
                                 ZipPackageInfo item = localPackages.get(i);
                                 if (!isInsideBaseDir(item.getRepoName()))
                                     continue;
-                                String path = FilePaths.getBaseDir()
-                                        + File.separator+item.getRepoName();
-                                File file = new File(path);
-                                if (file.isDirectory())
-                                    FileImageUtils.deleteRecursively(file);
+                                //目录保留：下载完成后由 completed() 替换，下载失败则原样保留
                                 ZipPackageUtils.downloadPackage(item,
                                         FilePaths.getBaseDir() + File.separator + item.getRepoName()+".zip",i == localPackages.size() -1,baseCallBack);
                             }
@@ -278,6 +274,9 @@ public class ZipPackageUtils {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
+                        if (isHandleForReadyExit&&baseCallBack!=null){
+                            baseCallBack.failed(e);
+                        }
                     }
 
                     @Override

@@ -1,9 +1,11 @@
 package com.caldario.epaper.util;
 
 import com.caldario.epaper.AppTestCase;
+import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.ZipPackageInfo;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.libs.utils.CWSys;
+import com.caldario.mobilelib.callback.RequestCallback;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import stubs.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +43,27 @@ public class ZipPackageUtilsTest extends AppTestCase {
         waitFor(() -> read("signUp/signUp.html").contains("新的报名页") && allPages());
         assertEquals(4, savedPackages().size());
         assertFalse(oldDigest.equals(savedPackages().get(0).getDigest()));
+    }
+
+    @Test
+    public void pagesStayAndTheFetchFailsWhileTheServerIsDown() throws Exception {
+        signIn("13800000001", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> allPages() && savedPackages() != null && savedPackages().size() == 4);
+
+        // a page is lost, and the next start finds the server down
+        FileImageUtils.deleteRecursively(new File(FilePaths.getBaseDir(), "ListenSpeak"));
+        ApiServer.stop();
+        final Object[] failure = new Object[1];
+        ZipPackageUtils.checkAndUpdate(EApplication.getInstance(), new RequestCallback() {
+            @Override
+            public void failed(Object error) {
+                failure[0] = error;
+            }
+        });
+        waitFor(() -> failure[0] != null);
+        assertTrue(read("signUp/signUp.html").contains("报名信息"));
+        assertTrue(read("onlinePaper/paper.html").length() > 0);
     }
 
     private static boolean allPages() {
