@@ -33,7 +33,7 @@ public class ModuleOpener {
 			int module_id;
 
 			// Type 1 downloads take the module id from downLoadInfo as a string. A parse failure
-			// is caught by the outer catch, and nothing opens.
+			// is caught by the outer catch: nothing opens, and the callback hears the failure.
 			if (null != downLoadInfo && downLoadInfo.getType() == 1) {
 				module_id = Integer.parseInt(downLoadInfo.getModuleId());
 				// Modules 126 and 123 open the video explanation directly and skip the validity
@@ -61,7 +61,7 @@ public class ModuleOpener {
 			// A pageIndex of -1 is sent as an empty page.
 			String mPageIndex = pageIndex == -1 ? "" : "" + pageIndex;
 			// downLoadInfo must be non-null here, even in the module branch. Otherwise the outer
-			// catch ends the call.
+			// catch ends the call as a failure.
 			EpaperApi2.checkValidity(EApplication.brandId + "",
 					mPageIndex + "", downLoadInfo.getBookId(), null, null,
 					new BaseRequestCallback(activity) {
@@ -248,7 +248,11 @@ public class ModuleOpener {
 						}
 					});
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			activity.hideCricleProgress();
+			if (null != callback) {
+				callback.failed(e);
+			}
 		}
 	}
 }

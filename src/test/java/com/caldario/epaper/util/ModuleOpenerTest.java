@@ -19,6 +19,8 @@ import com.caldario.epaper.modules.scan.ui.EpaperQRDetailActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.widget.ResourceChoiceDialog;
+import com.caldario.mobilelib.callback.RequestCallback;
+import com.caldario.mobilelib.ui.BaseActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ import static com.caldario.epaper.util.download.DownloadTest.onWifi;
 import static com.caldario.epaper.util.download.DownloadTest.openCatalogue;
 import static com.caldario.epaper.util.download.DownloadTest.tapChapter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +105,26 @@ public class ModuleOpenerTest extends AppTestCase {
         ShadowActivity.IntentForResult checked = waitForStarted(again);
         assertEquals(104, checked.requestCode);
         assertEquals(1, checked.intent.getIntExtra("INTENT_FLAG_ID", 0));
+    }
+
+    @Test
+    public void resourceThatCannotBeOpenedEndsTheWaitAsAFailure() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(EpaperQRDetailActivity.class).setup().visible().get();
+        // a scanned resource whose module is not a number
+        DownLoadInfo resource = new DownLoadInfo();
+        resource.setType(1);
+        resource.setBookId("1001");
+        resource.setModuleId("video");
+        screen.showCricleProgress();
+        final Object[] failure = new Object[1];
+        ModuleOpener.openModule(screen, resource, null, null, null, -1, null, -1, false, new RequestCallback() {
+            @Override
+            public void failed(Object error) {
+                failure[0] = error;
+            }
+        });
+        assertNotNull(failure[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A chapter downloaded from the catalogue, then opened from it. */
