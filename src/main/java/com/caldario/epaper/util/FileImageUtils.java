@@ -116,14 +116,21 @@ public class FileImageUtils {
 					e.printStackTrace();
 				}
 			}
+			if (null != is) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
 
 	/**
 	 * The asset is copied only when the file is absent. The method returns null only when the copy
-	 * reports failure; if createNewFile throws, the path is still returned. The other share icon
-	 * getters follow the same rules.
+	 * reports failure, and then removes the file it made; if createNewFile throws, the path is
+	 * still returned. The other share icon getters follow the same rules.
 	 */
 	public static String getLswShareIconPath(Context context) {
 
@@ -139,6 +146,7 @@ public class FileImageUtils {
 				if (true == result) {
 					return fileName;
 				} else {
+					file.delete();
 					return null;
 				}
 			} catch (IOException e) {
@@ -164,6 +172,7 @@ public class FileImageUtils {
 				if (true == result) {
 					return fileName;
 				} else {
+					file.delete();
 					return null;
 				}
 			} catch (IOException e) {
@@ -226,6 +235,7 @@ public class FileImageUtils {
 				if (true == result) {
 					return fileName;
 				} else {
+					file.delete();
 					return null;
 				}
 			} catch (IOException e) {
@@ -251,6 +261,7 @@ public class FileImageUtils {
 				if (true == result) {
 					return fileName;
 				} else {
+					file.delete();
 					return null;
 				}
 			} catch (IOException e) {
@@ -290,7 +301,15 @@ public class FileImageUtils {
 
 		File desFile = new File(desPath);
 		FileOutputStream fos = new FileOutputStream(desFile);
-		desBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+		try {
+			desBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return desFile.getPath();
 	}
