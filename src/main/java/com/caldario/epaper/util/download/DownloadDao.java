@@ -177,7 +177,7 @@ public class DownloadDao{
 				cursor.close();
 			}
 		} catch (SQLException e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		// This is the existing row id, the insert result (-1 if SQLite rejects the insert), or 0
 		// if an SQLException was thrown.
@@ -238,7 +238,7 @@ public class DownloadDao{
 				closeDb();
 			}
 		} catch (SQLException e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		return list;
 	}

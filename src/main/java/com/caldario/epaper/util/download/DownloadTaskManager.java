@@ -48,7 +48,7 @@ public class DownloadTaskManager {
 	 */
 	private Map<String, BaseDownloadTask> runningTasks = new HashMap<String, BaseDownloadTask>();
 
-	public static DownloadTaskManager getInstance() {
+	public static synchronized DownloadTaskManager getInstance() {
 		if (instance == null) {
 			initInstance();
 		}
@@ -106,7 +106,7 @@ public class DownloadTaskManager {
 			saveInBackground(task);
             EventBus.getDefault().post(new DownLoadEvent(task, null));
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 
