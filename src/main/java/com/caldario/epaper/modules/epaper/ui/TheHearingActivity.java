@@ -71,8 +71,8 @@ public class TheHearingActivity extends BaseActivity {
 
     /**
      * isPlaying is true only while audio is actually sounding. isSpecilePlay stays true from a
-     * play tap until a pause tap, including the gaps between clips. isFirstPlay decides whether a
-     * tap calls play() or resume().
+     * play tap until a pause tap or the end of the playlist, including the gaps between clips.
+     * isFirstPlay decides whether a tap calls play() or resume().
      */
     private boolean isPlaying = false;
     private boolean isSpecilePlay = false;
@@ -414,6 +414,8 @@ public class TheHearingActivity extends BaseActivity {
                     if (currentIndex > 0) {
                         currentIndex--;
                         repeatCount = 0;
+                        // A replay or advance queued by the last clip's stop would move on again.
+                        handler.removeCallbacksAndMessages(null);
                         playCurrent();
                         updateIndexText();
                         progressBar.setCurrentPoint(currentIndex);
@@ -423,6 +425,7 @@ public class TheHearingActivity extends BaseActivity {
                 } else if (id == AppResources.IdRes.activity_hearing_next_iv) {
                     if (currentIndex < audioUrls.size() - 1) {
                         currentIndex++;
+                        handler.removeCallbacksAndMessages(null);
                         playCurrent();
                         repeatCount = 0;
                         updateIndexText();
@@ -454,18 +457,21 @@ public class TheHearingActivity extends BaseActivity {
                         } else {
                             isSpecilePlay = true;
                             isPlaying = true;
-                            // Only the first tap calls play() with the current URL; later taps
-                            // resume the player.
+                            // Only the first tap that finds the playlist loaded calls play() with
+                            // the current URL; later taps resume the player.
                             if (isFirstPlay) {
                                 if (audioUrls.size() > 0) {
                                     try {
                                         audioPlayer.play(audioUrls
                                                 .get(currentIndex));
                                         progressBar.setCurrentPoint(currentIndex);
+                                        isFirstPlay = false;
                                     } catch (IllegalStateException ex) {
 
                                     }
                                 } else {
+                                    isSpecilePlay = false;
+                                    isPlaying = false;
                                     showToastError(
                                             "\u8d44\u6e90\u4e0d\u5b58\u5728");
                                 }
@@ -476,7 +482,6 @@ public class TheHearingActivity extends BaseActivity {
                             playButton.updateState();
 
                             updateWaveState();
-                            isFirstPlay = false;
                         }
 
                     }
@@ -488,9 +493,19 @@ public class TheHearingActivity extends BaseActivity {
         }
     };
 
+    /**
+     * The replay (49) or advance (50) that was queued when the screen paused, or 0.
+     */
+    private int pausedStep;
+
     @Override
     protected void onResume() {
         super.onResume();
+        // The replay or advance held back in onPause is queued again.
+        if (pausedStep != 0) {
+            handler.sendEmptyMessageDelayed(pausedStep, pausedStep == 49 ? 2000 : 3000);
+            pausedStep = 0;
+        }
         // A new screen-bright wake lock is acquired on every resume and released in onPause, so
         // each acquire is paired with one release.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -533,6 +548,8 @@ public class TheHearingActivity extends BaseActivity {
         } else {
             if (repeatCount == 0) {
                 isPlaying = false;
+                // Nothing is queued any more, so the next play tap plays again.
+                isSpecilePlay = false;
                 showToastSuccess("\u97f3\u9891\u64ad\u653e\u5b8c\u6bd5");
                 updateWaveState();
                 isFishish = true;
@@ -626,6 +643,9 @@ public class TheHearingActivity extends BaseActivity {
         super.onPause();
         // Pairs with the acquire in onResume.
         wakeLock.release();
+        // A queued replay or advance waits for onResume, so no clip starts unseen.
+        pausedStep = handler.hasMessages(49) ? 49 : handler.hasMessages(50) ? 50 : 0;
+        handler.removeCallbacksAndMessages(null);
         try {
             audioPlayer.pause();
         } catch (Exception e) {
