@@ -31,6 +31,14 @@ public class SelectQuestionAdapter extends BaseAdapter
 		this.selections = selections;
 	}
 	
+	/**
+	 * Replaces the list the rows are drawn from; notifyDataSetChanged redraws them.
+	 */
+	public void setSelections(List<Boolean> selections)
+	{
+		this.selections = selections;
+	}
+	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{

@@ -106,11 +106,12 @@ public class SelectQuestionActivity extends BaseActivity implements ListenSpeakU
 	}
 
 	/**
-	 * Replaces the list that submit and item taps read, then redraws the list.
+	 * Replaces the list that submit, item taps and the rows read, then redraws the list.
 	 */
 	@Override
 	public void onStatesChanged(List<Boolean> states) {
 		answerStates = states;
+		adapter.setSelections(states);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -2,7 +2,6 @@ package com.caldario.epaper.modules.epaper.ui.newlistenspeak;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,6 +29,7 @@ import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.widget.ScaleScreenImageView;
 import com.caldario.libs.utils.DeviceUtils;
 import com.caldario.mobilelib.utils.DeviceUtil;
+import com.caldario.mobilelib.utils.ImageLoaderHelper;
 import com.caldario.mobilelib.utils.JumpManager;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -298,10 +298,8 @@ public class QuestionLayout extends LinearLayout
         ImageSize size = new ImageSize(width, height);
         if (imgView != null)
         {
-            // loadImageSync blocks the calling thread until the bitmap is loaded, and this runs on
-            // the UI thread.
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picUrl, size);
-            imgView.setImageBitmap(bitmap);
+            // Loaded off the UI thread; the view shows the picture once it is there.
+            ImageLoaderHelper.getInstance().displayImage(picUrl, imgView, size, null, null);
         }
 
         imgContainer.setVisibility(VISIBLE);
@@ -338,8 +336,8 @@ public class QuestionLayout extends LinearLayout
 	public OptionInfo renderOptions(List<OptionInfo> optionlist, int poptType)
     {
         optionsLayout.removeAllViews(); // 选项布局中的所有view都删除
-        // selectedIndex is kept on purpose, so a re-render highlights the row chosen before.
-        // selectedOption stays null until the user clicks again.
+        // selectedIndex is kept on purpose, so a re-render highlights the row chosen before and
+        // selectedOption is that row's option.
         selectedOptionView = null;
         selectedOption = null;
         if (poptType == 1
@@ -379,6 +377,7 @@ public class QuestionLayout extends LinearLayout
                     optionView.setSelected(true);
                     buttonLabel.setSelected(true);
                     selectedOptionView = optionView;
+                    selectedOption = option;
                 }
                 else
                 {
@@ -523,8 +522,8 @@ public class QuestionLayout extends LinearLayout
                 }
             }
         }
-        // Returns null here: the selection is cleared at the start of this method and only a later
-        // click on a row sets selectedOption.
+        // Returns the option of the row highlighted from selectedIndex, or null when none is; a
+        // later click on a row sets selectedOption.
         return selectedOption;
     }
 
@@ -595,7 +594,8 @@ public class QuestionLayout extends LinearLayout
                     switch (ats.getFileType())
                     {
                     case 1:
-                        if (j == 0)
+                        // The first image, whatever attachments come before it, hides v.
+                        if (paths.isEmpty())
                         {
                             v.setVisibility(GONE);
                             setImageContainerVisibility(View.VISIBLE);
@@ -603,8 +603,8 @@ public class QuestionLayout extends LinearLayout
                         String path = FilePaths.getFileUrl(url);
                         paths.add(path);
                         // paths already holds this image, so the preview list grows as each image
-                        // is added.
-                        addImageItem(path, j, paths);
+                        // is added, and the preview opens at this image's place in it.
+                        addImageItem(path, paths.size() - 1, paths);
                         break;
                     }
                 }

@@ -1,9 +1,12 @@
 package com.caldario.epaper.modules.epaper.ui.newlistenspeak;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
 import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
+import com.caldario.epaper.modules.epaper.bean.OptionDetail;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewTest;
 import com.caldario.epaper.modules.epaper.ui.ListenSpeakResultActivity;
@@ -18,14 +22,18 @@ import com.caldario.epaper.modules.epaper.ui.NewContentTest;
 import com.caldario.epaper.modules.epaper.ui.SelectQuestionActivity;
 import com.caldario.epaper.modules.epaper.ui.SelectQuestionDialog;
 import com.caldario.epaper.modules.scan.ui.EpaperQRDetailActivity;
+import com.caldario.mobilelib.ui.ScanImageActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -127,5 +135,39 @@ public class ListenSpeakExamTest extends AppTestCase {
         // back on the first, the choice is still there
         shadowOf(exam).receiveResult(card, android.app.Activity.RESULT_OK, new Intent().putExtra("INTENT_FLAG_ID", 0));
         assertTrue(question.getOptionsLayout().getChildAt(1).isSelected());
+        question.getOptionsLayout().getChildAt(1).performClick();
+        assertEquals("B", question.getChoicOptionInfo().getSort());
+    }
+
+    @Test
+    public void answerCardRedrawsTheStatesItIsTold() throws Exception {
+        Intent card = new Intent().putExtra("INTENT_FLAG_OBJ_LIST", new ArrayList<Boolean>(Arrays.asList(true, false, false)));
+        SelectQuestionActivity picker = Robolectric.buildActivity(SelectQuestionActivity.class, card).setup().visible().get();
+        ListView rows = (ListView) picker.findViewById(R.id.select_ques_lv);
+        picker.onStatesChanged(new ArrayList<Boolean>(Arrays.asList(true, true, false)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.item_arrow).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.item_arrow).getVisibility());
+    }
+
+    @Test
+    public void readingQuestionShowsThePicturesAfterItsRecording() throws Exception {
+        Activity exam = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionLayout question = new QuestionLayout(exam);
+        View listenIcon = new View(exam);
+        String picture = System.getProperty("epaper.api.host") + "/res/img/cover_1001.png";
+        OptionDetail trunk = new Gson().fromJson("{\"body\":\"Read about the picture.\",\"attachments\":"
+                + "[{\"url\":\"q3.wav\",\"fileType\":2},{\"url\":\"" + picture + "\",\"fileType\":1}]}",
+                OptionDetail.class);
+        question.showTrunkImages(trunk, listenIcon);
+        assertEquals(View.GONE, listenIcon.getVisibility());
+        final ImageView image = (ImageView) ((ViewGroup) question.findViewById(R.id.img_container)).getChildAt(0);
+        waitFor(() -> image.getDrawable() != null);
+
+        // the preview opens at the picture, the only one
+        image.performClick();
+        Intent preview = shadowOf(exam).getNextStartedActivity();
+        assertEquals(1, preview.getStringArrayListExtra(ScanImageActivity.EXTRA_PATHS).size());
+        assertEquals(0, preview.getIntExtra(ScanImageActivity.EXTRA_POSITION, -1));
     }
 }
