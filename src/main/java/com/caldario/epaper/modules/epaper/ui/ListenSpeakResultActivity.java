@@ -261,7 +261,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		}
 		// Speed sampling starts after 1 s and repeats every second. The task cancels itself once
 		// the work is submitted or the activity is finishing.
-		lastRxKb = getTotalRxKb();
+		lastTxKb = getTotalTxKb();
 		lastTimeMillis = System.currentTimeMillis();
 		new Timer().schedule(speedTask, 1000, 1000);
 	}
@@ -1078,29 +1078,28 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	}
 
 	private void updateSpeed() {
-		long rxKb = getTotalRxKb();
+		long txKb = getTotalTxKb();
 		long currentTime = System.currentTimeMillis();
-		// Received KB since the last tick, scaled to KB per second. For example, 120 KB over 1000
+		// Sent KB since the last tick, scaled to KB per second. For example, 120 KB over 1000
 		// ms gives 120. The value is posted to the handler, which does the UI work on the main
 		// thread.
-		long speed = (rxKb - lastRxKb) * 1000 / (currentTime - lastTimeMillis);
+		long speed = (txKb - lastTxKb) * 1000 / (currentTime - lastTimeMillis);
 		lastTimeMillis = currentTime;
-		lastRxKb = rxKb;
+		lastTxKb = txKb;
 		Message msg = handler.obtainMessage();
 		msg.what = MSG_UPDATE_SPEED;
 		msg.obj = (int) speed;
 		handler.sendMessage(msg);
 	}
 
-	private long getTotalRxKb() {
-		// The per-uid counter is only checked for support. The value returned is the device-wide
-		// received total in KB, or 0 when the counter is unsupported.
-		long uidRxBytes = TrafficStats.getUidRxBytes(getApplicationInfo().uid);
-		return uidRxBytes == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats
-				.getTotalRxBytes() / 1024);// 转为KB
+	private long getTotalTxKb() {
+		// The app's sent total in KB, which the uploads raise, or 0 when the counter is
+		// unsupported.
+		long uidTxBytes = TrafficStats.getUidTxBytes(getApplicationInfo().uid);
+		return uidTxBytes == TrafficStats.UNSUPPORTED ? 0 : (uidTxBytes / 1024);// 转为KB
 	}
 
-	private long lastRxKb = 0;
+	private long lastTxKb = 0;
 	private long lastTimeMillis = 0;
 	TimerTask speedTask = new TimerTask() {
 		@Override
