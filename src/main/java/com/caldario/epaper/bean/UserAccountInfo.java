@@ -11,7 +11,8 @@ public class UserAccountInfo extends BaseBean {
     private String phoneNumber;
     private boolean phonelogin;
     private long userId;
-    private String userPwd;
+    /** Not written with the saved list: the login screen asks for the password again. */
+    private transient String userPwd;
     private String avatar;
 
     public String getPhoneNumber() {

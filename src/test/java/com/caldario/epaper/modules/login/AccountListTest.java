@@ -13,9 +13,12 @@ import com.caldario.libs.utils.CWSys;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class AccountListTest extends AppTestCase {
 
@@ -35,6 +38,13 @@ public class AccountListTest extends AppTestCase {
         assertEquals("13800000002", shown(screen));
         waitFor(() -> storedIds().equals("10002"));
         assertEquals("13800000002", shown(openSignIn()));
+    }
+
+    @Test
+    public void theSavedListKeepsNoPassword() throws Exception {
+        signInAndWaitForList("13800000002", "abc123", 10002L);
+        byte[] stored = Base64.getDecoder().decode(CWSys.getSharedString("SHARE_KEY_USER_ACCOUNT_LIST", ""));
+        assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("abc123"));
     }
 
     /** Signs in, then waits until the saved account list names the user first. */
