@@ -33,7 +33,7 @@ public class PayMethodAdapter extends BaseAdapter {
     private ImageView payMethodBox;//当前选择的支付方式(只有一个)
     private PayMethod payMethod = new PayMethod();
     
-    private int selectPosition;//当前选择的位置
+    private int selectPosition = -1;//当前选择的位置(-1:尚未默认选中第一项)
     
     public PayMethodAdapter(Context c, List<PayMethod> payMethods) {
         mContext = c;
@@ -56,7 +56,7 @@ public class PayMethodAdapter extends BaseAdapter {
     }
 
     public void setChecked(ImageView imageView, int position) {
-        if(null != payMethodBox && payMethodBox == imageView) {
+        if(null != payMethodBox && selectPosition == position) {
             payMethodBox.setSelected(false);
             payMethodBox = null;
             payMethod = new PayMethod();
@@ -94,9 +94,15 @@ public class PayMethodAdapter extends BaseAdapter {
         
         holder.payMethodIcon.setImageDrawable(payMethod.getIcon());
         
-        //设置第一项为默认选中
-        if(position == 0 && payMethodBox == null) {
-            setChecked((ImageView) convertView.findViewById(PayMethodItem.payMethodBoxIv), position);
+        //设置第一项为默认选中(只一次);复用的行按它显示的项重设选中状态
+        ImageView payMethodBoxIv = (ImageView) convertView.findViewById(PayMethodItem.payMethodBoxIv);
+        if(position == 0 && selectPosition < 0) {
+            setChecked(payMethodBoxIv, position);
+        } else {
+            payMethodBoxIv.setSelected(null != payMethodBox && position == selectPosition);
+            if(payMethodBoxIv.isSelected()) {
+                payMethodBox = payMethodBoxIv;
+            }
         }
         
         return convertView;

@@ -134,6 +134,17 @@ public class PayTest extends AppTestCase {
     }
 
     @Test
+    public void aWayToPayTappedOffStaysOffWhenTheListIsDrawnAgain() throws Exception {
+        Button payOk = openPay();
+        ListView methods = (ListView) pay.findViewById(EPayMethodContainer.payMethodLV);
+        methods.performItemClick(methods.getChildAt(0), 0, 0);
+        ((BaseAdapter) methods.getAdapter()).notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(methods.getChildAt(0).findViewById(PayMethodAdapter.PayMethodItem.payMethodBoxIv).isSelected());
+        assertFalse(payOk.isEnabled());
+    }
+
+    @Test
     public void qrPayShowsTheOrdersCodeToScan() throws Exception {
         Button payOk = openPay();
         ListView methods = (ListView) pay.findViewById(EPayMethodContainer.payMethodLV);
