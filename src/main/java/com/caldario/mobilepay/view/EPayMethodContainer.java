@@ -134,9 +134,9 @@ public class EPayMethodContainer extends LinearLayout {
                 // Icon bounds are 30dp square, matching the ImageView size set below.
                 iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metric);
                 Rect rect = new Rect(0, 0, iconSize, iconSize);
-                Drawable normalDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_checked, null);
+                Drawable normalDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_normal, null);
                 normalDrawable.setBounds(rect);
-                Drawable pressDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_checked, null);
+                Drawable pressDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_press, null);
                 pressDrawable.setBounds(rect);
                 Drawable checkedDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_checked, null);
                 checkedDrawable.setBounds(rect);
