@@ -87,7 +87,7 @@ public class PayResultActivity extends MPBaseActivity {
             payResultComplete.setText("完成");
         } else {
             payResult.setText("Sorry!购买失败");
-            drawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.celebrate_success, null);
+            drawable = null;
             payResultComplete.setText("重新购买");
             payResult.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }

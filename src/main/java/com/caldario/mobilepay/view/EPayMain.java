@@ -56,6 +56,7 @@ public class EPayMain extends LinearLayout {
         // 支付信息与支付方式的ScrollView
         ScrollView svPayInfos = new ScrollView(getContext());
         svPayInfos.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        svPayInfos.setFillViewport(true);
         this.addView(svPayInfos);
 
         // SV里面的支付信息与支付方式的布局

@@ -43,6 +43,7 @@ public class PayMain extends LinearLayout {
 		
 		ScrollView scrollView = new ScrollView(getContext());
 		scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		scrollView.setFillViewport(true);
 		
 		addView(scrollView);
 		
