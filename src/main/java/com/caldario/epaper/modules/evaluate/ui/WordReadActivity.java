@@ -155,6 +155,12 @@ public class WordReadActivity extends BaseSpeechActivity implements
 
     private void initController()
     {
+        // loadData runs again when the help tip closes: the evaluator it made before is let go.
+        if (speechController != null)
+        {
+            speechController.stop();
+            speechController.release();
+        }
         speechController = new SpeechEvaluator(speechView);
     }
 
