@@ -87,7 +87,7 @@ public class ScanImageAdapter extends PagerAdapter
     private View createPageView(ViewGroup container, final int position)
     {
         Log.i("curTime", System.currentTimeMillis() + "instantiateItem" + position);
-        RelativeLayout layout = new RelativeLayout(activity);
+        final RelativeLayout layout = new RelativeLayout(activity);
 
         final PhotoView photoView = new PhotoView(activity);
 
@@ -127,10 +127,11 @@ public class ScanImageAdapter extends PagerAdapter
                 @Override
                 public void run()
                 {
-
-                    loadImage(photoView, progressBar, position);
-
-
+                    // 页面已销毁(移出容器)就不再加载
+                    if (layout.getParent() != null)
+                    {
+                        loadImage(photoView, progressBar, position);
+                    }
                 }
             }, 1000);
 
@@ -142,7 +143,10 @@ public class ScanImageAdapter extends PagerAdapter
                 @Override
                 public void run()
                 {
-                    loadImage(photoView, progressBar, position);
+                    if (layout.getParent() != null)
+                    {
+                        loadImage(photoView, progressBar, position);
+                    }
                 }
             }, 1000);
         }
