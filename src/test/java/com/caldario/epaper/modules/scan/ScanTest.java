@@ -20,6 +20,8 @@ import com.caldario.epaper.modules.scan.ui.EpaperQRInfoActivity;
 import com.caldario.epaper.modules.scan.ui.NewTypeQrDetailActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,8 +155,16 @@ public class ScanTest extends AppTestCase {
     }
 
     @Test
-    public void unknownCodesSayInvalidEvenWhileADownloadRuns() throws Exception {
+    public void codesOfNothingToListSaySoEvenWhileADownloadRuns() throws Exception {
         openCapture();
+        // scanned while its chapter was not yet published: the list is not shown
+        JsonObject chapterRow = server.store.find("books", "packageId", "1001").getAsJsonArray("chapters")
+                .get(0).getAsJsonObject();
+        chapterRow.addProperty("publish", 0);
+        EpaperQRInfoActivity unpublished = scan("EPQR-1001-100101", EpaperQRInfoActivity.class);
+        assertEquals(View.VISIBLE, unpublished.findViewById(R.id.no_data).getVisibility());
+        chapterRow.addProperty("publish", 1);
+
         EpaperQRInfoActivity info = scan("EPQR-1001-100101", EpaperQRInfoActivity.class);
         ListView list = (ListView) info.findViewById(R.id.loading_files_lv);
         tapRow(list, 0);
@@ -166,6 +176,11 @@ public class ScanTest extends AppTestCase {
         assertTrue(invalid.findViewById(R.id.loading_files_lv).getVisibility() != View.VISIBLE);
         // the download's progress reaches the open screens
         waitFor(() -> chapter.getStatus() == 3);
+
+        // a book code of a book sold under no service: the info screen, with nothing to list
+        server.store.find("books", "packageId", "1002").add("services", new JsonArray());
+        EpaperQRInfoActivity noService = scan("1002", EpaperQRInfoActivity.class);
+        assertEquals(View.VISIBLE, noService.findViewById(R.id.no_data).getVisibility());
 
         // a book code of no book: the server's message
         ((EditText) capture.findViewById(R.id.capture_code_edit)).setText("9999");

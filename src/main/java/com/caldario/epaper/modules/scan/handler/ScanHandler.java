@@ -347,7 +347,8 @@ public class ScanHandler {
                              final ArrayList<DownLoadInfo> downLoadInfos,
                              final EpaperQRInfo qrInfo, final QrBook book) {
         // Exactly one of book and qrInfo decides the route. With a book, a non-empty list opens
-        // the epaper directly. Otherwise qrInfo's cType picks the detail or info screen.
+        // the epaper directly. Otherwise qrInfo's cType picks the detail or info screen. An empty
+        // list opens the info screen for either.
         requestEpaperList(requestCode, packageResId, new RequestCallback(activity,
                 "" + EApplication.getInstance().getUserInfo().getUserId()) {
 
@@ -409,10 +410,10 @@ public class ScanHandler {
                     } else {
                         CWLog.d("Scan", "is no  data  jump<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                         // With no epaper entries the info screen opens with the publish flag true.
-                        // This step reads qrInfo, so it depends on the QR path having supplied it.
+                        // A book code has no qrInfo, so it passes no URL.
                         ScanNavigator.startEpaperQRInfo(
                                 AppResources.StringRes.go_back, activity,
-                                downLoadInfos, qrInfo.getUrl(), true, datas);
+                                downLoadInfos, qrInfo == null ? null : qrInfo.getUrl(), true, datas);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

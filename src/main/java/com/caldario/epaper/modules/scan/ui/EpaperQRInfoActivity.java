@@ -193,7 +193,10 @@ public class EpaperQRInfoActivity extends BaseActivity{
 			DownLoadInfo dinfo=downloadList.get(downloadList.indexOf(info));
 			dinfo.setStatus(info.getStatus());
 			dinfo.setProgress(info.getProgress());
-			adapter.notifyDataSetChanged();
+			// a list that is not shown (its first item unpublished) has no adapter
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
