@@ -64,8 +64,8 @@ public class DownloadListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        // Any exception while binding, including a non-numeric moduleId, makes this return null
-        // instead of a row.
+        // Any exception while binding, including a non-numeric moduleId, returns the row as far as
+        // it was bound.
         try {
             if (view == null) {
                 // Inflated with a null parent, so layout params on the item's root element are not
@@ -81,45 +81,45 @@ public class DownloadListAdapter extends BaseAdapter {
             // A position past the end returns the row with whatever content it had when inflated
             // or recycled.
             if (position < items.size()) {
-                resource_name.setText(items.get(position).getResourceName());
-                tx_module_name.setText(items.get(position).getModuleName());
-                // moduleId must parse as an integer. An unlisted id leaves the icon from the
-                // inflated or recycled row.
-                switch (Integer.parseInt(items.get(position).getModuleId())){
-                    case 15:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_listen_speak_exam);
-                        break;
-                    case 18:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_micro_skills);
-                        break;
-                    case 9:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_train);
-                        break;
-                    case 5:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_test);
-                        break;
-                    case 7:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_essay);
-                        break;
-                    case 10:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_repeat);
-                        break;
-                    case 30:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_dictation);
-                        break;
-                    // Both 123 and 126 use the video icon.
-                    case 123:
-                    case 126:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_video);
-                        break;
-                    case 124:
-                        img_module_type.setImageResource(AppResources.DrawableRes.module_type_online_answer);
-                        break;
-                }
-
                 //info为空的情况
                 if (items.get(position) != null) {
-                    // essay module (7) always shows its state; others only for statuses 2-5
+                    resource_name.setText(items.get(position).getResourceName());
+                    tx_module_name.setText(items.get(position).getModuleName());
+                    // moduleId must parse as an integer. An unlisted id leaves the icon from the
+                    // inflated or recycled row.
+                    switch (Integer.parseInt(items.get(position).getModuleId())){
+                        case 15:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_listen_speak_exam);
+                            break;
+                        case 18:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_micro_skills);
+                            break;
+                        case 9:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_train);
+                            break;
+                        case 5:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_test);
+                            break;
+                        case 7:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_essay);
+                            break;
+                        case 10:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_repeat);
+                            break;
+                        case 30:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_dictation);
+                            break;
+                        // Both 123 and 126 use the video icon.
+                        case 123:
+                        case 126:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_video);
+                            break;
+                        case 124:
+                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_online_answer);
+                            break;
+                    }
+
+                    // essay module (7) always shows its state; others each status listed below
                     if (7 == Integer.valueOf(items.get(position).getModuleId())) {
                         DownloadViewHolder viewHolder = new DownloadViewHolder();
                         viewHolder.progressCircle = pb;
@@ -128,9 +128,12 @@ public class DownloadListAdapter extends BaseAdapter {
                         viewHolder.sizeText = (TextView) view.findViewById(AppResources.IdRes.size_tv);
                         bindItemState(items.get(position), viewHolder);
                     } else {
-                        // Statuses 0, 1, 22 and any other value skip bindItemState, so a recycled
-                        // row keeps the previous item's progress widgets.
+                        // Any other status skips bindItemState, so a recycled row keeps the
+                        // previous item's progress widgets.
                         switch (items.get(position).getStatus()) {
+                            case 0:
+                            case 1:
+                            case 22:
                             case 2:
                             case 3:
                             case 4:
@@ -157,7 +160,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.getStackTrace();
-            return null;
+            return view;
         }
         return view;
     }
@@ -211,6 +214,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         }
                         // Progress is a 0-100 percentage. For example, 45 shows "45/" and a circle
                         // at 0.45.
+                        speedTextView.setVisibility(View.VISIBLE);
                         speedTextView.setText(mTask.getProgress() + "/");
                         pb.setProgress(mTask.getProgress() / 100.0f);
                         break;

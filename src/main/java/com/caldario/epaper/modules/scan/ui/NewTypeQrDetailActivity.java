@@ -265,7 +265,11 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 		try {
 			DownLoadInfo info = event.getInfo();
 			ViewHolder viewHolder = findHolder(info);
-			updateItemView(info, viewHolder);
+			// The clicked row may since have been recycled for another item: it is drawn only while
+			// it still shows this one.
+			if (info.equals(listView.getItemAtPosition(listView.getPositionForView(viewHolder.progressCircle)))) {
+				updateItemView(info, viewHolder);
+			}
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
@@ -273,7 +277,7 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 
 	/**
 	 * Matches on moduleId and versionId only, not on equals. Returns null for items never clicked;
-	 * updateItemView then fails inside its catch and the event is dropped.
+	 * onEventMainThread then fails inside its catch and the event is dropped.
 	 */
 	private ViewHolder findHolder(DownLoadInfo key) {
 		try {
