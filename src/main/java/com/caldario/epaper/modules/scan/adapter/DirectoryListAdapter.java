@@ -96,6 +96,9 @@ public class DirectoryListAdapter extends BaseAdapter {
 
     private void updateItemState(DownLoadInfo mTask, ProgressBar progress,
                                  ProgressCircle progressCircle, TextView speedText) {
+        // A row drawn as completed hid these; every other status shows them again.
+        speedText.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
         switch (mTask.getStatus()) {
             case 0: {
                 progress.setProgress(0);
@@ -114,8 +117,9 @@ public class DirectoryListAdapter extends BaseAdapter {
                     mTask.setProgress(downLoad.getProgress());
                 }
                 // Example: 204800 bytes since the previous reading shows "200 kb/s". The reading
-                // spans the time between two calls, not one second.
-                speedText.setText(measureDownloadSpeed() / 1024 + " kb/s");
+                // spans the time between two redraws, not one second, and every downloading row
+                // shows the same one.
+                speedText.setText(downloadSpeed / 1024 + " kb/s");
                 progress.setProgress(mTask.getProgress());
                 progressCircle.setProgress(mTask.getProgress() / 100f);
                 break;
@@ -170,6 +174,14 @@ public class DirectoryListAdapter extends BaseAdapter {
      * traffic since then.
      */
     private long lastRxBytes = TrafficStats.getTotalRxBytes();
+    // the reading of the last redraw
+    private long downloadSpeed;
+
+    @Override
+    public void notifyDataSetChanged() {
+        downloadSpeed = measureDownloadSpeed();
+        super.notifyDataSetChanged();
+    }
 
     // bytes received since the previous call
     private long measureDownloadSpeed() {
