@@ -93,12 +93,16 @@ public class ClassAdapter extends BaseAdapter {
             }
             if (chargeTeacher != null) {
                 teacherName.setText(chargeTeacher.getUserName());
+            } else {
+                teacherName.setText("");
             }
+            teacherName.setVisibility(View.VISIBLE);
         } else {
             teacherName.setVisibility(View.GONE);
         }
         if (classes.get(position).getSchoolName() != null) {
             schoolName.setText(classes.get(position).getSchoolName());
+            schoolName.setVisibility(View.VISIBLE);
         } else {
             schoolName.setVisibility(View.GONE);
         }
@@ -198,11 +202,12 @@ public class ClassAdapter extends BaseAdapter {
                     @Override
                     public void failed(int errorType, Object result) {
                         // The failure text "已经是该班级成员" is replaced by a message about repeated
-                        // joining. Any other result is shown as its own text.
+                        // joining. Any other result is shown as its own text; without one, the
+                        // generic failure text.
                         if (result != null && result.toString().equals("已经是该班级成员")) {
                             ErrorHandler.showError(context, "你已经是该班成员，请勿重复添加！", -1);
                         } else {
-                            ErrorHandler.showError(context, result.toString(), -1);
+                            ErrorHandler.showError(context, result == null ? null : result.toString(), -1);
                         }
                     }
                 });

@@ -116,8 +116,8 @@ public class ClassMemberAdapter extends BaseAdapter {
      */
     public void addMembers(List<ClassMember> members) {
         // members is set at declaration and never reassigned, so new members are always appended
-        // and the grid refreshed once.
-        if (this.members != null) {
+        // and the grid refreshed once. A null list adds nothing.
+        if (this.members != null && members != null) {
             this.members.addAll(members);
             this.notifyDataSetChanged();
         }

@@ -177,7 +177,7 @@ public class ClassListActivity extends BaseActivity {
 				List<Clazz> clazzs = (List<Clazz>) resultObj;
 				adapter.clearClasses();
 				adapter.addClasses(clazzs);
-				Log.d("caldario","########clazzs.size()###########" + clazzs.size());
+				Log.d("caldario","########clazzs.size()###########" + (clazzs != null ? clazzs.size() : 0));
 				hideMiddleProgressBar();
 			}
 

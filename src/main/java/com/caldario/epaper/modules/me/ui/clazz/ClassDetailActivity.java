@@ -345,7 +345,7 @@ public class ClassDetailActivity extends BaseActivity implements
 							memberAdapter.addMembers(users);
 						}
 						ClassDetailActivity.this.hideCricleProgress();
-						CWLog.d("caldario", "#######users.size()#########" + users.size());
+						CWLog.d("caldario", "#######users.size()#########" + (users != null ? users.size() : 0));
 					}
 
 					@Override

@@ -88,7 +88,7 @@ public class ClassMemberActivity extends BaseActivity {
 						showMembers(users);
 						ClassMemberActivity.this.hideCricleProgress();
 						CWLog.d("caldario", "#######users.size()#########"
-								+ users.size());
+								+ (users != null ? users.size() : 0));
 					}
 
 					@Override

@@ -2,6 +2,7 @@ package com.caldario.epaper.modules.me.ui.clazz;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,10 @@ public class ClassDetailTest extends AppTestCase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Opens the class as the class list does (request 1003) and waits for its details. */
     private static ClassDetailActivity openClass(Activity from, long id) throws Exception {
         MeNavigator.jumpToClassForResult(from, R.string.go_back, clazz(id), 1003);
@@ -55,6 +60,17 @@ public class ClassDetailTest extends AppTestCase {
             }
         }
         return false;
+    }
+
+    /** Puts the user in the class as a student, as the server records it. */
+    private void addStudent(long userId, long classId) {
+        JsonObject member = new JsonObject();
+        member.addProperty("classId", classId);
+        member.addProperty("userId", userId);
+        member.addProperty("rote", 1);
+        member.addProperty("isAdmin", 0);
+        member.addProperty("state", 1);
+        server.store.table("classMembers").add(member);
     }
 
     private static void returnResult(Activity from, Activity to) {
@@ -99,16 +115,32 @@ public class ClassDetailTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledClassRowShowsItsOwnTeacherAndSchool() throws Exception {
+        // 13800000001 is in 三年级(2)班 too, which has no head teacher and no school on record
+        addStudent(10001, 2002);
+        server.store.find("classMembers", "classId", "2002").addProperty("isAdmin", 0);
+        server.store.find("classes", "id", "2002").addProperty("schoolId", 0);
+        signIn("13800000001", "123456");
+        final ClassListActivity list = Robolectric.buildActivity(ClassListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.class_list);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_school_name).getVisibility());
+        // the row taken up by 三年级(1)班, then by 三年级(2)班 again
+        row = rows.getAdapter().getView(0, row, rows);
+        assertEquals("王芳", text(row, R.id.tv_teacher_name));
+        assertEquals("实验小学", text(row, R.id.tv_school_name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_school_name).getVisibility());
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("", text(row, R.id.tv_teacher_name));
+    }
+
+    @Test
     public void changingClassMovesTheUserToAnotherClassOfTheTeacher() throws Exception {
         signIn("13800000001", "123456");
         // the user is in another class too, which is the one chosen
-        JsonObject other = new JsonObject();
-        other.addProperty("classId", 2003);
-        other.addProperty("userId", 10001);
-        other.addProperty("rote", 1);
-        other.addProperty("isAdmin", 0);
-        other.addProperty("state", 1);
-        server.store.table("classMembers").add(other);
+        addStudent(10001, 2003);
         EApplication.getInstance().setDefaultClass(clazz(2003));
         ClassDetailActivity detail = openClass(Robolectric.buildActivity(Activity.class).setup().get(), 2001);
         detail.findViewById(R.id.btn_change_class).performClick();
