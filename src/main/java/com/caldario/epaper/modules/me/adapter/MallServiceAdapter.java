@@ -34,7 +34,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Relies on getItemViewType returning the position, so view type 0 always means the first row.
+     * Relies on getItemViewType, which gives view type 0 to the banner row alone.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -187,11 +187,12 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Every position gets its own view type, which is how onCreateViewHolder tells row 0 from the
-     * rest.
+     * rest. Without top services the types start at 1, so a holder made for a service row is never
+     * bound as the banner, nor the banner's holder as a service row.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return topServices != null && topServices.size() > 0 ? position : position + 1;
     }
 
     /**

@@ -107,12 +107,14 @@ public class ItemServiceBrief extends LinearLayout {
             nameView.setText(service.getName());
 
             // The first price entry's oprice, prefixed with ￥, is struck through across its full
-            // length.
-            String oprice = "￥" + service.getPromotion().getPrice().get(0).getOprice();
-            strikePrice = new SpannableString(oprice);
-            strikePrice.setSpan(new StrikethroughSpan(),0, oprice.length(),
-                    Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            originalPriceView.setText(strikePrice);
+            // length. A service without a promotion has none.
+            if (null != service.getPromotion()) {
+                String oprice = "￥" + service.getPromotion().getPrice().get(0).getOprice();
+                strikePrice = new SpannableString(oprice);
+                strikePrice.setSpan(new StrikethroughSpan(),0, oprice.length(),
+                        Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                originalPriceView.setText(strikePrice);
+            }
 
             String logo = service.getLogo();
 
