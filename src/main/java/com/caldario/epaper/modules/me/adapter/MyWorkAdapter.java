@@ -83,12 +83,12 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return works.size();
+        return groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return works.get(groupPosition).getWorkContents().size();
+        return childPosition;
     }
 
     @Override
@@ -255,14 +255,18 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
 
         // A child whose stored group and child positions match this row is the one being
         // downloaded. It gets the download state until enough submissions exist, which is
-        // readTimes for module 10 and 1 for others. Every other row shows either its score or its
-        // undone state.
+        // readTimes for module 10 and 1 for others; then, like every other row, it shows either
+        // its score or its undone state.
         if (contents.groupPosition == groupPosition && contents.childPosition == childPosition) {
             if (contents.getModuleId() == 10 && contents.getSubmitCount()
                     < readTimes) {
                 updateDownloadState(contents, holder);
             } else if (contents.getSubmitCount() < 1) {
                 updateDownloadState(contents, holder);
+            } else if (Long.valueOf(contents.getDoWorkId()) > 0) {
+                bindScoreState(holder, contents);
+            } else {
+                bindUndoneState(holder, contents);
             }
         } else {
             if (contents.getSubmitCount() > 0 && Long.valueOf(contents.getDoWorkId()) > 0) {
@@ -281,7 +285,8 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
         // Gson returns null for a null or empty JSON string, which is why the result is
         // null-checked. speekingtype is used as an index into the options array chosen by resource
         // type. A parse failure or an index outside the array lands in the catch, which sets the
-        // fixed label.
+        // fixed label. A missing requirement or a negative speekingtype gets that label too, with
+        // no description.
         if (contents.getModuleId() == 10 || contents.getModuleId() == 127) {
             try {
                 setReadTimesText(holder, contents);
@@ -301,6 +306,9 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
 
                     String name = activity.getResources().getStringArray(index)[arrayId];
                     holder.typeIconText.setText(name);
+                } else {
+                    holder.typeIconText.setText("同步跟读");
+                    holder.descText.setText("");
                 }
             } catch (Exception e) {
                 holder.typeIconText.setText("同步跟读");

@@ -708,6 +708,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         finishRefresh();
                     }catch (Exception e){
                         e.getStackTrace();
+                        finishRefresh();
                     }
                 }
 
@@ -1467,6 +1468,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                             jsonVersion, isFailed);
                 }catch (Exception e){
                     e.getStackTrace();
+                    failed(e);
                 }
             }
         });

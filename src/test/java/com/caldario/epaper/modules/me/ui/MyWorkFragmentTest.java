@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -248,7 +249,7 @@ public class MyWorkFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void wordReadingOfAChapterPackageOpensTheWordReading() throws Exception {
+    public void wordReadingOfAChapterPackageOpensTheWordReadingOrIsReported() throws Exception {
         // the chapter's words as a word reading (module 127), read alone (speekingtype 2)
         chapterModules("1001").get(0).getAsJsonObject().addProperty("moduleId", 127);
         content("30001", 0).addProperty("moduleId", 127);
@@ -261,6 +262,35 @@ public class MyWorkFragmentTest extends AppTestCase {
         assertEquals(WordReadActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(2, reading.getIntExtra("INTENT_FLAG_WORK_MODE", 0));
         assertEquals(127, ((Module) reading.getSerializableExtra("INTENT_FLAG_OBJ")).getModuleInfo().getModuleId());
+
+        // the chapter's catalogue on the device names no type for the words: reported
+        Path catalogue = Paths.get(FilePaths.getCatalogueJsonPath("1001", "100101"));
+        String text = new String(Files.readAllBytes(catalogue), UTF_8);
+        Files.write(catalogue, text.replace("\"resourceType\":\"5c1e0b52-7d4a-4e0f-8a61-0b9d2f3c4a15\",", "").getBytes(UTF_8));
+        tap(2, 0);
+        waitFor(() -> "获取本地Modules失败".equals(lastToast()));
+        assertFalse(loadingShown());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnContentsState() throws Exception {
+        // a mock exam of two big questions, a reading without requirements; the word test
+        // answered, its chapter not downloaded yet
+        content("30003", 0).addProperty("checkedResource", "1,2");
+        content("30002", 0).addProperty("requirementContent", "");
+        addResult("30001", 40001, 1, "60007");
+        openTabWithWorks();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        // the reading bound in a row made for the mock exam, the word test in one made for the dictation
+        View row = adapter.getChildView(1, 0, false, adapter.getChildView(0, 0, false, null, list), list);
+        assertEquals("同步跟读", text(row, R.id.iv_work_type_icon));
+        assertEquals("", text(row, R.id.tv_work_description));
+
+        tap(2, 0);
+        downloadChapter("1001", "100101");
+        row = adapter.getChildView(2, 0, false, adapter.getChildView(2, 1, false, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rll_score).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_undo_work).getVisibility());
     }
 
     @Test
