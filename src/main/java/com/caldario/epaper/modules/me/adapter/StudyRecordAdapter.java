@@ -76,7 +76,7 @@ public class StudyRecordAdapter extends BaseAdapter {
 				} else {
 					score.setVisibility(View.GONE);
 				}
-			} else if (moduleId == 15 && workStatus == 4) {
+			} else if (moduleId == 15 && answer.getWorkStatus() == 4) {
 				score.setVisibility(View.GONE);
 			} else if (moduleId == 123) {
 				score.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import com.caldario.epaper.AppTestCase;
 import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.ui.TeacherRemarkActivity;
 import com.caldario.epaper.ui.MainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,25 @@ public class StudyRecordTest extends AppTestCase {
         TeacherRemarkActivity remark = next(screen, TeacherRemarkActivity.class);
         assertEquals("解题步骤清楚，继续保持！", ((TextView) remark.findViewById(R.id.tv_remark)).getText().toString());
         assertEquals(View.VISIBLE, remark.findViewById(R.id.remark_title_tv).getVisibility());
+    }
+
+    @Test
+    public void aScoredMockExamIsListedWithoutAScore() throws Exception {
+        JsonObject exam = server.store.find("doworks", "doWorkId", "60001").deepCopy();
+        exam.addProperty("doWorkId", "60009");
+        exam.addProperty("workId", "30003");
+        exam.addProperty("contentId", 40004);
+        exam.addProperty("moduleId", 15);
+        exam.addProperty("createTime", 1796515200000L);
+        server.store.table("doworks").add(exam);
+        signIn("13800000002", "abc123");
+        final StudyRecordActivity screen = Robolectric.buildActivity(StudyRecordActivity.class).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.study_record_lv);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("模拟试卷一", ((TextView) row.findViewById(R.id.my_work_item_name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.my_work_item_score).getVisibility());
     }
 
     @Test
