@@ -526,6 +526,7 @@ public final class AppResources {
         public static final int me_vip = R.string.me_vip;
         public static final int modify_avatar_fail = R.string.modify_avatar_fail;
         public static final int modify_user_bg_success = R.string.modify_user_bg_success;
+        public static final int modify_user_bg_fail = R.string.modify_user_bg_fail;
         public static final int no_network_hint = R.string.no_network_hint;
         public static final int no_over_tip = R.string.no_over_tip;
         public static final int no_resources = R.string.no_resources;

@@ -799,7 +799,7 @@ public class MeFragment extends BaseFragment {
                 hideLoadingDialog();
 
                 if (!isSilence) {
-                    showToastError(AppResources.StringRes.modify_avatar_fail);
+                    showToastError(AppResources.StringRes.modify_user_bg_fail);
                 }
             }
 
@@ -808,7 +808,7 @@ public class MeFragment extends BaseFragment {
                 hideLoadingDialog();
 
                 if (!isSilence) {
-                    showToastError(AppResources.StringRes.modify_avatar_fail);
+                    showToastError(AppResources.StringRes.modify_user_bg_fail);
                 }
             }
         });
