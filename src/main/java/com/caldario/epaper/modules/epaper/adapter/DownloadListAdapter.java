@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.TrafficStats;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -94,6 +95,10 @@ public class DownloadListAdapter extends BaseAdapter {
 			circle.setVisibility(View.GONE);
 			speed.setVisibility(View.GONE);
 		} else {
+			// A reused row shows again what an earlier item's status hid.
+			circle.setVisibility(View.VISIBLE);
+			speed.setVisibility(View.VISIBLE);
+			bar.setVisibility(View.VISIBLE);
 			circle.setIsError(false);
 			Log.i("asmith", "---LoadingFileActivity Item  info Status: ---" + item.getStatus());
 			switch (item.getStatus()) {
@@ -117,8 +122,8 @@ public class DownloadListAdapter extends BaseAdapter {
 				{
 					item.setProgress(task.getProgress());
 				}
-				// Counts bytes received by the whole device since the previous call, divided by
-				// 1024: 204800 bytes give "200 kb/s".
+				// Bytes received by the whole device per second, divided by 1024: 204800 bytes a
+				// second give "200 kb/s".
 				speed.setText(getDownloadSpeed() / 1024 + " kb/s");
 				bar.setProgress(item.getProgress());
 				// Progress is 0-100 for the bar but 0-1 for the circle: 45 becomes 0.45.
@@ -146,13 +151,15 @@ public class DownloadListAdapter extends BaseAdapter {
 					else if(mode == 2)
 					{
 						// A finished item whose folder exists is removed and the activity is told.
-						// The refresh is posted 10 ms later rather than run inside getView. A
-						// missing folder pauses the task.
+						// The list view learns the new count at once, so a layout before the redraw
+						// finds it in step; the redraw is posted 10 ms later rather than run inside
+						// getView. A missing folder pauses the task.
 						String path = FilePaths.getCatalogueDir(item.getBookId(), item.getChapterId());
 						Log.i("jdoe", "LIST_DOWNLOADING" + path);
 						if(new File(path).exists())
 						{
 							downloads.remove(item);
+							notifyDataSetChanged();
 							if(context instanceof LoadingFileActivity)
 							{
 								((LoadingFileActivity) context).onDownloadRemoved();
@@ -195,13 +202,21 @@ public class DownloadListAdapter extends BaseAdapter {
 	
 	/**
 	 * The baseline is taken when the adapter is created, so the first speed figure covers the time
-	 * since then.
+	 * since then. The figure is renewed at most once a second, so the rows of one redraw show the
+	 * same speed.
 	 */
 	private long lastRxBytes = TrafficStats.getTotalRxBytes();
+	private long lastRxTime = SystemClock.elapsedRealtime();
+	private long lastSpeed;
 	private long getDownloadSpeed(){
-		long speed = TrafficStats.getTotalRxBytes() - lastRxBytes;
-		lastRxBytes = TrafficStats.getTotalRxBytes();
-		return speed;
+		long now = SystemClock.elapsedRealtime();
+		if (now - lastRxTime >= 1000) {
+			long rxBytes = TrafficStats.getTotalRxBytes();
+			lastSpeed = (rxBytes - lastRxBytes) * 1000 / (now - lastRxTime);
+			lastRxBytes = rxBytes;
+			lastRxTime = now;
+		}
+		return lastSpeed;
 	};
 	private class DownloadViewHolder{
 		TextView title;
