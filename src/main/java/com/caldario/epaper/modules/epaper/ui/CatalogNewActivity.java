@@ -418,6 +418,12 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
                     @Override
                     public void success(Object obj) {
+                        // An answer without a catalogue is taken as a failed load: the catalogue
+                        // shown and its cache stay.
+                        if (obj == null) {
+                            failed(obj);
+                            return;
+                        }
                         try {
                             catelogBean = (CatelogBean) obj;
                             if (catelogBean != null) {
@@ -627,11 +633,13 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                currentDownLoadInfo = findDownLoadInfo(catalogueInfo);
+                // Each click keeps its own record: a second click meanwhile writes the field anew.
+                final DownLoadInfo downLoadInfo = findDownLoadInfo(catalogueInfo);
+                currentDownLoadInfo = downLoadInfo;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        handleChapterClick(catalogueInfo, currentDownLoadInfo, holder);
+                        handleChapterClick(catalogueInfo, downLoadInfo, holder);
                     }
                 });
             }
