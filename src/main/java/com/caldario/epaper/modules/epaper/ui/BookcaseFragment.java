@@ -519,8 +519,10 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
 
     @Override
     public void onLoadMore() {
-            // Requests the current page without resetting it, so results are appended.
-            refreshing = false;
+            // Requests the current page without resetting it, so results are appended. While page 1
+            // is still to come for a desk that shows books (the cache, or the pages a failed
+            // refresh left), it replaces them.
+            refreshing = page == 1 && !noBook;
             requestPage(page);
 
     }

@@ -16,6 +16,8 @@ import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.UserPrefStore;
 import com.caldario.libs.utils.CWSys;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,25 @@ public class BookcaseTest extends AppTestCase {
         for (EpaperInfo info : cached) {
             assertFalse(info.isAddEntrance());
         }
+    }
+
+    @Test
+    public void pullUpWhileTheKeptDeskShowsLoadsTheFirstPageInItsPlace() throws Exception {
+        openDesk();
+        String key = "SHARE_KEY_BOOKCASE" + UserPrefStore.getInstance().getUserKeySuffix(true);
+        waitFor(() -> CWSys.getSharedSerializable(key) != null);
+        mainController.pause().stop().destroy();
+
+        // a desk book the library no longer has: the next first page fails, the kept desk shows
+        JsonObject gone = JsonParser.parseString(
+                "{\"userId\":10001,\"packageId\":\"9999\",\"serviceId\":1,\"addTime\":1}").getAsJsonObject();
+        server.store.table("bookcase").add(gone);
+        openDesk();
+        assertEquals(Arrays.asList("中考英语听说模考", "七年级英语上册 同步听说"), Desk.shown(deskTab.getView()));
+
+        server.store.table("bookcase").remove(gone);
+        deskTab.onLoadMore();
+        waitFor(() -> Desk.shown(deskTab.getView()).equals(Arrays.asList("中考英语听说模考", "七年级英语上册 同步听说", "+")));
     }
 
     @Test

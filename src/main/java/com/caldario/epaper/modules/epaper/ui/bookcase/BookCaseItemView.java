@@ -248,11 +248,13 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 		// Stored before the empty check, so onClick follows the new mode even when the row is
 		// hidden.
 		this.isDeleteMode = deleteMode;
-		// A null or empty list hides the row. The previous epaperInfoList is left in place.
+		// A null or empty list hides the row, and a later list shows it again. The previous
+		// epaperInfoList is left in place.
 		if (productInfolist == null || productInfolist.size() <= 0) {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		epaperInfoList = productInfolist;
 		// Cleared on every bind so a reused row does not keep an add tile from an earlier list.
 		// Only the branches below turn one back on.
