@@ -326,6 +326,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 			CWToast.makeTextToast(this,
 					getString(AppResources.string.connect_disable),
 					Toast.LENGTH_LONG).setToastType(0).show();
+			view.onHeaderRefreshComplete();
 		} else {
 			page = firstPage;
 			loadBooks(page);
@@ -334,7 +335,12 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		page++;
+		// Offline, loadBooks only tells the user: the page is not taken, and the footer goes.
+		if (NetworkUtils.isOnline()) {
+			page++;
+		} else {
+			view.onFooterRefreshComplete();
+		}
 		loadBooks(page);
 	}
 

@@ -2,7 +2,12 @@ package com.caldario.epaper.modules.epaper.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +104,45 @@ public class AddBookTest extends AppTestCase {
         library.onHeaderRefresh(refresh);
         waitFor(() -> books.getAdapter().getCount() == 30);
         assertEquals("七年级英语上册 同步听说", ((EpaperInfo) books.getAdapter().getItem(0)).getProductName());
+    }
+
+    /** The user pulls the content down (or up) past the header (footer) and lets go. */
+    static void pull(PullToRefreshView view, boolean down) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = down ? 10 : view.getHeight() - 10;
+        float step = down ? 40 : -40;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 20; i++) {
+            y += step;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The device has no network. */
+    static void setOffline() {
+        ConnectivityManager manager = (ConnectivityManager) EApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void pullsWhileOfflineEndAndThePageAfterIsStillTheNext() throws Exception {
+        Desk.addBooks(server, "练习", 31, 0);
+        openLibrary(libraryIntent());
+        PullToRefreshView refresh = (PullToRefreshView) library.findViewById(R.id.add_book_refresh_view);
+        setOffline();
+        pull(refresh, true);
+        assertEquals(View.GONE, refresh.findViewById(R.id.pull_to_refresh_header_progress).getVisibility());
+        books.setSelection(29);
+        waitFor(() -> books.getLastVisiblePosition() == 29);
+        pull(refresh, false);
+        assertEquals(View.GONE, refresh.findViewById(R.id.pull_to_refresh_footer_progress).getVisibility());
+
+        CatalogNewTest.setWifi(true);
+        pull(refresh, false);
+        waitFor(() -> books.getAdapter().getCount() == 35);
     }
 
     @Test
