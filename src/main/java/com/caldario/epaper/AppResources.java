@@ -536,6 +536,7 @@ public final class AppResources {
         public static final int package_no_publish2 = R.string.package_no_publish2;
         public static final int password_null = R.string.password_null;
         public static final int please_select_question = R.string.please_select_question;
+        public static final int pull_to_refresh_footer_pull_label = R.string.pull_to_refresh_footer_pull_label;
         public static final int qr_info = R.string.qr_info;
         public static final int question_title = R.string.question_title;
         public static final int resource_damaged = R.string.resource_damaged;

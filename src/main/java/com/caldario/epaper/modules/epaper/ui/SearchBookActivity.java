@@ -265,6 +265,8 @@ public class SearchBookActivity	extends BaseActivity
 		{
 			showToastError("网络不可用，请连接网络后重试");
 			searching = false;
+			refreshView.finishHeaderRefresh();
+			refreshView.finishFooterRefresh();
 			return;
 		}
 		// The keyword is re-read from the field on every call, including refreshes. A blank
@@ -273,6 +275,8 @@ public class SearchBookActivity	extends BaseActivity
 		if (TextUtils.isEmpty(keyword))
 		{
 			searching = false;
+			refreshView.finishHeaderRefresh();
+			refreshView.finishFooterRefresh();
 			showFooterEmpty();
 			return;
 		}
@@ -291,7 +295,11 @@ public class SearchBookActivity	extends BaseActivity
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
 				searching = false;
-				showEmptyState();
+				// A later page that fails keeps the results loaded so far.
+				if (pageIndex == 1)
+				{
+					showEmptyState();
+				}
 			}
 
 			@Override
@@ -300,7 +308,11 @@ public class SearchBookActivity	extends BaseActivity
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
 				searching = false;
-				showEmptyState();
+				// A later page that fails keeps the results loaded so far.
+				if (pageIndex == 1)
+				{
+					showEmptyState();
+				}
 			}
 
 			@Override
@@ -360,7 +372,7 @@ public class SearchBookActivity	extends BaseActivity
 		}
 		else
 		{
-			refreshView.getFooterTextView().setText("没有更多的搜索结果");
+			refreshView.getFooterTextView().setText(StringRes.pull_to_refresh_footer_pull_label);
 		}
 		resultAdapter.notifyDataSetChanged();
 		pageIndex++;

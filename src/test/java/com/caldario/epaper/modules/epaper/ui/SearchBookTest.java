@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.api.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +114,31 @@ public class SearchBookTest extends AppTestCase {
         enter("没有这本书");
         waitFor(() -> search.findViewById(R.id.rel_search_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, refresh.getVisibility());
+    }
+
+    @Test
+    public void refreshesThatCannotSearchEndAndKeepTheResults() throws Exception {
+        Desk.addBooks(server, "拼读练习", 31, 0);
+        enter("拼读");
+        waitFor(() -> found().size() == 30);
+        PullToRefreshView refresh = (PullToRefreshView) search.findViewById(R.id.plv_searchbook);
+
+        // the next page cannot be fetched
+        ApiServer.stop();
+        search.onFooterRefresh(refresh);
+        waitForRequests();
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rel_search_empty).getVisibility());
+        assertEquals(30, found().size());
+
+        View busy = refresh.findViewById(R.id.pull_to_refresh_header_progress);
+        AddBookTest.setOffline();
+        AddBookTest.pull(refresh, true);
+        assertEquals(View.GONE, busy.getVisibility());
+        CatalogNewTest.setWifi(true);
+        ((EditText) search.findViewById(R.id.edt_searching_book_str)).setText("");
+        AddBookTest.pull(refresh, true);
+        assertEquals(View.GONE, busy.getVisibility());
     }
 
     @Test
