@@ -100,7 +100,7 @@ public class ContentListAdapter extends BaseAdapter
 			resourceName.setText(contents.get(position).getResourceName());
 			resourceType.setText(module.getModuleInfo().getModuleName());
 			DownLoadInfo info = findDownloadInfo(contents.get(position), module);
-			// Module ids without a case leave the icon the recycled row last had.
+			// Module ids without a case show the new row's icon.
 			switch (module.getModuleInfo().getModuleId())
 			{
 				case 123:
@@ -132,11 +132,19 @@ public class ContentListAdapter extends BaseAdapter
 					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_dictation);
 					break;
 				default:
+					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_test);
 					break;
 			}
 
 			// Rows with no matching info, or with a status outside 2 to 5 for other modules, skip
-			// bindDownloadState. The circle and icon then keep what a recycled row last set.
+			// bindDownloadState. They show a new row's state: an idle circle, no icon, no speed.
+			progress_bar.setVisibility(View.VISIBLE);
+			progress_bar.setIsError(false);
+			progress_bar.showIdle();
+			icon.setVisibility(View.GONE);
+			TextView speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
+			speedText.setText("");
+			speedText.setVisibility(View.VISIBLE);
 			if (info != null)
 			{
 				// essay module (id 7) is always shown, whatever its download status

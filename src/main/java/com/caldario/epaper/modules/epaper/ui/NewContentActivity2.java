@@ -71,13 +71,14 @@ public class NewContentActivity2 extends BaseActivity {
 
 	/**
 	 * Views of a clicked row, looked up at click time and used by download events to draw that
-	 * row's progress.
+	 * row's progress while the row still shows the clicked position.
 	 */
 	private class DownloadViewHolder {
 		public ProgressCircle progressCircle;
 		public ImageView icon;
 		public TextView speedText;
 		public TextView sizeText;
+		public int position;
 	}
 
 	@Override
@@ -144,7 +145,12 @@ public class NewContentActivity2 extends BaseActivity {
 		DownloadViewHolder viewHolder = findViewHolder(info);
 		// 只更新本界面点击过的条目
 		if (viewHolder != null) {
-			updateItemView(info, viewHolder);
+			// A row since scrolled away, or reused for another item, is drawn again by the adapter.
+			if (listView.getPositionForView(viewHolder.progressCircle) == viewHolder.position) {
+				updateItemView(info, viewHolder);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -710,6 +716,7 @@ public class NewContentActivity2 extends BaseActivity {
 			viewHolder.icon = (ImageView) view.findViewById(AppResources.IdRes.item_iocn);
 			viewHolder.speedText = (TextView) view.findViewById(AppResources.IdRes.down_speed__tv);
 			viewHolder.sizeText = (TextView) view.findViewById(AppResources.IdRes.size_tv);
+			viewHolder.position = position;
 			handleItemClick(content, info,viewHolder, position);
 		}
 	};

@@ -19,13 +19,17 @@ import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.epaper.util.ServicesDialog;
 import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewContentTest extends AppTestCase {
@@ -96,6 +101,46 @@ public class NewContentTest extends AppTestCase {
         downloadAndOpen(screen, "Unit 2 单词测试", "50201");
         TheHearingActivity hearing = open(screen, TheHearingActivity.class);
         assertEquals("Unit 2 单词测试", ((TextView) hearing.findViewById(R.id.the_hearing_title_center)).getText().toString());
+    }
+
+    @Test
+    public void rowReusedForAnotherResourceShowsThatResourcesState() throws Exception {
+        signIn("13800000001", "123456");
+        CatalogNewTest.setWifi(true);
+        // the reading module of the chapter holds 12 more resources, more than the screen shows
+        for (JsonElement chapter : server.store.find("books", "packageId", "1001").getAsJsonArray("chapters")) {
+            if ("100102".equals(chapter.getAsJsonObject().get("id").getAsString())) {
+                JsonArray resources = chapter.getAsJsonObject().getAsJsonArray("modules").get(0)
+                        .getAsJsonObject().getAsJsonArray("resources");
+                for (int i = 1; i <= 12; i++) {
+                    JsonObject copy = resources.get(0).getAsJsonObject().deepCopy();
+                    copy.addProperty("versionId", String.valueOf(10210 + i));
+                    copy.addProperty("resourceName", "Unit 2 课文跟读 " + i);
+                    resources.add(copy);
+                }
+            }
+        }
+        // a phone's screen, which the finger keeps in touch mode
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        NewContentActivity2 screen = openFolderChapter();
+        final ListView list = (ListView) screen.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 14);
+
+        View tapped;
+        synchronized (server.store) {
+            // the server holds the package back while the user scrolls the row away
+            tapResource(screen, "Unit 2 课文跟读");
+            tapped = list.getChildAt(0);
+            waitFor(() -> resourceRecord("10201").getStatus() == 1);
+            list.scrollListBy(tapped.getHeight() + 10);
+            waitFor(() -> list.getFirstVisiblePosition() > 0);
+        }
+        waitFor(() -> resourceRecord("10201").getStatus() == 3);
+        ShadowLooper.idleMainLooper();
+        assertSame(list, tapped.getParent());
+        int position = list.getPositionForView(tapped);
+        assertEquals("Unit 2 课文跟读 " + position, ((TextView) tapped.findViewById(R.id.resource_name)).getText().toString());
+        assertEquals(0, (int) ReflectionHelpers.getField(tapped.findViewById(R.id.directory_item_min_pb), "state"));
     }
 
     @Test
