@@ -40,7 +40,8 @@ public class SearchBookTest extends AppTestCase {
 
     /**
      * Signs in and starts the app, which learns the user's school (the hot words are the
-     * school's), then opens the search as the library's search bar does.
+     * school's), then opens the search as the library's search bar does, and waits for its hot
+     * words, as a user sees them before typing.
      */
     @Before
     public void openSearch() throws Exception {
@@ -50,6 +51,7 @@ public class SearchBookTest extends AppTestCase {
         search = Robolectric.buildActivity(SearchBookActivity.class,
                 new Intent(EApplication.getInstance(), SearchBookActivity.class)).setup().get();
         results = (ListView) search.findViewById(R.id.lv_searchbook);
+        waitForRequests();
     }
 
     private void enter(String keyword) {
