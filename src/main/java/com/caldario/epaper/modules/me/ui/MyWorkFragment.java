@@ -916,15 +916,15 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      */
     private void jumpToAction(WorkContents contents, DownLoadInfo info, MyWork work) {
         markWorkRead(work.workId);
-        int resourceId = contents.getModuleId();
-        if (resourceId == 7) {
+        int moduleId = contents.getModuleId();
+        if (moduleId == 7) {
             if (canNavigate()) {
                 info.setVersionId(contents.getVersionId());
                 MeNavigator.openMeResource(R.string.go_back, activity, info, null, 0);
             }
 
             hideLoading();
-        } else if (resourceId == 5) {
+        } else if (moduleId == 5) {
             String mainJsonFilePath = FilePaths.getResourceJsonPath(
                     info.getBookId(), info.getChapterId(),
                     info.getModuleId(), info.getVersionId());
@@ -939,7 +939,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 hideLoading();
             }
 
-        } else if (resourceId == 10 || resourceId == 127) { // 跟读
+        } else if (moduleId == 10 || moduleId == 127) { // 跟读
             //判断是否正在下载中（下载中给用户提示）
             if (ErrorHandler.isDownloading(info)) {
                 //下载中提示
@@ -1002,7 +1002,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                     }
                 }
             }
-        } else if (resourceId == 15) {
+        } else if (moduleId == 15) {
             if (ErrorHandler.isDownloading(info)) {
                 ErrorHandler.showDownloadingTip(activity);
                 hideLoading();
@@ -1012,17 +1012,17 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         , work.getServiceType(),contents, 0);
                 hideLoading();
             }
-        } else if (resourceId == 30) {
+        } else if (moduleId == 30) {
             if (canNavigate()) {
                 EpaperNavigator.openEpaper(R.string.go_back, activity, info, null, 0);
             }
             hideLoading();
-        } else if (resourceId == 123 || resourceId == 126) {
+        } else if (moduleId == 123 || moduleId == 126) {
             if (canNavigate()) {
                 VideoExplanationNavigator.openVideoExplanation(R.string.go_back, getActivity(), info, null, 0, contents.getCommentContent(), contents.getResourceName(), work.getServiceType(),null,null,work.classId);
             }
             hideLoading();
-        } else if (resourceId == 124) {
+        } else if (moduleId == 124) {
             if (canNavigate()) {
                 MeNavigator.openReadRecord(activity, null, null, info, 0, 1, work.getWorkId(), contents.contentId,1);
             }
