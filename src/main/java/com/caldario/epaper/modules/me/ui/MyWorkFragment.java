@@ -386,9 +386,9 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             public void success(Object data) {
                 if (data != null) {
                     // The cache holds the works list that addWorks saved.
-                    List<MyWork> tempWorks = (List<MyWork>) data;
+                    List<MyWork> cachedWorks = (List<MyWork>) data;
                     works.clear();
-                    works.addAll(tempWorks);
+                    works.addAll(cachedWorks);
                     refreshWorkList();
                 }
                 hideLoading();
@@ -482,12 +482,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * example to 4 after an empty page 3. Only a header refresh writes the cache, so the cache
      * holds just the first page.
      */
-    private void addWorks(List<MyWork> tempWorks) {
+    private void addWorks(List<MyWork> pageWorks) {
         if (isRefresh) {
             works.clear();
         }
         pageIndex = pageIndex + 1;
-        works.addAll(tempWorks);
+        works.addAll(pageWorks);
         refreshWorkList();
         if (isRefresh) {
             UserPrefStore.getInstance().saveSerializable("SHARE_KEY_NOTIFICATION_LIST", (Serializable) works);
@@ -762,14 +762,14 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         if (index == -1) {
                             continue;
                         }
-                        DownLoadInfo temp = tasks.get(index);
+                        DownLoadInfo task = tasks.get(index);
                         // indexOf goes through DownLoadInfo.equals, so chapter and book ids are
                         // checked again before the status is copied.
-                        if (!(contents.getcId().equals(temp.getChapterId())&&contents.getPackageId()
-                                .equals(temp.getBookId()))) {
+                        if (!(contents.getcId().equals(task.getChapterId())&&contents.getPackageId()
+                                .equals(task.getBookId()))) {
                             continue;
                         }
-                        contents.setDownloadStatus(temp.getStatus());
+                        contents.setDownloadStatus(task.getStatus());
                     }
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -1613,10 +1613,10 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             } else {
                 Log.e("MyWorkFragment", "jumpToAction: 同步跟读");
                 String resourceType = module.getResourceList().get(moduleIndex).getResourceType();
-                String requirentContent = contents.getRequirementContent();
+                String requirementContent = contents.getRequirementContent();
                 RequirementContent requirement = null;
-                if (!TextUtils.isEmpty(requirentContent)) {
-                    requirement = new Gson().fromJson(requirentContent, RequirementContent.class);
+                if (!TextUtils.isEmpty(requirementContent)) {
+                    requirement = new Gson().fromJson(requirementContent, RequirementContent.class);
                 }
                 if (requirement == null) {
                     ResourceChoiceDialog dialog = new ResourceChoiceDialog(activity, work.workId, info, module, moduleIndex, resourceType, 23, work.getServiceType(), work.classId);
@@ -1928,18 +1928,18 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 public void success(Object data) {
                     List<Clazz> classList = (List<Clazz>) data;
                     Clazz currentClass = app.getCurrentClass();
-                    Clazz temp = null;
+                    Clazz defaultClass = null;
                     if (classList != null && !classList.isEmpty()) {
                         int index = classList.indexOf(currentClass);
                         index = index < 0 ? 0 : index;
-                        temp = classList.get(index);
+                        defaultClass = classList.get(index);
                     }
                     UserPrefStore.getInstance().saveSerializable(
-                            "SHARE_KEY_CLASS_DEFAULT", temp);
+                            "SHARE_KEY_CLASS_DEFAULT", defaultClass);
                     UserPrefStore.getInstance().saveSerializable(
                             "SHARE_KEY_CLASS_LIST", (Serializable) classList);
                     app.setClassList(classList);
-                    app.setCurrentClass(temp);
+                    app.setCurrentClass(defaultClass);
                     updateEmptyState();
                 }
 
