@@ -572,7 +572,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      */
     private void loadPlan() {
         final UserInfoBase user = EApplication.getInstance().getUserInfo();
-        if (user != null && EApplication.brandId==524058207) {
+        if (user != null && EApplication.brandId == EApplication.BRAND_ID) {
             EpaperApi.getInstance().getPlan(EApplication.brandId, user.getUserId(),
                     new RequestCallback(activity, ""
                             + EApplication.getInstance().getUserInfo().getUserId()) {
@@ -1908,7 +1908,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             } else if (id == R.id.btn_join_class) {// 添加班级
                 MeNavigator.startJoinClass(R.string.go_back, activity, 2, 0);
             } else if (id == R.id.btn_go_to_bookdesk) {// 去书桌
-                ((MainActivity) getActivity()).switchTab(1);
+                ((MainActivity) getActivity()).switchTab(MainActivity.TAB_BOOKDESK);
             } else if (id == R.id.btn_msg) { // 消息
                 MsgNavigator.openMessages(activity, R.string.go_back, 101);
             }
