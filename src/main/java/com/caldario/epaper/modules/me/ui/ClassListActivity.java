@@ -91,7 +91,7 @@ public class ClassListActivity extends BaseActivity {
 
 		List<Clazz> clazzs = new ArrayList<Clazz>();
 		application =(EApplication)getBaseApplication();
-		Clazz defaultClazz = (Clazz)application.getDefaultClass();
+		Clazz defaultClazz = application.getDefaultClass();
 		adapter = new ClassAdapter(ClassListActivity.this, clazzs, flagType, defaultClazz, intentClazz);
 		listView.setAdapter(adapter);
 	}

@@ -235,11 +235,11 @@ public class JoinClassActivity extends BaseActivity {
 	 */
 	private void saveDefaultClazz(Clazz clazz) {
 		EApplication baseApplication = (EApplication) getBaseApplication();
-		Clazz defaultClz = (Clazz) baseApplication.getDefaultClass();
+		Clazz defaultClz = baseApplication.getDefaultClass();
 		if (defaultClz == null) {
-			baseApplication.setDefaultClass((Clazz) clazz);
+			baseApplication.setDefaultClass(clazz);
 
-			UserPrefStore.getInstance().saveSerializable("SHARE_KEY_CLASS_DEFAULT", (Clazz) (clazz));
+			UserPrefStore.getInstance().saveSerializable("SHARE_KEY_CLASS_DEFAULT", clazz);
 		}
 	}
 	

@@ -766,7 +766,7 @@ public class MeFragment extends BaseFragment {
 
                     Uri uri = null;
                     if (isSilence) {
-                        uri = Uri.parse(((UserBg) o).getBackGround());
+                        uri = Uri.parse(userBg.getBackGround());
                     } else {
                         // For a user-triggered change, an empty imgUrl leaves the image unchanged
                         // and shows no success toast, though the returned UserBg is still cached.

@@ -90,9 +90,9 @@ public class ClassDetailActivity extends BaseActivity implements
 		schoolNameView = (TextView) findViewById(IdRes.tv_school_name);
 		gradeView = (TextView) findViewById(IdRes.tv_grade);
 		changeClassButton = (Button) findViewById(IdRes.btn_change_class);
-		teacherNumberRow = (View) findViewById(IdRes.handle_teacher_number);
-		teacherNameRow = (View) findViewById(IdRes.handle_teacher_name);
-		memberAvatarRow = (View) findViewById(IdRes.handle_iv_class_member_avatar);
+		teacherNumberRow = findViewById(IdRes.handle_teacher_number);
+		teacherNameRow = findViewById(IdRes.handle_teacher_name);
+		memberAvatarRow = findViewById(IdRes.handle_iv_class_member_avatar);
 		memberGrid = (GridView) findViewById(IdRes.gv_class_member);
 		avatarBgView = (ImageView) findViewById(IdRes.iv_class_avatar_bg);
 	}

@@ -61,7 +61,7 @@ public class ItemRemainTime extends LinearLayout {
         minuteUnitsView = (TextView) findViewById(AppResources.IdRes.tv_remain_min2);
         secondTensView = (TextView) findViewById(AppResources.IdRes.tv_remain_second1);
         secondUnitsView = (TextView) findViewById(AppResources.IdRes.tv_remain_second2);
-        countDownView = (View)findViewById(AppResources.IdRes.handle_count_down);
+        countDownView = findViewById(AppResources.IdRes.handle_count_down);
 	}
 
 	/**
