@@ -134,8 +134,7 @@ public class MeFragment extends BaseFragment {
     private MenuPopup menuPopup;
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override
@@ -525,7 +524,6 @@ public class MeFragment extends BaseFragment {
         // into tempFile, reported back as 20 or 19. 19 and 20 upload the cropped file. 21 is the
         // return from the user-info or settings screen. Results other than RESULT_OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            Intent it = new Intent();
             switch (requestCode) {
                 case 18: // 从相册中选择
                     if (intent != null) {

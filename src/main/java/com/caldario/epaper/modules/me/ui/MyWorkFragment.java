@@ -1565,7 +1565,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                                 boolean isFailed) {
         int moduleId = contents.getModuleId();
         ModuleContent moduleContent = moduleIndex > -1 ? module.getResourceList().get(moduleIndex) : null;
-        if (moduleContent != null) info.mJsonResPath = info.mJsonResPath =
+        if (moduleContent != null) info.mJsonResPath =
                 FilePaths.getPaperDir(moduleContent.getResourceFile());
         // A found index, or module 9 or 5, counts as opened and marks the work read. Otherwise the
         // resource is downloaded again, and the toast wording depends on whether the update check
@@ -2025,9 +2025,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * answered 15 or 124 hides only answer-again. Other modules keep both entries.
      */
     private View buildMoreMenuView(WorkContents contents) {
-        int id = R.layout.dialog_more_menu;
         View contentView =
-                LayoutInflater.from(activity).inflate(id, null);
+                LayoutInflater.from(activity).inflate(R.layout.dialog_more_menu, null);
 
         // 重新作答
         LinearLayout linearLayout = (LinearLayout) contentView
