@@ -225,7 +225,7 @@ public class MeFragment extends BaseFragment {
         // activity is assigned in onAttach, which runs before onCreateView, so it is set here.
         app = (EApplication)activity.getApplication();
         refreshUserInfo();
-        loadPlanOrMenu();
+        initMenuPopup();
 
         // Registered here and removed in onDestroy, so the shared UploadManager stops calling back
         // into this fragment once it is destroyed.
@@ -583,7 +583,7 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    private void loadPlanOrMenu() {
+    private void initMenuPopup() {
         menuPopup = new MenuPopup(getActivity());
         menuPopup.addOption(new MenuOptionBean(AppResources.DrawableRes.icon_photo, "从相册中选择"));
         menuPopup.addOption(new MenuOptionBean(AppResources.DrawableRes.icon_caram, "拍照"));
