@@ -58,20 +58,20 @@ public class IssueRespActivity extends BaseActivity {
 					if (!NetworkUtils.isOnline()) {
 						IssueRespActivity.this.toastInCenter(getString(StringRes.connect_disable2));
 					} else {
-						String tmp = ideaEdit.getText().toString().trim();
+						String idea = ideaEdit.getText().toString().trim();
 						// The button is enabled for spaces-only text, so the trimmed check here is
 						// what rejects blank input.
-						if(tmp.length() > 0)
+						if(idea.length() > 0)
 						{
 							// Exact matches after trimming ("sendlog#", "closelog#") switch
 							// BaseApplication.sendLogEnabled and are not submitted. Any other text
 							// is sent untrimmed, with the user's real name and mobile.
-							if(tmp.equals("sendlog#"))
+							if(idea.equals("sendlog#"))
 							{
 								BaseApplication.sendLogEnabled = true;
 								IssueRespActivity.this.toastInCenter("日志已打开");
 							}
-							else if(tmp.equals("closelog#"))
+							else if(idea.equals("closelog#"))
 							{
 								BaseApplication.sendLogEnabled = false;
 								IssueRespActivity.this.toastInCenter("日志已关闭");

@@ -2029,7 +2029,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 LayoutInflater.from(activity).inflate(R.layout.dialog_more_menu, null);
 
         // 重新作答
-        LinearLayout linearLayout = (LinearLayout) contentView
+        LinearLayout repeatLayout = (LinearLayout) contentView
                 .findViewById(R.id.ll_repeat_again);
         // 查看详情
         LinearLayout detailLayout = (LinearLayout) contentView
@@ -2043,11 +2043,11 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         if (contents.getModuleId() == 10 || contents.getModuleId() == 124 || contents.getModuleId() == 15 ) {
             if (contents.getSubmitCount() >= 1) { //已作答
                 if (contents.getModuleId() == 15 || contents.getModuleId() == 124) {
-                    linearLayout.setVisibility(View.GONE);
+                    repeatLayout.setVisibility(View.GONE);
                 }
             } else { // 未作答
                 detailLayout.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.GONE);
+                repeatLayout.setVisibility(View.GONE);
             }
         }
 

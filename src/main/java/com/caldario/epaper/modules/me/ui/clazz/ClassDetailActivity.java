@@ -130,7 +130,7 @@ public class ClassDetailActivity extends BaseActivity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ClassDetailActivity.this.finish();
 					}
 

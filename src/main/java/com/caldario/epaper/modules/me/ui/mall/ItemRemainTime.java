@@ -89,11 +89,11 @@ public class ItemRemainTime extends LinearLayout {
 		// 获得剩余天
 		String remainDay = String.format("%02d", time / (1000 * 60 * 60 * 24));
 		// 计算剩余小时
-		long remainHoursl = (time % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+		long hoursPastDays = (time % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
 		// Whole days are converted to hours, so the figure is total hours, not hours within the
 		// day. For example, 1 day 3 h gives 24 + 3 = 27.
-		long remainHoursl1 = time / (24 * 60 * 60 * 1000) * 24;
-		long remainHours = remainHoursl + remainHoursl1;
+		long daysInHours = time / (24 * 60 * 60 * 1000) * 24;
+		long remainHours = hoursPastDays + daysInHours;
 		String remainHour = String.format("%02d", remainHours);
 		// 获得剩余分钟
 		String remainMin = String.format("%02d",

@@ -85,7 +85,7 @@ public class ItemServiceBrief extends LinearLayout {
         // cast requires the view's context to be an Activity.
         setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (null != service) {
 
