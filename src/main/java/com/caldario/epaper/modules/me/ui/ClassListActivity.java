@@ -36,7 +36,7 @@ public class ClassListActivity extends BaseActivity {
 
 	private EApplication application;
 
-	private String flagStr;
+	private String teacherPhone;
 	private int flagType;
 	private Clazz intentClazz;
 
@@ -49,7 +49,7 @@ public class ClassListActivity extends BaseActivity {
 		intentClazz = (Clazz) getIntent().getSerializableExtra("INTENT_FLAG_OBJ");
 		if(intentClazz!=null)
 		Log.d("caldario","########class list page from class id#######" + intentClazz.getId());
-		flagStr = getIntent().getStringExtra("INTENT_FLAG_STR");
+		teacherPhone = getIntent().getStringExtra("INTENT_FLAG_STR");
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class ClassListActivity extends BaseActivity {
 	protected void loadData() {
 		// A phone number switches to the teacher's-phone lookup, which neither reads nor writes
 		// the cached list.
-		if(flagStr != null){
-			fetchClassListByPhone(flagStr);
+		if(teacherPhone != null){
+			fetchClassListByPhone(teacherPhone);
 		} else {
 			loadCachedClassList();
 		}
