@@ -838,9 +838,9 @@ public class MeFragment extends BaseFragment {
         boolean isAssess = CWSys.getSharedBoolean("SHARE_KEY_IS_ASSESS" +
                         ((MainActivity)activity).getUserInfoBase().getUserId(), true);
         assessIcon.setSelected(isAssess);
-        boolean isplayStemAudio = CWSys.getSharedBoolean("SHARE_KEY_IS_PLAY_STEM_AUDIO" +
+        boolean isPlayStemAudio = CWSys.getSharedBoolean("SHARE_KEY_IS_PLAY_STEM_AUDIO" +
                         ((MainActivity)activity).getUserInfoBase().getUserId(), true);
-        listenSpeakIcon.setSelected(isplayStemAudio);
+        listenSpeakIcon.setSelected(isPlayStemAudio);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);

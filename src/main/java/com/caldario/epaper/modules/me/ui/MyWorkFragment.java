@@ -442,12 +442,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * score is only ever raised, never lowered.
      */
     public void onEventMainThread(Answer answer) {
-        MyWork mWork = new MyWork();
-        mWork.setWorkId(answer.getWorkId());
-        int workIndex = works.indexOf(mWork);
+        MyWork work = new MyWork();
+        work.setWorkId(answer.getWorkId());
+        int workIndex = works.indexOf(work);
         if (workIndex != -1) {
-            mWork = works.get(workIndex);
-            List<WorkContents> workContents = mWork.getWorkContents();
+            work = works.get(workIndex);
+            List<WorkContents> workContents = work.getWorkContents();
             WorkContents contents = new WorkContents();
             contents.setPackageId(answer.getPackageId());
             contents.setcId(answer.getcId());
@@ -469,8 +469,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 }
                 if (needRefresh) {
                     workContents.set(contentIndex, contents);
-                    mWork.setWorkContents(workContents);
-                    works.set(workIndex, mWork);
+                    work.setWorkContents(workContents);
+                    works.set(workIndex, work);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1033,7 +1033,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
     /**
      * 展示更多菜单窗口
      */
-    public void showMoreMenu(final MyWork mWork, final WorkContents contents, final MyWorkAdapter.WorkChildHolder holder, final int groupPosition, final int childPosition) {
+    public void showMoreMenu(final MyWork work, final WorkContents contents, final MyWorkAdapter.WorkChildHolder holder, final int groupPosition, final int childPosition) {
         View contentView = buildMoreMenuView(contents);
         int[] position = new int[2];
         holder.moreButton.getLocationOnScreen(position);
@@ -1132,7 +1132,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                     openResourceDetail(contents);
                 } else if (v.getId() == R.id.ll_repeat_again) {// 重新作答
                     showLoading();
-                    checkPermissionAndOpen(mWork,contents, groupPosition, childPosition);
+                    checkPermissionAndOpen(work,contents, groupPosition, childPosition);
                 }
                 if (mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
@@ -1213,9 +1213,9 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * @param contents      资源
      * @param groupPosition 一层索引
      * @param childPosition 二层索引
-     * @param mWork         作业类
+     * @param work          作业类
      */
-    private void routeWorkOpen(final WorkContents contents, final int groupPosition, final int childPosition, MyWork mWork) {
+    private void routeWorkOpen(final WorkContents contents, final int groupPosition, final int childPosition, MyWork work) {
         DownLoadInfo resourceDownInfo = DownloadTaskManager.getInstance().getCompletedTaskByModule(contents.getPackageId(), contents.getcId(), contents.getModuleId() + "", contents.getVersionId());
         DownLoadInfo chapterDownInfo = DownloadTaskManager.getInstance().getCompletedTask(contents.getPackageId(), contents.getcId());
         String rootJson = FilePaths.getMainJsonPath(contents.getPackageId(), contents.getcId());
@@ -1239,7 +1239,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         downloadResource(contents, groupPosition, childPosition);
                     } else {
                         //有zip包，需要检查更新，check version
-                        checkWorkUpdate(mWork ,contents, chapterDownInfo, groupPosition, childPosition);
+                        checkWorkUpdate(work ,contents, chapterDownInfo, groupPosition, childPosition);
                     }
                 } else {
                     //重新下载
@@ -1264,13 +1264,13 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 // jumpToAction.
                 if (contents.getModuleId() == 124 || contents.workTag==2) {
                     if (catalogue.exists() && scorePaper.exists()) {
-                        jumpToAction(contents, resourceDownInfo, mWork);
+                        jumpToAction(contents, resourceDownInfo, work);
                     } else {
                         downloadResource(contents, groupPosition, childPosition);
                     }
                 } else {
                     if (catalogue.exists() && media.exists() && scorePaper.exists()) {
-                        jumpToAction(contents, resourceDownInfo, mWork);
+                        jumpToAction(contents, resourceDownInfo, work);
                     } else {
                         downloadResource(contents, groupPosition, childPosition);
                     }
@@ -1393,7 +1393,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * list, then the matching module and index, then openModuleWork. Each step runs only from the
      * success callback of the step before.
      */
-    private void loadLocalMain(final MyWork mwork,final WorkContents contents, final DownLoadInfo downLoadInfo, final boolean isFailed) {
+    private void loadLocalMain(final MyWork work,final WorkContents contents, final DownLoadInfo downLoadInfo, final boolean isFailed) {
         // 加载本地Main主Json文件
         String jsonPath = FilePaths.getMainJsonPath(contents.getPackageId(), contents.getcId());
         EpaperApi.getInstance().loadLocalObject(jsonPath, Main.class, new RequestCallback(activity,""+EApplication.getInstance().getUserInfo().getUserId()) {
@@ -1423,7 +1423,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             @Override
             public void success(Object data) {
                 Main main = (Main) data;
-                loadLocalModules(mwork, contents, downLoadInfo,
+                loadLocalModules(work, contents, downLoadInfo,
                         main.getCatalogueFile(), main.getJsonVersion(),isFailed);
             }
         });
