@@ -896,11 +896,11 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                     }
                     
                     @Override
-                    public void failed(int id, Object obj)
+                    public void failed(int code, Object result)
                     {
-                        super.failed(id, obj);
+                        super.failed(code, result);
                         hideMiddleProgressBar();
-                        showToastError(id, obj);
+                        showToastError(code, result);
                     }
                     
                     @SuppressWarnings("unchecked")

@@ -234,8 +234,8 @@ public class ClassDetailActivity extends BaseActivity implements
 				new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId()
 						+ "") {
 					@Override
-					public void success(Object obj) {
-						ClassDetailActivity.this.clazz = (Clazz) obj;
+					public void success(Object data) {
+						ClassDetailActivity.this.clazz = (Clazz) data;
 						showClassInfo(ClassDetailActivity.this.clazz);
 					}
 
@@ -335,8 +335,8 @@ public class ClassDetailActivity extends BaseActivity implements
 				new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId()
 						+ "") {
 					@Override
-					public void success(Object obj) {
-						List<ClassMember> users = (List<ClassMember>) obj;
+					public void success(Object data) {
+						List<ClassMember> users = (List<ClassMember>) data;
 						// A null or empty list leaves the member count and the adapter as they
 						// were.
 						if (users != null && users.size() > 0) {

@@ -83,8 +83,8 @@ public class ClassMemberActivity extends BaseActivity {
 				new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId()
 						+ "") {
 					@Override
-					public void success(Object obj) {
-						List<ClassMember> users = (List<ClassMember>) obj;
+					public void success(Object data) {
+						List<ClassMember> users = (List<ClassMember>) data;
 						showMembers(users);
 						ClassMemberActivity.this.hideCricleProgress();
 						CWLog.d("caldario", "#######users.size()#########"
