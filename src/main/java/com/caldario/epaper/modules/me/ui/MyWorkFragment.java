@@ -1101,17 +1101,17 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             rll_arrow_down.setVisibility(View.VISIBLE);
             rll_arrow_up.setVisibility(View.GONE);
         }
-        final MoreMenuPopup mPopupWindow = new MoreMenuPopup(activity, contentView,offsetAccordingX,offsetAccordingY);
+        final MoreMenuPopup popup = new MoreMenuPopup(activity, contentView,offsetAccordingX,offsetAccordingY);
         rll_arrow_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mPopupWindow.isShowing() && view.getId()==R.id.rll_arrow_up){
-                    mPopupWindow.dismiss();
+                if(popup.isShowing() && view.getId()==R.id.rll_arrow_up){
+                    popup.dismiss();
                 }
             }
         });
         final boolean finalNeedShowRepeatWord = needShowRepeatWord;
-        mPopupWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 holder.moreButton.setBackgroundResource(R.mipmap.btn_more_menu);
@@ -1134,8 +1134,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                     showLoading();
                     checkPermissionAndOpen(work,contents, groupPosition, childPosition);
                 }
-                if (mPopupWindow.isShowing()) {
-                    mPopupWindow.dismiss();
+                if (popup.isShowing()) {
+                    popup.dismiss();
                 }
             }
         };
@@ -1144,7 +1144,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         ll_repeat_again.setOnClickListener(menuClickListener);
         ll_ranking.setOnClickListener(menuClickListener);
 
-        mPopupWindow.show();
+        popup.show();
     }
 
 
@@ -1803,12 +1803,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
-                int desktopMsgNum = msg.getData().getInt("msgNum");
-                if (desktopMsgNum == 0) {
+                int unreadCount = msg.getData().getInt("msgNum");
+                if (unreadCount == 0) {
                     msgCountView.setVisibility(View.GONE);
                 } else {
                     msgCountView.setVisibility(View.VISIBLE);
-                    msgCountView.setText(desktopMsgNum + "");
+                    msgCountView.setText(unreadCount + "");
                 }
                 msgCount = 0;
             } else if (msg.what == msgNetOffline) {
@@ -2010,12 +2010,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         CWLog.i("X轴的偏移量",offsetAccordingX+"");
         CWLog.i("Y轴的偏移量",offsetAccordingY+"");
 
-        final HintPopup mPopupWindow = new HintPopup(activity, contentView, text1 , text2 ,text3,offsetAccordingX,offsetAccordingY);
-        mPopupWindow.show();
+        final HintPopup popup = new HintPopup(activity, contentView, text1 , text2 ,text3,offsetAccordingX,offsetAccordingY);
+        popup.show();
         contentView.findViewById(R.id.rll_group_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupWindow.dismiss();
+                popup.dismiss();
             }
         });
     }
