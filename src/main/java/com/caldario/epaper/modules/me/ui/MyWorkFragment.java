@@ -1991,8 +1991,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 R.layout.dialog_home_work_hint, null);
         int[] position = new int[2];
         anchorView.getLocationOnScreen(position);
-        int moreButtonHeight = anchorView.getHeight();
-        int moreButtonWidth = anchorView.getWidth();
+        int anchorHeight = anchorView.getHeight();
+        int anchorWidth = anchorView.getWidth();
         int screenWidth = DensityUtil.getScreenWidth(activity);
         int screenHeight = DensityUtil.getScreenHeight(activity);
 
@@ -2001,11 +2001,11 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         int contentViewHeight = contentView.getMeasuredHeight();
 
         int offsetAccordingX = screenWidth/2 - contentViewWidth/2 - (screenWidth - position[0]);
-        //中点（+moreButton）
-        offsetAccordingX += moreButtonWidth/2;
+        //中点（+anchorView）
+        offsetAccordingX += anchorWidth/2;
         int offsetAccordingY = screenHeight/2 - contentViewHeight/2 - position[1];
         offsetAccordingY += (DensityUtil.getStatusBarHeight(activity)/2);
-        offsetAccordingY -= moreButtonHeight;
+        offsetAccordingY -= anchorHeight;
         offsetAccordingY = -offsetAccordingY;
         CWLog.i("X轴的偏移量",offsetAccordingX+"");
         CWLog.i("Y轴的偏移量",offsetAccordingY+"");
