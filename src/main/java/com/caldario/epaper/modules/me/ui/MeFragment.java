@@ -134,8 +134,7 @@ public class MeFragment extends BaseFragment {
     private MenuPopup menuPopup;
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override
@@ -226,7 +225,7 @@ public class MeFragment extends BaseFragment {
         // activity is assigned in onAttach, which runs before onCreateView, so it is set here.
         app = (EApplication)activity.getApplication();
         refreshUserInfo();
-        loadPlanOrMenu();
+        initMenuPopup();
 
         // Registered here and removed in onDestroy, so the shared UploadManager stops calling back
         // into this fragment once it is destroyed.
@@ -525,7 +524,6 @@ public class MeFragment extends BaseFragment {
         // into tempFile, reported back as 20 or 19. 19 and 20 upload the cropped file. 21 is the
         // return from the user-info or settings screen. Results other than RESULT_OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            Intent it = new Intent();
             switch (requestCode) {
                 case 18: // 从相册中选择
                     if (intent != null) {
@@ -585,7 +583,7 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    private void loadPlanOrMenu() {
+    private void initMenuPopup() {
         menuPopup = new MenuPopup(getActivity());
         menuPopup.addOption(new MenuOptionBean(AppResources.DrawableRes.icon_photo, "从相册中选择"));
         menuPopup.addOption(new MenuOptionBean(AppResources.DrawableRes.icon_caram, "拍照"));
@@ -766,7 +764,7 @@ public class MeFragment extends BaseFragment {
 
                     Uri uri = null;
                     if (isSilence) {
-                        uri = Uri.parse(((UserBg) o).getBackGround());
+                        uri = Uri.parse(userBg.getBackGround());
                     } else {
                         // For a user-triggered change, an empty imgUrl leaves the image unchanged
                         // and shows no success toast, though the returned UserBg is still cached.
@@ -840,9 +838,9 @@ public class MeFragment extends BaseFragment {
         boolean isAssess = CWSys.getSharedBoolean("SHARE_KEY_IS_ASSESS" +
                         ((MainActivity)activity).getUserInfoBase().getUserId(), true);
         assessIcon.setSelected(isAssess);
-        boolean isplayStemAudio = CWSys.getSharedBoolean("SHARE_KEY_IS_PLAY_STEM_AUDIO" +
+        boolean isPlayStemAudio = CWSys.getSharedBoolean("SHARE_KEY_IS_PLAY_STEM_AUDIO" +
                         ((MainActivity)activity).getUserInfoBase().getUserId(), true);
-        listenSpeakIcon.setSelected(isplayStemAudio);
+        listenSpeakIcon.setSelected(isPlayStemAudio);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);

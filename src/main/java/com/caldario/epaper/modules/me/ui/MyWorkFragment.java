@@ -386,9 +386,9 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             public void success(Object data) {
                 if (data != null) {
                     // The cache holds the works list that addWorks saved.
-                    List<MyWork> tempWorks = (List<MyWork>) data;
+                    List<MyWork> cachedWorks = (List<MyWork>) data;
                     works.clear();
-                    works.addAll(tempWorks);
+                    works.addAll(cachedWorks);
                     refreshWorkList();
                 }
                 hideLoading();
@@ -442,12 +442,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * score is only ever raised, never lowered.
      */
     public void onEventMainThread(Answer answer) {
-        MyWork mWork = new MyWork();
-        mWork.setWorkId(answer.getWorkId());
-        int workIndex = works.indexOf(mWork);
+        MyWork work = new MyWork();
+        work.setWorkId(answer.getWorkId());
+        int workIndex = works.indexOf(work);
         if (workIndex != -1) {
-            mWork = works.get(workIndex);
-            List<WorkContents> workContents = mWork.getWorkContents();
+            work = works.get(workIndex);
+            List<WorkContents> workContents = work.getWorkContents();
             WorkContents contents = new WorkContents();
             contents.setPackageId(answer.getPackageId());
             contents.setcId(answer.getcId());
@@ -469,8 +469,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 }
                 if (needRefresh) {
                     workContents.set(contentIndex, contents);
-                    mWork.setWorkContents(workContents);
-                    works.set(workIndex, mWork);
+                    work.setWorkContents(workContents);
+                    works.set(workIndex, work);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -482,12 +482,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * example to 4 after an empty page 3. Only a header refresh writes the cache, so the cache
      * holds just the first page.
      */
-    private void addWorks(List<MyWork> tempWorks) {
+    private void addWorks(List<MyWork> pageWorks) {
         if (isRefresh) {
             works.clear();
         }
         pageIndex = pageIndex + 1;
-        works.addAll(tempWorks);
+        works.addAll(pageWorks);
         refreshWorkList();
         if (isRefresh) {
             UserPrefStore.getInstance().saveSerializable("SHARE_KEY_NOTIFICATION_LIST", (Serializable) works);
@@ -572,7 +572,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      */
     private void loadPlan() {
         final UserInfoBase user = EApplication.getInstance().getUserInfo();
-        if (user != null && EApplication.brandId==524058207) {
+        if (user != null && EApplication.brandId == EApplication.BRAND_ID) {
             EpaperApi.getInstance().getPlan(EApplication.brandId, user.getUserId(),
                     new RequestCallback(activity, ""
                             + EApplication.getInstance().getUserInfo().getUserId()) {
@@ -762,14 +762,14 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         if (index == -1) {
                             continue;
                         }
-                        DownLoadInfo temp = tasks.get(index);
+                        DownLoadInfo task = tasks.get(index);
                         // indexOf goes through DownLoadInfo.equals, so chapter and book ids are
                         // checked again before the status is copied.
-                        if (!(contents.getcId().equals(temp.getChapterId())&&contents.getPackageId()
-                                .equals(temp.getBookId()))) {
+                        if (!(contents.getcId().equals(task.getChapterId())&&contents.getPackageId()
+                                .equals(task.getBookId()))) {
                             continue;
                         }
-                        contents.setDownloadStatus(temp.getStatus());
+                        contents.setDownloadStatus(task.getStatus());
                     }
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -916,15 +916,15 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      */
     private void jumpToAction(WorkContents contents, DownLoadInfo info, MyWork work) {
         markWorkRead(work.workId);
-        int resourceId = contents.getModuleId();
-        if (resourceId == 7) {
+        int moduleId = contents.getModuleId();
+        if (moduleId == 7) {
             if (canNavigate()) {
                 info.setVersionId(contents.getVersionId());
                 MeNavigator.openMeResource(R.string.go_back, activity, info, null, 0);
             }
 
             hideLoading();
-        } else if (resourceId == 5) {
+        } else if (moduleId == 5) {
             String mainJsonFilePath = FilePaths.getResourceJsonPath(
                     info.getBookId(), info.getChapterId(),
                     info.getModuleId(), info.getVersionId());
@@ -939,7 +939,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 hideLoading();
             }
 
-        } else if (resourceId == 10 || resourceId == 127) { // 跟读
+        } else if (moduleId == 10 || moduleId == 127) { // 跟读
             //判断是否正在下载中（下载中给用户提示）
             if (ErrorHandler.isDownloading(info)) {
                 //下载中提示
@@ -1002,7 +1002,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                     }
                 }
             }
-        } else if (resourceId == 15) {
+        } else if (moduleId == 15) {
             if (ErrorHandler.isDownloading(info)) {
                 ErrorHandler.showDownloadingTip(activity);
                 hideLoading();
@@ -1012,17 +1012,17 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         , work.getServiceType(),contents, 0);
                 hideLoading();
             }
-        } else if (resourceId == 30) {
+        } else if (moduleId == 30) {
             if (canNavigate()) {
                 EpaperNavigator.openEpaper(R.string.go_back, activity, info, null, 0);
             }
             hideLoading();
-        } else if (resourceId == 123 || resourceId == 126) {
+        } else if (moduleId == 123 || moduleId == 126) {
             if (canNavigate()) {
                 VideoExplanationNavigator.openVideoExplanation(R.string.go_back, getActivity(), info, null, 0, contents.getCommentContent(), contents.getResourceName(), work.getServiceType(),null,null,work.classId);
             }
             hideLoading();
-        } else if (resourceId == 124) {
+        } else if (moduleId == 124) {
             if (canNavigate()) {
                 MeNavigator.openReadRecord(activity, null, null, info, 0, 1, work.getWorkId(), contents.contentId,1);
             }
@@ -1033,7 +1033,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
     /**
      * 展示更多菜单窗口
      */
-    public void showMoreMenu(final MyWork mWork, final WorkContents contents, final MyWorkAdapter.WorkChildHolder holder, final int groupPosition, final int childPosition) {
+    public void showMoreMenu(final MyWork work, final WorkContents contents, final MyWorkAdapter.WorkChildHolder holder, final int groupPosition, final int childPosition) {
         View contentView = buildMoreMenuView(contents);
         int[] position = new int[2];
         holder.moreButton.getLocationOnScreen(position);
@@ -1101,17 +1101,17 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             rll_arrow_down.setVisibility(View.VISIBLE);
             rll_arrow_up.setVisibility(View.GONE);
         }
-        final MoreMenuPopup mPopupWindow = new MoreMenuPopup(activity, contentView,offsetAccordingX,offsetAccordingY);
+        final MoreMenuPopup popup = new MoreMenuPopup(activity, contentView,offsetAccordingX,offsetAccordingY);
         rll_arrow_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mPopupWindow.isShowing() && view.getId()==R.id.rll_arrow_up){
-                    mPopupWindow.dismiss();
+                if(popup.isShowing() && view.getId()==R.id.rll_arrow_up){
+                    popup.dismiss();
                 }
             }
         });
         final boolean finalNeedShowRepeatWord = needShowRepeatWord;
-        mPopupWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 holder.moreButton.setBackgroundResource(R.mipmap.btn_more_menu);
@@ -1132,10 +1132,10 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                     openResourceDetail(contents);
                 } else if (v.getId() == R.id.ll_repeat_again) {// 重新作答
                     showLoading();
-                    checkPermissionAndOpen(mWork,contents, groupPosition, childPosition);
+                    checkPermissionAndOpen(work,contents, groupPosition, childPosition);
                 }
-                if (mPopupWindow.isShowing()) {
-                    mPopupWindow.dismiss();
+                if (popup.isShowing()) {
+                    popup.dismiss();
                 }
             }
         };
@@ -1144,7 +1144,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         ll_repeat_again.setOnClickListener(menuClickListener);
         ll_ranking.setOnClickListener(menuClickListener);
 
-        mPopupWindow.show();
+        popup.show();
     }
 
 
@@ -1213,9 +1213,9 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * @param contents      资源
      * @param groupPosition 一层索引
      * @param childPosition 二层索引
-     * @param mWork         作业类
+     * @param work          作业类
      */
-    private void routeWorkOpen(final WorkContents contents, final int groupPosition, final int childPosition, MyWork mWork) {
+    private void routeWorkOpen(final WorkContents contents, final int groupPosition, final int childPosition, MyWork work) {
         DownLoadInfo resourceDownInfo = DownloadTaskManager.getInstance().getCompletedTaskByModule(contents.getPackageId(), contents.getcId(), contents.getModuleId() + "", contents.getVersionId());
         DownLoadInfo chapterDownInfo = DownloadTaskManager.getInstance().getCompletedTask(contents.getPackageId(), contents.getcId());
         String rootJson = FilePaths.getMainJsonPath(contents.getPackageId(), contents.getcId());
@@ -1239,7 +1239,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                         downloadResource(contents, groupPosition, childPosition);
                     } else {
                         //有zip包，需要检查更新，check version
-                        checkWorkUpdate(mWork ,contents, chapterDownInfo, groupPosition, childPosition);
+                        checkWorkUpdate(work ,contents, chapterDownInfo, groupPosition, childPosition);
                     }
                 } else {
                     //重新下载
@@ -1264,13 +1264,13 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 // jumpToAction.
                 if (contents.getModuleId() == 124 || contents.workTag==2) {
                     if (catalogue.exists() && scorePaper.exists()) {
-                        jumpToAction(contents, resourceDownInfo, mWork);
+                        jumpToAction(contents, resourceDownInfo, work);
                     } else {
                         downloadResource(contents, groupPosition, childPosition);
                     }
                 } else {
                     if (catalogue.exists() && media.exists() && scorePaper.exists()) {
-                        jumpToAction(contents, resourceDownInfo, mWork);
+                        jumpToAction(contents, resourceDownInfo, work);
                     } else {
                         downloadResource(contents, groupPosition, childPosition);
                     }
@@ -1393,7 +1393,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * list, then the matching module and index, then openModuleWork. Each step runs only from the
      * success callback of the step before.
      */
-    private void loadLocalMain(final MyWork mwork,final WorkContents contents, final DownLoadInfo downLoadInfo, final boolean isFailed) {
+    private void loadLocalMain(final MyWork work,final WorkContents contents, final DownLoadInfo downLoadInfo, final boolean isFailed) {
         // 加载本地Main主Json文件
         String jsonPath = FilePaths.getMainJsonPath(contents.getPackageId(), contents.getcId());
         EpaperApi.getInstance().loadLocalObject(jsonPath, Main.class, new RequestCallback(activity,""+EApplication.getInstance().getUserInfo().getUserId()) {
@@ -1423,7 +1423,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             @Override
             public void success(Object data) {
                 Main main = (Main) data;
-                loadLocalModules(mwork, contents, downLoadInfo,
+                loadLocalModules(work, contents, downLoadInfo,
                         main.getCatalogueFile(), main.getJsonVersion(),isFailed);
             }
         });
@@ -1565,7 +1565,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                                 boolean isFailed) {
         int moduleId = contents.getModuleId();
         ModuleContent moduleContent = moduleIndex > -1 ? module.getResourceList().get(moduleIndex) : null;
-        if (moduleContent != null) info.mJsonResPath = info.mJsonResPath =
+        if (moduleContent != null) info.mJsonResPath =
                 FilePaths.getPaperDir(moduleContent.getResourceFile());
         // A found index, or module 9 or 5, counts as opened and marks the work read. Otherwise the
         // resource is downloaded again, and the toast wording depends on whether the update check
@@ -1613,10 +1613,10 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             } else {
                 Log.e("MyWorkFragment", "jumpToAction: 同步跟读");
                 String resourceType = module.getResourceList().get(moduleIndex).getResourceType();
-                String requirentContent = contents.getRequirementContent();
+                String requirementContent = contents.getRequirementContent();
                 RequirementContent requirement = null;
-                if (!TextUtils.isEmpty(requirentContent)) {
-                    requirement = new Gson().fromJson(requirentContent, RequirementContent.class);
+                if (!TextUtils.isEmpty(requirementContent)) {
+                    requirement = new Gson().fromJson(requirementContent, RequirementContent.class);
                 }
                 if (requirement == null) {
                     ResourceChoiceDialog dialog = new ResourceChoiceDialog(activity, work.workId, info, module, moduleIndex, resourceType, 23, work.getServiceType(), work.classId);
@@ -1803,12 +1803,12 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
-                int desktopMsgNum = msg.getData().getInt("msgNum");
-                if (desktopMsgNum == 0) {
+                int unreadCount = msg.getData().getInt("msgNum");
+                if (unreadCount == 0) {
                     msgCountView.setVisibility(View.GONE);
                 } else {
                     msgCountView.setVisibility(View.VISIBLE);
-                    msgCountView.setText(desktopMsgNum + "");
+                    msgCountView.setText(unreadCount + "");
                 }
                 msgCount = 0;
             } else if (msg.what == msgNetOffline) {
@@ -1908,7 +1908,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             } else if (id == R.id.btn_join_class) {// 添加班级
                 MeNavigator.startJoinClass(R.string.go_back, activity, 2, 0);
             } else if (id == R.id.btn_go_to_bookdesk) {// 去书桌
-                ((MainActivity) getActivity()).switchTab(1);
+                ((MainActivity) getActivity()).switchTab(MainActivity.TAB_BOOKDESK);
             } else if (id == R.id.btn_msg) { // 消息
                 MsgNavigator.openMessages(activity, R.string.go_back, 101);
             }
@@ -1928,18 +1928,18 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 public void success(Object data) {
                     List<Clazz> classList = (List<Clazz>) data;
                     Clazz currentClass = app.getCurrentClass();
-                    Clazz temp = null;
+                    Clazz defaultClass = null;
                     if (classList != null && !classList.isEmpty()) {
                         int index = classList.indexOf(currentClass);
                         index = index < 0 ? 0 : index;
-                        temp = classList.get(index);
+                        defaultClass = classList.get(index);
                     }
                     UserPrefStore.getInstance().saveSerializable(
-                            "SHARE_KEY_CLASS_DEFAULT", temp);
+                            "SHARE_KEY_CLASS_DEFAULT", defaultClass);
                     UserPrefStore.getInstance().saveSerializable(
                             "SHARE_KEY_CLASS_LIST", (Serializable) classList);
                     app.setClassList(classList);
-                    app.setCurrentClass(temp);
+                    app.setCurrentClass(defaultClass);
                     updateEmptyState();
                 }
 
@@ -1991,8 +1991,8 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                 R.layout.dialog_home_work_hint, null);
         int[] position = new int[2];
         anchorView.getLocationOnScreen(position);
-        int moreButtonHeight = anchorView.getHeight();
-        int moreButtonWidth = anchorView.getWidth();
+        int anchorHeight = anchorView.getHeight();
+        int anchorWidth = anchorView.getWidth();
         int screenWidth = DensityUtil.getScreenWidth(activity);
         int screenHeight = DensityUtil.getScreenHeight(activity);
 
@@ -2001,21 +2001,21 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         int contentViewHeight = contentView.getMeasuredHeight();
 
         int offsetAccordingX = screenWidth/2 - contentViewWidth/2 - (screenWidth - position[0]);
-        //中点（+moreButton）
-        offsetAccordingX += moreButtonWidth/2;
+        //中点（+anchorView）
+        offsetAccordingX += anchorWidth/2;
         int offsetAccordingY = screenHeight/2 - contentViewHeight/2 - position[1];
         offsetAccordingY += (DensityUtil.getStatusBarHeight(activity)/2);
-        offsetAccordingY -= moreButtonHeight;
+        offsetAccordingY -= anchorHeight;
         offsetAccordingY = -offsetAccordingY;
         CWLog.i("X轴的偏移量",offsetAccordingX+"");
         CWLog.i("Y轴的偏移量",offsetAccordingY+"");
 
-        final HintPopup mPopupWindow = new HintPopup(activity, contentView, text1 , text2 ,text3,offsetAccordingX,offsetAccordingY);
-        mPopupWindow.show();
+        final HintPopup popup = new HintPopup(activity, contentView, text1 , text2 ,text3,offsetAccordingX,offsetAccordingY);
+        popup.show();
         contentView.findViewById(R.id.rll_group_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupWindow.dismiss();
+                popup.dismiss();
             }
         });
     }
@@ -2025,12 +2025,11 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
      * answered 15 or 124 hides only answer-again. Other modules keep both entries.
      */
     private View buildMoreMenuView(WorkContents contents) {
-        int id = R.layout.dialog_more_menu;
         View contentView =
-                LayoutInflater.from(activity).inflate(id, null);
+                LayoutInflater.from(activity).inflate(R.layout.dialog_more_menu, null);
 
         // 重新作答
-        LinearLayout linearLayout = (LinearLayout) contentView
+        LinearLayout repeatLayout = (LinearLayout) contentView
                 .findViewById(R.id.ll_repeat_again);
         // 查看详情
         LinearLayout detailLayout = (LinearLayout) contentView
@@ -2044,11 +2043,11 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         if (contents.getModuleId() == 10 || contents.getModuleId() == 124 || contents.getModuleId() == 15 ) {
             if (contents.getSubmitCount() >= 1) { //已作答
                 if (contents.getModuleId() == 15 || contents.getModuleId() == 124) {
-                    linearLayout.setVisibility(View.GONE);
+                    repeatLayout.setVisibility(View.GONE);
                 }
             } else { // 未作答
                 detailLayout.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.GONE);
+                repeatLayout.setVisibility(View.GONE);
             }
         }
 

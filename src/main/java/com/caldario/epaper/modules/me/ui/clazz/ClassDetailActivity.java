@@ -90,9 +90,9 @@ public class ClassDetailActivity extends BaseActivity implements
 		schoolNameView = (TextView) findViewById(IdRes.tv_school_name);
 		gradeView = (TextView) findViewById(IdRes.tv_grade);
 		changeClassButton = (Button) findViewById(IdRes.btn_change_class);
-		teacherNumberRow = (View) findViewById(IdRes.handle_teacher_number);
-		teacherNameRow = (View) findViewById(IdRes.handle_teacher_name);
-		memberAvatarRow = (View) findViewById(IdRes.handle_iv_class_member_avatar);
+		teacherNumberRow = findViewById(IdRes.handle_teacher_number);
+		teacherNameRow = findViewById(IdRes.handle_teacher_name);
+		memberAvatarRow = findViewById(IdRes.handle_iv_class_member_avatar);
 		memberGrid = (GridView) findViewById(IdRes.gv_class_member);
 		avatarBgView = (ImageView) findViewById(IdRes.iv_class_avatar_bg);
 	}
@@ -130,7 +130,7 @@ public class ClassDetailActivity extends BaseActivity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ClassDetailActivity.this.finish();
 					}
 
@@ -234,8 +234,8 @@ public class ClassDetailActivity extends BaseActivity implements
 				new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId()
 						+ "") {
 					@Override
-					public void success(Object obj) {
-						ClassDetailActivity.this.clazz = (Clazz) obj;
+					public void success(Object data) {
+						ClassDetailActivity.this.clazz = (Clazz) data;
 						showClassInfo(ClassDetailActivity.this.clazz);
 					}
 
@@ -335,8 +335,8 @@ public class ClassDetailActivity extends BaseActivity implements
 				new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId()
 						+ "") {
 					@Override
-					public void success(Object obj) {
-						List<ClassMember> users = (List<ClassMember>) obj;
+					public void success(Object data) {
+						List<ClassMember> users = (List<ClassMember>) data;
 						// A null or empty list leaves the member count and the adapter as they
 						// were.
 						if (users != null && users.size() > 0) {
