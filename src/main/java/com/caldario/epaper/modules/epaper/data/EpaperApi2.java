@@ -615,19 +615,19 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     if (callback != null) {
                         callback.success(s);
                     }
                 } else {
                     if (callback != null) {
-                        callback.failed(h, msg);
+                        callback.failed(hCode, msg);
                     }
                 }
             }
@@ -670,19 +670,19 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     if (callback != null) {
                         callback.success(s);
                     }
                 } else {
                     if (callback != null) {
-                        callback.failed(h, msg);
+                        callback.failed(hCode, msg);
                     }
                 }
             }
@@ -713,16 +713,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         }) {
@@ -749,16 +749,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         });
@@ -785,16 +785,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         });
@@ -854,16 +854,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         }) {
@@ -945,18 +945,18 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
                 // The caller's failed runs first, then the base class's own error handling.
-                super.error(i, s);
+                super.error(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         });
