@@ -312,13 +312,13 @@ public class EpaperApi2 {
     /**
      * 查询订购电子报packageId
      */
-    public static void getPackageIds(int brandId, int serviceId, String client, final RequestCallback callback) {
+    public static void getPackageIds(int brandId, int serviceId, String packageId, final RequestCallback callback) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("REQUEST_MODULES", EpaperActions.class.getName());
         param.put("REQUEST_ACTION", EpaperActions.GET_PACKAGE_IDS);
         param.put("brandId", brandId + "");
         param.put("serviceId", serviceId + "");
-        param.put("packageId", client + "");
+        param.put("packageId", packageId + "");
         HttpRequest request = new HttpRequest(param,
                 new Response.ErrorListener() {
                     @Override
@@ -460,13 +460,13 @@ public class EpaperApi2 {
     /**
      * 批量获取作业数量
      */
-    public static void getWorkCount(String workids, final RequestCallback callback) {
+    public static void getWorkCount(String workIds, final RequestCallback callback) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("REQUEST_MODULES", EpaperActions.class.getName());
         param.put("REQUEST_ACTION", EpaperActions.GET_WORK_COUNT);
-        // A null workids is sent as the text "null", since concatenation turns null into that
+        // A null workIds is sent as the text "null", since concatenation turns null into that
         // string.
-        param.put("workIds", workids + "");
+        param.put("workIds", workIds + "");
         HttpRequest request = new HttpRequest(param,
                 new Response.ErrorListener() {
                     @Override
@@ -819,12 +819,12 @@ public class EpaperApi2 {
         // {...,"delParam":[{...}]}.
         DeleteEpInfo deleteInfo = new DeleteEpInfo();
         deleteInfo.setBrandId(brandId);
-        String strJsonUpa = new Gson().toJson(delParam, new TypeToken<List<DeleteEP>>() {
+        String delParamJson = new Gson().toJson(delParam, new TypeToken<List<DeleteEP>>() {
         }.getType());
-        deleteInfo.setDelParam(strJsonUpa);
+        deleteInfo.setDelParam(delParamJson);
 
         String deleteJson = new Gson().toJson(deleteInfo, DeleteEpInfo.class);
-        Log.d("EpaperFragment", "####deleteJson#########" + strJsonUpa);
+        Log.d("EpaperFragment", "####deleteJson#########" + delParamJson);
         // If parsing fails, deleteJson keeps the Gson output with delParam as a string, and the
         // request is still sent. A null delParam list serializes to "null", which JSONArray
         // rejects, so it takes this path. An empty list becomes [].
@@ -832,10 +832,10 @@ public class EpaperApi2 {
             // delParam 以 JSON 数组而非字符串提交
             JSONObject jsonObject = new JSONObject(deleteJson);
             if (jsonObject.has("delParam")) {
-                JSONArray jara = new JSONArray(deleteInfo.getDelParam());
+                JSONArray delParamArray = new JSONArray(deleteInfo.getDelParam());
 
                 jsonObject.remove("delParam");
-                jsonObject.put("delParam", jara);
+                jsonObject.put("delParam", delParamArray);
                 deleteJson = jsonObject.toString();
             }
             Log.d("EpaperFragment", "####json#########" + deleteJson);
@@ -1012,13 +1012,13 @@ public class EpaperApi2 {
     /**
      * 书架搜索
      */
-    public static void searchBookCase(String brandId, String grade, String schoolId, String keyWords, int pageIndex, int pageSize, final RequestCallback callback) {
+    public static void searchBookCase(String brandId, String grade, String serviceId, String keyWords, int pageIndex, int pageSize, final RequestCallback callback) {
         Map<String, String> param = new HashMap<>();
         param.put("REQUEST_MODULES", EpaperActions.class.getName());
         param.put("REQUEST_ACTION", EpaperActions.SEARCH_BOOK_CASE);
         param.put("brandId", brandId + "");
         param.put("grade", grade);
-        param.put("serviceId", schoolId);
+        param.put("serviceId", serviceId);
         param.put("keyWords", keyWords);
         param.put("pageIndex", pageIndex + "");
         param.put("pageSize", pageSize + "");
