@@ -34,10 +34,9 @@ public class HotWordAdapter extends TemplateListAdapter<SearchBookKeyNameBean>
 	}
 
 	@Override
-	public void bindViewHolder(SearchBookKeyNameBean object, Object viewHolder, int ViewType)
+	public void bindViewHolder(SearchBookKeyNameBean bean, Object viewHolder, int viewType)
 	{
 		HotWordViewHolder holder = (HotWordViewHolder) viewHolder;
-		SearchBookKeyNameBean bean = object;
 		// keyName is shown as is. A null value leaves the row blank.
 		holder.hotWordText.setText(bean.keyName);
 	}

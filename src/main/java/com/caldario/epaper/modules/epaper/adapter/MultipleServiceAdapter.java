@@ -38,9 +38,8 @@ public class MultipleServiceAdapter extends TemplateListAdapter<CheckValidServic
 	}
 
 	@Override
-	public void bindViewHolder(CheckValidServiceBean object, Object viewHolder, int viewType)
+	public void bindViewHolder(CheckValidServiceBean service, Object viewHolder, int viewType)
 	{
-		CheckValidServiceBean service = (CheckValidServiceBean) object;
 		MultipleServiceViewHolder holder = (MultipleServiceViewHolder) viewHolder;
 		holder.name.setText(service.name);
 		// The logo uses the same head-image options as the service chooser. An OutOfMemoryError

@@ -39,10 +39,9 @@ public class ServiceChooseAdapter extends TemplateListAdapter<EpaperInfo.Server>
 	}
 
 	@Override
-	public void bindViewHolder(EpaperInfo.Server object, Object viewHolder, int viewType)
+	public void bindViewHolder(EpaperInfo.Server server, Object viewHolder, int viewType)
 	{
 		ServiceViewHolder holder = (ServiceViewHolder) viewHolder;
-		EpaperInfo.Server server = object;
 		holder.serviceName.setText(server.getName());
 
 		try
