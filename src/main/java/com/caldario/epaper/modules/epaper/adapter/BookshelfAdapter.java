@@ -42,9 +42,9 @@ public class BookshelfAdapter extends BaseAdapter {
 	private int itemWidth;
 	private int itemHeight;
 
-	public BookshelfAdapter(Activity context, List<EpaperInfo> list,
+	public BookshelfAdapter(Activity activity, List<EpaperInfo> list,
 			int bookWidth, int bookHeight) {
-		activity = context;
+		this.activity = activity;
 		books = list;
 		itemWidth = bookWidth;
 		itemHeight = bookHeight;

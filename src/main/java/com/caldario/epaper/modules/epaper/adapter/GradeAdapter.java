@@ -35,15 +35,15 @@ public class GradeAdapter extends TemplateListAdapter{
 	@Override
 	public void bindViewHolder(Object object, Object holder, int position) {
 		// object is a ChooseGradeBean, and holder is the one returned by createViewHolder.
-		GradeViewHolder gHodler = (GradeViewHolder) holder;
+		GradeViewHolder gradeHolder = (GradeViewHolder) holder;
 		ChooseGradeBean bean = (ChooseGradeBean) object;
-		gHodler.icon.setText(bean.icon);
-		gHodler.title.setText(bean.title);
+		gradeHolder.icon.setText(bean.icon);
+		gradeHolder.title.setText(bean.title);
 		// Only the exact title "其他" gets the other background. title must be non-null.
 		if (bean.title.equals("其他")) {
-			gHodler.icon.setBackgroundResource(AppResources.MipmapRes.icon_choose_grade_other);
+			gradeHolder.icon.setBackgroundResource(AppResources.MipmapRes.icon_choose_grade_other);
 		} else {
-			gHodler.icon.setBackgroundResource(AppResources.MipmapRes.icon_choose_grade);
+			gradeHolder.icon.setBackgroundResource(AppResources.MipmapRes.icon_choose_grade);
 		}
 	}
 	

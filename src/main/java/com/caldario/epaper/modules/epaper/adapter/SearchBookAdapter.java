@@ -31,7 +31,7 @@ public class SearchBookAdapter extends ScanBaseAdapter<EpaperInfo>
 {
 	public interface BookCaseListener
 	{
-		void onAddClick(View v, EpaperInfo bookinfo);
+		void onAddClick(View v, EpaperInfo book);
 	}
 
 	private BookCaseListener listener;
