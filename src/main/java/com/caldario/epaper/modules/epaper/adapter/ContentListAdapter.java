@@ -90,7 +90,7 @@ public class ContentListAdapter extends BaseAdapter
 		TextView resourceName = (TextView) convertView.findViewById(AppResources.IdRes.resource_name);
 		TextView resourceType = (TextView) convertView.findViewById(AppResources.IdRes.tx_module_name);
 		ImageView imgModuleType = (ImageView) convertView.findViewById(AppResources.IdRes.img_module_type);
-		ProgressCircle progress_bar = (ProgressCircle) convertView.findViewById(AppResources.IdRes.directory_item_min_pb);
+		ProgressCircle progressBar = (ProgressCircle) convertView.findViewById(AppResources.IdRes.directory_item_min_pb);
 		ImageView icon = (ImageView) convertView.findViewById(AppResources.IdRes.item_iocn);
 		if (position < contents.size())
 		{
@@ -138,9 +138,9 @@ public class ContentListAdapter extends BaseAdapter
 
 			// Rows with no matching info, or with a status outside 2 to 5 for other modules, skip
 			// bindDownloadState. They show a new row's state: an idle circle, no icon, no speed.
-			progress_bar.setVisibility(View.VISIBLE);
-			progress_bar.setIsError(false);
-			progress_bar.showIdle();
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.setIsError(false);
+			progressBar.showIdle();
 			icon.setVisibility(View.GONE);
 			TextView speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
 			speedText.setText("");
@@ -153,7 +153,7 @@ public class ContentListAdapter extends BaseAdapter
 					if (info != null)
 					{
 						ContentViewHolder holders = new ContentViewHolder();
-						holders.progress = progress_bar;
+						holders.progress = progressBar;
 						holders.icon = icon;
 						holders.speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
 						holders.sizeText = (TextView) convertView.findViewById(AppResources.IdRes.size_tv);
@@ -171,7 +171,7 @@ public class ContentListAdapter extends BaseAdapter
 							if (info != null)
 							{
 								ContentViewHolder holders = new ContentViewHolder();
-								holders.progress = progress_bar;
+								holders.progress = progressBar;
 								holders.icon = icon;
 								holders.speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
 								holders.sizeText = (TextView) convertView.findViewById(AppResources.IdRes.size_tv);
@@ -233,9 +233,9 @@ public class ContentListAdapter extends BaseAdapter
 					CWLog.e("TAT", "C1 ====== DownloadStatus.STATUS_COMPLETED !!!!!!!!!");
 					// The completed status counts only if the resource JSON exists on disk.
 					// Otherwise the circle is hidden and the plain icon shown again.
-					String jsonpath = FilePaths.getResourceJsonPath(info.getBookId(), info.getChapterId(), info.getModuleId(), info.getVersionId());
-					File jsonperfile = new File(jsonpath);
-					if (jsonperfile.exists())
+					String jsonPath = FilePaths.getResourceJsonPath(info.getBookId(), info.getChapterId(), info.getModuleId(), info.getVersionId());
+					File jsonFile = new File(jsonPath);
+					if (jsonFile.exists())
 					{
 						progressCircle.showCompleted();
 					}
@@ -299,9 +299,9 @@ public class ContentListAdapter extends BaseAdapter
 			{
 				if (downloadInfos.get(i).getModuleId().equals(String.valueOf(module.getModuleInfo().getModuleId())) && downloadInfos.get(i).getVersionId().equals(content.getVersionId()))
 				{
-					DownLoadInfo e = downloadInfos.get(i);
-					Log.d("DownloadInfoDebug", "--------getLastViewgetDownLoadInfo-----" + e.getStatus());
-					return e;
+					DownLoadInfo downloadInfo = downloadInfos.get(i);
+					Log.d("DownloadInfoDebug", "--------getLastViewgetDownLoadInfo-----" + downloadInfo.getStatus());
+					return downloadInfo;
 				}
 			}
 		}
