@@ -312,13 +312,13 @@ public class EpaperApi2 {
     /**
      * 查询订购电子报packageId
      */
-    public static void getPackageIds(int brandId, int serviceId, String client, final RequestCallback callback) {
+    public static void getPackageIds(int brandId, int serviceId, String packageId, final RequestCallback callback) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("REQUEST_MODULES", EpaperActions.class.getName());
         param.put("REQUEST_ACTION", EpaperActions.GET_PACKAGE_IDS);
         param.put("brandId", brandId + "");
         param.put("serviceId", serviceId + "");
-        param.put("packageId", client + "");
+        param.put("packageId", packageId + "");
         HttpRequest request = new HttpRequest(param,
                 new Response.ErrorListener() {
                     @Override
@@ -460,13 +460,13 @@ public class EpaperApi2 {
     /**
      * 批量获取作业数量
      */
-    public static void getWorkCount(String workids, final RequestCallback callback) {
+    public static void getWorkCount(String workIds, final RequestCallback callback) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("REQUEST_MODULES", EpaperActions.class.getName());
         param.put("REQUEST_ACTION", EpaperActions.GET_WORK_COUNT);
-        // A null workids is sent as the text "null", since concatenation turns null into that
+        // A null workIds is sent as the text "null", since concatenation turns null into that
         // string.
-        param.put("workIds", workids + "");
+        param.put("workIds", workIds + "");
         HttpRequest request = new HttpRequest(param,
                 new Response.ErrorListener() {
                     @Override
@@ -615,19 +615,19 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     if (callback != null) {
                         callback.success(s);
                     }
                 } else {
                     if (callback != null) {
-                        callback.failed(h, msg);
+                        callback.failed(hCode, msg);
                     }
                 }
             }
@@ -670,19 +670,19 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     if (callback != null) {
                         callback.success(s);
                     }
                 } else {
                     if (callback != null) {
-                        callback.failed(h, msg);
+                        callback.failed(hCode, msg);
                     }
                 }
             }
@@ -713,16 +713,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         }) {
@@ -749,16 +749,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         });
@@ -785,16 +785,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         });
@@ -819,12 +819,12 @@ public class EpaperApi2 {
         // {...,"delParam":[{...}]}.
         DeleteEpInfo deleteInfo = new DeleteEpInfo();
         deleteInfo.setBrandId(brandId);
-        String strJsonUpa = new Gson().toJson(delParam, new TypeToken<List<DeleteEP>>() {
+        String delParamJson = new Gson().toJson(delParam, new TypeToken<List<DeleteEP>>() {
         }.getType());
-        deleteInfo.setDelParam(strJsonUpa);
+        deleteInfo.setDelParam(delParamJson);
 
         String deleteJson = new Gson().toJson(deleteInfo, DeleteEpInfo.class);
-        Log.d("EpaperFragment", "####deleteJson#########" + strJsonUpa);
+        Log.d("EpaperFragment", "####deleteJson#########" + delParamJson);
         // If parsing fails, deleteJson keeps the Gson output with delParam as a string, and the
         // request is still sent. A null delParam list serializes to "null", which JSONArray
         // rejects, so it takes this path. An empty list becomes [].
@@ -832,10 +832,10 @@ public class EpaperApi2 {
             // delParam 以 JSON 数组而非字符串提交
             JSONObject jsonObject = new JSONObject(deleteJson);
             if (jsonObject.has("delParam")) {
-                JSONArray jara = new JSONArray(deleteInfo.getDelParam());
+                JSONArray delParamArray = new JSONArray(deleteInfo.getDelParam());
 
                 jsonObject.remove("delParam");
-                jsonObject.put("delParam", jara);
+                jsonObject.put("delParam", delParamArray);
                 deleteJson = jsonObject.toString();
             }
             Log.d("EpaperFragment", "####json#########" + deleteJson);
@@ -854,16 +854,16 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         }) {
@@ -945,18 +945,18 @@ public class EpaperApi2 {
             }
         }, new BaseRequest.ResponseCallback() {
             @Override
-            public void error(int i, String s) {
-                callback.failed(i, s);
+            public void error(int code, String msg) {
+                callback.failed(code, msg);
                 // The caller's failed runs first, then the base class's own error handling.
-                super.error(i, s);
+                super.error(code, msg);
             }
 
             @Override
-            public void success(Object s, int b, int h, String msg) {
-                if (b == 0 && h == 0) {
+            public void success(Object s, int bCode, int hCode, String msg) {
+                if (bCode == 0 && hCode == 0) {
                     callback.success(s);
                 } else {
-                    callback.failed(h, msg);
+                    callback.failed(hCode, msg);
                 }
             }
         });
@@ -1012,13 +1012,13 @@ public class EpaperApi2 {
     /**
      * 书架搜索
      */
-    public static void searchBookCase(String brandId, String grade, String schoolId, String keyWords, int pageIndex, int pageSize, final RequestCallback callback) {
+    public static void searchBookCase(String brandId, String grade, String serviceId, String keyWords, int pageIndex, int pageSize, final RequestCallback callback) {
         Map<String, String> param = new HashMap<>();
         param.put("REQUEST_MODULES", EpaperActions.class.getName());
         param.put("REQUEST_ACTION", EpaperActions.SEARCH_BOOK_CASE);
         param.put("brandId", brandId + "");
         param.put("grade", grade);
-        param.put("serviceId", schoolId);
+        param.put("serviceId", serviceId);
         param.put("keyWords", keyWords);
         param.put("pageIndex", pageIndex + "");
         param.put("pageSize", pageSize + "");
