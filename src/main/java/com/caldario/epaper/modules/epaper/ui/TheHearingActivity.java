@@ -70,12 +70,12 @@ public class TheHearingActivity extends BaseActivity {
             + File.separator;
 
     /**
-     * isPlaying is true only while audio is actually sounding. isSpecilePlay stays true from a
+     * isPlaying is true only while audio is actually sounding. isPlaybackOn stays true from a
      * play tap until a pause tap or the end of the playlist, including the gaps between clips.
      * isFirstPlay decides whether a tap calls play() or resume().
      */
     private boolean isPlaying = false;
-    private boolean isSpecilePlay = false;
+    private boolean isPlaybackOn = false;
     private boolean isFirstPlay = true;
 
     private int position;
@@ -99,7 +99,7 @@ public class TheHearingActivity extends BaseActivity {
      * Becomes true after the last clip finishes, so the back button can leave without the confirm
      * dialog.
      */
-    private boolean isFishish = false;
+    private boolean isFinished = false;
 
     private List<WordDetail> wordDetails = new ArrayList<WordDetail>();
 
@@ -404,7 +404,7 @@ public class TheHearingActivity extends BaseActivity {
                             || answer != null) {
                         finish();
                     } else {
-                        if (!isFishish) {
+                        if (!isFinished) {
                             showBackConfirmDialog();
                         } else {
                             finish();
@@ -440,7 +440,7 @@ public class TheHearingActivity extends BaseActivity {
                     if (isPlaying) {
                         try {
                             isPlaying = false;
-                            isSpecilePlay = false;
+                            isPlaybackOn = false;
                             audioPlayer.pause();
                             updateWaveState();
                             playButton.pauseProgress();
@@ -448,14 +448,14 @@ public class TheHearingActivity extends BaseActivity {
 
                         }
                     } else {
-                        if (isSpecilePlay) {
-                            isSpecilePlay = false;
+                        if (isPlaybackOn) {
+                            isPlaybackOn = false;
                             playButton.pauseProgress();
                             // Dropping all pending messages cancels a queued replay (49) or
                             // advance (50), so playback does not restart by itself.
                             handler.removeCallbacksAndMessages(null);
                         } else {
-                            isSpecilePlay = true;
+                            isPlaybackOn = true;
                             isPlaying = true;
                             // Only the first tap that finds the playlist loaded calls play() with
                             // the current URL; later taps resume the player.
@@ -470,7 +470,7 @@ public class TheHearingActivity extends BaseActivity {
 
                                     }
                                 } else {
-                                    isSpecilePlay = false;
+                                    isPlaybackOn = false;
                                     isPlaying = false;
                                     showToastError(
                                             "\u8d44\u6e90\u4e0d\u5b58\u5728");
@@ -549,10 +549,10 @@ public class TheHearingActivity extends BaseActivity {
             if (repeatCount == 0) {
                 isPlaying = false;
                 // Nothing is queued any more, so the next play tap plays again.
-                isSpecilePlay = false;
+                isPlaybackOn = false;
                 showToastSuccess("\u97f3\u9891\u64ad\u653e\u5b8c\u6bd5");
                 updateWaveState();
-                isFishish = true;
+                isFinished = true;
                 playButton.resetProgress();
                 playButton.pauseProgress();
             }
