@@ -6,7 +6,6 @@ import android.util.Base64;
 
 import com.android.volley.Request;
 import com.caldario.epaper.AppResources;
-import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.bean.LswScoreResult;
 import com.caldario.epaper.modules.epaper.bean.LswUploadResult;
@@ -161,7 +160,7 @@ public class ListenSpeakRepository {
         if (answer.getAnswerContents() == null || answer.getAnswerContents().isEmpty()) {
             return null;
         }
-        String path = ((AnswerContent) answer.getAnswerContents().get(0)).getContent();
+        String path = answer.getAnswerContents().get(0).getContent();
         if (path == null) {
             return null;
         }

@@ -21,12 +21,10 @@ import android.widget.TextView;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.application.AppConfig;
 import com.caldario.epaper.application.EApplication;
-import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.bean.ListenspeakExam;
 import com.caldario.epaper.modules.epaper.bean.LswScoreResult;
 import com.caldario.epaper.modules.epaper.bean.LswUploadResult;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.bean.RecordSubmitPart;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.data.ListenSpeakRepository;
@@ -704,7 +702,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				return;
 			}
 			File file = new File(
-					((AnswerContent) answer.getAnswerContents().get(0))
+					answer.getAnswerContents().get(0)
 							.getContent());
 			if (!file.exists() || file.length() <= 0) {
 				// A missing or empty recording is dropped from the list. The index steps back so
@@ -1117,8 +1115,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		for (LswAnswer answer : answers) {
 			if (answer.getUploadState() == 0 && answer.getAnswerContents() != null
 					&& answer.getAnswerContents().size() > 0) {
-				File file = new File(((AnswerContent) answer.getAnswerContents()
-						.get(0)).getContent());
+				File file = new File(answer.getAnswerContents()
+						.get(0).getContent());
 				if (file.exists()) {
 					kb += file.length();
 				}
@@ -1166,11 +1164,11 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			scoreResultPage.setTitleText(downloadInfo.getResourceName());
 			workTitle = downloadInfo.getResourceName();
 		} else {
-			jsonPath = FilePaths.getPaperDir(((ModuleContent) module.getResourceList()
-					.get(position)).getResourceFile());
-			scoreResultPage.setTitleText(((ModuleContent) module.getResourceList().get(position))
+			jsonPath = FilePaths.getPaperDir(module.getResourceList()
+					.get(position).getResourceFile());
+			scoreResultPage.setTitleText(module.getResourceList().get(position)
 					.getResourceName());
-			workTitle = ((ModuleContent) module.getResourceList().get(position))
+			workTitle = module.getResourceList().get(position)
 					.getResourceName();
 		}
 		EpaperApi.getInstance().loadLocalJson(jsonPath, ListenspeakExam.class,

@@ -14,7 +14,6 @@ import com.caldario.epaper.AppResources;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.bean.TestWordDetail;
 import com.caldario.epaper.modules.epaper.bean.TestWordInfo;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
@@ -133,7 +132,7 @@ public class TheHearingActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        playButton = (com.caldario.mobilelib.widget.ProgressButtonHearing) findViewById(
+        playButton = (ProgressButtonHearing) findViewById(
                 AppResources.IdRes.activity_hearing_media_play);
         previousButton = (ImageView) findViewById(
                 AppResources.IdRes.activity_hearing_pre_iv);
@@ -238,8 +237,8 @@ public class TheHearingActivity extends BaseActivity {
                     downloadInfo.getModuleId(), downloadInfo.getVersionId());
         } else {
             resourceUrl = FilePaths.getPaperDir(
-                    ((ModuleContent) module.getResourceList().get(position)).getResourceFile());
-            resourceName = ((ModuleContent) module.getResourceList().get(position))
+                    module.getResourceList().get(position).getResourceFile());
+            resourceName = module.getResourceList().get(position)
                     .getResourceName();
         }
         titleText.setText(resourceName);
