@@ -25,6 +25,7 @@ import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.bean.ListenspeakExam;
 import com.caldario.epaper.modules.epaper.bean.LswScoreResult;
 import com.caldario.epaper.modules.epaper.bean.LswUploadResult;
+import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.RecordSubmitPart;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.data.ListenSpeakRepository;
@@ -72,7 +73,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	private ScoreResultPage scoreResultPage;
 	private View resultLayout, uploadingLayout;
 
-	private com.caldario.epaper.modules.epaper.bean.Module module;
+	private Module module;
 	private DownLoadInfo downloadInfo;
 	private ListenspeakExam exam;
 	private WorkContents workContents;
@@ -121,7 +122,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	private final int STATE_SCORED = 2;
 	private final int STATE_FAILED = -1;
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_UPDATE_SPEED:
 				int speed = (Integer) msg.obj;
@@ -195,7 +196,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		super.preCreate();
 		downloadInfo = (DownLoadInfo) getIntent().getSerializableExtra(
 				"INTENT_FLAG_DOWNLOAD_INFO");
-		module = (com.caldario.epaper.modules.epaper.bean.Module) getIntent().getSerializableExtra(
+		module = (Module) getIntent().getSerializableExtra(
 				"INTENT_FLAG_OBJ");
 		position = getIntent().getIntExtra("INTENT_FLAG_POSITION", 0);
 		String workIdStr = getIntent()
