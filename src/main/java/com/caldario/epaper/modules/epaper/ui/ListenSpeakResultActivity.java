@@ -141,7 +141,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				}
 				int remainingSeconds = speed > 0 ? remainingKb / speed
 						: remainingKb;
-				if (!isAllRecordAnswers()) {
+				if (!hasNoRecordings()) {
 					uploadProgressText.setVisibility(View.VISIBLE);
 					uploadProgressText.setText(ListenSpeakUtil.getUploadSpeedText(
 							ListenSpeakResultActivity.this, speed,
@@ -935,22 +935,22 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		ArrayList<LswAnswer> objs = new ArrayList<LswAnswer>();
+		ArrayList<LswAnswer> writtenAnswers = new ArrayList<LswAnswer>();
 		if (answers != null) {
 			for (LswAnswer answer : answers) {
 				if (answer.getAnswerContents() != null
 						&& answer.getAnswerContents().size() > 0) {
 					if (answer.getAnswerType() == 2
 							|| answer.getAnswerType() == 3) {
-						objs.add(answer);
+						writtenAnswers.add(answer);
 					}
 				}
 			}
 		}
-		// Only answers of type 2 or 3 with content go into objs; recordings travel through
+		// Only answers of type 2 or 3 with content go into writtenAnswers; recordings travel through
 		// uploadAnswer instead. For example, 10 answers with 3 such entries give totalRecordSize
 		// 7. Type 2/3 answers without content also count toward this number.
-		int totalRecordSize = answers.size() - objs.size();
+		int totalRecordSize = answers.size() - writtenAnswers.size();
 
 		// workTime and serviceId are raised to at least 1 before submitting, so the -1 default for
 		// serviceId is sent as 1.
@@ -961,7 +961,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			serviceId = 1;
 		}
 		ListenSpeakRepository.getInstance().submitWork(uuid, workId, classId, workTime, serviceId,
-				objs, downloadInfo, module, position, contentId,
+				writtenAnswers, downloadInfo, module, position, contentId,
 				totalScore, totalRecordSize, new RequestCallback(context,
 						String.valueOf(getUserInfoBase().getUserId())) {
 
@@ -1112,26 +1112,26 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	};
 
 	private long getPendingUploadKb() {
-		long kb = 0;
+		long bytes = 0;
 		for (LswAnswer answer : answers) {
 			if (answer.getUploadState() == 0 && answer.getAnswerContents() != null
 					&& answer.getAnswerContents().size() > 0) {
 				File file = new File(answer.getAnswerContents()
 						.get(0).getContent());
 				if (file.exists()) {
-					kb += file.length();
+					bytes += file.length();
 				}
 			}
 		}
 		// Bytes are summed, then divided once. For example, three 512000-byte files give 1536000 /
 		// 1024 = 1500 KB.
-		return kb / 1024;
+		return bytes / 1024;
 	}
 
 	/**
 	 * True for an empty list too. The handler hides the speed text when no answer needs uploading.
 	 */
-	private boolean isAllRecordAnswers() {
+	private boolean hasNoRecordings() {
 		for (LswAnswer answer : answers) {
 			if (answer.getAnswerType() != 2
 					&& answer.getAnswerType() != 3) {
