@@ -29,6 +29,7 @@ import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.RecordSubmitPart;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.data.ListenSpeakRepository;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.ListenSpeakExamActivity;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.me.util.ScoreFormatter;
@@ -320,8 +321,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 					if (i < answers.size()) {
 						LswAnswer answer = answers.get(i);
 						if (answer.getUploadState() == 0
-								&& answer.getAnswerType() != 2
-								&& answer.getAnswerType() != 3) {
+								&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_CHOICE
+								&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_BLANK) {
 							break;
 						}
 					}
@@ -697,8 +698,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			final LswAnswer answer = answers.get(currentIndex);
 			// Answers of type 2 or 3 are never uploaded here. They are sent inside the submission
 			// body.
-			if (answer.getAnswerType() == 2
-					|| answer.getAnswerType() == 3) {
+			if (answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_CHOICE
+					|| answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_BLANK) {
 				advanceUpload(false);
 				return;
 			}
@@ -765,8 +766,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			if (i < answers.size()) {
 				LswAnswer answer = answers.get(i);
 				if (answer.getUploadState() == 0
-						&& answer.getAnswerType() != 2
-						&& answer.getAnswerType() != 3) {
+						&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_CHOICE
+						&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_BLANK) {
 					break;
 				}
 			}
@@ -892,8 +893,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			for (LswAnswer answer : answers) {
 				if (answer.getUploadState() == 0) {
 					// Types 2 and 3 never count as pending, whatever their upload state.
-					if (answer.getAnswerType() == 2
-							|| answer.getAnswerType() == 3) {
+					if (answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_CHOICE
+							|| answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_BLANK) {
 						continue;
 					}
 					return true;
@@ -940,8 +941,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			for (LswAnswer answer : answers) {
 				if (answer.getAnswerContents() != null
 						&& answer.getAnswerContents().size() > 0) {
-					if (answer.getAnswerType() == 2
-							|| answer.getAnswerType() == 3) {
+					if (answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_CHOICE
+							|| answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_BLANK) {
 						writtenAnswers.add(answer);
 					}
 				}
@@ -1133,8 +1134,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	 */
 	private boolean hasNoRecordings() {
 		for (LswAnswer answer : answers) {
-			if (answer.getAnswerType() != 2
-					&& answer.getAnswerType() != 3) {
+			if (answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_CHOICE
+					&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_BLANK) {
 				return false;
 			}
 		}
