@@ -243,11 +243,11 @@ public class QuestionLayout extends LinearLayout
         // Positions are zero-based and shown one-based. parentPosition 0 and childPostion 2 give
         // the serial for 1 and the number "3".
         String serialNumberStr = DeviceUtil.toSerialNumber(parentPosition + 1);
-        String totalNumberStr = String.valueOf(childPostion + 1);
-        String valueStr = this.getContext()
+        String childNumberStr = String.valueOf(childPostion + 1);
+        String title = this.getContext()
                 .getString(AppResources.StringRes.question_title,
-                        serialNumberStr, totalNumberStr);
-        questionTitle.setText(valueStr);
+                        serialNumberStr, childNumberStr);
+        questionTitle.setText(title);
     }
 
     public void setTitleVisibility(int visibility)
@@ -292,8 +292,7 @@ public class QuestionLayout extends LinearLayout
             }
         });
 
-        int dis_width = DeviceUtils.getScreenWdith();
-        int width = dis_width;
+        int width = DeviceUtils.getScreenWdith();
         int height = getResources().getDimensionPixelSize(AppResources.DimenRes.word_pic_height);
         ImageSize size = new ImageSize(width, height);
         if (imgView != null)
@@ -333,24 +332,24 @@ public class QuestionLayout extends LinearLayout
 	 * type 3 gives fill-in rows numbered by sort. Any other type only clears the layout and leaves
 	 * it as it was.
 	 */
-	public OptionInfo renderOptions(List<OptionInfo> optionlist, int poptType)
+	public OptionInfo renderOptions(List<OptionInfo> optionlist, int questionType)
     {
         optionsLayout.removeAllViews(); // 选项布局中的所有view都删除
         // selectedIndex is kept on purpose, so a re-render highlights the row chosen before and
         // selectedOption is that row's option.
         selectedOptionView = null;
         selectedOption = null;
-        if (poptType == 1
-                || poptType == 3)
+        if (questionType == 1
+                || questionType == 3)
         {
             LinearLayout.LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            int v = DeviceUtils.dip2px(3);
-            layoutParams.setMargins(0, v, 0, v);
+            int margin = DeviceUtils.dip2px(3);
+            layoutParams.setMargins(0, margin, 0, margin);
 
             for (int i = 0; optionlist != null && i < optionlist.size(); i++)
             {
-                final int c = i;
+                final int index = i;
                 final OptionInfo option = optionlist.get(i);
                 /*
                  * 包含三个view  分别为选项号、选项内容和选项图片
@@ -372,7 +371,7 @@ public class QuestionLayout extends LinearLayout
                 ImageView optionImg = (ImageView) itemBody
                         .findViewById(AppResources.IdRes.item_img);
 
-                if (selectedIndex == c)
+                if (selectedIndex == index)
                 {
                     optionView.setSelected(true);
                     buttonLabel.setSelected(true);
@@ -385,7 +384,7 @@ public class QuestionLayout extends LinearLayout
                     buttonLabel.setSelected(false);
                 }
                 // Only choice rows are enabled. Fill-in rows do not take selection clicks.
-                optionView.setEnabled(poptType == 1);
+                optionView.setEnabled(questionType == 1);
 
                 buttonLabel.setOnClickListener(new View.OnClickListener()
                 {
@@ -411,7 +410,7 @@ public class QuestionLayout extends LinearLayout
                                 buttonLabel.setSelected(false);
                             }
                             selectedOption = option;
-                            selectedIndex = c;
+                            selectedIndex = index;
                             optionView.setSelected(true);
                             buttonLabel.setSelected(true);
                             selectedOptionView = optionView;
@@ -432,9 +431,9 @@ public class QuestionLayout extends LinearLayout
                     // getBlankAnswer numbers sid by child index.
                     continue;
                 }
-                final OptionDetail optionDetail2 = option.getValue().get(0);
-                String body = optionDetail2.getBody();
-                if (poptType == 1)
+                final OptionDetail firstValue = option.getValue().get(0);
+                String body = firstValue.getBody();
+                if (questionType == 1)
                 {
                     // 编号ABCD。。。
                     buttonLabel.setText(optionLabels[i]);
@@ -476,7 +475,7 @@ public class QuestionLayout extends LinearLayout
                 }
                 // 选项图片
                 Attachments ats;
-                List<Attachments> attachmentsList = optionDetail2
+                List<Attachments> attachmentsList = firstValue
                         .getAttachments();
                 if (attachmentsList != null && !attachmentsList.isEmpty())
                 {
