@@ -76,13 +76,13 @@ public class SelectQuestionActivity extends BaseActivity implements ListenSpeakU
 		});
 		questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int which,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				// Only questions still false return their position as INTENT_FLAG_ID. Taps on done
 				// questions are ignored.
-				if(!answerStates.get(which)) {
+				if(!answerStates.get(position)) {
 					Intent intent = new Intent();
-					intent.putExtra("INTENT_FLAG_ID", which);
+					intent.putExtra("INTENT_FLAG_ID", position);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

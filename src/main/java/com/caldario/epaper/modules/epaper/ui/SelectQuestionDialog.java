@@ -48,8 +48,8 @@ public class SelectQuestionDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 int unansweredQuestions = 0;
-                for (Boolean set : checkedList) {
-                    if (!set) {
+                for (Boolean checked : checkedList) {
+                    if (!checked) {
                         unansweredQuestions += 1;
                     }
                 }
