@@ -356,13 +356,13 @@ public class QuestionLayout extends LinearLayout
                  */
                 final View optionView = View.inflate(getContext(),
                         AppResources.LayoutRes.item_listen_speak_view, null);
-                LinearLayout owerLayout = (LinearLayout) optionView
+                LinearLayout ownerLayout = (LinearLayout) optionView
                         .findViewById(AppResources.IdRes.item_ls_view);
 
                 LinearLayout itemBody = (LinearLayout) View.inflate(
                         getContext(),
                         AppResources.LayoutRes.item_listen_speak_body,
-                        owerLayout);
+                        ownerLayout);
 
                 final Button buttonLabel = (Button) itemBody
                         .findViewById(AppResources.IdRes.item_left_btn);
