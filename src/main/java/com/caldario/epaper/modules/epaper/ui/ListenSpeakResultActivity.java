@@ -21,15 +21,15 @@ import android.widget.TextView;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.application.AppConfig;
 import com.caldario.epaper.application.EApplication;
-import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.bean.ListenspeakExam;
 import com.caldario.epaper.modules.epaper.bean.LswScoreResult;
 import com.caldario.epaper.modules.epaper.bean.LswUploadResult;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
+import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.RecordSubmitPart;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.data.ListenSpeakRepository;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.ListenSpeakExamActivity;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.me.util.ScoreFormatter;
@@ -74,7 +74,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	private ScoreResultPage scoreResultPage;
 	private View resultLayout, uploadingLayout;
 
-	private com.caldario.epaper.modules.epaper.bean.Module module;
+	private Module module;
 	private DownLoadInfo downloadInfo;
 	private ListenspeakExam exam;
 	private WorkContents workContents;
@@ -123,7 +123,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	private final int STATE_SCORED = 2;
 	private final int STATE_FAILED = -1;
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_UPDATE_SPEED:
 				int speed = (Integer) msg.obj;
@@ -142,7 +142,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				}
 				int remainingSeconds = speed > 0 ? remainingKb / speed
 						: remainingKb;
-				if (!isAllRecordAnswers()) {
+				if (!hasNoRecordings()) {
 					uploadProgressText.setVisibility(View.VISIBLE);
 					uploadProgressText.setText(ListenSpeakUtil.getUploadSpeedText(
 							ListenSpeakResultActivity.this, speed,
@@ -197,7 +197,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		super.preCreate();
 		downloadInfo = (DownLoadInfo) getIntent().getSerializableExtra(
 				"INTENT_FLAG_DOWNLOAD_INFO");
-		module = (com.caldario.epaper.modules.epaper.bean.Module) getIntent().getSerializableExtra(
+		module = (Module) getIntent().getSerializableExtra(
 				"INTENT_FLAG_OBJ");
 		position = getIntent().getIntExtra("INTENT_FLAG_POSITION", 0);
 		String workIdStr = getIntent()
@@ -321,8 +321,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 					if (i < answers.size()) {
 						LswAnswer answer = answers.get(i);
 						if (answer.getUploadState() == 0
-								&& answer.getAnswerType() != 2
-								&& answer.getAnswerType() != 3) {
+								&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_CHOICE
+								&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_BLANK) {
 							break;
 						}
 					}
@@ -698,13 +698,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			final LswAnswer answer = answers.get(currentIndex);
 			// Answers of type 2 or 3 are never uploaded here. They are sent inside the submission
 			// body.
-			if (answer.getAnswerType() == 2
-					|| answer.getAnswerType() == 3) {
+			if (answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_CHOICE
+					|| answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_BLANK) {
 				advanceUpload(false);
 				return;
 			}
 			File file = new File(
-					((AnswerContent) answer.getAnswerContents().get(0))
+					answer.getAnswerContents().get(0)
 							.getContent());
 			if (!file.exists() || file.length() <= 0) {
 				// A missing or empty recording is dropped from the list. The index steps back so
@@ -766,8 +766,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			if (i < answers.size()) {
 				LswAnswer answer = answers.get(i);
 				if (answer.getUploadState() == 0
-						&& answer.getAnswerType() != 2
-						&& answer.getAnswerType() != 3) {
+						&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_CHOICE
+						&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_BLANK) {
 					break;
 				}
 			}
@@ -893,8 +893,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			for (LswAnswer answer : answers) {
 				if (answer.getUploadState() == 0) {
 					// Types 2 and 3 never count as pending, whatever their upload state.
-					if (answer.getAnswerType() == 2
-							|| answer.getAnswerType() == 3) {
+					if (answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_CHOICE
+							|| answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_BLANK) {
 						continue;
 					}
 					return true;
@@ -936,22 +936,22 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		ArrayList<LswAnswer> objs = new ArrayList<LswAnswer>();
+		ArrayList<LswAnswer> writtenAnswers = new ArrayList<LswAnswer>();
 		if (answers != null) {
 			for (LswAnswer answer : answers) {
 				if (answer.getAnswerContents() != null
 						&& answer.getAnswerContents().size() > 0) {
-					if (answer.getAnswerType() == 2
-							|| answer.getAnswerType() == 3) {
-						objs.add(answer);
+					if (answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_CHOICE
+							|| answer.getAnswerType() == ListenSpeakExamActivity.ANSWER_BLANK) {
+						writtenAnswers.add(answer);
 					}
 				}
 			}
 		}
-		// Only answers of type 2 or 3 with content go into objs; recordings travel through
+		// Only answers of type 2 or 3 with content go into writtenAnswers; recordings travel through
 		// uploadAnswer instead. For example, 10 answers with 3 such entries give totalRecordSize
 		// 7. Type 2/3 answers without content also count toward this number.
-		int totalRecordSize = answers.size() - objs.size();
+		int totalRecordSize = answers.size() - writtenAnswers.size();
 
 		// workTime and serviceId are raised to at least 1 before submitting, so the -1 default for
 		// serviceId is sent as 1.
@@ -962,7 +962,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			serviceId = 1;
 		}
 		ListenSpeakRepository.getInstance().submitWork(uuid, workId, classId, workTime, serviceId,
-				objs, downloadInfo, module, position, contentId,
+				writtenAnswers, downloadInfo, module, position, contentId,
 				totalScore, totalRecordSize, new RequestCallback(context,
 						String.valueOf(getUserInfoBase().getUserId())) {
 
@@ -1113,29 +1113,29 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	};
 
 	private long getPendingUploadKb() {
-		long kb = 0;
+		long bytes = 0;
 		for (LswAnswer answer : answers) {
 			if (answer.getUploadState() == 0 && answer.getAnswerContents() != null
 					&& answer.getAnswerContents().size() > 0) {
-				File file = new File(((AnswerContent) answer.getAnswerContents()
-						.get(0)).getContent());
+				File file = new File(answer.getAnswerContents()
+						.get(0).getContent());
 				if (file.exists()) {
-					kb += file.length();
+					bytes += file.length();
 				}
 			}
 		}
 		// Bytes are summed, then divided once. For example, three 512000-byte files give 1536000 /
 		// 1024 = 1500 KB.
-		return kb / 1024;
+		return bytes / 1024;
 	}
 
 	/**
 	 * True for an empty list too. The handler hides the speed text when no answer needs uploading.
 	 */
-	private boolean isAllRecordAnswers() {
+	private boolean hasNoRecordings() {
 		for (LswAnswer answer : answers) {
-			if (answer.getAnswerType() != 2
-					&& answer.getAnswerType() != 3) {
+			if (answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_CHOICE
+					&& answer.getAnswerType() != ListenSpeakExamActivity.ANSWER_BLANK) {
 				return false;
 			}
 		}
@@ -1166,11 +1166,11 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			scoreResultPage.setTitleText(downloadInfo.getResourceName());
 			workTitle = downloadInfo.getResourceName();
 		} else {
-			jsonPath = FilePaths.getPaperDir(((ModuleContent) module.getResourceList()
-					.get(position)).getResourceFile());
-			scoreResultPage.setTitleText(((ModuleContent) module.getResourceList().get(position))
+			jsonPath = FilePaths.getPaperDir(module.getResourceList()
+					.get(position).getResourceFile());
+			scoreResultPage.setTitleText(module.getResourceList().get(position)
 					.getResourceName());
-			workTitle = ((ModuleContent) module.getResourceList().get(position))
+			workTitle = module.getResourceList().get(position)
 					.getResourceName();
 		}
 		EpaperApi.getInstance().loadLocalJson(jsonPath, ListenspeakExam.class,
