@@ -9,7 +9,7 @@ import com.caldario.epaper.modules.epaper.data.EpaperApi2;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.me.bean.CheckValidBean;
 import com.caldario.epaper.modules.me.helper.MeNavigator;
-import com.caldario.epaper.modules.viedoexplantion.helper.VideoExplanationNavigator;
+import com.caldario.epaper.modules.viedoexplantion.intent.VideoExplanationNavigator;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.widget.ResourceChoiceDialog;
 import com.caldario.libs.widget.CWToast;
@@ -39,7 +39,7 @@ public class ModuleOpener {
 				// Modules 126 and 123 open the video explanation directly and skip the validity
 				// check.
 				if (module_id == 126||module_id == 123) {
-					VideoExplanationNavigator.jumpToVideoExplanation(
+					VideoExplanationNavigator.openVideoExplanation(
 							AppResources.StringRes.go_back, activity,
 							downLoadInfo, null, 0, null, null, 0,
 							showWordInWord,epaperInfo);
@@ -49,7 +49,7 @@ public class ModuleOpener {
 			} else {
 				module_id = module.getModuleInfo().getModuleId();
 				if (module_id == 126||module_id == 123) {
-					VideoExplanationNavigator.jumpToModuleVideoExplanation(
+					VideoExplanationNavigator.openVideoExplanation(
 							AppResources.StringRes.go_back, activity,
 							downLoadInfo, module, moduleIndex, null,
 							moduleContent.getResourceName(), pageIndex,

@@ -28,7 +28,7 @@ import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.epaper.util.LayersView;
 import com.caldario.epaper.modules.epaper.util.ScrollViewExtend;
 import com.caldario.epaper.modules.epaper.util.ViewPageTitle;
-import com.caldario.epaper.modules.viedoexplantion.util.VideoExplanationNavigator;
+import com.caldario.epaper.modules.viedoexplantion.intent.VideoExplanationNavigator;
 import com.caldario.epaper.util.ErrorHandler;
 import com.caldario.epaper.util.FileImageUtils;
 import com.caldario.epaper.util.FilePaths;

@@ -15,7 +15,7 @@ import com.caldario.epaper.modules.epaper.util.ServicesDialog;
 import com.caldario.epaper.modules.me.bean.CheckValidBean;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.scan.adapter.DownloadListAdapter;
-import com.caldario.epaper.modules.viedoexplantion.util.VideoExplanationNavigator;
+import com.caldario.epaper.modules.viedoexplantion.intent.VideoExplanationNavigator;
 import com.caldario.epaper.util.ErrorHandler;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.ModuleOpener;

@@ -1,9 +1,0 @@
-package com.caldario.epaper.modules.viedoexplantion.helper;
-
-/**
- * The video launchers under the name this package's importers use; every method is in
- * {@link com.caldario.epaper.modules.viedoexplantion.util.VideoExplanationNavigator}.
- */
-public class VideoExplanationNavigator
-        extends com.caldario.epaper.modules.viedoexplantion.util.VideoExplanationNavigator {
-}
