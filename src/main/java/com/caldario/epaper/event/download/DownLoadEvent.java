@@ -3,11 +3,9 @@ package com.caldario.epaper.event.download;
 import com.caldario.epaper.util.download.DownLoadInfo;
 
 /**
- * Posted by the download manager each time a task changes status or progress. It extends
- * {@link com.caldario.epaper.events.download.DownLoadEvent}, the same event under its other
- * name, so subscribers of either name receive it.
+ * Posted by the download manager each time a task changes status or progress.
  */
-public class DownLoadEvent extends com.caldario.epaper.events.download.DownLoadEvent {
+public class DownLoadEvent {
 
     private final DownLoadInfo info;
 
@@ -15,7 +13,7 @@ public class DownLoadEvent extends com.caldario.epaper.events.download.DownLoadE
         this.info = info;
     }
 
-    @Override
+    /** The task whose status or progress changed. */
     public DownLoadInfo getInfo() {
         return info;
     }

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppConfig;
 import com.caldario.epaper.application.EApplication;
-import com.caldario.epaper.events.download.DownLoadEvent;
+import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.BasePaging;
 import com.caldario.epaper.modules.epaper.bean.Module;
