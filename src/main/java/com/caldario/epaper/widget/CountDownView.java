@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.caldario.epaper.AppResources.DrawableRes;
 import com.caldario.epaper.AppResources.ResColor;
-import com.caldario.epaper.util.DensityUtil2;
+import com.caldario.epaper.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,15 +98,15 @@ public class CountDownView extends View {
 			paint.setColor(context.getResources().getColor(ResColor.white));
 			canvas.drawCircle(centerX, centerY, radioX, paint);
 			paint.setColor(Color.parseColor("#ffff9d"));
-			radioX = radioX - DensityUtil2.dip2px(context, 6.0F);
+			radioX = radioX - DensityUtil.dip2px(context, 6.0F);
 			canvas.drawCircle(centerX, centerY, radioX, paint);
 			paint.setColor(Color.parseColor("#beeb9f"));
-			radioX = radioX - DensityUtil2.dip2px(context, 10.0F);
+			radioX = radioX - DensityUtil.dip2px(context, 10.0F);
 			canvas.drawCircle(centerX, centerY, radioX, paint);
 			RectF oval;
 			// 6dp plus 10dp is the inset of the innermost circle, so the arcs fill exactly that
 			// circle.
-			float padding = DensityUtil2.dip2px(context, 6.0F) + DensityUtil2.dip2px(context, 10.0F);
+			float padding = DensityUtil.dip2px(context, 6.0F) + DensityUtil.dip2px(context, 10.0F);
 			oval = new RectF(padding, padding, getWidth() - padding, getHeight() - padding);
 			paint.setColor(Color.parseColor("#00a388"));
 			// Each frame adds 5 degrees and redraws, so 5..85 takes 17 frames. At 90 the else

@@ -34,7 +34,6 @@ import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.ui.BaseFragment;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.DensityUtil;
-import com.caldario.epaper.util.DensityUtil2;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.RequestCallback;
 import com.caldario.epaper.util.UploadManager;
@@ -280,7 +279,7 @@ public class MeFragment extends BaseFragment {
                     Uri profileImgUri = Uri.parse(userImg);
                     avatarView.setImageURI(profileImgUri);
                 } else {
-                    DensityUtil2.showDrawable(avatarView, AppResources.DrawableRes.head);
+                    DensityUtil.showDrawable(avatarView, AppResources.DrawableRes.head);
                 }
                 // Example: real name "Tom" with user id 12345 shows as "Tom(12345)".
                 accountNameView.setText(userInfo.getRealName() + "(" + userInfo.getUserId() + ")");
@@ -533,7 +532,7 @@ public class MeFragment extends BaseFragment {
                         if (imageUri != null) {
                             // Each crop gets a freshly generated name. tempFile's path is the
                             // upload key that uploadListener matches against.
-                            tempFile = new File(FilePaths.getImageDir(), DensityUtil2.generateFileName());
+                            tempFile = new File(FilePaths.getImageDir(), DensityUtil.generateFileName());
                             Uri uri = Uri.fromFile(tempFile);
                             Utils.ImageZoom(this, imageUri, uri, 20, true, 600,
                                     600);
@@ -546,7 +545,7 @@ public class MeFragment extends BaseFragment {
                         // here. captureFile gets its name once, when the fragment is created, so
                         // every capture in this fragment reuses the same path.
                         imageUri = Uri.fromFile(captureFile);
-                        String fileName = DensityUtil2.generateFileName();
+                        String fileName = DensityUtil.generateFileName();
                         Log.d(logTag, "#######fileName########" + fileName);
                         tempFile = new File(FilePaths.getImageDir(), fileName);
                         Uri uri = Uri.fromFile(tempFile);
@@ -675,7 +674,7 @@ public class MeFragment extends BaseFragment {
         }
     };
 
-    private File captureFile = new File(FilePaths.getImageDir(), DensityUtil2.generateFileName());
+    private File captureFile = new File(FilePaths.getImageDir(), DensityUtil.generateFileName());
     private Uri imageUri;
     private File tempFile;
     private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.OnItemClickListener() {
