@@ -29,7 +29,7 @@ public class AppConstants {
 	 * State of the offline speech evaluation engine: 0 not started yet, 1 ready, 2 failed to
 	 * start.
 	 */
-	public static int defaultIntValue = 0;
+	public static int offlineEvalState = 0;
 
 	/** Grade names by grade code ("1107" is 七年级). */
 	public static final Map<String, String> gradeNames;

@@ -101,7 +101,7 @@ public class ZipPackageUtils {
                     if (isFileCopyLs) {
                         CWLog.d("debug", "unzip LISTENSPEAK " + ZipHelper.getInstance().unzip(destPath2, FilePaths.getBaseDir()));
                     }
-                    AppConstants.defaultIntValue = b_2.a(context.getApplicationContext(),context.getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR?1:2;
+                    AppConstants.offlineEvalState = b_2.a(context.getApplicationContext(),context.getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR?1:2;
 
                     //复制html包
                     String path=FilePaths.getBaseDir() + File.separator + "html";

@@ -716,7 +716,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
         {
             showToastAlert(AppResources.string.initing_yzs);
         }
-        else if(AppConstants.defaultIntValue == 0 || AppConstants.defaultIntValue == 2)
+        else if(AppConstants.offlineEvalState == 0 || AppConstants.offlineEvalState == 2)
         {
             // offline engine not ready yet: initialise it in the background (1 = ready, 2 = failed)
             ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -724,7 +724,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
                 public void run() {
                     b_2.a(getApplicationContext());
                     IOralEvalSDK.OfflineSDKError errorCode = b_2.a(getApplicationContext(),getFilesDir().getAbsolutePath());
-                    AppConstants.defaultIntValue = errorCode == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
+                    AppConstants.offlineEvalState = errorCode == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
                 }
             }, 10);
         }

@@ -109,7 +109,7 @@ public class WordReadTest extends AppTestCase {
         signIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start readies the offline evaluator
-        waitFor(() -> AppConstants.defaultIntValue == 1);
+        waitFor(() -> AppConstants.offlineEvalState == 1);
         main.findViewById(R.id.btn_scan).performClick();
         CaptureActivity capture = next(main, CaptureActivity.class);
         ((EditText) capture.findViewById(R.id.capture_code_edit)).setText("https://qr.epaper.example/d/1004-100401");
@@ -222,7 +222,7 @@ public class WordReadTest extends AppTestCase {
         content.addProperty("requirementContent", "{\"speekingtype\":1,\"readtimes\":1}");
         signIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppConstants.defaultIntValue == 1);
+        waitFor(() -> AppConstants.offlineEvalState == 1);
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.my_work_exlistv);
         tapReading(list);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
