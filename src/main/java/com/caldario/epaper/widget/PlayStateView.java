@@ -80,9 +80,9 @@ public class PlayStateView extends LinearLayout {
 		startProgressTimer();
 	}
 
-	private void setPlayBtnState(boolean visiavle) {
+	private void setPlayBtnState(boolean visible) {
 		if (playIcon != null) {
-			if (visiavle) {
+			if (visible) {
 				playIcon.setVisibility(View.VISIBLE);
 				Drawable drawable = playIcon.getDrawable();
 				if (drawable != null && drawable instanceof AnimationDrawable) {
@@ -116,7 +116,7 @@ public class PlayStateView extends LinearLayout {
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		resetState();
 	}
 

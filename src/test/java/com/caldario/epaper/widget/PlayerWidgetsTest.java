@@ -68,7 +68,7 @@ public class PlayerWidgetsTest extends AppTestCase {
         assertEquals(!playShown, play.getVisibility() == View.VISIBLE);
         assertEquals(playShown, record.getVisibility() == View.VISIBLE);
 
-        view.stop2();
+        view.stop();
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals(View.GONE, ring.getVisibility());
         assertEquals(View.GONE, play.getVisibility());
