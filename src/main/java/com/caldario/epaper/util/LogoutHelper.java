@@ -7,9 +7,6 @@ import android.util.Log;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.session.EpaperStoreManager;
-import com.caldario.epaper.modules.me.bean.Clazz;
-import com.caldario.epaper.modules.me.bean.SchoolDetail;
-import com.caldario.epaper.modules.me.bean.ServiceDetail;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
 import com.caldario.epaper.modules.me.helper.MeCacheManager;
@@ -22,7 +19,6 @@ import com.caldario.mobilelib.utils.ActivityStackManager;
 import com.caldario.mobilelib.utils.ThreadPoolManager;
 
 import java.io.IOException;
-import java.util.List;
 
 public class LogoutHelper {
 
@@ -55,12 +51,12 @@ public class LogoutHelper {
 			e.printStackTrace();
 		}
 		EpaperHttpRequest.setVerifyInfo(null);
-		app.setStudentList((List) null);
-		app.setServiceDetail((ServiceDetail) null);
-		app.setSchoolDetail((SchoolDetail) null);
+		app.setStudentList(null);
+		app.setServiceDetail(null);
+		app.setSchoolDetail(null);
 
 		app.setUserInfo(null);
-		app.setClazz((Clazz) null);
+		app.setClazz(null);
 		
 		// The current top activity is finished before the login screen is opened.
 		if(null != ActivityStackManager.getInstance().getTopActivity()){
