@@ -208,14 +208,14 @@ public class DownloadTaskManager {
 				"----------------------pauseTask-----------ChapterId: ----------"
 						+ executeTask.getChapterId());
 
-		BaseDownloadTask task_2;
+		BaseDownloadTask downloadTask;
 		if (task.getType() == 1) {
-			task_2 = runningTasks.get(executeTask.getVersionId());
+			downloadTask = runningTasks.get(executeTask.getVersionId());
 		} else {
-			task_2 = runningTasks.get(executeTask.getChapterId());
+			downloadTask = runningTasks.get(executeTask.getChapterId());
 		}
-		if (task_2 != null) {
-			FileDownloader.getImpl().pause(task_2.getId());
+		if (downloadTask != null) {
+			FileDownloader.getImpl().pause(downloadTask.getId());
 			EventBus.getDefault().post(new DownLoadEvent(executeTask, null));
 		}
 	}
@@ -256,15 +256,15 @@ public class DownloadTaskManager {
 		if (executeTask == null) {
 			executeTask = task;
 		}
-		BaseDownloadTask task_2;
+		BaseDownloadTask downloadTask;
 		if (task.getType() == 1) {
-			task_2 = runningTasks.get(executeTask.getVersionId());
+			downloadTask = runningTasks.get(executeTask.getVersionId());
 		} else {
-			task_2 = runningTasks.get(executeTask.getChapterId());
+			downloadTask = runningTasks.get(executeTask.getChapterId());
 		}
 		// When no running download matches, nothing is removed, saved or posted.
-		if (task_2 != null) {
-			FileDownloader.getImpl().pause(task_2.getId());
+		if (downloadTask != null) {
+			FileDownloader.getImpl().pause(downloadTask.getId());
 			if (taskList.contains(executeTask)) {
 				taskList.remove(executeTask);
 			}
@@ -398,13 +398,13 @@ public class DownloadTaskManager {
 		Log.d("DLTrace", "-------------点击23---deletePackages");
 		if (tasks == null || tasks.size() == 0)
 			return;
-		for (DownLoadInfo task_temp : tasks) {
+		for (DownLoadInfo task : tasks) {
 			try {
-				stopTask(task_temp);
+				stopTask(task);
 				FileUtils.delete(FilePaths.getCatalogueDir(
-						task_temp.getBookId(), task_temp.getChapterId()));
-				task_temp.setStatus(0);
-				saveInBackground(task_temp);
+						task.getBookId(), task.getChapterId()));
+				task.setStatus(0);
+				saveInBackground(task);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -464,8 +464,8 @@ public class DownloadTaskManager {
 		protected void error(BaseDownloadTask task, Throwable e) {
 			Log.i("DLTask",
 					"---error: ");
-			String log1 = task != null ? "errorCode"+task+"##############"+task.getErrorCause() : " ";
-			NetworkDiagnostics.getInstance().uploadLog(103, log1, "[下载失败]");
+			String log = task != null ? "errorCode"+task+"##############"+task.getErrorCause() : " ";
+			NetworkDiagnostics.getInstance().uploadLog(103, log, "[下载失败]");
 			// The partial file is deleted, so a later restart downloads from the beginning.
 			DownLoadInfo info = (DownLoadInfo) task.getTag();
 			File savedFile = new File(info.getSavePath());
@@ -546,9 +546,6 @@ public class DownloadTaskManager {
                 discardTask(info);
 			} else {
 				startUnzip(info);
-			}
-			if (task != null) {
-				String log1 = "errorCode"+task+"##############"+task.getErrorCause();
 			}
 
 		}
