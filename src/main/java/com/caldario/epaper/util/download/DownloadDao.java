@@ -281,7 +281,7 @@ public class DownloadDao{
 		String whereClause = "BOOK_ID = ? and TYPE = ? and CHAPTER_ID = ?";
 		String[] whereArgs = new String[] { bookId, "0", chapterId };
 
-		DownLoadInfo deskBook = null;
+		DownLoadInfo task = null;
 		try {
 			synchronized ("SYNC_TAG") {
 				openReadableDb();
@@ -289,7 +289,7 @@ public class DownloadDao{
 						whereClause, whereArgs, null, null, null);
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					deskBook = cursorToTask(cursor);
+					task = cursorToTask(cursor);
 				}
 
 				cursor.close();
@@ -298,7 +298,7 @@ public class DownloadDao{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return deskBook;
+		return task;
 	}
 
 	/**
@@ -334,19 +334,19 @@ public class DownloadDao{
 	}
 	
 	/**
-	 * 根据bookId chapterID profileId versionID查询课本信息
+	 * 根据bookId chapterID moduleId versionID查询课本信息
 	 * @param bookId
 	 * @param chapterId
-	 * @param profileId
+	 * @param moduleId
 	 * @param versionId
 	 * @return
 	 */
-	public static DownLoadInfo queryTaskByModule(String bookId, String chapterId, String profileId, String versionId) {
+	public static DownLoadInfo queryTaskByModule(String bookId, String chapterId, String moduleId, String versionId) {
 		// TYPE is not part of the filter; the first row matching all four ids is returned.
 		String whereClause = "BOOK_ID = ? and MODULE_ID = ? and VERSION_ID = ? and CHAPTER_ID = ?";
-		String[] whereArgs = new String[] { bookId, profileId, versionId, chapterId};
+		String[] whereArgs = new String[] { bookId, moduleId, versionId, chapterId};
 
-		DownLoadInfo deskBook = null;
+		DownLoadInfo task = null;
 		try {
 			synchronized ("SYNC_TAG") {
 				openReadableDb();
@@ -355,7 +355,7 @@ public class DownloadDao{
 						whereClause, whereArgs, null, null, null);
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					deskBook = cursorToTask(cursor);
+					task = cursorToTask(cursor);
 				}
 
 				cursor.close();
@@ -364,7 +364,7 @@ public class DownloadDao{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return deskBook;
+		return task;
 	}
 
 	/**

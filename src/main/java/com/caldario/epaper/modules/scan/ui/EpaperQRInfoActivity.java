@@ -35,7 +35,7 @@ public class EpaperQRInfoActivity extends BaseActivity{
 	private Boolean typeFlag;
 	private List<DownLoadInfo> downloadList;
 	private List<EpaperInfo.Server> serverList;
-	private String flagStr;
+	private String downLoadUrl;
 	@Override
 	protected int setView() {
 		return AppResources.LayoutRes.activity_loading_files;
@@ -92,10 +92,10 @@ public class EpaperQRInfoActivity extends BaseActivity{
 					case 3:
 						if (preView) {
 							ScanNavigator.startEpaperQRDetailPreview(AppResources.StringRes.go_back, EpaperQRInfoActivity.this,
-									info, flagStr, serverList, preView);
+									info, downLoadUrl, serverList, preView);
 						} else {
 							ScanNavigator.startEpaperQRDetail(AppResources.StringRes.go_back, EpaperQRInfoActivity.this,
-									info, flagStr,serverList);
+									info, downLoadUrl,serverList);
 						}
 						break;
 					case 4:
@@ -143,7 +143,7 @@ public class EpaperQRInfoActivity extends BaseActivity{
 				downloadList=new ArrayList<DownLoadInfo>();
 				downloadList=(ArrayList<DownLoadInfo>) getIntent().getSerializableExtra("INTENT_FLAG_OBJ");
 				CWLog.d("Scan", "Size="+downloadList.size());
-				flagStr=getIntent().getStringExtra("INTENT_FLAG_STR");
+				downLoadUrl=getIntent().getStringExtra("INTENT_FLAG_STR");
 				setupAdapter(downloadList);
 			}
 			// This runs after setupAdapter, so a required server always ends in the empty view
