@@ -146,7 +146,7 @@ public class ScanHandler {
                                     .getResourceList();
                             // An empty resource list produces an empty download list. A null list
                             // throws here and ends in the catch below.
-                            for (Resourse s : resourseList) {
+                            for (Resourse resource : resourseList) {
                                 downLoadInfo = new DownLoadInfo();
                                 downLoadInfo.setIsPublish(info.getIsPublish());
                                 downLoadInfo.setBookId(info.getPackageId());
@@ -156,19 +156,19 @@ public class ScanHandler {
                                 downLoadInfo.setIconUrl(info.getPackageCover());
                                 downLoadInfo.setSubjectId(info.getSubjectId());
                                 downLoadInfo.setType(info.getcType());
-                                downLoadInfo.setUrl(s.getResourceUrl());
+                                downLoadInfo.setUrl(resource.getResourceUrl());
                                 downLoadInfo
                                         .setSavePath(FileImageUtils
-                                                .getLocalResourcePath(s
+                                                .getLocalResourcePath(resource
                                                 .getResourceUrl()));
-                                String fileSize = s.getFileSize();
-                                downLoadInfo.setModuleName(s.getModuleName());
-                                downLoadInfo.setResourceName(s
+                                String fileSize = resource.getFileSize();
+                                downLoadInfo.setModuleName(resource.getModuleName());
+                                downLoadInfo.setResourceName(resource
                                         .getResourceName());
-                                downLoadInfo.setResourceType(s
+                                downLoadInfo.setResourceType(resource
                                         .getResourceType());
-                                downLoadInfo.setModuleId(s.getModuleId() + "");
-                                downLoadInfo.setVersionId(s.getVersionId());
+                                downLoadInfo.setModuleId(resource.getModuleId() + "");
+                                downLoadInfo.setVersionId(resource.getVersionId());
                                 // The key is built from the QR URL, not the resource URL, so every
                                 // entry from one code gets the same key, for example "u" becomes
                                 // "u,".
@@ -265,7 +265,7 @@ public class ScanHandler {
                         if (info.getcType() == 1) {// 是新类型的
                             ArrayList<Resourse> resourseList = info
                                     .getResourceList();
-                            for (Resourse s : resourseList) {
+                            for (Resourse resource : resourseList) {
                                 downLoadInfo = new DownLoadInfo();
                                 downLoadInfo.setIsPublish(info.getIsPublish());
                                 downLoadInfo.setBookId(info.getPackageId());
@@ -275,19 +275,19 @@ public class ScanHandler {
                                 downLoadInfo.setIconUrl(info.getPackageCover());
                                 downLoadInfo.setSubjectId(info.getSubjectId());
                                 downLoadInfo.setType(info.getcType());
-                                downLoadInfo.setUrl(s.getResourceUrl());
+                                downLoadInfo.setUrl(resource.getResourceUrl());
                                 downLoadInfo
                                         .setSavePath(FileImageUtils
-                                                .getLocalResourcePath(s
+                                                .getLocalResourcePath(resource
                                                         .getResourceUrl()));
-                                String fileSize = s.getFileSize();
-                                downLoadInfo.setModuleName(s.getModuleName());
-                                downLoadInfo.setResourceName(s
+                                String fileSize = resource.getFileSize();
+                                downLoadInfo.setModuleName(resource.getModuleName());
+                                downLoadInfo.setResourceName(resource
                                         .getResourceName());
-                                downLoadInfo.setResourceType(s
+                                downLoadInfo.setResourceType(resource
                                         .getResourceType());
-                                downLoadInfo.setModuleId(s.getModuleId() + "");
-                                downLoadInfo.setVersionId(s.getVersionId());
+                                downLoadInfo.setModuleId(resource.getModuleId() + "");
+                                downLoadInfo.setVersionId(resource.getVersionId());
                                 downLoadInfo.setKey(info.getUrl() + ",");
                                 downLoadInfo.setStatus(0);
                                 if (!TextUtils.isEmpty(fileSize)
