@@ -93,16 +93,16 @@ public class CountDownView extends View {
 			float centerY = getHeight() / 2;
 			// Integer division happens before the float conversion. The radius comes from the
 			// width only, so the rings assume a square view.
-			float radioX = getWidth() / 2;
+			float radius = getWidth() / 2;
 			paint.setAntiAlias(true);
 			paint.setColor(context.getResources().getColor(ResColor.white));
-			canvas.drawCircle(centerX, centerY, radioX, paint);
+			canvas.drawCircle(centerX, centerY, radius, paint);
 			paint.setColor(Color.parseColor("#ffff9d"));
-			radioX = radioX - DensityUtil.dip2px(context, 6.0F);
-			canvas.drawCircle(centerX, centerY, radioX, paint);
+			radius = radius - DensityUtil.dip2px(context, 6.0F);
+			canvas.drawCircle(centerX, centerY, radius, paint);
 			paint.setColor(Color.parseColor("#beeb9f"));
-			radioX = radioX - DensityUtil.dip2px(context, 10.0F);
-			canvas.drawCircle(centerX, centerY, radioX, paint);
+			radius = radius - DensityUtil.dip2px(context, 10.0F);
+			canvas.drawCircle(centerX, centerY, radius, paint);
 			RectF oval;
 			// 6dp plus 10dp is the inset of the innermost circle, so the arcs fill exactly that
 			// circle.

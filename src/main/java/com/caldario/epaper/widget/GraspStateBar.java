@@ -122,10 +122,10 @@ public class GraspStateBar extends LinearLayout implements android.view.View.OnC
 	 * size first. The icon goes on the left and replaces any earlier one.
 	 */
 	private void setButtonIcon(Button view, int resId) {
-		Drawable drawableUpVideo = getResources().getDrawable(resId);
-		drawableUpVideo.setBounds(0, 0,
-			drawableUpVideo.getMinimumWidth(),
-			drawableUpVideo.getMinimumHeight());
-		view.setCompoundDrawables(drawableUpVideo, null, null, null);
+		Drawable icon = getResources().getDrawable(resId);
+		icon.setBounds(0, 0,
+			icon.getMinimumWidth(),
+			icon.getMinimumHeight());
+		view.setCompoundDrawables(icon, null, null, null);
 	}
 }
