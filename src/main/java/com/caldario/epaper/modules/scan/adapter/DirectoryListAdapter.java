@@ -94,12 +94,12 @@ public class DirectoryListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void updateItemState(DownLoadInfo mTask, ProgressBar progress,
+    private void updateItemState(DownLoadInfo info, ProgressBar progress,
                                  ProgressCircle progressCircle, TextView speedText) {
         // A row drawn as completed hid these; every other status shows them again.
         speedText.setVisibility(View.VISIBLE);
         progress.setVisibility(View.VISIBLE);
-        switch (mTask.getStatus()) {
+        switch (info.getStatus()) {
             case 0: {
                 progress.setProgress(0);
                 progressCircle.setProgress(0f);
@@ -112,21 +112,21 @@ public class DirectoryListAdapter extends BaseAdapter {
                 break;
             }
             case 2: {
-                DownLoadInfo downLoad = DownloadTaskManager.getInstance().findTask(mTask);
+                DownLoadInfo downLoad = DownloadTaskManager.getInstance().findTask(info);
                 if (downLoad != null) {
-                    mTask.setProgress(downLoad.getProgress());
+                    info.setProgress(downLoad.getProgress());
                 }
                 // Example: 204800 bytes since the previous reading shows "200 kb/s". The reading
                 // spans the time between two redraws, not one second, and every downloading row
                 // shows the same one.
                 speedText.setText(downloadSpeed / 1024 + " kb/s");
-                progress.setProgress(mTask.getProgress());
-                progressCircle.setProgress(mTask.getProgress() / 100f);
+                progress.setProgress(info.getProgress());
+                progressCircle.setProgress(info.getProgress() / 100f);
                 break;
             }
             case 3: {
-                String cataloguePath = FilePaths.getCatalogueDir(mTask.getBookId(),
-                        mTask.getChapterId());
+                String cataloguePath = FilePaths.getCatalogueDir(info.getBookId(),
+                        info.getChapterId());
                 File dir = new File(cataloguePath);
                 if (dir.exists()) {
                     progress.setProgress(100);
@@ -134,14 +134,14 @@ public class DirectoryListAdapter extends BaseAdapter {
                 } else {
                     // A missing catalogue directory resets the stored progress to 0, while the bar
                     // and speed are hidden anyway.
-                    mTask.setProgress(0);
+                    info.setProgress(0);
                 }
                 speedText.setVisibility(View.GONE);
                 progress.setVisibility(View.GONE);
                 break;
             }
             case 4: {
-                progress.setProgress(mTask.getProgress());
+                progress.setProgress(info.getProgress());
                 progressCircle.showPaused();
                 break;
             }

@@ -169,7 +169,7 @@ public class DownloadListAdapter extends BaseAdapter {
      * Resets the row to circle-visible, placeholder-hidden and no error before the status-specific
      * branch. Case 3 can switch back to the placeholder.
      */
-    private void bindItemState(DownLoadInfo mTask, DownloadViewHolder viewHolder) {
+    private void bindItemState(DownLoadInfo info, DownloadViewHolder viewHolder) {
         try {
             ProgressCircle pb = viewHolder.progressCircle;
             TextView sizeTextView = viewHolder.sizeText;
@@ -181,19 +181,19 @@ public class DownloadListAdapter extends BaseAdapter {
 
             // Module 7 is always drawn as completed, with size and speed hidden, whatever its
             // status.
-            if (Integer.parseInt(mTask.getModuleId()) == 7) {
+            if (Integer.parseInt(info.getModuleId()) == 7) {
 
-                CWLog.d("Scan","ModuleInfo.ModuleInfoId.MODULE_ID_ESSAY="+mTask.getModuleId());
+                CWLog.d("Scan","ModuleInfo.ModuleInfoId.MODULE_ID_ESSAY="+info.getModuleId());
                 pb.showCompleted();
                 speedTextView.setVisibility(View.GONE);
                 sizeTextView.setVisibility(View.GONE);
             } else {
-                CWLog.d("Scan","ModuleInfo.ModuleInfoId.MODULE_ID_ESSAY  info.getStatus()="+mTask.getStatus());
-                switch (mTask.getStatus()) {
+                CWLog.d("Scan","ModuleInfo.ModuleInfoId.MODULE_ID_ESSAY  info.getStatus()="+info.getStatus());
+                switch (info.getStatus()) {
                     case 0: {
                         pb.setProgress(0f);
                         // An idle item with an empty url is drawn in the error state.
-                        pb.setIsError(TextUtils.isEmpty(mTask.getUrl()));
+                        pb.setIsError(TextUtils.isEmpty(info.getUrl()));
                         pb.showIdle();
                         break;
                     }
@@ -202,21 +202,21 @@ public class DownloadListAdapter extends BaseAdapter {
                         sizeTextView.setVisibility(View.VISIBLE);
                         speedTextView.setVisibility(View.VISIBLE);
                         // getSize() is shown unconverted, followed by " MB".
-                        sizeTextView.setText(mTask.getSize() + " MB");
+                        sizeTextView.setText(info.getSize() + " MB");
                         break;
                     }
                     case 2: {//正在下载的布局
                         // The live task in DownloadTaskManager, when present, overrides the stored
                         // progress.
-                        DownLoadInfo downLoad = DownloadTaskManager.getInstance().findTask(mTask);
+                        DownLoadInfo downLoad = DownloadTaskManager.getInstance().findTask(info);
                         if (downLoad != null) {
-                            mTask.setProgress(downLoad.getProgress());
+                            info.setProgress(downLoad.getProgress());
                         }
                         // Progress is a 0-100 percentage. For example, 45 shows "45/" and a circle
                         // at 0.45.
                         speedTextView.setVisibility(View.VISIBLE);
-                        speedTextView.setText(mTask.getProgress() + "/");
-                        pb.setProgress(mTask.getProgress() / 100.0f);
+                        speedTextView.setText(info.getProgress() + "/");
+                        pb.setProgress(info.getProgress() / 100.0f);
                         break;
                     }
                     case 3: {//下载完成的布局
@@ -224,8 +224,8 @@ public class DownloadListAdapter extends BaseAdapter {
                         // Status 3 alone is not trusted. The row counts as done only if the
                         // resource JSON exists on disk; otherwise the placeholder replaces the
                         // circle.
-                        String path = FilePaths.getResourceJsonPath(mTask.getBookId(), mTask.getChapterId(),
-                                mTask.getModuleId(), mTask.getVersionId());
+                        String path = FilePaths.getResourceJsonPath(info.getBookId(), info.getChapterId(),
+                                info.getModuleId(), info.getVersionId());
                         File jsondir = new File(path);
                         if (jsondir.exists()) {
                             pb.showCompleted();
@@ -241,7 +241,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         pb.showPaused();
                         break;
                     case 5:
-                        Log.i("dltrace", getClass().getName() + "DownloadStatus.STATU_FAILED" + mTask.getChapterName());
+                        Log.i("dltrace", getClass().getName() + "DownloadStatus.STATU_FAILED" + info.getChapterName());
                         pb.showFailed();
                         break;
                     case 22: {
