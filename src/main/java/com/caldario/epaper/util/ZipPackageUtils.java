@@ -28,7 +28,7 @@ public class ZipPackageUtils {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                boolean flag = true;
+                boolean pagesReady = true;
                 for (int i = 0; i < 5; i++) {
                     switch (i) {
                         case 0:
@@ -38,7 +38,7 @@ public class ZipPackageUtils {
                             File file=new File(folderPath+File.separator+"signUp.html");
                             if(!folder.isDirectory()||!file.exists()) {
                                 Log.d("ZipPackageUtils","####### !isLoacalHtmlFileExit test"+"#####"+"signUp");
-                                flag=false;
+                                pagesReady=false;
                             }
 
                             break;
@@ -49,7 +49,7 @@ public class ZipPackageUtils {
                             File file1=new File(folderPath1+File.separator+"paper.html");
                             if(!folder1.isDirectory()||!file1.exists()) {
                                 Log.d("ZipPackageUtils","####### !isLoacalHtmlFileExit test"+"#####"+"onlinePaper");
-                                flag=false;
+                                pagesReady=false;
                             }
                             break;
                         case 2:
@@ -59,7 +59,7 @@ public class ZipPackageUtils {
                             File file2=new File(folderPath2+File.separator+"newVideo.html");
                             if(!folder2.isDirectory()||!file2.exists()) {
                                 Log.d("ZipPackageUtils","####### !isLoacalHtmlFileExit test"+"#####"+"newVideo");
-                                flag=false;
+                                pagesReady=false;
                             }
                             break;
                         case 3:
@@ -69,7 +69,7 @@ public class ZipPackageUtils {
                             File file3=new File(folderPath3+File.separator+"lsResult.html");
                             if(!folder3.isDirectory()||!file3.exists()) {
                                 Log.d("ZipPackageUtils","####### !isLoacalHtmlFileExit test"+"#####"+"ListenSpeak");
-                                flag=false;
+                                pagesReady=false;
                             }
                             break;
 
@@ -85,7 +85,7 @@ public class ZipPackageUtils {
                 FileImageUtils.copyAssetToFile(context,"test.mp3",audioFile);
 
 
-                if (flag&&callback!=null){
+                if (pagesReady&&callback!=null){
                     Log.d("ZipPackageUtils","#######isLoacalHtmlFileExit && baseCallBack!=null"+"#####");
                     callback.success(true);
                 }
@@ -134,7 +134,7 @@ public class ZipPackageUtils {
                     }
 
 
-                    final boolean finalFlag = flag;
+                    final boolean ready = pagesReady;
                     UserPrefStore.getInstance().loadSerializable(
                             "SHARE_KEY_ZIP_PACKAGE_LIST_INFO",
                             new RequestCallback() {
@@ -144,7 +144,7 @@ public class ZipPackageUtils {
                                         List<ZipPackageInfo> localPackageInfo =
                                                 (List<ZipPackageInfo>) values;
                                         ZipPackageUtils.syncZipPackages(context,
-                                                localPackageInfo,!finalFlag,callback);
+                                                localPackageInfo,!ready,callback);
                                     }
                                 }
 
