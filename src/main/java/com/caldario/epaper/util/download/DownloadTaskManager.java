@@ -347,16 +347,16 @@ public class DownloadTaskManager {
 	}
 
 	/**
-	 * @param boodId
+	 * @param bookId
 	 * @param chapterId
 	 */
-	public DownLoadInfo getCompletedTask(String boodId, String chapterId) {
-		DownLoadInfo task = DownloadDao.queryTask(boodId, chapterId);
+	public DownLoadInfo getCompletedTask(String bookId, String chapterId) {
+		DownLoadInfo task = DownloadDao.queryTask(bookId, chapterId);
 		// Completed means status 3 and the catalogue directory still on disk; a status 3 row whose
 		// directory is gone gives null.
 		if (task != null
 				&& task.getStatus() == 3
-				&& new File(FilePaths.getCatalogueDir(boodId, chapterId))
+				&& new File(FilePaths.getCatalogueDir(bookId, chapterId))
 						.exists()) {
 			return task;
 		}
@@ -364,14 +364,14 @@ public class DownloadTaskManager {
 		return null;
 	}
 
-	public DownLoadInfo getCompletedTaskByModule(String boodId,
+	public DownLoadInfo getCompletedTaskByModule(String bookId,
 			String chapterId, String moduleId, String versionId) {
-		DownLoadInfo task = DownloadDao.queryTaskByModule(boodId, chapterId,
+		DownLoadInfo task = DownloadDao.queryTaskByModule(bookId, chapterId,
 				moduleId, versionId);
 
 		if (task == null
 				|| task.getStatus() != 3
-				|| !new File(FilePaths.getCatalogueDir(boodId, chapterId,
+				|| !new File(FilePaths.getCatalogueDir(bookId, chapterId,
 						moduleId, versionId)).exists()) {
 			return null;
 		}
