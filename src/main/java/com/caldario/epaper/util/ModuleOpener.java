@@ -9,7 +9,7 @@ import com.caldario.epaper.modules.epaper.data.EpaperApi2;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.me.bean.CheckValidBean;
 import com.caldario.epaper.modules.me.helper.MeNavigator;
-import com.caldario.epaper.modules.viedoexplantion.helper.VideoExplanationNavigator;
+import com.caldario.epaper.modules.viedoexplantion.intent.VideoExplanationNavigator;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.widget.ResourceChoiceDialog;
 import com.caldario.libs.widget.CWToast;
@@ -27,7 +27,7 @@ public class ModuleOpener {
 			final EpaperInfo epaperInfo,
 			final ModuleContent moduleContent, final int pageIndex,
 			final List<EpaperInfo.Server> resServers, final int moduleIndex,
-			final boolean showWordInWord,final RequestCallback callback) {
+			final boolean preview,final RequestCallback callback) {
 
 		try {
 			int module_id;
@@ -39,17 +39,17 @@ public class ModuleOpener {
 				// Modules 126 and 123 open the video explanation directly and skip the validity
 				// check.
 				if (module_id == 126||module_id == 123) {
-					VideoExplanationNavigator.jumpToVideoExplanation(
+					VideoExplanationNavigator.openVideoExplanation(
 							AppResources.StringRes.go_back, activity,
 							downLoadInfo, null, 0, null, null, 0,
-							showWordInWord,epaperInfo);
+							preview,epaperInfo);
             		activity.hideCricleProgress();
 					return;
 				}
 			} else {
 				module_id = module.getModuleInfo().getModuleId();
 				if (module_id == 126||module_id == 123) {
-					VideoExplanationNavigator.jumpToModuleVideoExplanation(
+					VideoExplanationNavigator.openVideoExplanation(
 							AppResources.StringRes.go_back, activity,
 							downLoadInfo, module, moduleIndex, null,
 							moduleContent.getResourceName(), pageIndex,
@@ -110,7 +110,7 @@ public class ModuleOpener {
 								// check result page is shown when a page was given, or the result
 								// goes to the callback.
 								if (checkValidBean != null
-										&& (checkValidBean.isValid == 1 || showWordInWord)) {
+										&& (checkValidBean.isValid == 1 || preview)) {
 									switch (module_id) {
 
 									// The detail page opens only when the resource JSON already
