@@ -109,8 +109,8 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	protected void findViews() {
 		bookListView = (ListView) findViewById(AppResources.id.add_book_lv);
 		searchLayout = (LinearLayout) findViewById(AppResources.id.ll_search);
-		noDataView = (View) findViewById(AppResources.id.no_data);
-		noNetView = (View) findViewById(AppResources.id.ll_no_net);
+		noDataView = findViewById(AppResources.id.no_data);
+		noNetView = findViewById(AppResources.id.ll_no_net);
 
 		gradeText = (TextView) findViewById(AppResources.id.tv_grade);
 		refreshView = (PullToRefreshView) findViewById(AppResources.id.add_book_refresh_view);

@@ -256,8 +256,8 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             }
             //处理当前的选择状态
             for (int i = 0; i < bookcaseAdapter.getItems().size(); ++i) {
-                if (((EpaperInfo) bookcaseAdapter.getItems().get(i)).getProductId().equals(event.getEpaperInfo().getProductId())){
-                    ((EpaperInfo) bookcaseAdapter.getItems().get(i)).setSelectDelete(event.isSelect());
+                if (bookcaseAdapter.getItems().get(i).getProductId().equals(event.getEpaperInfo().getProductId())){
+                    bookcaseAdapter.getItems().get(i).setSelectDelete(event.isSelect());
                     break;
                 }
             }
@@ -406,7 +406,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                         List<EpaperInfo> list = new ArrayList<>();
 
                           if (null != userEpage) {
-                            list = ((UserEpage) userEpage)
+                            list = userEpage
                                     .getProduct();
                             Log.d(tag,"######userEpage.getTotalCount()#####"+userEpage.getTotalCount());
                         }
@@ -501,7 +501,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             // 取消编辑时清除选择的书籍
             deleteList.clear();
             for (int i = 0; i < bookcaseAdapter.getItems().size(); i++) {
-                ((EpaperInfo) bookcaseAdapter.getItems().get(i)).setSelectDelete(false);
+                bookcaseAdapter.getItems().get(i).setSelectDelete(false);
             }
             bookcaseAdapter.notifyDataSetChanged();
         } else {

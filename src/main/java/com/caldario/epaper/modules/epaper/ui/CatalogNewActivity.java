@@ -1053,7 +1053,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         long newRxBytes = TrafficStats.getTotalRxBytes();
         long rxDeltaBytes = newRxBytes - lastRxBytes;
         lastRxBytes = TrafficStats.getTotalRxBytes();
-        return new Long(rxDeltaBytes / 1024);
+        return rxDeltaBytes / 1024;
     }
 
     /**

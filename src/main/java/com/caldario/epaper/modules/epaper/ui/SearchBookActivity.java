@@ -554,7 +554,7 @@ public class SearchBookActivity	extends BaseActivity
 		int viewId = parent.getId();
 		if (viewId == IdRes.lv_searchbook)
 		{
-			EpaperInfo product = (EpaperInfo) resultAdapter.getItem(position);
+			EpaperInfo product = resultAdapter.getItem(position);
 			EpaperNavigator.jumpToBookDetail(StringRes.go_back,
 					this,
 					product,
