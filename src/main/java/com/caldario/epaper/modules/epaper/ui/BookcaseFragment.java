@@ -85,8 +85,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
     }
 
     public static BookcaseFragment newInstance() {
-        BookcaseFragment fragment = new BookcaseFragment();
-        return fragment;
+        return new BookcaseFragment();
     }
 
     @Override

@@ -426,17 +426,16 @@ public class NewContentActivity2 extends BaseActivity {
 		// The holder is registered before any task action, so events raised by these actions
 		// already update this row.
 		viewHolderByInfo.put(downloadInfo, viewHolder);
-		DownLoadInfo info = downloadInfo;
-		switch (info.getStatus()) {
+		switch (downloadInfo.getStatus()) {
 		case 1:
 			Log.d(TAG,
 					"##########DownloadStatus.STATUS_LOADING############");
-			DownloadTaskManager.getInstance().resumeTask(info);
+			DownloadTaskManager.getInstance().resumeTask(downloadInfo);
 			break;
 		case 2:
 			Log.d(TAG,
 					"##########DownloadStatus.STATUS_DOWNLOADING############");
-			DownloadTaskManager.getInstance().pauseTask(info);
+			DownloadTaskManager.getInstance().pauseTask(downloadInfo);
 			break;
 		case 0:
 		case 5:
@@ -453,7 +452,7 @@ public class NewContentActivity2 extends BaseActivity {
 				ErrorHandler.showNonWifiDialog(
 						NewContentActivity2.this, downloadInfo);
 			} else {
-				DownloadTaskManager.getInstance().startTask(info);
+				DownloadTaskManager.getInstance().startTask(downloadInfo);
 			}
 			break;
 		case 3:
@@ -468,13 +467,13 @@ public class NewContentActivity2 extends BaseActivity {
 					ErrorHandler.showNonWifiDialog(
 							NewContentActivity2.this, downloadInfo);
 				} else {
-					DownloadTaskManager.getInstance().startTask(info);
+					DownloadTaskManager.getInstance().startTask(downloadInfo);
 				}
 			}
 
 			break;
 		case 4:
-			DownloadTaskManager.getInstance().resumeTask(info);
+			DownloadTaskManager.getInstance().resumeTask(downloadInfo);
 			break;
 		default:
 			break;
@@ -512,13 +511,12 @@ public class NewContentActivity2 extends BaseActivity {
 				new com.caldario.mobilelib.callback.BaseCallback() {
 					@Override
 					public void success(Object obj) {
-						CheckValidBean cvb = (CheckValidBean) obj;
+						CheckValidBean validBean = (CheckValidBean) obj;
 						// serviceId is -1 when the intent carried none. Only then does an invalid
 						// result send the user to service details: with one service it opens
 						// directly, with several a chooser is shown.
-						if (serviceId == -1 && cvb != null
-								&& cvb.isValid == 0) {
-							final CheckValidBean validBean = cvb;
+						if (serviceId == -1 && validBean != null
+								&& validBean.isValid == 0) {
 							ServicesDialog.ServiceItemClickListener listener = new ServicesDialog.ServiceItemClickListener() {
 								@Override
 								public void onServicesItemClick(int index) {
@@ -536,7 +534,7 @@ public class NewContentActivity2 extends BaseActivity {
 									NewContentActivity2.this,
 									validBean.services, listener);
 							try {
-								if (cvb.services.size() == 1) {
+								if (validBean.services.size() == 1) {
 									MeNavigator
 											.openServiceDetail(NewContentActivity2.this,
 													AppResources.StringRes.go_back,
@@ -650,7 +648,6 @@ public class NewContentActivity2 extends BaseActivity {
 	}
 
 	private String formatTime(int value) {
-		String time = null;
 		String hour = null;
 		String second = null;
 		int secondTemp = 0;
@@ -672,8 +669,7 @@ public class NewContentActivity2 extends BaseActivity {
 		} else {
 			second = "" + secondTemp;
 		}
-		time = hour + ":" + second;
-		return time;
+		return hour + ":" + second;
 	}
 
 	private long calculateSpeed() {
