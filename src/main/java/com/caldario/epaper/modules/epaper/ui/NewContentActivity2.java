@@ -176,20 +176,20 @@ public class NewContentActivity2 extends BaseActivity {
 								+ chapterId,
 						new com.caldario.mobilelib.callback.BaseCallback() {
 							@Override
-							public void failed(int arg0, Object arg1) {
+							public void failed(int code, Object error) {
 								loadChaptersFromServer();
 							}
 
 							@Override
-							public void failed(Object arg0) {
+							public void failed(Object error) {
 								loadChaptersFromServer();
 							}
 
 							@Override
-							public void success(Object arg0) {
+							public void success(Object result) {
 								try {
-									if (arg0 != null) {
-										moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) arg0;
+									if (result != null) {
+										moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) result;
 										if (moduleList != null) {
 											buildModuleContents();
 											// This must run before buildDownLoadInfos, which
@@ -557,7 +557,7 @@ public class NewContentActivity2 extends BaseActivity {
 					}
 
 					@Override
-					public void failed(int arg0, Object msg) {
+					public void failed(int code, Object msg) {
 						hideCricleProgress();
 					}
 				});
@@ -648,7 +648,7 @@ public class NewContentActivity2 extends BaseActivity {
 	}
 
 	private String formatTime(int value) {
-		String hour = null;
+		String minute = null;
 		String second = null;
 		int secondTemp = 0;
 		int minuteTemp = 0;
@@ -657,9 +657,9 @@ public class NewContentActivity2 extends BaseActivity {
 		// is capped at "59:59".
 		minuteTemp = value / 60;
 		if (minuteTemp < 10) {
-			hour = "0" + minuteTemp;
+			minute = "0" + minuteTemp;
 		} else if (minuteTemp <= 59) {
-			hour = "" + minuteTemp;
+			minute = "" + minuteTemp;
 		} else {
 			return "59:59";
 		}
@@ -669,7 +669,7 @@ public class NewContentActivity2 extends BaseActivity {
 		} else {
 			second = "" + secondTemp;
 		}
-		return hour + ":" + second;
+		return minute + ":" + second;
 	}
 
 	private long calculateSpeed() {
