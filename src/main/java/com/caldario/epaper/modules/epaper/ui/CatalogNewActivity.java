@@ -192,10 +192,10 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     private boolean isChaptersChanged(Object o) {
         if (bookChapters == null)
             return true;
-        ArrayList<String> temp = (ArrayList<String>) o;
-        if (temp.size() == bookChapters.size()) {
-            for (int i = 0; i < temp.size(); i++) {
-                if (!temp.get(i).equals(bookChapters.get(i)))
+        ArrayList<String> chapters = (ArrayList<String>) o;
+        if (chapters.size() == bookChapters.size()) {
+            for (int i = 0; i < chapters.size(); i++) {
+                if (!chapters.get(i).equals(bookChapters.get(i)))
                     return true;
             }
             return false;
@@ -785,7 +785,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     /**
      * 将目录转化成下载列表
      */
-    private void collectDownLoadInfos(List<DownLoadInfo> infolsit, List<CatalogueInfo> catalogues) {
+    private void collectDownLoadInfos(List<DownLoadInfo> infoList, List<CatalogueInfo> catalogues) {
         // Flattens the tree depth-first, with each entry added before its children. Null entries
         // are skipped.
         for (CatalogueInfo catalogueInfo : catalogues) {
@@ -805,10 +805,10 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     downLoadInfo.setSize(size.split(" ")[0]);
                 }
                 downLoadInfo.setIsFree(this.epaperInfo.getIsFree());
-                infolsit.add(downLoadInfo);
+                infoList.add(downLoadInfo);
 
                 if (catalogueInfo.getChildren() != null && catalogueInfo.getChildren().size() != 0) {
-                    collectDownLoadInfos(infolsit, catalogueInfo.getChildren());
+                    collectDownLoadInfos(infoList, catalogueInfo.getChildren());
                 }
             }
         }
@@ -824,9 +824,9 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         boolean isExist;
         DownLoadInfo newDownLoadInfo;
         List<DownLoadInfo> newDownLoadInfos = new ArrayList<>();
-        List<DownLoadInfo> mClassifyInfolist = new ArrayList<>();
-        collectDownLoadInfos(mClassifyInfolist, catalogues);
-        for (DownLoadInfo downLoadInfo : mClassifyInfolist) {
+        List<DownLoadInfo> catalogueInfos = new ArrayList<>();
+        collectDownLoadInfos(catalogueInfos, catalogues);
+        for (DownLoadInfo downLoadInfo : catalogueInfos) {
             if (downLoadInfo != null) {
                 isExist = false;
                 // An existing record is reused only if it has the same chapter id and type 0. It
@@ -967,22 +967,22 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                         downLoadInfo.setProgress(downLoadInfoTemp.getProgress());
                     }
                     try {
-                        double a = 0.01 * downLoadInfo.getProgress();// 当前占的百分比
+                        double percent = 0.01 * downLoadInfo.getProgress();// 当前占的百分比
                         // getSize() holds only the number part of a size such as "12.5 MB". A null
                         // or non-numeric size throws here, and the catch skips the text update
                         // while the circle below is still updated.
-                        double b = Double.valueOf(downLoadInfo.getSize());// 总数
-                        double c = a * b;// 当前已下载的
+                        double totalMB = Double.valueOf(downLoadInfo.getSize());// 总数
+                        double mb = percent * totalMB;// 当前已下载的
 
                         DecimalFormat df = new DecimalFormat("#.##");
 
-                        downloadSpeedTV.setText(df.format(c) + "MB/");
-                        c = b - c;// 剩下的
+                        downloadSpeedTV.setText(df.format(mb) + "MB/");
+                        mb = totalMB - mb;// 剩下的
                         long netWorkSpeed = getNetworkSpeed();
                         // Example: progress 40 and size "12.5" give 5 MB done, so the speed text
                         // reads "5MB/". The 7.5 MB left becomes 7680 KB.
-                        float shengxia = (float) c * 1024;
-                        logDebug("------当前---" + c);
+                        float shengxia = (float) mb * 1024;
+                        logDebug("------当前---" + mb);
                         logDebug("------当前网速---" + netWorkSpeed);
                         logDebug("------当前剩下---" + shengxia);
                         // The remaining KB are divided by the KB received since the last reading.
@@ -1004,9 +1004,9 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     CWLog.e("TAT", "C1 ====== DownloadStatus.STATUS_COMPLETED !!!!!!!!!");
                     // A completed status is shown only while the unpacked catalogue directory
                     // exists. Otherwise, the plain item icon comes back.
-                    String LIST_ALL = FilePaths.getCatalogueDir(downLoadInfo.getBookId(), downLoadInfo.getChapterId());// 解压后的路径
-                    Log.i("se7en", "LIST_ALL" + LIST_ALL);
-                    if (new File(LIST_ALL).exists()) {
+                    String catalogueDir = FilePaths.getCatalogueDir(downLoadInfo.getBookId(), downLoadInfo.getChapterId());// 解压后的路径
+                    Log.i("se7en", "LIST_ALL" + catalogueDir);
+                    if (new File(catalogueDir).exists()) {
                         progressCircle.showCompleted();
                     } else {
                         progressCircle.setVisibility(View.GONE);
@@ -1063,22 +1063,22 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     private String formatTime(int time) {
         int min = time / 60;
         int sec = time % 60;
-        String tims = "";
+        String text = "";
         if (min < 10) {
-            tims = tims + "0" + min;
+            text = text + "0" + min;
         } else {
             if (min > 59) {
-                tims = "59" + ":" + "59";
-                return tims;
+                text = "59" + ":" + "59";
+                return text;
             }
-            tims = tims + min;
+            text = text + min;
         }
         if (sec < 10) {
-            tims = tims + ":" + "0" + sec;
+            text = text + ":" + "0" + sec;
         } else {
-            tims = tims + ":" + sec;
+            text = text + ":" + sec;
         }
-        return tims;
+        return text;
     }
 
     /**
@@ -1116,11 +1116,11 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
             View itemView = inflater.inflate(AppResources.LayoutRes.catalog_page, null);
             final LayersView layersView = (LayersView) itemView.findViewById(AppResources
                     .IdRes.layear_layout);
-            final View textView = itemView.findViewById(AppResources.IdRes.scor_item);
+            final View sortRow = itemView.findViewById(AppResources.IdRes.scor_item);
             // Page 0 is the intro list built from nodes. Any other page is the chapter catalogue.
             if (position == 0) {
                 layersView.setNodes(nodes, true);
-                textView.setVisibility(View.GONE);
+                sortRow.setVisibility(View.GONE);
             } else {
                 // Kept so that exam chapter updates can refresh the catalogue page after it is
                 // created.
@@ -1132,19 +1132,19 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 layersView.setmDownLoadInfoList(downLoadInfos);
                 layersView.setBookchapters(bookChapters);
                 layersView.setCatalogueInfos(catalogues);
-                textView.setVisibility(View.VISIBLE);
-                final ImageView tv = (ImageView) itemView.findViewById(AppResources.IdRes.sort_iocn);
+                sortRow.setVisibility(View.VISIBLE);
+                final ImageView sortIcon = (ImageView) itemView.findViewById(AppResources.IdRes.sort_iocn);
                 // The initial sort and its icon follow the catalogue's isdesc flag. Later taps
                 // toggle the sort and the icon together.
                 if (catelogBean.getIsdesc() == 1) {
                     // 降序
                     logDebug("降序");
-                    tv.setImageResource(AppResources.DrawableRes.sort_rev);
+                    sortIcon.setImageResource(AppResources.DrawableRes.sort_rev);
                     layersView.setSortState(true);
                 } else {
                     // 升序
                     logDebug("升序");
-                    tv.setImageResource(AppResources.DrawableRes.sort_def);
+                    sortIcon.setImageResource(AppResources.DrawableRes.sort_def);
                     layersView.setSortState(false);
                 }
                 itemView.findViewById(AppResources.IdRes.sco_lin).setOnClickListener(new View.OnClickListener() {
@@ -1152,9 +1152,9 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     public void onClick(View v) {
                         // 切换排序并更新排序图标
                         if (layersView.toggleSort()) {
-                            tv.setImageResource(AppResources.DrawableRes.sort_rev);
+                            sortIcon.setImageResource(AppResources.DrawableRes.sort_rev);
                         } else {
-                            tv.setImageResource(AppResources.DrawableRes.sort_def);
+                            sortIcon.setImageResource(AppResources.DrawableRes.sort_def);
                         }
 
                     }
