@@ -176,10 +176,10 @@ public class SearchBookActivity	extends BaseActivity
 
 	private void loadHotWords()
 	{
-		SchoolDetail am = EApplication.getInstance().getSchoolDetail();
+		SchoolDetail schoolDetail = EApplication.getInstance().getSchoolDetail();
 		try
 		{
-			int schoolId = am.getSchoolId();
+			int schoolId = schoolDetail.getSchoolId();
 			EpaperApi2.getSearchKeyNames(EApplication.CLIENT_ID + "",
 					schoolId + "", new BaseCallback()
 					{
@@ -213,7 +213,7 @@ public class SearchBookActivity	extends BaseActivity
 							showFooterEmpty();
 						};
 
-						public void failed(Object str)
+						public void failed(Object error)
 						{
 							showFooterEmpty();
 						}
@@ -239,10 +239,10 @@ public class SearchBookActivity	extends BaseActivity
 			}
 
 			@Override
-			public void failed(Object str)
+			public void failed(Object error)
 			{
 				hideCricleProgress();
-				ErrorHandler.handleError(SearchBookActivity.this, str);
+				ErrorHandler.handleError(SearchBookActivity.this, error);
 			}
 			
 			@Override
@@ -303,7 +303,7 @@ public class SearchBookActivity	extends BaseActivity
 			}
 
 			@Override
-			public void failed(Object str)
+			public void failed(Object error)
 			{
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
@@ -594,12 +594,12 @@ public class SearchBookActivity	extends BaseActivity
 								break;
 						}
 					}
-					boolean flag =data.getBooleanExtra("CLOSE_ADDBOOKACTIVITY", false);
-					if(flag)
+					boolean closeAddBook =data.getBooleanExtra("CLOSE_ADDBOOKACTIVITY", false);
+					if(closeAddBook)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("INTENT_FLAG_OBJ", epaper);
-						resultIntent.putExtra("CLOSE_ADDBOOKACTIVITY", flag);
+						resultIntent.putExtra("CLOSE_ADDBOOKACTIVITY", closeAddBook);
 						setResult(RESULT_OK, resultIntent);
 						finish();
 					}
