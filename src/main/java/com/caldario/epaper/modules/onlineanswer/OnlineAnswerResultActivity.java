@@ -156,9 +156,9 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
 
             String scoreStr = getString(AppResources.StringRes.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
 
-            String str = getString(AppResources.StringRes.str_share_content, scoreStr);
+            String shareText = getString(AppResources.StringRes.str_share_content, scoreStr);
             // Subjective work shares a fixed prompt instead of the score text.
-            shareMsgObj.setMsgTitle(subjective ? "快来看看我做的怎么样吧!" : str);
+            shareMsgObj.setMsgTitle(subjective ? "快来看看我做的怎么样吧!" : shareText);
 
 
             ShareDispatcher.getInstance().shareToQzone(this, shareMsgObj);
@@ -178,8 +178,8 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
 
             String scoreStr = getString(AppResources.StringRes.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
 
-            String str = getString(AppResources.StringRes.str_share_content, scoreStr);
-            shareMsgObj.setMsgDesription(subjective ? "快来看看我做的怎么样吧!" : str);
+            String shareText = getString(AppResources.StringRes.str_share_content, scoreStr);
+            shareMsgObj.setMsgDesription(subjective ? "快来看看我做的怎么样吧!" : shareText);
 
 
             ShareDispatcher.getInstance().shareToQq(this, shareMsgObj);
@@ -209,16 +209,16 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
 
         String scoreStr = getString(AppResources.StringRes.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
 
-    	String str = getString(AppResources.StringRes.str_share_content, scoreStr);
+    	String shareText = getString(AppResources.StringRes.str_share_content, scoreStr);
     	if(subjective){
-    		str = "快来看看我做的怎么样吧!";
+    		shareText = "快来看看我做的怎么样吧!";
     	}
         if (shareType == 1) {
             shareMsgObj.setMsgTitle(downloadInfo.getResourceName());
-            shareMsgObj.setMsgDesription(str);
+            shareMsgObj.setMsgDesription(shareText);
 
         } else {
-            shareMsgObj.setMsgTitle(str);
+            shareMsgObj.setMsgTitle(shareText);
             shareMsgObj.setMsgDesription(downloadInfo.getResourceName());
         }
         shareManager.shareToWeixin(shareMsgObj);
@@ -241,7 +241,7 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
         title=title.replace("+", "%20");
         // workDetailUrl is appended to directly, so it must already end in "?" or "&" for clientId
         // to be a query parameter.
-        String string = AppConfig.workDetailUrl + "clientId=" + clientId + "&userId=" + userId + "&brandId=" + brandId
+        String url = AppConfig.workDetailUrl + "clientId=" + clientId + "&userId=" + userId + "&brandId=" + brandId
                 + "&versionId=" + bookVersionId
                 + "&doWorkId=" + doWorkId
                 + "&pageType=1"
@@ -250,7 +250,7 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
                 + "&title=" + title;
 
         MeNavigator.jumpToBrowser(-1, this, AppResources.StringRes.go_back, -1,
-                string, downloadInfo.getResourceName());
+                url, downloadInfo.getResourceName());
     }
 	
 	@Override
