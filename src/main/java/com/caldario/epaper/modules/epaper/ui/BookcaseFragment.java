@@ -303,9 +303,9 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                 getCacheKey(), new BaseCallback() {
 
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
 
-                        bookList = (List<EpaperInfo>) obj;
+                        bookList = (List<EpaperInfo>) result;
                         bookcaseAdapter.setItems(bookList);
                         refreshing = true;
                         page = 1;
@@ -314,11 +314,11 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                     }
 
                     @Override
-                    public void failed(Object obj) {
+                    public void failed(Object error) {
                     }
 
                     @Override
-                    public void failed(int code, Object obj) {
+                    public void failed(int code, Object error) {
                         if (NetworkUtils.isOnline()) {
                             refreshing = true;
                             page = 1;

@@ -209,17 +209,17 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         EpaperApi.getInstance().getBookChapters(EApplication.brandId, serviceId, packageId, new
                 RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
                     @Override
-                    public void failed(int errCode, Object obj) {
-                        super.failed(errCode, obj);
+                    public void failed(int errCode, Object error) {
+                        super.failed(errCode, error);
                     }
 
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
                         // The cache is rewritten and the view refreshed only when the network list
                         // actually differs from what was shown from cache.
-                        if (obj != null && isChaptersChanged(obj)) {
+                        if (result != null && isChaptersChanged(result)) {
                             bookChapters.clear();
-                            bookChapters = (ArrayList<String>) obj;
+                            bookChapters = (ArrayList<String>) result;
                             if (layersView != null) {
                                 layersView.setBookchapters(bookChapters);
                                 layersView.refresh();
@@ -229,7 +229,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void failed(Object obj) {
+                    public void failed(Object error) {
 
                     }
 
@@ -417,15 +417,15 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         EpaperApi.getInstance().getCatalogue(packageId, "", null, new
                 RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
                         // An answer without a catalogue is taken as a failed load: the catalogue
                         // shown and its cache stay.
-                        if (obj == null) {
-                            failed(obj);
+                        if (result == null) {
+                            failed(result);
                             return;
                         }
                         try {
-                            catelogBean = (CatelogBean) obj;
+                            catelogBean = (CatelogBean) result;
                             if (catelogBean != null) {
                                 catalogues.clear();
                                 catalogues = catelogBean.getCatalogues();
@@ -446,15 +446,15 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void failed(int errCode, Object obj) {
-                        super.failed(errCode, obj);
-                        errorInfo = obj;
+                    public void failed(int errCode, Object error) {
+                        super.failed(errCode, error);
+                        errorInfo = error;
                         showLoadError();
                     }
 
                     @Override
-                    public void failed(Object obj) {
-                        errorInfo = obj;
+                    public void failed(Object error) {
+                        errorInfo = error;
                         showLoadError();
                     }
                 });

@@ -231,9 +231,9 @@ public class NewContentActivity2 extends BaseActivity {
 				new RequestCallback(NewContentActivity2.this, ""
 						+ EApplication.getInstance().getUserInfo().getUserId()) {
 					@Override
-					public void success(Object obj) {
+					public void success(Object result) {
 						try {
-							moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) obj;
+							moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) result;
 							// The key must match the one read in loadChapters, or the cache is
 							// never hit.
 							UserPrefStore.getInstance().saveSerializable(
@@ -264,13 +264,13 @@ public class NewContentActivity2 extends BaseActivity {
 					}
 
 					@Override
-					public void failed(int status, Object obj) {
-						super.failed(status, obj);
+					public void failed(int status, Object error) {
+						super.failed(status, error);
 						toastInCenter(getString(AppResources.StringRes.connect_disable));
 					}
 
 					@Override
-					public void failed(Object obj) {
+					public void failed(Object error) {
 						toastInCenter(getString(AppResources.StringRes.connect_disable));
 					}
 				});
@@ -510,8 +510,8 @@ public class NewContentActivity2 extends BaseActivity {
 				content, serviceId, serverList, checkedIndex, false,
 				new com.caldario.mobilelib.callback.BaseCallback() {
 					@Override
-					public void success(Object obj) {
-						CheckValidBean validBean = (CheckValidBean) obj;
+					public void success(Object result) {
+						CheckValidBean validBean = (CheckValidBean) result;
 						// serviceId is -1 when the intent carried none. Only then does an invalid
 						// result send the user to service details: with one service it opens
 						// directly, with several a chooser is shown.
@@ -552,7 +552,7 @@ public class NewContentActivity2 extends BaseActivity {
 					}
 
 					@Override
-					public void failed(Object obj) {
+					public void failed(Object error) {
 						hideCricleProgress();
 					}
 

@@ -184,16 +184,16 @@ public class SearchBookActivity	extends BaseActivity
 					schoolId + "", new BaseCallback()
 					{
 						@Override
-						public void success(Object obj)
+						public void success(Object result)
 						{
 							// Any successful reply clears the old hot words. Only a non-empty list
 							// switches the screen to the hot-word view, and a null reply shows the
 							// result area instead.
 							hotWords.clear();
-							super.success(obj);
-							if (obj != null)
+							super.success(result);
+							if (result != null)
 							{
-								List<SearchBookKeyNameBean> hotWordsMore = (List<SearchBookKeyNameBean>) obj;
+								List<SearchBookKeyNameBean> hotWordsMore = (List<SearchBookKeyNameBean>) result;
 								if (hotWordsMore.size() > 0)
 								{
 									hotWords.addAll(hotWordsMore);
@@ -208,7 +208,7 @@ public class SearchBookActivity	extends BaseActivity
 						}
 
 						// 失败后的执行方法
-						public void failed(int code, Object obj)
+						public void failed(int code, Object error)
 						{
 							showFooterEmpty();
 						};
@@ -231,11 +231,11 @@ public class SearchBookActivity	extends BaseActivity
 		new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "")
 		{
 			@Override
-			public void failed(int code, Object obj)
+			public void failed(int code, Object error)
 			{
-				super.failed(code, obj);
+				super.failed(code, error);
 				hideCricleProgress();
-				ErrorHandler.handleError(SearchBookActivity.this, obj);
+				ErrorHandler.handleError(SearchBookActivity.this, error);
 			}
 
 			@Override
@@ -246,7 +246,7 @@ public class SearchBookActivity	extends BaseActivity
 			}
 			
 			@Override
-			public void success(Object obj)
+			public void success(Object result)
 			{
 				// Marks the item in place so the adapter redraws it as already added. RESULT_OK
 				// tells the caller the shelf changed.
@@ -290,7 +290,7 @@ public class SearchBookActivity	extends BaseActivity
 		EpaperApi2.searchEpapers(EApplication.CLIENT_ID, null, pageIndex, 30, keyword,new BaseCallback()
 		{
 			@Override
-			public void failed(int code, Object obj)
+			public void failed(int code, Object error)
 			{
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
@@ -316,7 +316,7 @@ public class SearchBookActivity	extends BaseActivity
 			}
 
 			@Override
-			public void success(Object obj)
+			public void success(Object result)
 			{
 				// Every callback path resets searching; otherwise the Enter key would stay locked
 				// out of new searches.
@@ -324,7 +324,7 @@ public class SearchBookActivity	extends BaseActivity
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
 
-				BasePaging paging = (BasePaging) obj;
+				BasePaging paging = (BasePaging) result;
 				List<EpaperInfo> books = paging.getProduct();
 				if (books != null && books.size() > 0)
 				{
