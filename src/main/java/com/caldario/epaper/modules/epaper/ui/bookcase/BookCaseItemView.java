@@ -323,8 +323,8 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 				clickHandle2.setVisibility(VISIBLE);
 				clickHandle3.setVisibility(INVISIBLE);
 				if (!TextUtils.isEmpty(productInfolist.get(0).getCover())) {
-					Uri uri0 = Uri.parse(productInfolist.get(0).getCover());
-					loadCover(coverImage1, uri0,
+					Uri uri = Uri.parse(productInfolist.get(0).getCover());
+					loadCover(coverImage1, uri,
 							coverImage1.getWidth(), coverImage1.getHeight());
 				} else {
 					setLocalDefaultImg(coverImage1);
