@@ -74,7 +74,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	private boolean fromBookShop = false, jumpToService = false;
 	private Service service;
 
-	private boolean adapterFlag = true;
+	private boolean showAddButton = true;
 
 	private ConfirmDialog errorDialog = null;
 	private boolean closeActivityFlag = false;
@@ -195,7 +195,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	protected void init() {
 		app = (EApplication) getApplication();
 		bookAdapter = new BookAddAdapter(this,
-				2, null, adapterFlag);
+				2, null, showAddButton);
 		bookListView.setAdapter(bookAdapter);
 		setTitleText("全部");
 		setRightBtnText("微商城", AppResources.color.lib_light_gray22);

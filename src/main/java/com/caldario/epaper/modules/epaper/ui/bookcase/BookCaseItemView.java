@@ -132,10 +132,10 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 		bookCaseItem = (LinearLayout) findViewById(AppResources.IdRes.item_book_case);
 
 		// Forces the row to the full display width, whatever width the inflated layout declared.
-		ViewGroup.LayoutParams bootCaseLayout = bookCaseItem
+		ViewGroup.LayoutParams bookCaseParams = bookCaseItem
 				.getLayoutParams();
-		bootCaseLayout.width = screenWidth;
-		bookCaseItem.setLayoutParams(bootCaseLayout);
+		bookCaseParams.width = screenWidth;
+		bookCaseItem.setLayoutParams(bookCaseParams);
 
 		// The cast requires each cover parent to sit inside a LinearLayout in both layouts. The
 		// float sizes are truncated, so 213.7f becomes 213 px.
