@@ -74,7 +74,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	private boolean fromBookShop = false, jumpToService = false;
 	private Service service;
 
-	private boolean adapterFlag = true;
+	private boolean showAddButton = true;
 
 	private ConfirmDialog errorDialog = null;
 	private boolean closeActivityFlag = false;
@@ -109,8 +109,8 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	protected void findViews() {
 		bookListView = (ListView) findViewById(AppResources.id.add_book_lv);
 		searchLayout = (LinearLayout) findViewById(AppResources.id.ll_search);
-		noDataView = (View) findViewById(AppResources.id.no_data);
-		noNetView = (View) findViewById(AppResources.id.ll_no_net);
+		noDataView = findViewById(AppResources.id.no_data);
+		noNetView = findViewById(AppResources.id.ll_no_net);
 
 		gradeText = (TextView) findViewById(AppResources.id.tv_grade);
 		refreshView = (PullToRefreshView) findViewById(AppResources.id.add_book_refresh_view);
@@ -195,7 +195,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	protected void init() {
 		app = (EApplication) getApplication();
 		bookAdapter = new BookAddAdapter(this,
-				2, null, adapterFlag);
+				2, null, showAddButton);
 		bookListView.setAdapter(bookAdapter);
 		setTitleText("全部");
 		setRightBtnText("微商城", AppResources.color.lib_light_gray22);

@@ -85,8 +85,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
     }
 
     public static BookcaseFragment newInstance() {
-        BookcaseFragment fragment = new BookcaseFragment();
-        return fragment;
+        return new BookcaseFragment();
     }
 
     @Override
@@ -256,8 +255,8 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             }
             //处理当前的选择状态
             for (int i = 0; i < bookcaseAdapter.getItems().size(); ++i) {
-                if (((EpaperInfo) bookcaseAdapter.getItems().get(i)).getProductId().equals(event.getEpaperInfo().getProductId())){
-                    ((EpaperInfo) bookcaseAdapter.getItems().get(i)).setSelectDelete(event.isSelect());
+                if (bookcaseAdapter.getItems().get(i).getProductId().equals(event.getEpaperInfo().getProductId())){
+                    bookcaseAdapter.getItems().get(i).setSelectDelete(event.isSelect());
                     break;
                 }
             }
@@ -304,9 +303,9 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                 getCacheKey(), new BaseCallback() {
 
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
 
-                        bookList = (List<EpaperInfo>) obj;
+                        bookList = (List<EpaperInfo>) result;
                         bookcaseAdapter.setItems(bookList);
                         refreshing = true;
                         page = 1;
@@ -315,11 +314,11 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                     }
 
                     @Override
-                    public void failed(Object obj) {
+                    public void failed(Object error) {
                     }
 
                     @Override
-                    public void failed(int code, Object obj) {
+                    public void failed(int code, Object error) {
                         if (NetworkUtils.isOnline()) {
                             refreshing = true;
                             page = 1;
@@ -406,7 +405,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                         List<EpaperInfo> list = new ArrayList<>();
 
                           if (null != userEpage) {
-                            list = ((UserEpage) userEpage)
+                            list = userEpage
                                     .getProduct();
                             Log.d(tag,"######userEpage.getTotalCount()#####"+userEpage.getTotalCount());
                         }
@@ -501,7 +500,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             // 取消编辑时清除选择的书籍
             deleteList.clear();
             for (int i = 0; i < bookcaseAdapter.getItems().size(); i++) {
-                ((EpaperInfo) bookcaseAdapter.getItems().get(i)).setSelectDelete(false);
+                bookcaseAdapter.getItems().get(i).setSelectDelete(false);
             }
             bookcaseAdapter.notifyDataSetChanged();
         } else {

@@ -176,20 +176,20 @@ public class NewContentActivity2 extends BaseActivity {
 								+ chapterId,
 						new com.caldario.mobilelib.callback.BaseCallback() {
 							@Override
-							public void failed(int arg0, Object arg1) {
+							public void failed(int code, Object error) {
 								loadChaptersFromServer();
 							}
 
 							@Override
-							public void failed(Object arg0) {
+							public void failed(Object error) {
 								loadChaptersFromServer();
 							}
 
 							@Override
-							public void success(Object arg0) {
+							public void success(Object result) {
 								try {
-									if (arg0 != null) {
-										moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) arg0;
+									if (result != null) {
+										moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) result;
 										if (moduleList != null) {
 											buildModuleContents();
 											// This must run before buildDownLoadInfos, which
@@ -231,9 +231,9 @@ public class NewContentActivity2 extends BaseActivity {
 				new RequestCallback(NewContentActivity2.this, ""
 						+ EApplication.getInstance().getUserInfo().getUserId()) {
 					@Override
-					public void success(Object obj) {
+					public void success(Object result) {
 						try {
-							moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) obj;
+							moduleList = (ArrayList<com.caldario.epaper.modules.epaper.bean.Module>) result;
 							// The key must match the one read in loadChapters, or the cache is
 							// never hit.
 							UserPrefStore.getInstance().saveSerializable(
@@ -264,13 +264,13 @@ public class NewContentActivity2 extends BaseActivity {
 					}
 
 					@Override
-					public void failed(int status, Object obj) {
-						super.failed(status, obj);
+					public void failed(int status, Object error) {
+						super.failed(status, error);
 						toastInCenter(getString(AppResources.StringRes.connect_disable));
 					}
 
 					@Override
-					public void failed(Object obj) {
+					public void failed(Object error) {
 						toastInCenter(getString(AppResources.StringRes.connect_disable));
 					}
 				});
@@ -426,17 +426,16 @@ public class NewContentActivity2 extends BaseActivity {
 		// The holder is registered before any task action, so events raised by these actions
 		// already update this row.
 		viewHolderByInfo.put(downloadInfo, viewHolder);
-		DownLoadInfo info = downloadInfo;
-		switch (info.getStatus()) {
+		switch (downloadInfo.getStatus()) {
 		case 1:
 			Log.d(TAG,
 					"##########DownloadStatus.STATUS_LOADING############");
-			DownloadTaskManager.getInstance().resumeTask(info);
+			DownloadTaskManager.getInstance().resumeTask(downloadInfo);
 			break;
 		case 2:
 			Log.d(TAG,
 					"##########DownloadStatus.STATUS_DOWNLOADING############");
-			DownloadTaskManager.getInstance().pauseTask(info);
+			DownloadTaskManager.getInstance().pauseTask(downloadInfo);
 			break;
 		case 0:
 		case 5:
@@ -453,7 +452,7 @@ public class NewContentActivity2 extends BaseActivity {
 				ErrorHandler.showNonWifiDialog(
 						NewContentActivity2.this, downloadInfo);
 			} else {
-				DownloadTaskManager.getInstance().startTask(info);
+				DownloadTaskManager.getInstance().startTask(downloadInfo);
 			}
 			break;
 		case 3:
@@ -468,13 +467,13 @@ public class NewContentActivity2 extends BaseActivity {
 					ErrorHandler.showNonWifiDialog(
 							NewContentActivity2.this, downloadInfo);
 				} else {
-					DownloadTaskManager.getInstance().startTask(info);
+					DownloadTaskManager.getInstance().startTask(downloadInfo);
 				}
 			}
 
 			break;
 		case 4:
-			DownloadTaskManager.getInstance().resumeTask(info);
+			DownloadTaskManager.getInstance().resumeTask(downloadInfo);
 			break;
 		default:
 			break;
@@ -511,14 +510,13 @@ public class NewContentActivity2 extends BaseActivity {
 				content, serviceId, serverList, checkedIndex, false,
 				new com.caldario.mobilelib.callback.BaseCallback() {
 					@Override
-					public void success(Object obj) {
-						CheckValidBean cvb = (CheckValidBean) obj;
+					public void success(Object result) {
+						CheckValidBean validBean = (CheckValidBean) result;
 						// serviceId is -1 when the intent carried none. Only then does an invalid
 						// result send the user to service details: with one service it opens
 						// directly, with several a chooser is shown.
-						if (serviceId == -1 && cvb != null
-								&& cvb.isValid == 0) {
-							final CheckValidBean validBean = cvb;
+						if (serviceId == -1 && validBean != null
+								&& validBean.isValid == 0) {
 							ServicesDialog.ServiceItemClickListener listener = new ServicesDialog.ServiceItemClickListener() {
 								@Override
 								public void onServicesItemClick(int index) {
@@ -536,7 +534,7 @@ public class NewContentActivity2 extends BaseActivity {
 									NewContentActivity2.this,
 									validBean.services, listener);
 							try {
-								if (cvb.services.size() == 1) {
+								if (validBean.services.size() == 1) {
 									MeNavigator
 											.openServiceDetail(NewContentActivity2.this,
 													AppResources.StringRes.go_back,
@@ -554,12 +552,12 @@ public class NewContentActivity2 extends BaseActivity {
 					}
 
 					@Override
-					public void failed(Object obj) {
+					public void failed(Object error) {
 						hideCricleProgress();
 					}
 
 					@Override
-					public void failed(int arg0, Object msg) {
+					public void failed(int code, Object msg) {
 						hideCricleProgress();
 					}
 				});
@@ -650,8 +648,7 @@ public class NewContentActivity2 extends BaseActivity {
 	}
 
 	private String formatTime(int value) {
-		String time = null;
-		String hour = null;
+		String minute = null;
 		String second = null;
 		int secondTemp = 0;
 		int minuteTemp = 0;
@@ -660,9 +657,9 @@ public class NewContentActivity2 extends BaseActivity {
 		// is capped at "59:59".
 		minuteTemp = value / 60;
 		if (minuteTemp < 10) {
-			hour = "0" + minuteTemp;
+			minute = "0" + minuteTemp;
 		} else if (minuteTemp <= 59) {
-			hour = "" + minuteTemp;
+			minute = "" + minuteTemp;
 		} else {
 			return "59:59";
 		}
@@ -672,8 +669,7 @@ public class NewContentActivity2 extends BaseActivity {
 		} else {
 			second = "" + secondTemp;
 		}
-		time = hour + ":" + second;
-		return time;
+		return minute + ":" + second;
 	}
 
 	private long calculateSpeed() {

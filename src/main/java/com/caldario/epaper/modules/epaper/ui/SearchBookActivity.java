@@ -176,24 +176,24 @@ public class SearchBookActivity	extends BaseActivity
 
 	private void loadHotWords()
 	{
-		SchoolDetail am = EApplication.getInstance().getSchoolDetail();
+		SchoolDetail schoolDetail = EApplication.getInstance().getSchoolDetail();
 		try
 		{
-			int schoolId = am.getSchoolId();
+			int schoolId = schoolDetail.getSchoolId();
 			EpaperApi2.getSearchKeyNames(EApplication.CLIENT_ID + "",
 					schoolId + "", new BaseCallback()
 					{
 						@Override
-						public void success(Object obj)
+						public void success(Object result)
 						{
 							// Any successful reply clears the old hot words. Only a non-empty list
 							// switches the screen to the hot-word view, and a null reply shows the
 							// result area instead.
 							hotWords.clear();
-							super.success(obj);
-							if (obj != null)
+							super.success(result);
+							if (result != null)
 							{
-								List<SearchBookKeyNameBean> hotWordsMore = (List<SearchBookKeyNameBean>) obj;
+								List<SearchBookKeyNameBean> hotWordsMore = (List<SearchBookKeyNameBean>) result;
 								if (hotWordsMore.size() > 0)
 								{
 									hotWords.addAll(hotWordsMore);
@@ -208,12 +208,12 @@ public class SearchBookActivity	extends BaseActivity
 						}
 
 						// 失败后的执行方法
-						public void failed(int code, Object obj)
+						public void failed(int code, Object error)
 						{
 							showFooterEmpty();
 						};
 
-						public void failed(Object str)
+						public void failed(Object error)
 						{
 							showFooterEmpty();
 						}
@@ -231,22 +231,22 @@ public class SearchBookActivity	extends BaseActivity
 		new RequestCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "")
 		{
 			@Override
-			public void failed(int code, Object obj)
+			public void failed(int code, Object error)
 			{
-				super.failed(code, obj);
+				super.failed(code, error);
 				hideCricleProgress();
-				ErrorHandler.handleError(SearchBookActivity.this, obj);
+				ErrorHandler.handleError(SearchBookActivity.this, error);
 			}
 
 			@Override
-			public void failed(Object str)
+			public void failed(Object error)
 			{
 				hideCricleProgress();
-				ErrorHandler.handleError(SearchBookActivity.this, str);
+				ErrorHandler.handleError(SearchBookActivity.this, error);
 			}
 			
 			@Override
-			public void success(Object obj)
+			public void success(Object result)
 			{
 				// Marks the item in place so the adapter redraws it as already added. RESULT_OK
 				// tells the caller the shelf changed.
@@ -290,7 +290,7 @@ public class SearchBookActivity	extends BaseActivity
 		EpaperApi2.searchEpapers(EApplication.CLIENT_ID, null, pageIndex, 30, keyword,new BaseCallback()
 		{
 			@Override
-			public void failed(int code, Object obj)
+			public void failed(int code, Object error)
 			{
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
@@ -303,7 +303,7 @@ public class SearchBookActivity	extends BaseActivity
 			}
 
 			@Override
-			public void failed(Object str)
+			public void failed(Object error)
 			{
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
@@ -316,7 +316,7 @@ public class SearchBookActivity	extends BaseActivity
 			}
 
 			@Override
-			public void success(Object obj)
+			public void success(Object result)
 			{
 				// Every callback path resets searching; otherwise the Enter key would stay locked
 				// out of new searches.
@@ -324,7 +324,7 @@ public class SearchBookActivity	extends BaseActivity
 				refreshView.finishHeaderRefresh();
 				refreshView.finishFooterRefresh();
 
-				BasePaging paging = (BasePaging) obj;
+				BasePaging paging = (BasePaging) result;
 				List<EpaperInfo> books = paging.getProduct();
 				if (books != null && books.size() > 0)
 				{
@@ -554,7 +554,7 @@ public class SearchBookActivity	extends BaseActivity
 		int viewId = parent.getId();
 		if (viewId == IdRes.lv_searchbook)
 		{
-			EpaperInfo product = (EpaperInfo) resultAdapter.getItem(position);
+			EpaperInfo product = resultAdapter.getItem(position);
 			EpaperNavigator.jumpToBookDetail(StringRes.go_back,
 					this,
 					product,
@@ -594,12 +594,12 @@ public class SearchBookActivity	extends BaseActivity
 								break;
 						}
 					}
-					boolean flag =data.getBooleanExtra("CLOSE_ADDBOOKACTIVITY", false);
-					if(flag)
+					boolean closeAddBook =data.getBooleanExtra("CLOSE_ADDBOOKACTIVITY", false);
+					if(closeAddBook)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("INTENT_FLAG_OBJ", epaper);
-						resultIntent.putExtra("CLOSE_ADDBOOKACTIVITY", flag);
+						resultIntent.putExtra("CLOSE_ADDBOOKACTIVITY", closeAddBook);
 						setResult(RESULT_OK, resultIntent);
 						finish();
 					}
