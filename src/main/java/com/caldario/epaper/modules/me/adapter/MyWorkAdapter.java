@@ -605,8 +605,8 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
         String totalScore = "总分" + (workScore.equals("0") || workScore.equals("0.00") || workScore.equals("0.00") ? "100" : workScore) + "分";
         holder.totalScoreText.setVisibility(View.VISIBLE);
         holder.totalScoreText.setText(totalScore);
-        AbsoluteSizeSpan ダイナミックサイズSpan = new AbsoluteSizeSpan(DensityUtil.dip2px(activity, 15.0F));
-        ForegroundColorSpan ダイナミックカラーSpan =
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(DensityUtil.dip2px(activity, 15.0F));
+        ForegroundColorSpan colorSpan =
                 new ForegroundColorSpan(Color.parseColor("#41403e"));
         if (contents.moduleId == 10 || contents.moduleId == 127) {
             String requirementContent = contents.requirementContent;
@@ -631,9 +631,9 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
                 String strs = actualScore + "";
 
                 SpannableString html = new SpannableString(strs);
-                html.setSpan(ダイナミックカラーSpan, 0, strs.length(),
+                html.setSpan(colorSpan, 0, strs.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                html.setSpan(ダイナミックサイズSpan, 0, strs.length(),
+                html.setSpan(sizeSpan, 0, strs.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.scoreText.setText(strs);
@@ -654,9 +654,9 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
                 trimTrailingZeros(totalScore);
 
                 SpannableString html = new SpannableString(actualScore);
-                html.setSpan(ダイナミックカラーSpan, 0, actualScore.length(),
+                html.setSpan(colorSpan, 0, actualScore.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                html.setSpan(ダイナミックサイズSpan, 0, actualScore.length(),
+                html.setSpan(sizeSpan, 0, actualScore.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.scoreText.setText(actualScore);
 
@@ -674,9 +674,9 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
             actualScore = trimTrailingZeros(actualScore);
             trimTrailingZeros(totalScore);
             SpannableString html = new SpannableString(actualScore);
-            html.setSpan(ダイナミックカラーSpan, 0, actualScore.length(),
+            html.setSpan(colorSpan, 0, actualScore.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            html.setSpan(ダイナミックサイズSpan, 0, actualScore.length(),
+            html.setSpan(sizeSpan, 0, actualScore.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
