@@ -290,21 +290,21 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
         if (contents.getModuleId() == 10 || contents.getModuleId() == 127) {
             try {
                 setReadTimesText(holder, contents);
-                RequirementContent requirementContent1 = new Gson().fromJson(contents.requirementContent, RequirementContent.class);
-                if (requirementContent1 != null && requirementContent1.speekingtype >= 0) {
+                RequirementContent requirement = new Gson().fromJson(contents.requirementContent, RequirementContent.class);
+                if (requirement != null && requirement.speekingtype >= 0) {
                     holder.descText.setVisibility(View.VISIBLE);
-                    int index = 0;
                     int arrayId = 0;
+                    int index = 0;
                     if (contents.getResourceType().equals("992a5055-e9d0-453f-ab40-666b4d7030bb")) {
                         //句子
-                        index = R.array.sentence_speek_type_options;
-                        arrayId = requirementContent1.speekingtype;
+                        arrayId = R.array.sentence_speek_type_options;
+                        index = requirement.speekingtype;
                     } else {
-                        index = R.array.word_speek_type_options;
-                        arrayId = requirementContent1.speekingtype;
+                        arrayId = R.array.word_speek_type_options;
+                        index = requirement.speekingtype;
                     }
 
-                    String name = activity.getResources().getStringArray(index)[arrayId];
+                    String name = activity.getResources().getStringArray(arrayId)[index];
                     holder.typeIconText.setText(name);
                 } else {
                     holder.typeIconText.setText("同步跟读");
@@ -474,24 +474,24 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(requirementContent)) {
             String work_description = "";
             try {
-                RequirementContent requirementContent1 = new Gson().fromJson(requirementContent, RequirementContent.class);
+                RequirementContent requirement = new Gson().fromJson(requirementContent, RequirementContent.class);
                 CWLog.i("setRepeatCountResourceType", contents.getResourceType());
-                CWLog.i("setRepeatCountspeakType", requirementContent1.speekingtype + "");
-                if (requirementContent1 != null) {
-                    if (requirementContent1.speekingtype >= 0) {
+                CWLog.i("setRepeatCountspeakType", requirement.speekingtype + "");
+                if (requirement != null) {
+                    if (requirement.speekingtype >= 0) {
                         holder.descText.setVisibility(View.VISIBLE);
-                        int index = 0;
+                        int arrayId = 0;
                         if (contents.getResourceType().equals("992a5055-e9d0-453f-ab40-666b4d7030bb")) {
                             //句子
-                            index = R.array.sentence_speek_type_options;
+                            arrayId = R.array.sentence_speek_type_options;
                         } else {
-                            index = R.array.word_speek_type_options;
+                            arrayId = R.array.word_speek_type_options;
                         }
-                        String readTimes = requirementContent1.getReadtimes() + "";
+                        String readTimes = requirement.getReadtimes() + "";
 
-                        String readTimes1 = contents.getSubmitCount() + "";
+                        String readCount = contents.getSubmitCount() + "";
                         if (contents.getSubmitCount() > 0) {
-                            work_description = "老师要求读" + readTimes + "次,已读" + readTimes1 + "次";
+                            work_description = "老师要求读" + readTimes + "次,已读" + readCount + "次";
                         } else {
                             work_description = "老师要求读" + readTimes + "次";
                         }
@@ -510,8 +510,8 @@ public class MyWorkAdapter extends BaseExpandableListAdapter {
                         builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(activity, 16f)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (contents.getSubmitCount() > 0) {
-                            start = work_description.lastIndexOf(readTimes1);
-                            end = start + readTimes1.length();
+                            start = work_description.lastIndexOf(readCount);
+                            end = start + readCount.length();
 
                             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0000")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(activity, 16f)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
