@@ -42,9 +42,9 @@ public class ServicePriceAdapter extends TemplateListAdapter {
     }
 
     @Override
-    public void bindViewHolder(Object item, Object h, int position) {
+    public void bindViewHolder(Object item, Object viewHolder, int position) {
         Price price = (Price) item;
-        PriceViewHolder holder = (PriceViewHolder) h;
+        PriceViewHolder holder = (PriceViewHolder) viewHolder;
         if (price.checked){
             holder.checkedIcon.setBackgroundResource(AppResources.MipmapRes.check_box_check_true1);//设置选中图片
         }else {
@@ -52,14 +52,14 @@ public class ServicePriceAdapter extends TemplateListAdapter {
         }
         // Always two decimals with at least one integer digit: 12.5 shows as "12.50" and 0.5 as
         // "0.50".
-        DecimalFormat df1 = new DecimalFormat("#0.00");
+        DecimalFormat priceFormat = new DecimalFormat("#0.00");
         // Signs 1 and 3 show the price alone. Any other sign puts the unit in months first, e.g.
         // unit 3 and price 30 give "3个月/30.00元".
         if (service.getSign()==1||service.getSign()==3){
-            String priceStr1 = df1.format(price.getPrice()) + "元";
+            String priceStr1 = priceFormat.format(price.getPrice()) + "元";
             holder.priceText.setText(priceStr1);
         }else{//其他服务
-            String priceStr2 = price.getUnit() + "个月" + "/" + df1.format(price.getPrice()) + "元";
+            String priceStr2 = price.getUnit() + "个月" + "/" + priceFormat.format(price.getPrice()) + "元";
             holder.priceText.setText(priceStr2);
         }
     }

@@ -28,11 +28,11 @@ public abstract class TemplateListAdapter<T> extends BaseAdapter {
         return this.items;
     }
 
-    public abstract int getItemLayoutId(int paramInt);
+    public abstract int getItemLayoutId(int position);
 
-    public abstract void bindViewHolder(T paramT, Object paramObject, int paramInt);
+    public abstract void bindViewHolder(T item, Object holder, int position);
 
-    public abstract Object createViewHolder(View paramView, int paramInt);
+    public abstract Object createViewHolder(View convertView, int position);
 
     public int getCount() {
         if (this.items == null) {
