@@ -37,9 +37,9 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Relies on getItemViewType, which gives view type 0 to the banner row alone.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // the first row is the banner while there are top services
-        if (i == 0 && topServices.size() > 0) {
+        if (viewType == 0 && topServices.size() > 0) {
             View view = View.inflate(viewGroup.getContext(),
                     AppResources.LayoutRes.item_micro_mall_top_sub, null);
             BannerViewHolder bannerViewHolder = new BannerViewHolder(view);
@@ -53,10 +53,10 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Must match the banner test in onCreateViewHolder, or row 0 would be cast to the wrong
         // holder type.
-        if (i == 0 && topServices != null && topServices.size() > 0) {
+        if (position == 0 && topServices != null && topServices.size() > 0) {
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             bannerViewHolder.slideShowView.setServices(topServices);
         } else {
@@ -69,7 +69,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (topServices != null && topServices.size() > 0) {
                 topServiceNum = 1;
             }
-            final Service service = services.get(i - topServiceNum);
+            final Service service = services.get(position - topServiceNum);
             // The buy button and the whole item open the same service detail with identical
             // arguments.
             serviceViewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            String url = services.get(i - topServiceNum).getLogo();
+            String url = services.get(position - topServiceNum).getLogo();
             if (TextUtils.isEmpty(url)) {
                 url = "drawable://" + AppResources.DrawableRes.ic_launcher;
             }

@@ -43,20 +43,20 @@ public class OfflineBookAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
         // Returns null for an empty list. getView assumes a valid position and a non-null item.
-        return data == null || data.isEmpty() ? null : data.get(i);
+        return data == null || data.isEmpty() ? null : data.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View view, ViewGroup viewGroup)
     {
         if (view == null)
             view = View.inflate(context, AppResources.LayoutRes.adapter_offline_directory_item, null);
@@ -67,7 +67,7 @@ public class OfflineBookAdapter extends BaseAdapter
         TextView stageIv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_stage_tv);
         View offlineItemFree = ViewHolderUtil.get(view, AppResources.IdRes.offline_item_free);
         View kaoShiTv = ViewHolderUtil.get(view, AppResources.IdRes.kao_shi);
-        EpaperInfo info = (EpaperInfo) getItem(i);
+        EpaperInfo info = (EpaperInfo) getItem(position);
         // Each visibility is set both ways because a recycled row keeps whatever the previous item
         // left.
         offlineItemFree.setVisibility(info.getIsFree()==1?View.VISIBLE:View.GONE);

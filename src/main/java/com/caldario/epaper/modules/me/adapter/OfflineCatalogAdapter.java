@@ -46,15 +46,15 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return data == null || data.isEmpty() ? null : data.get(i);
+        return data == null || data.isEmpty() ? null : data.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
@@ -102,9 +102,9 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
         // SlideView callback.
         slideView.setSlideItemOnClickListener(new SlideView.OnSlideItemClickListener() {
             @Override
-            public void onItemClick(SlideView slideView, int i) {
-                CWLog.i("onClick-position", "" + i);
-                ((OfflineCatalogActivity) context).onCatalogItemClick(i);
+            public void onItemClick(SlideView slideView, int position) {
+                CWLog.i("onClick-position", "" + position);
+                ((OfflineCatalogActivity) context).onCatalogItemClick(position);
             }
         });
         DownLoadInfo downloadInfo = null;
@@ -146,7 +146,7 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
     }
 
     @Override
-    public void onSlide(SlideView slideView, int i, int i2) {
+    public void onSlide(SlideView slideView, int position, int offset) {
 
     }
 
@@ -155,12 +155,12 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
      * selection.
      */
     @Override
-    public boolean canSlide(SlideView slideView, int i, long l) {
+    public boolean canSlide(SlideView slideView, int position, long id) {
         return !editMode;
     }
 
     @Override
-    public void onSlideStateChanged(int i, View view, boolean b) {
+    public void onSlideStateChanged(int position, View view, boolean open) {
     }
 
 

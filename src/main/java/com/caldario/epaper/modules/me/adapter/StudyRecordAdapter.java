@@ -43,17 +43,17 @@ public class StudyRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup parent1) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = View.inflate(activity, AppResources.LayoutRes.item_my_study_record, null);
 		}
 
-		Answer answer = (Answer) getItem(i);
+		Answer answer = (Answer) getItem(position);
 
 		// Records with module 123 stay in the list, but their row is hidden.
 		if (answer.getModuleId() != 123) {
