@@ -42,13 +42,11 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == 0 && topServices.size() > 0) {
             View view = View.inflate(viewGroup.getContext(),
                     AppResources.LayoutRes.item_micro_mall_top_sub, null);
-            BannerViewHolder bannerViewHolder = new BannerViewHolder(view);
-            return bannerViewHolder;
+            return new BannerViewHolder(view);
         } else {
             View view = View.inflate(viewGroup.getContext(),
                     AppResources.LayoutRes.item_micro_mall, null);
-            ServiceViewHolder serviceViewHolder = new ServiceViewHolder(view);
-            return serviceViewHolder;
+            return new ServiceViewHolder(view);
         }
     }
 

@@ -68,8 +68,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public MyServicesViewHolder createServicesViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(AppResources.LayoutRes.adapter_my_services, parent, false);
-		MyServicesViewHolder viewHolder = new MyServicesViewHolder(view);
-		return viewHolder;
+		return new MyServicesViewHolder(view);
 	}
 
 	public void bindServicesViewHolder(MyServicesViewHolder holder, int position) {
@@ -141,8 +140,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public int getItemCount() {
-		int size = items == null ? 0 : items.size();
-		return size;
+		return items == null ? 0 : items.size();
 	}
 
 	/**

@@ -56,11 +56,9 @@ public class ServicePriceAdapter extends TemplateListAdapter {
         // Signs 1 and 3 show the price alone. Any other sign puts the unit in months first, e.g.
         // unit 3 and price 30 give "3个月/30.00元".
         if (service.getSign()==1||service.getSign()==3){
-            String priceStr1 = priceFormat.format(price.getPrice()) + "元";
-            holder.priceText.setText(priceStr1);
+            holder.priceText.setText(priceFormat.format(price.getPrice()) + "元");
         }else{//其他服务
-            String priceStr2 = price.getUnit() + "个月" + "/" + priceFormat.format(price.getPrice()) + "元";
-            holder.priceText.setText(priceStr2);
+            holder.priceText.setText(price.getUnit() + "个月" + "/" + priceFormat.format(price.getPrice()) + "元");
         }
     }
     private class PriceViewHolder{

@@ -45,7 +45,7 @@ public class WrongQuestionAdapter extends BaseAdapter
     public Object getItem(int position)
     {
         return questions == null || questions.isEmpty() ? null :
-                (WrongQuestion) questions.get(position);
+                questions.get(position);
     }
 
     @Override
