@@ -169,8 +169,8 @@ public class ClassAdapter extends BaseAdapter {
         return selected;
     }
 
-    public void setSelected(Clazz selectd) {
-        this.selected = selectd;
+    public void setSelected(Clazz selected) {
+        this.selected = selected;
         this.notifyDataSetChanged();
     }
 

@@ -76,9 +76,9 @@ public class ClassMemberAdapter extends BaseAdapter {
                 leftSplitLine.setVisibility(View.VISIBLE);
             }
             if (position < members.size()) { //当前条目在列表范围内
-                ClassMember mMember = members.get(position);
-                String classMemberAvatar = mMember.getAvatar();
-                userName.setText(mMember.getUserName());
+                ClassMember member = members.get(position);
+                String classMemberAvatar = member.getAvatar();
+                userName.setText(member.getUserName());
                 if (TextUtils.isEmpty(classMemberAvatar)) {
                     classMemberAvatar = "drawable://" + AppResources.DrawableRes.about_icon;
                     ImageLoader.getInstance().displayImage(classMemberAvatar, userAvatar, AppConstants.getHeadImageOptions());
@@ -87,14 +87,14 @@ public class ClassMemberAdapter extends BaseAdapter {
                 }
             }
         } else {
-            ImageView classMemberAvatar = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.iv_user_avatar);
+            ImageView userAvatar = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.iv_user_avatar);
             if (position < members.size()) {
                 String avatar = members.get(position).getAvatar();
                 if (TextUtils.isEmpty(avatar)) {
                     avatar = "drawable://" + AppResources.DrawableRes.about_icon;
-                    ImageLoader.getInstance().displayImage(avatar, classMemberAvatar, AppConstants.getHeadImageOptions());
+                    ImageLoader.getInstance().displayImage(avatar, userAvatar, AppConstants.getHeadImageOptions());
                 } else {
-                    ImageLoader.getInstance().displayImage(avatar, classMemberAvatar, AppConstants.getHeadImageOptions());
+                    ImageLoader.getInstance().displayImage(avatar, userAvatar, AppConstants.getHeadImageOptions());
                 }
             }
         }

@@ -64,7 +64,7 @@ public class OfflineBookAdapter extends BaseAdapter
         TextView titleTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_title_tv);
         ImageView contentIv = (ImageView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_iv);
         TextView sizeTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_size_tv);
-        TextView stageIv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_stage_tv);
+        TextView stageTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_stage_tv);
         View offlineItemFree = ViewHolderUtil.get(view, AppResources.IdRes.offline_item_free);
         View kaoShiTv = ViewHolderUtil.get(view, AppResources.IdRes.kao_shi);
         EpaperInfo info = (EpaperInfo) getItem(position);
@@ -75,7 +75,7 @@ public class OfflineBookAdapter extends BaseAdapter
         sizeTv.setText(FileImageUtils.formatFileSize(info.getLength()));
         // Shows the count from getSize followed by the "期资源" suffix. The byte size comes from
         // getLength.
-        stageIv.setText(info.getSize() + "期资源");
+        stageTv.setText(info.getSize() + "期资源");
         kaoShiTv.setVisibility(info.getRequired()==1?View.VISIBLE:View.GONE);
         ImageLoader.getInstance().displayImage(info.getCover(), new ImageViewAware(contentIv), imageOptions);
         return view;
