@@ -13,7 +13,7 @@ import com.caldario.epaper.modules.me.bean.ServiceDetail;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
 import com.caldario.epaper.modules.me.helper.MeCacheManager;
-import com.caldario.epaper.modules.me.helper.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.scan.handler.ScanHandler;
 import com.caldario.epaper.util.download.DownloadDao;
 import com.caldario.epaper.util.download.DownloadTaskManager;

@@ -8,7 +8,7 @@ import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.data.EpaperApi2;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.me.bean.CheckValidBean;
-import com.caldario.epaper.modules.me.helper.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.viedoexplantion.helper.VideoExplanationNavigator;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.widget.ResourceChoiceDialog;

@@ -25,7 +25,7 @@ import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
-import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.util.ErrorHandler;
 import com.caldario.epaper.util.RequestCallback;
 import com.caldario.epaper.util.UserPrefStore;

@@ -19,7 +19,7 @@ import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.util.ServicesDialog;
 import com.caldario.epaper.modules.me.bean.CheckValidBean;
-import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.util.ErrorHandler;
 import com.caldario.epaper.util.FileImageUtils;
 import com.caldario.epaper.util.FilePaths;

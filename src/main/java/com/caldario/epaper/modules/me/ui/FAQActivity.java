@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.me.ui;
 import android.view.View;
 
 import com.caldario.epaper.AppResources.StringRes;
-import com.caldario.epaper.modules.me.navigator.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.mobilelib.listener.OnRepeatClickListener;
 import com.caldario.mobilelib.ui.BrowserActivity;
 

@@ -11,7 +11,7 @@ import com.caldario.epaper.AppResources.StringRes;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.dao.MeDao;
-import com.caldario.epaper.modules.me.navigator.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.util.ErrorHandler;
 import com.caldario.epaper.util.RequestCallback;
 import com.caldario.epaper.util.UserPrefStore;

@@ -43,7 +43,7 @@ import com.caldario.epaper.modules.me.bean.PlanBean;
 import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.modules.me.dao.MeDao;
-import com.caldario.epaper.modules.me.intent.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.msg.bean.MessageCount;
 import com.caldario.epaper.modules.msg.dao.MsgDao;
 import com.caldario.epaper.modules.msg.intent.MsgNavigator;

@@ -13,7 +13,7 @@ import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
 import com.caldario.epaper.modules.epaper.util.ServicesDialog;
 import com.caldario.epaper.modules.me.bean.CheckValidBean;
-import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.ModuleOpener;
 import com.caldario.epaper.util.RequestCallback;

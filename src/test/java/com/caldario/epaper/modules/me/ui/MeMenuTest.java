@@ -135,7 +135,7 @@ public class MeMenuTest extends AppTestCase {
     public void feedbackRefusesBlankTextAndTakesLogSwitches() throws Exception {
         signIn("13800000002", "abc123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.caldario.epaper.modules.me.navigator.MeNavigator.jumpToIssueResp(R.string.go_back, host);
+        com.caldario.epaper.modules.me.util.MeNavigator.jumpToIssueResp(R.string.go_back, host);
         IssueRespActivity feedback = next(host, IssueRespActivity.class);
         EditText edit = (EditText) feedback.findViewById(R.id.et_yijian);
 

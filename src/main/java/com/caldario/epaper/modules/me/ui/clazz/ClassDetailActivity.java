@@ -18,7 +18,7 @@ import com.caldario.epaper.AppResources.IdRes;
 import com.caldario.epaper.AppResources.LayoutRes;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.ClassMemberAdapter;
-import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.me.bean.ClassMember;
 import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.bean.Member;

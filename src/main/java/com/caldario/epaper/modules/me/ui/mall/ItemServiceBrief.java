@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldario.epaper.AppResources;
-import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.DateUtil;
