@@ -11,7 +11,7 @@ import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.bean.SchoolDetail;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
 import com.caldario.epaper.modules.me.dao.MeDao;
-import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
+import com.caldario.epaper.modules.me.dao.db.StudyRecordDB;
 import com.caldario.epaper.modules.me.helper.MeCacheManager;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.scan.handler.ScanHandler;

@@ -1,4 +1,4 @@
-package com.caldario.epaper.modules.me.dao.db.db;
+package com.caldario.epaper.modules.me.dao.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
