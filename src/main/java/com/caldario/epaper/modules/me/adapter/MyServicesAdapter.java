@@ -56,20 +56,19 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createServicesViewHolder(viewGroup, i);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createServicesViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-		bindServicesViewHolder((MyServicesViewHolder) holder, i);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindServicesViewHolder((MyServicesViewHolder) holder, position);
 	}
 
 	public MyServicesViewHolder createServicesViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(AppResources.LayoutRes.adapter_my_services, parent, false);
-		MyServicesViewHolder viewHolder = new MyServicesViewHolder(view);
-		return viewHolder;
+		return new MyServicesViewHolder(view);
 	}
 
 	public void bindServicesViewHolder(MyServicesViewHolder holder, int position) {
@@ -141,8 +140,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public int getItemCount() {
-		int size = items == null ? 0 : items.size();
-		return size;
+		return items == null ? 0 : items.size();
 	}
 
 	/**

@@ -43,20 +43,20 @@ public class OfflineBookAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
         // Returns null for an empty list. getView assumes a valid position and a non-null item.
-        return data == null || data.isEmpty() ? null : data.get(i);
+        return data == null || data.isEmpty() ? null : data.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View view, ViewGroup viewGroup)
     {
         if (view == null)
             view = View.inflate(context, AppResources.LayoutRes.adapter_offline_directory_item, null);
@@ -64,10 +64,10 @@ public class OfflineBookAdapter extends BaseAdapter
         TextView titleTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_title_tv);
         ImageView contentIv = (ImageView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_iv);
         TextView sizeTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_size_tv);
-        TextView stageIv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_stage_tv);
+        TextView stageTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_stage_tv);
         View offlineItemFree = ViewHolderUtil.get(view, AppResources.IdRes.offline_item_free);
         View kaoShiTv = ViewHolderUtil.get(view, AppResources.IdRes.kao_shi);
-        EpaperInfo info = (EpaperInfo) getItem(i);
+        EpaperInfo info = (EpaperInfo) getItem(position);
         // Each visibility is set both ways because a recycled row keeps whatever the previous item
         // left.
         offlineItemFree.setVisibility(info.getIsFree()==1?View.VISIBLE:View.GONE);
@@ -75,7 +75,7 @@ public class OfflineBookAdapter extends BaseAdapter
         sizeTv.setText(FileImageUtils.formatFileSize(info.getLength()));
         // Shows the count from getSize followed by the "期资源" suffix. The byte size comes from
         // getLength.
-        stageIv.setText(info.getSize() + "期资源");
+        stageTv.setText(info.getSize() + "期资源");
         kaoShiTv.setVisibility(info.getRequired()==1?View.VISIBLE:View.GONE);
         ImageLoader.getInstance().displayImage(info.getCover(), new ImageViewAware(contentIv), imageOptions);
         return view;
