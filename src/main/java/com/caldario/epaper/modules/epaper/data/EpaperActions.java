@@ -1,6 +1,6 @@
 package com.caldario.epaper.modules.epaper.data;
 
-import com.caldario.mobilelib.utils.k;
+import com.caldario.mobilelib.utils.ActionUrlResolver;
 
 /**
  * URL constants of the epaper module: books, bookcase, catalogues, homework, scan codes and the
@@ -8,7 +8,7 @@ import com.caldario.mobilelib.utils.k;
  * to; the base resolver returns a name that is already a URL as it is, so no mapping is needed
  * here. HttpRequest creates this class by name, so it keeps its public no-argument constructor.
  */
-public class EpaperActions extends k {
+public class EpaperActions extends ActionUrlResolver {
 
     //<-------------------------------- 书库与书桌 --------------------------------->
     // 查询服务下的电子报列表

@@ -1,13 +1,13 @@
 package com.caldario.epaper.modules.me.dao;
 
-import com.caldario.mobilelib.utils.k;
+import com.caldario.mobilelib.utils.ActionUrlResolver;
 
 /**
  * URL constants for the "me" module. Each constant is both the action name passed to getActionUrl
  * and the URL it maps to. Most URLs are built on HOST; the token, password, purchase,
  * profile-update and order URLs use BASE_HOST instead. One constant hardcodes a full host.
  */
-public class MeAction extends k {
+public class MeAction extends ActionUrlResolver {
     // 注册用户
     public static final String ACTION_REGIST_USER = HOST + "/v5/user/v2/register";
 
