@@ -15,7 +15,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +101,7 @@ public class ZipPackageUtils {
                     if (isFileCopyLs) {
                         CWLog.d("debug", "unzip LISTENSPEAK " + ZipHelper.getInstance().unzip(destPath2, FilePaths.getBaseDir()));
                     }
-                    AppConstants.defaultIntValue = b_2.a(context.getApplicationContext(),context.getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR?1:2;
+                    AppConstants.defaultIntValue = OralEvalSDKFactory.initOfflineSDK(context.getApplicationContext(),context.getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR?1:2;
 
                     //复制html包
                     String path=FilePaths.getBaseDir() + File.separator + "html";

@@ -14,8 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 import com.unisound.edu.oraleval.sdk.sep15.SDKError;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 云知声引擎
  */
-public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
+public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.ICallback {
 	private static final String TAG = "YZSEngine";
 	private IOralEvalSDK ioe;
 	private String recordPath;
@@ -61,7 +61,7 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 	public void initOfflineSDK() {
 		// Any offline error other than NOERROR is reported as 1, success as 0. The listener must
 		// be set before this call or the result is not delivered.
-		IOralEvalSDK.OfflineSDKError err = b_2.a(mContext, mContext.getFilesDir()
+		IOralEvalSDK.OfflineSDKError err = OralEvalSDKFactory.initOfflineSDK(mContext, mContext.getFilesDir()
 				.getAbsolutePath());
 		int result = 0;
 		result = err == IOralEvalSDK.OfflineSDKError.NOERROR ? 0 : 1;
@@ -73,22 +73,22 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 	@Override
 	public void start() {
 		isCancel = false;
-		b_2.a request = new b_2.a(oralText);
+		OralEvalSDKFactory.StartConfig request = new OralEvalSDKFactory.StartConfig(oralText);
 		Log.i(TAG, "正在使用mic正常录音评测");
-		request.b(true);
+		request.setVolumeReport(true);
 
 		if (false == TextUtils.isEmpty(uid)) {
-			request.a(uid);
+			request.setUid(uid);
 		}
 
-		request.a(true);
-		request.a(scoreAdjuest);
-		request.d(useOfflineWhenFailedToConnectToServer);
-		request.e(true);
+		request.setBufferLog(true);
+		request.setScoreAdjuest(scoreAdjuest);
+		request.set_useOfflineWhenFailedToConnectToServer(useOfflineWhenFailedToConnectToServer);
+		request.setVadEnable(true);
 
 		// The session is created before the output files are ensured. The streams themselves are
 		// opened lazily in onAudioData and onOpusData.
-		ioe = b_2.a(mContext, request, this);
+		ioe = OralEvalSDKFactory.start(mContext, request, this);
 		// Files are pre-created only when external storage is mounted. A failed create is only
 		// logged, and recording still goes ahead.
 		if (Environment.getExternalStorageState().equals(
@@ -122,24 +122,24 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 		// With a missing file, or a request that throws IOException, nothing is started and no
 		// listener callback fires.
 		if (file.exists()) {
-			b_2.a request = null;
+			OralEvalSDKFactory.StartConfig request = null;
 			try {
-				request = new b_2.a(text, audioPath);
+				request = new OralEvalSDKFactory.StartConfig(text, audioPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
 			}
-			request.a(true);
-			request.b(true);
-			request.c(true);
+			request.setBufferLog(true);
+			request.setVolumeReport(true);
+			request.setReTry(true);
 			if (false == TextUtils.isEmpty(uid)) {
-				request.a(uid);
+				request.setUid(uid);
 			}
-			request.a(scoreAdjuest);
-			request.d(useOfflineWhenFailedToConnectToServer);
-			request.e(false);
+			request.setScoreAdjuest(scoreAdjuest);
+			request.set_useOfflineWhenFailedToConnectToServer(useOfflineWhenFailedToConnectToServer);
+			request.setVadEnable(false);
 			if (request != null)
-				ioe = b_2.a(mContext, request, this);
+				ioe = OralEvalSDKFactory.start(mContext, request, this);
 		}
 	}
 
@@ -156,14 +156,14 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 
 		// Before the first start() or retry() there is no session, so stop() does nothing.
 		if (ioe != null) {
-			ioe.a();
+			ioe.stop();
 		}
 	}
 
 	@Override
 	public void release() {
 		stop();
-		b_2.a(mContext);
+		OralEvalSDKFactory.cleanupOfflineSDK(mContext);
 		ioe = null;
 
 		Log.i(TAG, "release");
@@ -254,7 +254,7 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 	@Override
 	public void onError(IOralEvalSDK sdk, SDKError error,
 			IOralEvalSDK.OfflineSDKError offlineError) {
-		String log = ioe.b();
+		String log = ioe.getLog();
 		if (null == log) {
 			log = "日志为空: onError";
 		}
@@ -289,9 +289,9 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 		// also carries OUT_OF_MEMORY reports 7, not 1.
 		int errorCode = -1;
 		Log.e("debug", offlineError + "--1");
-		if (error.a == SDKError.Category.Device) { // 设备不可用错误码
+		if (error.category == SDKError.Category.Device) { // 设备不可用错误码
 			errorCode = 7;
-		} else if (error.a == SDKError.Category.Unknown_word) { // 遇到词典中没有的词语时
+		} else if (error.category == SDKError.Category.Unknown_word) { // 遇到词典中没有的词语时
 			errorCode = 3;
 		} else if (offlineError == IOralEvalSDK.OfflineSDKError.OUT_OF_MEMORY) {
 			errorCode = 1;
@@ -325,7 +325,7 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.a {
 	@Override
 	public void onStop(IOralEvalSDK sdk, String resultJson, boolean flag,
 			String text, IOralEvalSDK.EndReason reason) {
-		String log = ioe.b();
+		String log = ioe.getLog();
 		if (null == log) {
 			log = "日志为空: onStop";
 		}

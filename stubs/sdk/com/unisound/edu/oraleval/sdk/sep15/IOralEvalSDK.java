@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK of the Unisound oral-evaluation
- * SDK, which no registry serves. The names are the short ones the app calls: a() stops the
- * session, b() gives its log, and the nested interface a is the session callback. A session is
- * started by b_2.a(Context, b_2.a, IOralEvalSDK.a).
+ * SDK, which no registry serves: stop() stops the session, getLog() gives its log, and ICallback
+ * is the session callback. A session is started by
+ * OralEvalSDKFactory.start(Context, OralEvalSDKFactory.StartConfig, IOralEvalSDK.ICallback).
  */
 package com.unisound.edu.oraleval.sdk.sep15;
 
@@ -12,19 +12,19 @@ public interface IOralEvalSDK {
      * Stops recording. What was heard so far is evaluated and comes back through onStop with
      * EndReason.UserAction.
      */
-    void a();
+    void stop();
 
     /**
      * The session log (start settings, audio heard, scores, errors), or null when the start
-     * config did not ask for one (b_2.a.a(boolean)).
+     * config did not ask for one (OralEvalSDKFactory.StartConfig.setBufferLog(boolean)).
      */
-    String b();
+    String getLog();
 
     /** Why the offline evaluator could not start or finish. */
     enum OfflineSDKError {
         NOERROR,
         /**
-         * The evaluator cannot work: the working directory given to b_2.a(Context, String)
+         * The evaluator cannot work: the working directory given to OralEvalSDKFactory.initOfflineSDK(Context, String)
          * cannot be used, or the evaluation failed unexpectedly.
          */
         WRONG_STATE,
@@ -32,7 +32,7 @@ public interface IOralEvalSDK {
         OUT_OF_MEMORY,
         /** Not raised by this stand-in: it needs no vocabulary. */
         OUT_OF_VOC,
-        /** More words than one session evaluates (b_2.MAX_WORDS). */
+        /** More words than one session evaluates (OralEvalSDKFactory.MAX_WORDS). */
         TEXT_TOO_LONG,
         /** The text holds no word to read. */
         TEXT_EMPTY,
@@ -42,7 +42,7 @@ public interface IOralEvalSDK {
 
     /** How a session ended. */
     enum EndReason {
-        /** a() was called. */
+        /** stop() was called. */
         UserAction,
         /** Voice detection: the speaker went silent after speaking. */
         VoiceEnd,
@@ -54,9 +54,9 @@ public interface IOralEvalSDK {
 
     /**
      * Session callback. The calls come on the thread that started the session when it has a
-     * Looper, else on the main thread, always after b_2.a(Context, b_2.a, a) has returned.
+     * Looper, else on the main thread, always after OralEvalSDKFactory.start(Context, StartConfig, ICallback) has returned.
      */
-    interface a {
+    interface ICallback {
         /** Recording started; value is the sample rate of the 16-bit mono PCM heard. */
         void onStart(IOralEvalSDK sdk, int value);
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.unisound.edu.oraleval.sdk.sep15.SDKError of the Unisound oral-evaluation SDK,
- * which no registry serves: what went wrong in a session, by category in the short-named field a.
+ * which no registry serves: what went wrong in a session, by category.
  */
 package com.unisound.edu.oraleval.sdk.sep15;
 
@@ -17,17 +17,17 @@ public class SDKError {
         Offline
     }
 
-    public final Category a;
+    public final Category category;
     /** What happened, for the log. */
     public final String message;
 
     public SDKError(Category category, String message) {
-        this.a = category;
+        this.category = category;
         this.message = message;
     }
 
     @Override
     public String toString() {
-        return a + ": " + message;
+        return category + ": " + message;
     }
 }

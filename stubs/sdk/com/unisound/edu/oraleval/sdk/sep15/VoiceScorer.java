@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the Unisound oral-evaluation SDK (com.unisound.edu.oraleval.sdk.sep15),
- * which no registry serves: the evaluator b_2's sessions use. It splits the text into words and
- * scores each word from the recording itself, 16-bit mono PCM at 16 kHz:
+ * which no registry serves: the evaluator OralEvalSDKFactory's sessions use. It splits the text
+ * into words and scores each word from the recording itself, 16-bit mono PCM at 16 kHz:
  *
  * 1. The audio is cut into 20 ms frames; a frame is voiced when its loudness (RMS) reaches a
  *    threshold set from the recording's own quiet and loud frames (at least VOICE_RMS).
@@ -177,7 +177,7 @@ public final class VoiceScorer {
      * scores a recording by the same rule.
      */
     public static boolean[] voicedFrames(byte[] pcm) {
-        int frameBytes = b_2.SAMPLE_RATE / 1000 * FRAME_MILLIS * 2;
+        int frameBytes = OralEvalSDKFactory.SAMPLE_RATE / 1000 * FRAME_MILLIS * 2;
         int frames = pcm.length / frameBytes;
         double[] loudness = new double[frames];
         for (int i = 0; i < frames; i++) {

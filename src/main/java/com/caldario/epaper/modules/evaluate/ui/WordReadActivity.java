@@ -39,7 +39,7 @@ import com.caldario.mobilelib.utils.ThreadPoolManager;
 import com.caldario.mobilelib.widget.ConfirmDialog;
 import com.google.gson.reflect.TypeToken;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -722,8 +722,8 @@ public class WordReadActivity extends BaseSpeechActivity implements
             ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    b_2.a(getApplicationContext());
-                    IOralEvalSDK.OfflineSDKError errorCode = b_2.a(getApplicationContext(),getFilesDir().getAbsolutePath());
+                    OralEvalSDKFactory.cleanupOfflineSDK(getApplicationContext());
+                    IOralEvalSDK.OfflineSDKError errorCode = OralEvalSDKFactory.initOfflineSDK(getApplicationContext(),getFilesDir().getAbsolutePath());
                     AppConstants.defaultIntValue = errorCode == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
                 }
             }, 10);

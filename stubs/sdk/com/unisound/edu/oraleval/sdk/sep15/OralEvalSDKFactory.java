@@ -1,15 +1,15 @@
 /*
- * Stand-in for com.unisound.edu.oraleval.sdk.sep15.b_2, the session factory of the Unisound
- * oral-evaluation SDK, which no registry serves. The names are the short ones the app calls:
- *   a(Context, String)                  checks the offline evaluator's working directory
- *   a(Context)                          releases the evaluator: live sessions end silently
- *   a(Context, b_2.a, IOralEvalSDK.a)   starts a session
- *   b_2.a                               the start config
+ * Stand-in for com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory, the session factory of the
+ * Unisound oral-evaluation SDK, which no registry serves. It has the SDK's public names:
+ *   initOfflineSDK(Context, String)         checks the offline evaluator's working directory
+ *   cleanupOfflineSDK(Context)              releases the evaluator: live sessions end silently
+ *   start(Context, StartConfig, ICallback)  starts a session
+ *   StartConfig                             the start config
  *
  * A session evaluates on the device with VoiceScorer; there is no server. Its audio is what the
- * caller hands in: the microphone (config a(text), through AudioRecord) or a recorded file of
- * 16-bit mono PCM at 16 kHz (config a(text, path)). When there is no audio (the microphone
- * cannot record, or the recording is empty) the session answers onError with
+ * caller hands in: the microphone (config StartConfig(text), through AudioRecord) or a recorded
+ * file of 16-bit mono PCM at 16 kHz (config StartConfig(text, path)). When there is no audio (the
+ * microphone cannot record, or the recording is empty) the session answers onError with
  * SDKError.Category.Device.
  */
 package com.unisound.edu.oraleval.sdk.sep15;
@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class b_2 {
+public class OralEvalSDKFactory {
     public static final int SAMPLE_RATE = 16000;
     /** Most words one session evaluates. */
     public static final int MAX_WORDS = 100;
@@ -50,7 +50,7 @@ public class b_2 {
      * Readies the offline evaluator in workingDir: the directory must exist (it is made when
      * missing) and be writable.
      */
-    public static IOralEvalSDK.OfflineSDKError a(Context context, String workingDir) {
+    public static IOralEvalSDK.OfflineSDKError initOfflineSDK(Context context, String workingDir) {
         if (workingDir == null) {
             return IOralEvalSDK.OfflineSDKError.WRONG_STATE;
         }
@@ -65,7 +65,7 @@ public class b_2 {
     /**
      * Releases the evaluator: every live session stops and calls its callback no more.
      */
-    public static void a(Context context) {
+    public static void cleanupOfflineSDK(Context context) {
         List<Session> sessions;
         synchronized (LIVE) {
             sessions = new ArrayList<Session>(LIVE);
@@ -77,9 +77,9 @@ public class b_2 {
     }
 
     /**
-     * Starts a session with config and answers through callback (see IOralEvalSDK.a).
+     * Starts a session with config and answers through callback (see IOralEvalSDK.ICallback).
      */
-    public static IOralEvalSDK a(Context context, a config, IOralEvalSDK.a callback) {
+    public static IOralEvalSDK start(Context context, StartConfig config, IOralEvalSDK.ICallback callback) {
         Session session = new Session(config, callback);
         LIVE.add(session);
         session.start();
@@ -87,7 +87,7 @@ public class b_2 {
     }
 
     /** Start config. */
-    public static class a {
+    public static class StartConfig {
         final String text;
         /** The recorded file, or null to record from the microphone. */
         final File audioFile;
@@ -100,7 +100,7 @@ public class b_2 {
         boolean voiceDetection;
 
         /** Reads text aloud into the microphone; the audio is handed back through onAudioData. */
-        public a(String text) {
+        public StartConfig(String text) {
             this.text = text;
             this.audioFile = null;
             this.echoAudio = true;
@@ -111,7 +111,7 @@ public class b_2 {
          *
          * @throws IOException when the file cannot be read
          */
-        public a(String text, String audioPath) throws IOException {
+        public StartConfig(String text, String audioPath) throws IOException {
             File file = new File(audioPath);
             if (!file.isFile() || !file.canRead()) {
                 throw new FileNotFoundException(audioPath);
@@ -121,27 +121,30 @@ public class b_2 {
         }
 
         /** The user the session is for; it goes into the log. */
-        public void a(String uid) {
+        public void setUid(String uid) {
             this.uid = uid;
         }
 
         /** Score adjustment: above 1 more lenient, below 1 stricter (see VoiceScorer). */
-        public void a(float scoreAdjust) {
+        public void setScoreAdjuest(float scoreAdjust) {
             this.scoreAdjust = scoreAdjust;
         }
 
-        /** Keeps a session log, read through IOralEvalSDK.b(). */
-        public void a(boolean keepLog) {
+        /** Keeps a session log, read through IOralEvalSDK.getLog(). */
+        public void setBufferLog(boolean keepLog) {
             this.keepLog = keepLog;
         }
 
         /** Reports the loudness through onVolume every 100 ms. */
-        public void b(boolean reportVolume) {
+        public void setVolumeReport(boolean reportVolume) {
             this.reportVolume = reportVolume;
         }
 
-        /** Hands the audio back through onAudioData (always on for the microphone). */
-        public void c(boolean echoAudio) {
+        /**
+         * Retry: evaluates a recorded file again (the config made with its path); the file's audio
+         * is handed back through onAudioData, as the microphone's always is.
+         */
+        public void setReTry(boolean echoAudio) {
             this.echoAudio = echoAudio;
         }
 
@@ -149,7 +152,7 @@ public class b_2 {
          * Allows evaluating on the device when no server can be reached. There is no server
          * here, so with false every session fails with SDKError.Category.Network.
          */
-        public void d(boolean useOffline) {
+        public void set_useOfflineWhenFailedToConnectToServer(boolean useOffline) {
             this.useOffline = useOffline;
         }
 
@@ -157,15 +160,14 @@ public class b_2 {
          * Voice detection: the session ends by itself 1 s after the speaker goes quiet
          * (EndReason.VoiceEnd), or after 5 s without voice (EndReason.NoVoice).
          */
-        public void e(boolean voiceDetection) {
+        public void setVadEnable(boolean voiceDetection) {
             this.voiceDetection = voiceDetection;
         }
     }
 
     private static final class Session implements IOralEvalSDK, Runnable {
-        // Inside an IOralEvalSDK the short name a is the callback, so the config is b_2.a.
-        private final b_2.a config;
-        private final IOralEvalSDK.a callback;
+        private final StartConfig config;
+        private final ICallback callback;
         private final Handler handler;
         private final StringBuilder log;
         private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
@@ -175,7 +177,7 @@ public class b_2 {
         private int quietMillis;
         private int heardMillis;
 
-        Session(b_2.a config, IOralEvalSDK.a callback) {
+        Session(StartConfig config, ICallback callback) {
             this.config = config;
             this.callback = callback;
             Looper looper = Looper.myLooper();
@@ -195,12 +197,12 @@ public class b_2 {
         }
 
         @Override
-        public void a() {
+        public void stop() {
             stopRequested = true;
         }
 
         @Override
-        public String b() {
+        public String getLog() {
             if (log == null) {
                 return null;
             }
