@@ -837,7 +837,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
     }
 
     @Override
-    public void onWordScored(float id)
+    public void onWordScored(float score)
     {
         // Posted to the handler, which was created with the activity and so runs on the main
         // thread. The index is clamped, so with 10 words and currentIndex 10 the title shows
@@ -865,10 +865,9 @@ public class WordReadActivity extends BaseSpeechActivity implements
     }
 
     @Override
-    public void onProgress(int i, int i2)
+    public void onProgress(int max, int progress)
     {
-        // i is the max and i2 the progress.
-        bottomView.setProgressWithMax(i, i2);
+        bottomView.setProgressWithMax(max, progress);
     }
 
     @Override
@@ -892,11 +891,11 @@ public class WordReadActivity extends BaseSpeechActivity implements
         toggleEvaluate();
     }
 
-    public void flashRecordLayout(int key)
+    public void flashRecordLayout(int wordIndex)
     {
         // Flashes only for indexes 1 to size, that is, when resuming after at least one answered
         // word. Index 0 never flashes, and the layout hides again after 2000 ms.
-        if(key > 0 && key <= wordList.size())
+        if(wordIndex > 0 && wordIndex <= wordList.size())
         {
             recordLayout.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable()
