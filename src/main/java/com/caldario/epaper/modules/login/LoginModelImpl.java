@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.LoginInfo;
 import com.caldario.epaper.bean.UserAccountInfo;
-import com.caldario.epaper.modules.me.bean.Clazz;
-import com.caldario.epaper.modules.me.bean.SchoolDetail;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.UserPrefStore;
@@ -69,8 +67,8 @@ public class LoginModelImpl implements LoginContract.LoginModel {
             CWSys.setSharedSerializable("SHARE_KEY_CHOOSE_SCHOOL," + base.getUserId(), null);
             UserPrefStore.getInstance().saveSerializable("SHARE_KEY_CLASS_DEFAULT", null);
             UserPrefStore.getInstance().saveSerializable("SHARE_KEY_CLASS_LIST", null);
-            application.setSchoolDetail((SchoolDetail) null);
-            application.setClazz((Clazz) null);
+            application.setSchoolDetail(null);
+            application.setClazz(null);
             application.setClassList(null);
             if (!TextUtils.isEmpty(base.getMobile())) {
                 //保存上次登录用户的手机号码

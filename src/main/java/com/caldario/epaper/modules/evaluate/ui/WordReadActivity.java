@@ -22,7 +22,6 @@ import com.caldario.epaper.modules.evaluate.speech.listener.SpeechEvaluateListen
 import com.caldario.epaper.modules.evaluate.bean.AnswerRecorder;
 import com.caldario.epaper.modules.evaluate.bean.RepeatAnswerInfo;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
-import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.util.ActivityLauncher;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.FilePaths;
@@ -173,7 +172,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
         if (isReviewMode)
         {
             speechController.setVersionId(null);
-            speechController.setRequirementContent((RequirementContent) null);
+            speechController.setRequirementContent(null);
         }
         else
         {
@@ -677,7 +676,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
      */
     public void showCountdownDialog(final int currentWordIndex)
     {
-        countdownDialog = new CountdownDialog(this, (CountdownDialog.CountdownDialogListener)this);
+        countdownDialog = new CountdownDialog(this, this);
         countdownDialog.setShowCountdown(true);
         countdownDialog.show();
         handler.postDelayed(new Runnable()
@@ -795,7 +794,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
                 if (downloadInfo.getType() == 0)
                 {
 
-                    ModuleContent mc = (ModuleContent) module
+                    ModuleContent mc = module
                             .getResourceList().get(resourceIndex);
                     moduleId = module.getModuleInfo().getModuleId();
                     if (workContent != null)
