@@ -50,10 +50,10 @@ public class PayResultActivity extends MPBaseActivity {
     @Override
     protected void findViews() {
         // PayResult 中设置的控件 id
-        payResult = (TextView) findViewById(497);
-        payResultCommodityName = (TextView) findViewById(498);
-        payResultCommodityNumber = (TextView) findViewById(499);
-        payResultComplete = (Button) findViewById(500);
+        payResult = (TextView) findViewById(PayResult.payResult);
+        payResultCommodityName = (TextView) findViewById(PayResult.payResultCommodityName);
+        payResultCommodityNumber = (TextView) findViewById(PayResult.payResultCommodityNumber);
+        payResultComplete = (Button) findViewById(PayResult.payResultComplete);
     }
 
     @Override
