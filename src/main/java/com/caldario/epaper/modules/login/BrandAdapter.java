@@ -18,8 +18,8 @@ public class BrandAdapter extends BaseAdapter {
     private List<BrandBean> brands;
     private Context context;
 
-    public BrandAdapter(Context context, List<BrandBean> accounts) {
-        this.brands = accounts;
+    public BrandAdapter(Context context, List<BrandBean> brands) {
+        this.brands = brands;
         this.context = context;
     }
 
@@ -56,10 +56,10 @@ public class BrandAdapter extends BaseAdapter {
         }
 
         TextView brandName = (TextView) holder.itemView.findViewById(AppResources.IdRes.brand_name);
-        ImageView resId = (ImageView) holder.itemView.findViewById(AppResources.IdRes.iv_brand);
+        ImageView brandIcon = (ImageView) holder.itemView.findViewById(AppResources.IdRes.iv_brand);
 
         brandName.setText(brands.get(position).getBrandName());
-        resId.setImageResource(brands.get(position).getResId());
+        brandIcon.setImageResource(brands.get(position).getResId());
         return convertView;
     }
 
