@@ -57,9 +57,9 @@ public class UserAccountAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.adapter_login_account, parent, false);
         }
 
-        ImageView avatar = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.login_avatar);
-        TextView account = (TextView) ViewHolderUtils.get(convertView, AppResources.IdRes.login_account);
-        ImageView delete = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.login_delete);
+        ImageView avatar = ViewHolderUtils.get(convertView, AppResources.IdRes.login_avatar);
+        TextView account = ViewHolderUtils.get(convertView, AppResources.IdRes.login_account);
+        ImageView delete = ViewHolderUtils.get(convertView, AppResources.IdRes.login_delete);
         UserAccountInfo userAccountInfo = (UserAccountInfo) getItem(position);
         String url = userAccountInfo.getAvatar();
         if (TextUtils.isEmpty(url)) {
