@@ -233,9 +233,9 @@ public class LoginToken implements Serializable {
         values.put(KEY_TOKEN, loginToken.getToken());
         values.put(KEY_REFTOKEN, loginToken.getReftoken());
         String uri = CONTENT_URI_STRING + "/" + loginToken.getId();
-        int i = contentResolver.update(Uri.parse(uri), values, null, null);
+        int rows = contentResolver.update(Uri.parse(uri), values, null, null);
         Log.d(TAG, "#####updateProviderToken########" + "更新ID为"
-                + loginToken.getId() + "的数据" + (i > 0 ? "成功" : "失败"));
+                + loginToken.getId() + "的数据" + (rows > 0 ? "成功" : "失败"));
     }
 
     public static void updateProviderUserInfo(ContentResolver contentResolver, LoginToken loginToken) {
@@ -249,9 +249,9 @@ public class LoginToken implements Serializable {
         values.put(KEY_SCHOOL_AREA_NAME, loginToken.getSchoolAreaName());
         values.put(KEY_CLASS_NAME, loginToken.getClassName());
         String uri = CONTENT_URI_STRING + "/" + loginToken.getId();
-        int i = contentResolver.update(Uri.parse(uri), values, null, null);
+        int rows = contentResolver.update(Uri.parse(uri), values, null, null);
         Log.d(TAG, "#####updateProviderToken########" + "更新ID为"
-                + loginToken.getId() + "的数据" + (i > 0 ? "成功" : "失败"));
+                + loginToken.getId() + "的数据" + (rows > 0 ? "成功" : "失败"));
 
     }
 
