@@ -63,8 +63,7 @@ public class YZSEngine extends EvaluateEngine implements IOralEvalSDK.ICallback 
 		// be set before this call or the result is not delivered.
 		IOralEvalSDK.OfflineSDKError err = OralEvalSDKFactory.initOfflineSDK(mContext, mContext.getFilesDir()
 				.getAbsolutePath());
-		int result = 0;
-		result = err == IOralEvalSDK.OfflineSDKError.NOERROR ? 0 : 1;
+		int result = err == IOralEvalSDK.OfflineSDKError.NOERROR ? 0 : 1;
 		if (listener != null) {
 			listener.onInit(result);
 		}
