@@ -50,7 +50,7 @@ public class ListenSpeakPlayerBottomUI extends FrameLayout {
      * duration only move the progress.
      */
     public void updateProgress(long time, long duration) {
-        timerView.a(time, duration);
+        timerView.setTextTimer(time, duration);
         if (!maxInitialized) {
             // The cast binds to duration before the subtraction, so a duration of 1000 gives a max
             // of 999. Values beyond int range are truncated.

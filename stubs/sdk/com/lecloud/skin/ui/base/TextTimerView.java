@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.lecloud.skin.ui.base.TextTimerView, the time label of the LeCloud player
  * skin, which no registry serves: a TextView showing "played/duration" as m:ss (h:mm:ss from an
- * hour on). The one call the app makes keeps the skin's short name, a(time, duration).
+ * hour on), set through the skin's setTextTimer(position, duration).
  */
 package com.lecloud.skin.ui.base;
 
@@ -21,8 +21,8 @@ public class TextTimerView extends TextView {
      * Shows the played time against the duration, both in milliseconds, e.g. 65000 of 200000
      * gives "1:05/3:20". Negative values show as 0.
      */
-    public void a(long time, long duration) {
-        setText(format(time) + "/" + format(duration));
+    public void setTextTimer(long position, long duration) {
+        setText(format(position) + "/" + format(duration));
     }
 
     private static String format(long millis) {
