@@ -50,8 +50,8 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter, LoginCa
     }
 
     @Override
-    public void onFailed(int errCode, String failedObj) {
+    public void onFailed(int errCode, String msg) {
         view.setLoading(false);
-        view.showError(failedObj);
+        view.showError(msg);
     }
 }
