@@ -144,8 +144,8 @@ public class OralEvalSDKFactory {
          * Retry: evaluates a recorded file again (the config made with its path); the file's audio
          * is handed back through onAudioData, as the microphone's always is.
          */
-        public void setReTry(boolean echoAudio) {
-            this.echoAudio = echoAudio;
+        public void setReTry(boolean reTry) {
+            this.echoAudio = reTry;
         }
 
         /**
