@@ -24,7 +24,8 @@ public interface IOralEvalSDK {
     enum OfflineSDKError {
         NOERROR,
         /**
-         * The evaluator cannot work: the working directory given to OralEvalSDKFactory.initOfflineSDK(Context, String)
+         * The evaluator cannot work: the working directory given to
+         * OralEvalSDKFactory.initOfflineSDK(Context, String)
          * cannot be used, or the evaluation failed unexpectedly.
          */
         WRONG_STATE,
@@ -54,7 +55,8 @@ public interface IOralEvalSDK {
 
     /**
      * Session callback. The calls come on the thread that started the session when it has a
-     * Looper, else on the main thread, always after OralEvalSDKFactory.start(Context, StartConfig, ICallback) has returned.
+     * Looper, else on the main thread, always after
+     * OralEvalSDKFactory.start(Context, StartConfig, ICallback) has returned.
      */
     interface ICallback {
         /** Recording started; value is the sample rate of the 16-bit mono PCM heard. */

@@ -79,7 +79,8 @@ public class OralEvalSDKFactory {
     /**
      * Starts a session with config and answers through callback (see IOralEvalSDK.ICallback).
      */
-    public static IOralEvalSDK start(Context context, StartConfig config, IOralEvalSDK.ICallback callback) {
+    public static IOralEvalSDK start(Context context, StartConfig config,
+            IOralEvalSDK.ICallback callback) {
         Session session = new Session(config, callback);
         LIVE.add(session);
         session.start();
