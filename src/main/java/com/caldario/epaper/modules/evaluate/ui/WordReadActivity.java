@@ -22,7 +22,6 @@ import com.caldario.epaper.modules.evaluate.speech.listener.SpeechEvaluateListen
 import com.caldario.epaper.modules.evaluate.bean.AnswerRecorder;
 import com.caldario.epaper.modules.evaluate.bean.RepeatAnswerInfo;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
-import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.util.ActivityLauncher;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.FilePaths;
@@ -39,7 +38,7 @@ import com.caldario.mobilelib.utils.ThreadPoolManager;
 import com.caldario.mobilelib.widget.ConfirmDialog;
 import com.google.gson.reflect.TypeToken;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -173,7 +172,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
         if (isReviewMode)
         {
             speechController.setVersionId(null);
-            speechController.setRequirementContent((RequirementContent) null);
+            speechController.setRequirementContent(null);
         }
         else
         {
@@ -677,7 +676,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
      */
     public void showCountdownDialog(final int currentWordIndex)
     {
-        countdownDialog = new CountdownDialog(this, (CountdownDialog.CountdownDialogListener)this);
+        countdownDialog = new CountdownDialog(this, this);
         countdownDialog.setShowCountdown(true);
         countdownDialog.show();
         handler.postDelayed(new Runnable()
@@ -722,8 +721,8 @@ public class WordReadActivity extends BaseSpeechActivity implements
             ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    b_2.a(getApplicationContext());
-                    IOralEvalSDK.OfflineSDKError errorCode = b_2.a(getApplicationContext(),getFilesDir().getAbsolutePath());
+                    OralEvalSDKFactory.cleanupOfflineSDK(getApplicationContext());
+                    IOralEvalSDK.OfflineSDKError errorCode = OralEvalSDKFactory.initOfflineSDK(getApplicationContext(),getFilesDir().getAbsolutePath());
                     AppConstants.offlineEvalState = errorCode == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
                 }
             }, 10);
@@ -795,7 +794,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
                 if (downloadInfo.getType() == 0)
                 {
 
-                    ModuleContent mc = (ModuleContent) module
+                    ModuleContent mc = module
                             .getResourceList().get(resourceIndex);
                     moduleId = module.getModuleInfo().getModuleId();
                     if (workContent != null)
@@ -837,7 +836,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
     }
 
     @Override
-    public void onWordScored(float id)
+    public void onWordScored(float score)
     {
         // Posted to the handler, which was created with the activity and so runs on the main
         // thread. The index is clamped, so with 10 words and currentIndex 10 the title shows
@@ -865,10 +864,9 @@ public class WordReadActivity extends BaseSpeechActivity implements
     }
 
     @Override
-    public void onProgress(int i, int i2)
+    public void onProgress(int max, int progress)
     {
-        // i is the max and i2 the progress.
-        bottomView.setProgressWithMax(i, i2);
+        bottomView.setProgressWithMax(max, progress);
     }
 
     @Override
@@ -892,11 +890,11 @@ public class WordReadActivity extends BaseSpeechActivity implements
         toggleEvaluate();
     }
 
-    public void flashRecordLayout(int key)
+    public void flashRecordLayout(int wordIndex)
     {
         // Flashes only for indexes 1 to size, that is, when resuming after at least one answered
         // word. Index 0 never flashes, and the layout hides again after 2000 ms.
-        if(key > 0 && key <= wordList.size())
+        if(wordIndex > 0 && wordIndex <= wordList.size())
         {
             recordLayout.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable()
