@@ -1,6 +1,6 @@
 package com.caldario.epaper.util;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.bean.Module;
@@ -40,7 +40,7 @@ public class ModuleOpener {
 				// check.
 				if (module_id == 126||module_id == 123) {
 					VideoExplanationNavigator.openVideoExplanation(
-							AppResources.StringRes.go_back, activity,
+							R.string.go_back, activity,
 							downLoadInfo, null, 0, null, null, 0,
 							preview,epaperInfo);
             		activity.hideCricleProgress();
@@ -50,7 +50,7 @@ public class ModuleOpener {
 				module_id = module.getModuleInfo().getModuleId();
 				if (module_id == 126||module_id == 123) {
 					VideoExplanationNavigator.openVideoExplanation(
-							AppResources.StringRes.go_back, activity,
+							R.string.go_back, activity,
 							downLoadInfo, module, moduleIndex, null,
 							moduleContent.getResourceName(), pageIndex,
 							resServers,epaperInfo, null);
@@ -72,7 +72,7 @@ public class ModuleOpener {
 							// State code 17 fails without the network toast. The callback still
 							// receives the failure.
 							if (null != object && stateCode != 17) {
-								CWToast.makeTextWithString(activity,activity.getString(AppResources.StringRes.no_network_hint), 1).show();
+								CWToast.makeTextWithString(activity,activity.getString(R.string.no_network_hint), 1).show();
 							}
 							if (null != callback) {
 									callback.failed(stateCode, object);
@@ -83,7 +83,7 @@ public class ModuleOpener {
 						@Override
 						public void failed(Object object) {
 							if (null != object)
-								CWToast.makeTextWithString(activity,activity.getString(AppResources.StringRes.no_network_hint), 1).show();
+								CWToast.makeTextWithString(activity,activity.getString(R.string.no_network_hint), 1).show();
 							activity.hideCricleProgress();
 							if (null != callback) {
 								callback.failed(object);
@@ -137,13 +137,13 @@ public class ModuleOpener {
 										File file = new File(filePath);
 										if (file.exists()) {
 											EpaperNavigator.jumpToEpaperDetail(
-													AppResources.StringRes.go_back,
+													R.string.go_back,
 													activity, downLoadInfo, module, moduleIndex);
 											break;
 										}
 										CWToast.makeText(
 												activity,
-												AppResources.StringRes.offline_answer,
+												R.string.offline_answer,
 												1, true)
 												.setToastType(2)
 												.show();
@@ -151,7 +151,7 @@ public class ModuleOpener {
 									}
 									case 7:
 										MeNavigator
-												.jumpToWholePaper(AppResources.StringRes.go_back,
+												.jumpToWholePaper(R.string.go_back,
 														activity,
 														downLoadInfo, module,
 														moduleIndex);
@@ -178,16 +178,16 @@ public class ModuleOpener {
 										
 										if( null!= downLoadInfo && downLoadInfo.getType() == 1)
 										{
-											EpaperNavigator.jumpToReadPaper(AppResources.StringRes.go_back, activity, "0",
+											EpaperNavigator.jumpToReadPaper(R.string.go_back, activity, "0",
 													downLoadInfo, null, "", 1, -1, pageIndex , null,0);
 										}else{
-											EpaperNavigator.jumpToReadPaperOfModule(AppResources.StringRes.go_back, activity, "0",
+											EpaperNavigator.jumpToReadPaperOfModule(R.string.go_back, activity, "0",
 													downLoadInfo, module, moduleIndex,null, " ", "", 1,
 													-1, pageIndex , null,0);
 										}
 										break;
 									case 30:
-										EpaperNavigator.jumpToEpaperDetail(AppResources.StringRes.go_back, activity, downLoadInfo,
+										EpaperNavigator.jumpToEpaperDetail(R.string.go_back, activity, downLoadInfo,
 												module, moduleIndex);
 										break;
 									case 124:
@@ -220,7 +220,7 @@ public class ModuleOpener {
 									default:
 										CWToast.makeText(
 												activity,
-												AppResources.StringRes.unknown_type,
+												R.string.unknown_type,
 												1, true)
 												.setToastType(2)
 												.show();
@@ -231,7 +231,7 @@ public class ModuleOpener {
 									if (pageIndex != -1) {
 										MeNavigator
 												.jumpToCheckResult(activity,
-														AppResources.StringRes.go_back,
+														R.string.go_back,
 														pageIndex, -1,
 														104,
 														checkValidBean.msg);

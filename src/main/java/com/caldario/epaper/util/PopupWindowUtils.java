@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 public class PopupWindowUtils {
 
@@ -56,7 +56,7 @@ public class PopupWindowUtils {
 			final View.OnClickListener listener, double topPaddingRate,
 			double arrowRate) {
 		View contentView = LayoutInflater.from(anchor.getContext()).inflate(
-				AppResources.LayoutRes.popuw_content_top_arrow_layout, null);
+				R.layout.popuw_content_top_arrow_layout, null);
 		// Measuring with 0, 0 (UNSPECIFIED) gives the content's natural size. That size becomes
 		// the window size.
 		contentView.measure(0, 0);

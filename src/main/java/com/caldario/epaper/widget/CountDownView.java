@@ -11,8 +11,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.caldario.epaper.AppResources.DrawableRes;
-import com.caldario.epaper.AppResources.ResColor;
+import com.caldario.epaper.R;
 import com.caldario.epaper.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -47,9 +46,9 @@ public class CountDownView extends View {
 		handler = new Handler();
 		paint = new Paint();
 		// Frame order matches currentIndex 0, 1, 2, which advances once per second.
-		frames.add(BitmapFactory.decodeResource(context.getResources(), DrawableRes.count_3));
-		frames.add(BitmapFactory.decodeResource(context.getResources(), DrawableRes.count_2));
-		frames.add(BitmapFactory.decodeResource(context.getResources(), DrawableRes.count_1));
+		frames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.count_3));
+		frames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.count_2));
+		frames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.count_1));
 		tick();
 	}
 
@@ -95,7 +94,7 @@ public class CountDownView extends View {
 			// width only, so the rings assume a square view.
 			float radius = getWidth() / 2;
 			paint.setAntiAlias(true);
-			paint.setColor(context.getResources().getColor(ResColor.white));
+			paint.setColor(context.getResources().getColor(R.color.white));
 			canvas.drawCircle(centerX, centerY, radius, paint);
 			paint.setColor(Color.parseColor("#ffff9d"));
 			radius = radius - DensityUtil.dip2px(context, 6.0F);

@@ -8,11 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources.DrawableRes;
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.MipmapRes;
-import com.caldario.epaper.AppResources.ResColor;
+import com.caldario.epaper.R;
 
 public class GraspStateBar extends LinearLayout implements android.view.View.OnClickListener {
 
@@ -48,16 +44,16 @@ public class GraspStateBar extends LinearLayout implements android.view.View.OnC
 	 * children.
 	 */
 	private void init() {
-		LayoutInflater.from(getContext()).inflate(LayoutRes.video_btn_bottom,
+		LayoutInflater.from(getContext()).inflate(R.layout.video_btn_bottom,
 				this);
-		noGraspButton = (Button) findViewById(IdRes.video_no_grasp_btn);
-		graspButton = (Button) findViewById(IdRes.video_grasp_btn);
-		analysisBar = findViewById(IdRes.handle_analysis_bar);
+		noGraspButton = (Button) findViewById(R.id.video_no_grasp_btn);
+		graspButton = (Button) findViewById(R.id.video_grasp_btn);
+		analysisBar = findViewById(R.id.handle_analysis_bar);
 		noGraspButton.setOnClickListener(this);
 		graspButton.setOnClickListener(this);
-		textAnalysisButton = findViewById(IdRes.btn_text_analysis);
-		videoAnalysisButton = findViewById(IdRes.btn_video_analysis);
-		moreWayAnalysisButton = findViewById(IdRes.btn_more_way_analysis);
+		textAnalysisButton = findViewById(R.id.btn_text_analysis);
+		videoAnalysisButton = findViewById(R.id.btn_video_analysis);
+		moreWayAnalysisButton = findViewById(R.id.btn_more_way_analysis);
 		textAnalysisButton.setOnClickListener(this);
 		videoAnalysisButton.setOnClickListener(this);
 		moreWayAnalysisButton.setOnClickListener(this);
@@ -80,7 +76,7 @@ public class GraspStateBar extends LinearLayout implements android.view.View.OnC
 		int viewId = v.getId();
 		// graspState is set before the listener runs in both branches, so getGraspState() already
 		// returns the new value inside the callback.
-		if (IdRes.video_no_grasp_btn == viewId) {
+		if (R.id.video_no_grasp_btn == viewId) {
 			graspState = 1;
 			// The analysis bar is shown only for the not-grasped state and hidden again when the
 			// user chooses grasped.
@@ -88,29 +84,29 @@ public class GraspStateBar extends LinearLayout implements android.view.View.OnC
 			if(stateChangeListener!=null){
 				stateChangeListener.onGraspStateChanged(1);
 			}
-			noGraspButton.setBackgroundResource(MipmapRes.btn_bg_red_radius20dp);
-			noGraspButton.setTextColor(getResources().getColor(ResColor.white));
-			setButtonIcon(noGraspButton, DrawableRes.video_nohappy1);
-			graspButton.setBackgroundResource(MipmapRes.btn_bg_trans_green_border20dp);
-			graspButton.setTextColor(getResources().getColor(ResColor.green));
-			setButtonIcon(graspButton, DrawableRes.video_happy);
-		} else if (IdRes.video_grasp_btn == viewId) {
+			noGraspButton.setBackgroundResource(R.mipmap.btn_bg_red_radius20dp);
+			noGraspButton.setTextColor(getResources().getColor(R.color.white));
+			setButtonIcon(noGraspButton, R.drawable.video_nohappy1);
+			graspButton.setBackgroundResource(R.mipmap.btn_bg_trans_green_border20dp);
+			graspButton.setTextColor(getResources().getColor(R.color.green));
+			setButtonIcon(graspButton, R.drawable.video_happy);
+		} else if (R.id.video_grasp_btn == viewId) {
 			graspState = 2;
 			analysisBar.setVisibility(View.GONE);
-			noGraspButton.setBackgroundResource(MipmapRes.btn_bg_withe_red_border20dp);
-			noGraspButton.setTextColor(getResources().getColor(ResColor.red));
-			setButtonIcon(noGraspButton, DrawableRes.video_nohappy);
-			graspButton.setBackgroundResource(MipmapRes.btn_bg_green_radius20dp);
-			graspButton.setTextColor(getResources().getColor(ResColor.white));
-			setButtonIcon(graspButton, DrawableRes.video_happy1);
+			noGraspButton.setBackgroundResource(R.mipmap.btn_bg_withe_red_border20dp);
+			noGraspButton.setTextColor(getResources().getColor(R.color.red));
+			setButtonIcon(noGraspButton, R.drawable.video_nohappy);
+			graspButton.setBackgroundResource(R.mipmap.btn_bg_green_radius20dp);
+			graspButton.setTextColor(getResources().getColor(R.color.white));
+			setButtonIcon(graspButton, R.drawable.video_happy1);
 			if(stateChangeListener!=null){
 				stateChangeListener.onGraspStateChanged(2);
 			}
-		} else if (IdRes.btn_text_analysis == viewId) {
+		} else if (R.id.btn_text_analysis == viewId) {
 
-		} else if (IdRes.btn_video_analysis == viewId) {
+		} else if (R.id.btn_video_analysis == viewId) {
 
-		} else if (IdRes.btn_more_way_analysis == viewId) {
+		} else if (R.id.btn_more_way_analysis == viewId) {
 
 		}
 	}

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
+import com.caldario.epaper.R;
 import com.lecloud.skin.ui.base.TextTimerView;
 
 public class ListenSpeakPlayerBottomUI extends FrameLayout {
@@ -39,10 +38,10 @@ public class ListenSpeakPlayerBottomUI extends FrameLayout {
      */
     protected void initView(Context context) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        contentView = LayoutInflater.from(getContext()).inflate(LayoutRes.listen_speak_player_bottom, null);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.listen_speak_player_bottom, null);
         addView(contentView, layoutParams);
-        timerView = (TextTimerView) findViewById(IdRes.vnew_text_duration_ref);
-        seekBar = (SeekBar) findViewById(IdRes.seek_bar_timer);
+        timerView = (TextTimerView) findViewById(R.id.vnew_text_duration_ref);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar_timer);
     }
 
     /**
@@ -61,11 +60,11 @@ public class ListenSpeakPlayerBottomUI extends FrameLayout {
     }
 
     public void setOnFullScreenListener(OnClickListener listener) {
-        findViewById(IdRes.btn_full_screen).setOnClickListener(listener);
+        findViewById(R.id.btn_full_screen).setOnClickListener(listener);
     }
 
     public void hideFullScreenButton() {
-        findViewById(IdRes.btn_full_screen).setVisibility(View.GONE);
+        findViewById(R.id.btn_full_screen).setVisibility(View.GONE);
     }
 
 }

@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.ResColor;
+import com.caldario.epaper.R;
 
 public class PlayStateView extends LinearLayout {
 	private ImageView playIcon;
@@ -38,11 +36,11 @@ public class PlayStateView extends LinearLayout {
 
 	private void initViews() {
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(getResources().getColor(ResColor.white));
-		inflate(getContext(), LayoutRes.play_state_view, this);
-		progressBar = (RoundProgressBar) findViewById(IdRes.round_progress_bar);
-		playIcon = (ImageView) findViewById(IdRes.problemPlay);
-		recordIcon = (ImageView) findViewById(IdRes.img_micro_recording);
+		setBackgroundColor(getResources().getColor(R.color.white));
+		inflate(getContext(), R.layout.play_state_view, this);
+		progressBar = (RoundProgressBar) findViewById(R.id.round_progress_bar);
+		playIcon = (ImageView) findViewById(R.id.problemPlay);
+		recordIcon = (ImageView) findViewById(R.id.img_micro_recording);
 	}
 
 	public void setTimeCount(Long timeCount) {

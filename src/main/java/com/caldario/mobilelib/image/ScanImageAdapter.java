@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.caldario.libs.utils.DeviceUtils;
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilelib.ui.ScanImageActivity;
 import com.caldario.mobilelib.utils.DisplayOptionsFactory;
 import com.caldario.mobilelib.utils.DeviceUtil;
@@ -92,7 +92,7 @@ public class ScanImageAdapter extends PagerAdapter
         final PhotoView photoView = new PhotoView(activity);
 
         // Placeholder shown until the load finishes.
-        photoView.setImageDrawable(activity.getResources().getDrawable(MobileLibResources.DrawableResources.scan_image_color));
+        photoView.setImageDrawable(activity.getResources().getDrawable(R.drawable.scan_image_color));
 
         // Casts activity to ScanImageActivity, so the adapter must be hosted by that activity or
         // page creation throws ClassCastException.
@@ -107,7 +107,7 @@ public class ScanImageAdapter extends PagerAdapter
         layout.addView(photoView, 0, photoViewLayoutParams);
 
         final ProgressBar progressBar = (ProgressBar) activity.getLayoutInflater().inflate(
-                MobileLibResources.LayoutResources.layout_widget_progress_bar, null);
+                R.layout.layout_widget_progress_bar, null);
         progressBar.setVisibility(View.VISIBLE);
         LayoutParams progressBarLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);

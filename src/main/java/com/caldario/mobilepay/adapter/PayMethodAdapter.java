@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.bean.PayMethod;
 import com.caldario.mobilepay.util.PayUtil;
 
@@ -150,9 +150,9 @@ public class PayMethodAdapter extends BaseAdapter {
             setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             
             int imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, dm);
-            Drawable select_drawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.drawable.check_circle_press, null);
-            Drawable press_drawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.drawable.check_circle_press, null);
-            Drawable normal_drawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.drawable.check_circle_normal, null);
+            Drawable select_drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_press, null);
+            Drawable press_drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_press, null);
+            Drawable normal_drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_normal, null);
             
             Drawable drawable = PayUtil.getDrawableSelector(new int[][]{ 
                     new int[]{ android.R.attr.state_checked },

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.bean.PayDetail;
 import com.caldario.mobilepay.view.PayResult;
 
@@ -82,7 +82,7 @@ public class PayResultActivity extends MPBaseActivity {
         // failure text and the "重新购买" button.
         if (result == 0) {
             payResult.setText("恭喜你!购买成功");
-            drawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.celebrate_success, null);
+            drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.celebrate_success, null);
             payResult.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             payResultComplete.setText("完成");
         } else {

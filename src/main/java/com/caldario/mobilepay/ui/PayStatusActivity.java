@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caldario.libs.utils.CWLog;
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilelib.listener.OnRepeatClickListener;
 import com.caldario.mobilelib.ui.BaseActivity;
 import com.caldario.mobilelib.widget.TitleBar;
@@ -58,16 +58,16 @@ public class PayStatusActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return MobileLibResources.LayoutResources.activity_pay_status;
+        return R.layout.activity_pay_status;
     }
 
     @Override
     protected void findViews() {
-        payResult = (TextView) findViewById(MobileLibResources.IdResources.tx_pay_statues);
-        payResultCommodityName = (TextView) findViewById(MobileLibResources.IdResources.tx_service_name);
-        payResultCommodityNumber = (TextView) findViewById(MobileLibResources.IdResources.tx_book_number);
-        pay_status_title = (TitleBar) findViewById(MobileLibResources.IdResources.pay_status_title);
-        payAdvertisement = (ViewGroup) findViewById(MobileLibResources.IdResources.pay_advertisement);
+        payResult = (TextView) findViewById(R.id.tx_pay_statues);
+        payResultCommodityName = (TextView) findViewById(R.id.tx_service_name);
+        payResultCommodityNumber = (TextView) findViewById(R.id.tx_book_number);
+        pay_status_title = (TitleBar) findViewById(R.id.pay_status_title);
+        payAdvertisement = (ViewGroup) findViewById(R.id.pay_advertisement);
     }
 
     @Override

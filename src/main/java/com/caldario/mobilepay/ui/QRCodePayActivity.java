@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilelib.listener.OnRepeatClickListener;
 import com.caldario.mobilelib.widget.TitleBar;
 import com.caldario.mobilepay.util.PayUtil;
@@ -24,7 +24,7 @@ public class QRCodePayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MobileLibResources.LayoutResources.activity_qrcode);
+        setContentView(R.layout.activity_qrcode);
         // Order matters: initListener() uses title_bar and initData() draws into iv_pay_qr, so
         // both need initView() to have found them first.
         initView();
@@ -33,14 +33,14 @@ public class QRCodePayActivity extends Activity {
     }
 
     private void initView() {
-        title_bar = (TitleBar)findViewById(MobileLibResources.IdResources.title_bar);
+        title_bar = (TitleBar)findViewById(R.id.title_bar);
         title_bar.setBackListener(new OnRepeatClickListener() {
             @Override
             public void avertRepeatOnClick(View v) {
                 finish();
             }
         });
-        iv_pay_qr = (ImageView)findViewById(MobileLibResources.IdResources.iv_pay_qr);
+        iv_pay_qr = (ImageView)findViewById(R.id.iv_pay_qr);
     }
     @Override
     public void onBackPressed() {

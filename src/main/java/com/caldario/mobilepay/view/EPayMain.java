@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.util.PayUtil;
 
 /**
@@ -95,9 +95,9 @@ public class EPayMain extends LinearLayout {
         button.setLayoutParams(btnParams);
 
         // 按钮的state drawable
-        Drawable enableDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.pay_btn_enabled, null);
-        Drawable pressDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.pay_btn_press, null);
-        Drawable normalDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.pay_btn_normal, null);
+        Drawable enableDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.pay_btn_enabled, null);
+        Drawable pressDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.pay_btn_press, null);
+        Drawable normalDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.pay_btn_normal, null);
         // A StateListDrawable uses the first matching entry, so disabled is tested before pressed.
         // The {0} set matches every state, so any entry placed after it would never be used.
         int stateSets[][] = { { -android.R.attr.state_enabled }, { android.R.attr.state_pressed }, { 0 } };

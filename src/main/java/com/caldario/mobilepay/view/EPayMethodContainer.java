@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.util.PayUtil;
 
 /**
@@ -81,7 +81,7 @@ public class EPayMethodContainer extends LinearLayout {
         // 顶部分割线
         {
             View view = new View(getContext());
-            Drawable drawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.line, null);
             view.setBackgroundDrawable(drawable);
             // Separator heights here are 1 raw pixel, not dp, so they stay one pixel thick at
             // every density.
@@ -127,18 +127,18 @@ public class EPayMethodContainer extends LinearLayout {
             {
                 // 分割线
                 View viewLine = new View(getContext());
-                Drawable lineDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null);
+                Drawable lineDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.line, null);
                 viewLine.setBackgroundDrawable(lineDrawable);
                 viewLine.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 
                 // Icon bounds are 30dp square, matching the ImageView size set below.
                 iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metric);
                 Rect rect = new Rect(0, 0, iconSize, iconSize);
-                Drawable normalDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_normal, null);
+                Drawable normalDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_normal, null);
                 normalDrawable.setBounds(rect);
-                Drawable pressDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_press, null);
+                Drawable pressDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_press, null);
                 pressDrawable.setBounds(rect);
-                Drawable checkedDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.check_circle_checked, null);
+                Drawable checkedDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_checked, null);
                 checkedDrawable.setBounds(rect);
                 // Entries are matched in order, so checked wins over pressed and selected. The
                 // empty set is the fallback that matches any state, so it must stay last.
@@ -220,7 +220,7 @@ public class EPayMethodContainer extends LinearLayout {
             llBalanceContainer.addView(tvPayMethodLackTitle);
 
             // 加载动画
-            Drawable pencilDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.loading, null);
+            Drawable pencilDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.loading, null);
             ImageView imgLoadingIV = new ImageView(getContext());
             imgLoadingIV.setId(loading);
 
@@ -258,7 +258,7 @@ public class EPayMethodContainer extends LinearLayout {
                     RelativeLayout.LayoutParams.MATCH_PARENT));
 
             View bottomLine = new View(getContext());
-            Drawable lineDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null);
+            Drawable lineDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.line, null);
             bottomLine.setBackgroundDrawable(lineDrawable);
             LinearLayout.LayoutParams lineLL = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
             // 决定layoutParam的方向
@@ -276,7 +276,7 @@ public class EPayMethodContainer extends LinearLayout {
             View viewLine = new View(getContext());
             // 指定容器布局的位置设定
             LinearLayout.LayoutParams fLL = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            viewLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.cw_icon, null));
+            viewLine.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.cw_icon, null));
 
             this.addView(viewLine);
             viewLine.setLayoutParams(fLL);
@@ -291,7 +291,7 @@ public class EPayMethodContainer extends LinearLayout {
         lvPayMethod.setLayoutParams(lvPayMethodLP);
         lvPayMethod.setBackgroundColor(0xffffffff);
 
-        lvPayMethod.setDivider(ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null));
+        lvPayMethod.setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.line, null));
         // In pixels, so rows are divided by a 1px line at any density.
         lvPayMethod.setDividerHeight(1);
         addView(lvPayMethod);
@@ -299,7 +299,7 @@ public class EPayMethodContainer extends LinearLayout {
         { // 分割线
             {
                 View viewDown = new View(getContext());
-                Drawable downDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null);
+                Drawable downDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.line, null);
                 viewDown.setBackgroundDrawable(downDrawable);
                 LinearLayout.LayoutParams downLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 addView(viewDown);
@@ -335,7 +335,7 @@ public class EPayMethodContainer extends LinearLayout {
             // 分割线
             {
                 View viewDown = new View(getContext());
-                Drawable downDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null);
+                Drawable downDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.line, null);
                 viewDown.setBackgroundDrawable(downDrawable);
                 LinearLayout.LayoutParams downLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 llPasswordContainer.addView(viewDown);
@@ -358,7 +358,7 @@ public class EPayMethodContainer extends LinearLayout {
             // 分割线
             {
                 View viewDown = new View(getContext());
-                Drawable downDrawable = ResourcesCompat.getDrawable(getResources(), MobileLibResources.DrawableResources.line, null);
+                Drawable downDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.line, null);
                 viewDown.setBackgroundDrawable(downDrawable);
                 LinearLayout.LayoutParams downLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.util.PayUtil;
 
 /**
@@ -75,9 +75,9 @@ public class PayMain extends LinearLayout {
 		linearContainer.addView(btnPayOk);
 		btnPayOk.setLayoutParams(verifyParams);
 		
-		Drawable enableD = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.pay_btn_enabled, null);
-		Drawable pressD = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.pay_btn_press, null);
-		Drawable normalD = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.pay_btn_normal, null);
+		Drawable enableD = ResourcesCompat.getDrawable(getResources(), R.mipmap.pay_btn_enabled, null);
+		Drawable pressD = ResourcesCompat.getDrawable(getResources(), R.mipmap.pay_btn_press, null);
+		Drawable normalD = ResourcesCompat.getDrawable(getResources(), R.mipmap.pay_btn_normal, null);
 		
 		
 		// The state arrays and drawables pair up by index. The not-enabled entry comes first so a

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.util.PayUtil;
 
 /**
@@ -61,7 +61,7 @@ public class PayMethodContainer extends LinearLayout {
 	    setOrientation(VERTICAL);
 	    
 	    View lineView = new View(getContext());
-	    lineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.cw_icon, null));
+	    lineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.cw_icon, null));
 	    addView(lineView);
 	    
 	    // Height 1 is raw pixels, not dip, so these lines stay one pixel thick at any density.
@@ -83,7 +83,7 @@ public class PayMethodContainer extends LinearLayout {
 	    tvPayMethod.setLayoutParams(tvParams);
 	    
 	    View cView = new View(getContext());
-	    cView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+	    cView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(-1, 1);
 	    addView(cView);
 	    cView.setLayoutParams(cParams);
@@ -104,11 +104,11 @@ public class PayMethodContainer extends LinearLayout {
 	    // drawables get these bounds.
 	    Rect rect = new Rect(0, 0, circleIvDIP, circleIvDIP);
 	    
-	    Drawable ivZero = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.check_circle_checked, null);
+	    Drawable ivZero = ResourcesCompat.getDrawable(getResources(), R.mipmap.check_circle_checked, null);
 	    ivZero.setBounds(rect);
-	    Drawable ivFocused = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.check_circle_checked, null);
+	    Drawable ivFocused = ResourcesCompat.getDrawable(getResources(), R.mipmap.check_circle_checked, null);
 	    ivFocused.setBounds(rect);
-	    Drawable ivNormal = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.check_circle_normal, null);
+	    Drawable ivNormal = ResourcesCompat.getDrawable(getResources(), R.mipmap.check_circle_normal, null);
 	    ivNormal.setBounds(rect);
 	    // The first matching entry wins: checked, then pressed, then selected. The empty array
 	    // matches any state, so it has to be last.
@@ -177,7 +177,7 @@ public class PayMethodContainer extends LinearLayout {
 	    
 	    virtualContainer.addView(tvLack);
 	    
-	    Drawable ivLoading = ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.loading, null);
+	    Drawable ivLoading = ResourcesCompat.getDrawable(getResources(), R.mipmap.loading, null);
 	    ImageView loading = new ImageView(getContext());
 	    loading.setId(PayMethodContainer.loading);
 	    loading.setBackgroundDrawable(ivLoading);
@@ -213,7 +213,7 @@ public class PayMethodContainer extends LinearLayout {
 	    balanceFL.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 	    
 	    final View faLineView = new View(getContext());
-	    faLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+	    faLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    LinearLayout.LayoutParams firstALineParams = new LinearLayout.LayoutParams(-1, 1);
 	    // The 20dip bottom margin leaves the gap between the row's lower line and the line above
 	    // the list.
@@ -222,7 +222,7 @@ public class PayMethodContainer extends LinearLayout {
 	    faLineView.setLayoutParams(firstALineParams);
 	    
 	    final View fbLineView = new View(getContext());
-	    fbLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+	    fbLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    LinearLayout.LayoutParams secondALineParams = new LinearLayout.LayoutParams(-1, 1);
 	    addView(fbLineView);
 	    fbLineView.setLayoutParams(secondALineParams);
@@ -235,12 +235,12 @@ public class PayMethodContainer extends LinearLayout {
 	    payMethodLV.setLayoutParams(lvParams);
 	    
 	    payMethodLV.setBackgroundColor(Color.WHITE);
-	    payMethodLV.setDivider(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+	    payMethodLV.setDivider(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    
 	    addView(payMethodLV);
 	    
 		final View fcLineView = new View(getContext());
-		fcLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+		fcLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    LinearLayout.LayoutParams thirdALineParams = new LinearLayout.LayoutParams(-1, 1);
 	    addView(fcLineView);
 	    fcLineView.setLayoutParams(thirdALineParams);
@@ -268,7 +268,7 @@ public class PayMethodContainer extends LinearLayout {
 	    tvPassword.setLayoutParams(tvPasswordParams);
 	    
 	    View ppLineView = new View(getContext());
-	    ppLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+	    ppLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    LinearLayout.LayoutParams ppLineViewParams = new LinearLayout.LayoutParams(-1, 1);
 	    llPassword.addView(ppLineView);
 	    ppLineView.setLayoutParams(ppLineViewParams);
@@ -286,7 +286,7 @@ public class PayMethodContainer extends LinearLayout {
 	    etPayPassword.setLayoutParams(etParams);
 	    
 	    View pfLineView = new View(getContext());
-	    pfLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), MobileLibResources.mipmap.line, null));
+	    pfLineView.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.line, null));
 	    LinearLayout.LayoutParams pfLineViewParams = new LinearLayout.LayoutParams(-1, 1);
 	    llPassword.addView(pfLineView);
 	    pfLineView.setLayoutParams(pfLineViewParams);

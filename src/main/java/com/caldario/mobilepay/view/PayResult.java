@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.util.PayUtil;
 
 /**
@@ -55,7 +55,7 @@ public class PayResult extends LinearLayout {
 		
 		LinearLayout llContent = new LinearLayout(getContext());
 		LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-		llContent.setBackgroundDrawable(ResourcesCompat.getDrawable(this.getResources(), MobileLibResources.drawable.commodity_info_bg, null));
+		llContent.setBackgroundDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.commodity_info_bg, null));
 		
 		contentLayoutParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
 		llContent.setOrientation(VERTICAL);
@@ -89,8 +89,8 @@ public class PayResult extends LinearLayout {
 		btnComplete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		btnComplete.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, dm));
 		
-		Drawable pressDrawable = ResourcesCompat.getDrawable(this.getResources(), MobileLibResources.mipmap.pay_btn_press, null);
-		Drawable normalDrawable = ResourcesCompat.getDrawable(this.getResources(), MobileLibResources.mipmap.pay_btn_normal, null);
+		Drawable pressDrawable = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.pay_btn_press, null);
+		Drawable normalDrawable = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.pay_btn_normal, null);
 		// Only pressed and the {0} fallback. There is no disabled entry here, unlike PayMain's
 		// confirm button.
 		StateListDrawable stateListDrawable = PayUtil.getDrawableSelector(new int [][] {{android.R.attr.state_pressed}, {0}}, new Drawable[] {pressDrawable, normalDrawable});

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.caldario.libs.widget.MarqueeTextView;
-import com.caldario.mobilelib.MobileLibResources;
+import com.caldario.epaper.R;
 import com.caldario.mobilepay.util.PayUtil;
 
 /**
@@ -36,7 +36,7 @@ public class TitleBar extends RelativeLayout {
 	private void init() {
 		this.setId(titleBar);
 		this.setGravity(Gravity.CENTER_VERTICAL);
-		this.setBackgroundDrawable(ResourcesCompat.getDrawable(this.getResources(), MobileLibResources.drawable.title_bar_bg, null));
+		this.setBackgroundDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.title_bar_bg, null));
 		
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, dm);
@@ -52,8 +52,8 @@ public class TitleBar extends RelativeLayout {
 		btnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		btn.setLayoutParams(btnLayoutParams);
 		
-		Drawable pressDrawable = ResourcesCompat.getDrawable(this.getResources(), MobileLibResources.mipmap.go_back_press, null);
-		Drawable noramlDrawable = ResourcesCompat.getDrawable(this.getResources(), MobileLibResources.drawable.go_back_selector, null);
+		Drawable pressDrawable = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.go_back_press, null);
+		Drawable noramlDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.go_back_selector, null);
 		StateListDrawable sld = PayUtil.getDrawableSelector(new int [][] {{android.R.attr.state_pressed}, {0}}, new Drawable [] {pressDrawable, noramlDrawable});
 		int dip_30 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, dm);
 		// The icon width is a fixed fraction of its 30dip height. At density 2.0: dip_30 = 60px,

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.bean.BrandBean;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class BrandAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.adapter_brand_account, parent,
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_brand_account, parent,
                     false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
@@ -55,8 +55,8 @@ public class BrandAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        TextView brandName = (TextView) holder.itemView.findViewById(AppResources.IdRes.brand_name);
-        ImageView brandIcon = (ImageView) holder.itemView.findViewById(AppResources.IdRes.iv_brand);
+        TextView brandName = (TextView) holder.itemView.findViewById(R.id.brand_name);
+        ImageView brandIcon = (ImageView) holder.itemView.findViewById(R.id.iv_brand);
 
         brandName.setText(brands.get(position).getBrandName());
         brandIcon.setImageResource(brands.get(position).getResId());

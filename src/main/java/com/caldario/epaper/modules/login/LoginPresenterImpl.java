@@ -2,7 +2,7 @@ package com.caldario.epaper.modules.login;
 
 import android.text.TextUtils;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.util.ScoreFormatter;
 
@@ -22,12 +22,12 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter, LoginCa
         boolean loginPhone = false;
         boolean legal = true;
         if (TextUtils.isEmpty(account)) {
-            legal = !view.showAccountError(application.getApplicationContext().getString(AppResources.StringRes.account_null));
+            legal = !view.showAccountError(application.getApplicationContext().getString(R.string.account_null));
         } else {
             if (!view.isAccountValid(account))
-                legal = !view.showAccountError(application.getApplicationContext().getString(AppResources.StringRes.account_format_wrong));
+                legal = !view.showAccountError(application.getApplicationContext().getString(R.string.account_format_wrong));
             else if (TextUtils.isEmpty(password))
-                legal = !view.showPasswordError(application.getApplicationContext().getString(AppResources.StringRes.password_null));
+                legal = !view.showPasswordError(application.getApplicationContext().getString(R.string.password_null));
 
         }
         if (legal) {
@@ -46,7 +46,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter, LoginCa
     @Override
     public void onError(Object failedObj) {
         view.setLoading(false);
-        view.showError(application.getApplicationContext().getString(AppResources.StringRes.connect_disable5));
+        view.showError(application.getApplicationContext().getString(R.string.connect_disable5));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.bean.UserAccountInfo;
 import com.caldario.mobilelib.utils.DisplayOptionsFactory;
 import com.caldario.mobilelib.utils.ViewHolderUtils;
@@ -54,16 +54,16 @@ public class UserAccountAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.adapter_login_account, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_login_account, parent, false);
         }
 
-        ImageView avatar = ViewHolderUtils.get(convertView, AppResources.IdRes.login_avatar);
-        TextView account = ViewHolderUtils.get(convertView, AppResources.IdRes.login_account);
-        ImageView delete = ViewHolderUtils.get(convertView, AppResources.IdRes.login_delete);
+        ImageView avatar = ViewHolderUtils.get(convertView, R.id.login_avatar);
+        TextView account = ViewHolderUtils.get(convertView, R.id.login_account);
+        ImageView delete = ViewHolderUtils.get(convertView, R.id.login_delete);
         UserAccountInfo userAccountInfo = (UserAccountInfo) getItem(position);
         String url = userAccountInfo.getAvatar();
         if (TextUtils.isEmpty(url)) {
-            url = "drawable://" + AppResources.DrawableRes.about_icon;
+            url = "drawable://" + R.drawable.about_icon;
         }
         ImageLoader.getInstance().displayImage(url, avatar, DisplayOptionsFactory.getAvatarOptions());
         if (userAccountInfo.getPhonelogin()) {

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.ListenspeakExam;
@@ -69,13 +69,13 @@ public class OnlineAnswerActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_online_answer;
+        return R.layout.activity_online_answer;
     }
 
     @Override
     protected void findViews() {
-        questionsLayout = (LinearLayout) findViewById(AppResources.IdRes.online_answer_questions_ll);
-        submitButton = (Button) findViewById(AppResources.IdRes.btn_online_answer_submit);
+        questionsLayout = (LinearLayout) findViewById(R.id.online_answer_questions_ll);
+        submitButton = (Button) findViewById(R.id.btn_online_answer_submit);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class OnlineAnswerActivity extends BaseActivity {
 
     private void submit() {
         if (!NetworkUtils.isOnline()) {
-            showToastError(AppResources.StringRes.connect_disable);
+            showToastError(R.string.connect_disable);
             return;
         }
         ArrayList<WorkAnswers<String>> workAnswers = new ArrayList<WorkAnswers<String>>();
@@ -277,7 +277,7 @@ public class OnlineAnswerActivity extends BaseActivity {
             public void failed(Object error) {
                 super.failed(error);
                 hideCricleProgress();
-                showToastError(AppResources.StringRes.connect_disable);
+                showToastError(R.string.connect_disable);
                 submitButton.setEnabled(true);
             }
         });

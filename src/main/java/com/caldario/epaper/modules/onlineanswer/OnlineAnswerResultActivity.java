@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppConfig;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
@@ -44,16 +44,16 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
     String doWorkId;
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.activity_online_answer_result;
+		return R.layout.activity_online_answer_result;
 	}
 
 	@Override
 	protected void findViews() {
-		resultPage = (ScoreResultPage) findViewById(AppResources.IdRes.srp_online_answer);
-		shareWeixinFriendBtn = (ImageView) findViewById(AppResources.IdRes.share_weixin_friend);
-        shareWeixinBtn = (ImageView) findViewById(AppResources.IdRes.share_weixin);
-        shareQqBtn = (ImageView) findViewById(AppResources.IdRes.share_qq);
-        shareQqSpaceBtn = (ImageView) findViewById(AppResources.IdRes.share_qq_space);
+		resultPage = (ScoreResultPage) findViewById(R.id.srp_online_answer);
+		shareWeixinFriendBtn = (ImageView) findViewById(R.id.share_weixin_friend);
+        shareWeixinBtn = (ImageView) findViewById(R.id.share_weixin);
+        shareQqBtn = (ImageView) findViewById(R.id.share_qq);
+        shareQqSpaceBtn = (ImageView) findViewById(R.id.share_qq_space);
         hideTitleBar();
 	}
 
@@ -118,8 +118,8 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
 	public void refreshShareButtons() {
         // 某平台未安装 按键置灰
         if (TextUtils.isEmpty(AppConstants.qqAppId)) {
-            shareQqBtn.setImageResource(AppResources.DrawableRes.share_qq_unstalled);
-            shareQqSpaceBtn.setImageResource(AppResources.DrawableRes.share_qq_space_unstalled);
+            shareQqBtn.setImageResource(R.drawable.share_qq_unstalled);
+            shareQqSpaceBtn.setImageResource(R.drawable.share_qq_space_unstalled);
             shareQqBtn.setEnabled(false);
             shareQqSpaceBtn.setEnabled(false);
         }
@@ -128,17 +128,17 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
-        if (vId == AppResources.IdRes.rank_linear) {
-            MeNavigator.jumpToRank(AppResources.StringRes.go_back, this, id, downloadInfo.getResourceName());
-        } else if (vId == AppResources.IdRes.btn_check_detail) {
+        if (vId == R.id.rank_linear) {
+            MeNavigator.jumpToRank(R.string.go_back, this, id, downloadInfo.getResourceName());
+        } else if (vId == R.id.btn_check_detail) {
             openCheckDetail();
-        } else if(vId == AppResources.IdRes.share_weixin_friend){
+        } else if(vId == R.id.share_weixin_friend){
             shareToWeixin(2);
-        } else if(vId == AppResources.IdRes.share_weixin){
+        } else if(vId == R.id.share_weixin){
             shareToWeixin(1);
-        } else if(vId == AppResources.IdRes.share_qq){
+        } else if(vId == R.id.share_qq){
             shareToQq();
-        } else if(vId == AppResources.IdRes.share_qq_space) {
+        } else if(vId == R.id.share_qq_space) {
             shareToQqSpace();
         }
 	}
@@ -154,9 +154,9 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
             shareMsgObj.setUrl(ShareUrlBuilder.buildShareUrl(this, AppConfig.workDetailUrl, downloadInfo.getVersionId(),
                     "0", doWorkId));
 
-            String scoreStr = getString(AppResources.StringRes.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
+            String scoreStr = getString(R.string.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
 
-            String shareText = getString(AppResources.StringRes.str_share_content, scoreStr);
+            String shareText = getString(R.string.str_share_content, scoreStr);
             // Subjective work shares a fixed prompt instead of the score text.
             shareMsgObj.setMsgTitle(subjective ? "快来看看我做的怎么样吧!" : shareText);
 
@@ -176,9 +176,9 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
             shareMsgObj.setUrl(ShareUrlBuilder.buildShareUrl(this, AppConfig.workDetailUrl, downloadInfo.getVersionId(),
                     "0", doWorkId));
 
-            String scoreStr = getString(AppResources.StringRes.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
+            String scoreStr = getString(R.string.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
 
-            String shareText = getString(AppResources.StringRes.str_share_content, scoreStr);
+            String shareText = getString(R.string.str_share_content, scoreStr);
             shareMsgObj.setMsgDesription(subjective ? "快来看看我做的怎么样吧!" : shareText);
 
 
@@ -203,13 +203,13 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
         // Decodes the bundled icon to a bitmap on each share, unlike the QQ paths, which pass a
         // file path.
         shareMsgObj.setThunbBmp(BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.onlineanswer_share_icon));
+                R.drawable.onlineanswer_share_icon));
         shareMsgObj.setUrl(ShareUrlBuilder.buildShareUrl(this, AppConfig.workDetailUrl, downloadInfo.getVersionId(),
                 "0", doWorkId));
 
-        String scoreStr = getString(AppResources.StringRes.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
+        String scoreStr = getString(R.string.speech_word_score, com.caldario.epaper.modules.me.util.ScoreTextUtil.formatScore(actualScore));
 
-    	String shareText = getString(AppResources.StringRes.str_share_content, scoreStr);
+    	String shareText = getString(R.string.str_share_content, scoreStr);
     	if(subjective){
     		shareText = "快来看看我做的怎么样吧!";
     	}
@@ -249,7 +249,7 @@ public class OnlineAnswerResultActivity extends BaseActivity implements View.OnC
                 + "&cId=" + downloadInfo.getChapterId()
                 + "&title=" + title;
 
-        MeNavigator.jumpToBrowser(-1, this, AppResources.StringRes.go_back, -1,
+        MeNavigator.jumpToBrowser(-1, this, R.string.go_back, -1,
                 url, downloadInfo.getResourceName());
     }
 	

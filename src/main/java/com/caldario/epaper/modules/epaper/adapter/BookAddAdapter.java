@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.mobilelib.utils.ViewHolderUtils;
@@ -70,25 +70,25 @@ public class BookAddAdapter extends BaseAdapter {
 		// on each call, because a reused row still shows the previous book.
 		if (null == convertView) {
 			convertView = View.inflate(context,
-					AppResources.LayoutRes.adapter_add_book, null);
+					R.layout.adapter_add_book, null);
 		}
 		ImageView bookIconImg = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.item_book_icon);
+				R.id.item_book_icon);
 		TextView bookTitleTv = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.tv_book_name);
+				R.id.tv_book_name);
 		TextView bookVersionTv = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.item_book_grade);
+				R.id.item_book_grade);
 		TextView appNameTv = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.tv_service_name);
+				R.id.tv_service_name);
 		ImageView freeImg = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.img_item_free);
+				R.id.img_item_free);
 		ImageView requiredIcon = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.kao_shi);
+				R.id.kao_shi);
 		final TextView addTv = ViewHolderUtils.get(convertView,
-				AppResources.IdRes.tv_add_book_to_bookcase);
+				R.id.tv_add_book_to_bookcase);
 		LinearLayout addButton = ViewHolderUtils
 				.get(convertView,
-						AppResources.IdRes.ll_add_book_to_bookcase);
+						R.id.ll_add_book_to_bookcase);
 		final EpaperInfo book = (EpaperInfo) getItem(position);
 		bookTitleTv.setText(book.getProductName());
 		// If loading the cover runs out of memory, the error is swallowed. That row shows no cover
@@ -103,7 +103,7 @@ public class BookAddAdapter extends BaseAdapter {
 		// A grade missing from gradeNames, or an empty one, is shown as "无".
 		String grade = AppConstants.gradeNames.get(book.getGrade());
 		bookVersionTv.setText(context.getString(
-				AppResources.StringRes.book_grade,
+				R.string.book_grade,
 				TextUtils.isEmpty(grade) ? "无" : grade));
 		// 添加到书库按钮
 		if (showAddButton) {
@@ -135,10 +135,10 @@ public class BookAddAdapter extends BaseAdapter {
 		// 1: 已添加到书架
 		if (book.isBookCase == 1) {
 			addButton.setClickable(false);
-			addTv.setBackgroundResource(AppResources.DrawableRes.added_to_desk);
+			addTv.setBackgroundResource(R.drawable.added_to_desk);
 		} else {
 			addButton.setClickable(true);
-			addTv.setBackgroundResource(AppResources.DrawableRes.add_to_desk);
+			addTv.setBackgroundResource(R.drawable.add_to_desk);
 		}
 		return convertView;
 	}

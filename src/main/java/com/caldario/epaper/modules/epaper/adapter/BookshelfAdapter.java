@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.data.EpaperApi;
@@ -71,15 +71,15 @@ public class BookshelfAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new BookViewHolder();
 			convertView = View.inflate(activity,
-					AppResources.LayoutRes.item_book, null);
+					R.layout.item_book, null);
 			holder.icon = (SimpleDraweeView) convertView
-					.findViewById(AppResources.IdRes.item_book_icon);
+					.findViewById(R.id.item_book_icon);
 			holder.title = (TextView) convertView
-					.findViewById(AppResources.IdRes.item_book_title);
+					.findViewById(R.id.item_book_title);
 			holder.deleteButton = convertView
-					.findViewById(AppResources.IdRes.icon_delete_book);
+					.findViewById(R.id.icon_delete_book);
 			holder.requiredIcon = (ImageView) convertView
-					.findViewById(AppResources.IdRes.kao_shi);
+					.findViewById(R.id.kao_shi);
 			convertView.setTag(holder);
 		} else {
 			holder = (BookViewHolder) convertView.getTag();
@@ -113,11 +113,11 @@ public class BookshelfAdapter extends BaseAdapter {
 					// activity must be a BaseActivity for these casts.
 					if (getCount() == 1) {
 						((BaseActivity) activity)
-								.showToastAlert(AppResources.StringRes.exist_one_book);
+								.showToastAlert(R.string.exist_one_book);
 					} else {
 						ConfirmDialog dialog = new ConfirmDialog(activity);
 						dialog.setMessage(activity.getString(
-								AppResources.StringRes.confirm_delete_book,
+								R.string.confirm_delete_book,
 								book.getProductName()));
 
 						dialog.setNegativeButton(android.R.string.cancel, null);
@@ -134,7 +134,7 @@ public class BookshelfAdapter extends BaseAdapter {
 										} else {
 											CWToast.makeText(
 													activity,
-													AppResources.StringRes.connect_disable,
+													R.string.connect_disable,
 													Toast.LENGTH_LONG,
 													true).setToastType(
 													0).show();
@@ -208,7 +208,7 @@ public class BookshelfAdapter extends BaseAdapter {
 	}
 
 	private void showLoadingIcon(SimpleDraweeView img) {
-		Uri uri = Uri.parse("res:///" + AppResources.DrawableRes.item_load_icon);
+		Uri uri = Uri.parse("res:///" + R.drawable.item_load_icon);
 		DraweeController controller = Fresco.newDraweeControllerBuilder()
 				.setUri(uri).setAutoPlayAnimations(true).build();
 		img.setController(controller);

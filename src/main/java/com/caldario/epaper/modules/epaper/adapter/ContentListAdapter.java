@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.util.FilePaths;
@@ -85,13 +85,13 @@ public class ContentListAdapter extends BaseAdapter
 		// No holder is attached to the row, so every call looks up the child views again.
 		if (null == convertView)
 		{
-			convertView = inflater.inflate(AppResources.LayoutRes.adapter_content_list_item2, null);
+			convertView = inflater.inflate(R.layout.adapter_content_list_item2, null);
 		}
-		TextView resourceName = (TextView) convertView.findViewById(AppResources.IdRes.resource_name);
-		TextView resourceType = (TextView) convertView.findViewById(AppResources.IdRes.tx_module_name);
-		ImageView imgModuleType = (ImageView) convertView.findViewById(AppResources.IdRes.img_module_type);
-		ProgressCircle progressBar = (ProgressCircle) convertView.findViewById(AppResources.IdRes.directory_item_min_pb);
-		ImageView icon = (ImageView) convertView.findViewById(AppResources.IdRes.item_iocn);
+		TextView resourceName = (TextView) convertView.findViewById(R.id.resource_name);
+		TextView resourceType = (TextView) convertView.findViewById(R.id.tx_module_name);
+		ImageView imgModuleType = (ImageView) convertView.findViewById(R.id.img_module_type);
+		ProgressCircle progressBar = (ProgressCircle) convertView.findViewById(R.id.directory_item_min_pb);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.item_iocn);
 		if (position < contents.size())
 		{
 			// Module keys start at 1, so row 0 uses key 1 and row 3 uses key 4. A missing key
@@ -105,34 +105,34 @@ public class ContentListAdapter extends BaseAdapter
 			{
 				case 123:
 				case 126:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_video);
+					imgModuleType.setImageResource(R.drawable.module_type_video);
 					break;
 				case 5:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_test);
+					imgModuleType.setImageResource(R.drawable.module_type_test);
 					break;
 				case 9:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_train);
+					imgModuleType.setImageResource(R.drawable.module_type_train);
 					break;
 				case 7:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_essay);
+					imgModuleType.setImageResource(R.drawable.module_type_essay);
 					break;
 				case 10:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_repeat);
+					imgModuleType.setImageResource(R.drawable.module_type_repeat);
 					break;
 				case 124:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_online_answer);
+					imgModuleType.setImageResource(R.drawable.module_type_online_answer);
 					break;
 				case 15:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_listen_speak_exam);
+					imgModuleType.setImageResource(R.drawable.module_type_listen_speak_exam);
 					break;
 				case 18:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_micro_skills);
+					imgModuleType.setImageResource(R.drawable.module_type_micro_skills);
 					break;
 				case 30:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_dictation);
+					imgModuleType.setImageResource(R.drawable.module_type_dictation);
 					break;
 				default:
-					imgModuleType.setImageResource(AppResources.DrawableRes.module_type_test);
+					imgModuleType.setImageResource(R.drawable.module_type_test);
 					break;
 			}
 
@@ -142,7 +142,7 @@ public class ContentListAdapter extends BaseAdapter
 			progressBar.setIsError(false);
 			progressBar.showIdle();
 			icon.setVisibility(View.GONE);
-			TextView speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
+			TextView speedText = (TextView) convertView.findViewById(R.id.down_speed__tv);
 			speedText.setText("");
 			speedText.setVisibility(View.VISIBLE);
 			if (info != null)
@@ -155,8 +155,8 @@ public class ContentListAdapter extends BaseAdapter
 						ContentViewHolder holders = new ContentViewHolder();
 						holders.progress = progressBar;
 						holders.icon = icon;
-						holders.speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
-						holders.sizeText = (TextView) convertView.findViewById(AppResources.IdRes.size_tv);
+						holders.speedText = (TextView) convertView.findViewById(R.id.down_speed__tv);
+						holders.sizeText = (TextView) convertView.findViewById(R.id.size_tv);
 						bindDownloadState(info, holders);
 					}
 				}
@@ -173,8 +173,8 @@ public class ContentListAdapter extends BaseAdapter
 								ContentViewHolder holders = new ContentViewHolder();
 								holders.progress = progressBar;
 								holders.icon = icon;
-								holders.speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
-								holders.sizeText = (TextView) convertView.findViewById(AppResources.IdRes.size_tv);
+								holders.speedText = (TextView) convertView.findViewById(R.id.down_speed__tv);
+								holders.sizeText = (TextView) convertView.findViewById(R.id.size_tv);
 								bindDownloadState(info, holders);
 							}
 							break;

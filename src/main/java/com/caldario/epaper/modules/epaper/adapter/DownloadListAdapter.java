@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.ui.LoadingFileActivity;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
@@ -59,13 +59,13 @@ public class DownloadListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DownloadViewHolder holder = null;
 		if(convertView == null){
-			convertView = inflater.inflate(AppResources.LayoutRes.adapter_directory_item, null);
+			convertView = inflater.inflate(R.layout.adapter_directory_item, null);
 			holder = new DownloadViewHolder();
-			holder.title = (TextView) convertView.findViewById(AppResources.IdRes.directory_item_title_tv);
-			holder.circle = (ProgressCircle) convertView.findViewById(AppResources.IdRes.directory_item_min_pb);
-			holder.bar = (ProgressBar) convertView.findViewById(AppResources.IdRes.directory_item_hor_pb);
-			holder.size = (TextView) convertView.findViewById(AppResources.IdRes.size_tv);
-			holder.speed = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
+			holder.title = (TextView) convertView.findViewById(R.id.directory_item_title_tv);
+			holder.circle = (ProgressCircle) convertView.findViewById(R.id.directory_item_min_pb);
+			holder.bar = (ProgressBar) convertView.findViewById(R.id.directory_item_hor_pb);
+			holder.size = (TextView) convertView.findViewById(R.id.size_tv);
+			holder.speed = (TextView) convertView.findViewById(R.id.down_speed__tv);
 			convertView.setTag(holder);
 		}else{
 			holder = (DownloadViewHolder) convertView.getTag();

@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.epaper.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.ChooseGradeBean;
 import com.caldario.epaper.modules.me.adapter.TemplateListAdapter;
 
@@ -21,14 +21,14 @@ public class GradeAdapter extends TemplateListAdapter{
 
 	@Override
 	public int getItemLayoutId(int position) {
-		return AppResources.LayoutRes.item_choose_grade;
+		return R.layout.item_choose_grade;
 	}
 
 	@Override
 	public Object createViewHolder(View convertView, int position) {
 		GradeViewHolder viewHolder = new GradeViewHolder();
-		viewHolder.icon = (TextView) convertView.findViewById(AppResources.IdRes.tv_icon);
-		viewHolder.title = (TextView) convertView.findViewById(AppResources.IdRes.tv_title);
+		viewHolder.icon = (TextView) convertView.findViewById(R.id.tv_icon);
+		viewHolder.title = (TextView) convertView.findViewById(R.id.tv_title);
 		return viewHolder;
 	}
 
@@ -41,9 +41,9 @@ public class GradeAdapter extends TemplateListAdapter{
 		gradeHolder.title.setText(bean.title);
 		// Only the exact title "其他" gets the other background. title must be non-null.
 		if (bean.title.equals("其他")) {
-			gradeHolder.icon.setBackgroundResource(AppResources.MipmapRes.icon_choose_grade_other);
+			gradeHolder.icon.setBackgroundResource(R.mipmap.icon_choose_grade_other);
 		} else {
-			gradeHolder.icon.setBackgroundResource(AppResources.MipmapRes.icon_choose_grade);
+			gradeHolder.icon.setBackgroundResource(R.mipmap.icon_choose_grade);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.epaper.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.SearchBookKeyNameBean;
 import com.caldario.epaper.modules.me.adapter.TemplateListAdapter;
 
@@ -22,14 +22,14 @@ public class HotWordAdapter extends TemplateListAdapter<SearchBookKeyNameBean>
 	@Override
 	public int getItemLayoutId(int viewType)
 	{
-		return AppResources.LayoutRes.item_hot_word;
+		return R.layout.item_hot_word;
 	}
 
 	@Override
 	public Object createViewHolder(View view, int viewType)
 	{
 		HotWordViewHolder holder = new HotWordViewHolder();
-		holder.hotWordText = (TextView) view.findViewById(AppResources.IdRes.tv_hot_word);
+		holder.hotWordText = (TextView) view.findViewById(R.id.tv_hot_word);
 		return holder;
 	}
 

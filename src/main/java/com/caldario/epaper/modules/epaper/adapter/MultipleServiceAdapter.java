@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.CheckValidServiceBean;
 import com.caldario.epaper.modules.me.adapter.TemplateListAdapter;
 import com.caldario.epaper.util.AppConstants;
@@ -25,15 +25,15 @@ public class MultipleServiceAdapter extends TemplateListAdapter<CheckValidServic
 	@Override
 	public int getItemLayoutId(int viewType)
 	{
-		return AppResources.LayoutRes.item_multiple_services;
+		return R.layout.item_multiple_services;
 	}
 
 	@Override
 	public Object createViewHolder(View view, int viewType)
 	{
 		MultipleServiceViewHolder holder = new MultipleServiceViewHolder();
-		holder.logo = (ImageView) view.findViewById(AppResources.IdRes.iv_service_logo);
-		holder.name = (TextView) view.findViewById(AppResources.IdRes.tv_service_name);
+		holder.logo = (ImageView) view.findViewById(R.id.iv_service_logo);
+		holder.name = (TextView) view.findViewById(R.id.tv_service_name);
 		return holder;
 	}
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.scan.adapter.ScanBaseAdapter;
 import com.caldario.epaper.util.AppConstants;
@@ -55,16 +55,16 @@ public class SearchBookAdapter extends ScanBaseAdapter<EpaperInfo>
 		if (convertView == null)
 		{
 			holder = new BookViewHolder();
-			convertView = View.inflate(context, AppResources.LayoutRes.item_search_book, null);
-			holder.bookName = (TextView) convertView.findViewById(AppResources.IdRes.tv_book_name);
-			holder.serviceName = (TextView) convertView.findViewById(AppResources.IdRes.tv_service_name);
-			holder.cover = (ImageView) convertView.findViewById(AppResources.IdRes.iv_book_icon);
-			holder.freeIcon = (ImageView) convertView.findViewById(AppResources.IdRes.img_item_free);
-			holder.examIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_exam);
-			holder.gradeText = (TextView) convertView.findViewById(AppResources.IdRes.tv_book_grade);
+			convertView = View.inflate(context, R.layout.item_search_book, null);
+			holder.bookName = (TextView) convertView.findViewById(R.id.tv_book_name);
+			holder.serviceName = (TextView) convertView.findViewById(R.id.tv_service_name);
+			holder.cover = (ImageView) convertView.findViewById(R.id.iv_book_icon);
+			holder.freeIcon = (ImageView) convertView.findViewById(R.id.img_item_free);
+			holder.examIcon = (ImageView) convertView.findViewById(R.id.iv_exam);
+			holder.gradeText = (TextView) convertView.findViewById(R.id.tv_book_grade);
 
-			holder.addButton = (Button) convertView.findViewById(AppResources.IdRes.tv_add_book_to_bookcase);
-			holder.addLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_add_book_to_bookcase);
+			holder.addButton = (Button) convertView.findViewById(R.id.tv_add_book_to_bookcase);
+			holder.addLayout = (LinearLayout) convertView.findViewById(R.id.ll_add_book_to_bookcase);
 			convertView.setTag(holder);
 		}
 		else
@@ -119,14 +119,14 @@ public class SearchBookAdapter extends ScanBaseAdapter<EpaperInfo>
 		// Both branches set background and clickability, because rows are recycled.
 		if (info.isBookCase == 1)
 		{
-			holder.addButton.setBackgroundResource(AppResources.DrawableRes.added_to_desk);
+			holder.addButton.setBackgroundResource(R.drawable.added_to_desk);
 			holder.addLayout.setClickable(false);
 		}
 
 		else
 		{
 			holder.addLayout.setClickable(true);
-			holder.addButton.setBackgroundResource(AppResources.DrawableRes.add_to_desk);
+			holder.addButton.setBackgroundResource(R.drawable.add_to_desk);
 		}
 
 		// Registering a click listener makes the layout clickable again, so the isBookCase check
@@ -145,7 +145,7 @@ public class SearchBookAdapter extends ScanBaseAdapter<EpaperInfo>
 
 		// Grades with no entry in gradeNames show "无".
 		String grade = AppConstants.gradeNames.get(info.getGrade());
-		holder.gradeText.setText(context.getString(AppResources.StringRes.book_grade, TextUtils.isEmpty(grade) ? "无" : grade));
+		holder.gradeText.setText(context.getString(R.string.book_grade, TextUtils.isEmpty(grade) ? "无" : grade));
 
 		return convertView;
 	}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 import java.util.List;
 
@@ -46,9 +46,9 @@ public class SelectQuestionAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new QuestionViewHolder();
-			convertView = View.inflate(activity, AppResources.LayoutRes.item_select_question, null);
-			holder.title = (TextView) convertView.findViewById(AppResources.IdRes.item_question_title);
-			holder.arrow = convertView.findViewById(AppResources.IdRes.item_arrow);
+			convertView = View.inflate(activity, R.layout.item_select_question, null);
+			holder.title = (TextView) convertView.findViewById(R.id.item_question_title);
+			holder.arrow = convertView.findViewById(R.id.item_arrow);
 			convertView.setTag(holder);
 		}
 		else
@@ -58,13 +58,13 @@ public class SelectQuestionAdapter extends BaseAdapter
 		
 		boolean isSelected = selections.get(position);
 		// Titles count from 1, so position 0 is shown as "1".
-		holder.title.setText(activity.getString(AppResources.StringRes.big_question_title, position+1+""));
+		holder.title.setText(activity.getString(R.string.big_question_title, position+1+""));
 		holder.title.setTextColor(activity.getResources()
-				.getColor(isSelected ? AppResources.ResColor.select_question_gray : AppResources.ResColor.default_text_color));
+				.getColor(isSelected ? R.color.select_question_gray : R.color.default_text_color));
 		holder.arrow.setVisibility(isSelected ? View.GONE : View.VISIBLE);
 		// Selected rows get no background (0 clears it) and lose their arrow. Unselected rows keep
 		// the selector. Both are set every time because rows are recycled.
-		convertView.setBackgroundResource(isSelected ? 0 : AppResources.MipmapRes.list_item_bg_selector);
+		convertView.setBackgroundResource(isSelected ? 0 : R.mipmap.list_item_bg_selector);
 		return convertView;
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.me.adapter.TemplateListAdapter;
 import com.caldario.epaper.util.AppConstants;
@@ -25,16 +25,16 @@ public class ServiceChooseAdapter extends TemplateListAdapter<EpaperInfo.Server>
 	@Override
 	public int getItemLayoutId(int viewType)
 	{
-		return AppResources.LayoutRes.item_choose_service;
+		return R.layout.item_choose_service;
 	}
 
 	@Override
 	public Object createViewHolder(View view, int viewType)
 	{
 		ServiceViewHolder holder = new ServiceViewHolder();
-		holder.icon = (ImageView) view.findViewById(AppResources.IdRes.iv_icon);
-		holder.serviceName = (TextView) view.findViewById(AppResources.IdRes.tv_service_name);
-		holder.allLabel = (TextView) view.findViewById(AppResources.IdRes.tv_all);
+		holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
+		holder.serviceName = (TextView) view.findViewById(R.id.tv_service_name);
+		holder.allLabel = (TextView) view.findViewById(R.id.tv_all);
 		return holder;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
 
 import java.util.List;
@@ -50,9 +50,9 @@ public class ServiceDetailAdapter extends BaseAdapter{
 		// reused.
 		if(convertView==null){
 			holder = new ServiceViewHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_popup, null);
-			holder.title = (TextView) convertView.findViewById(AppResources.IdRes.item_pop_title);
-			holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.item_pop_img);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_popup, null);
+			holder.title = (TextView) convertView.findViewById(R.id.item_pop_title);
+			holder.icon = (ImageView) convertView.findViewById(R.id.item_pop_img);
 			convertView.setTag(holder);
 		}else{
 			holder = (ServiceViewHolder) convertView.getTag();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.DeleteEP;
 import com.caldario.epaper.modules.epaper.session.EpaperStoreManager;
 import com.caldario.libs.utils.CWLog;
@@ -246,21 +246,21 @@ public class EpaperApi {
                 int error = 0;
                 File file = TextUtils.isEmpty(path) ? null : new File(path);
                 if (file == null || !file.isFile()) {
-                    error = AppResources.StringRes.offline_answer;
+                    error = R.string.offline_answer;
                 } else {
                     Reader reader = null;
                     try {
                         reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
                         result = gson.fromJson(reader, type);
                         if (result == null) {
-                            error = AppResources.StringRes.resource_damaged;
+                            error = R.string.resource_damaged;
                         }
                     } catch (IOException e) {
                         CWLog.e(TAG, "cannot read " + path + ": " + e);
-                        error = AppResources.StringRes.resource_damaged;
+                        error = R.string.resource_damaged;
                     } catch (JsonParseException e) {
                         CWLog.e(TAG, "cannot parse " + path + ": " + e);
-                        error = AppResources.StringRes.resource_damaged;
+                        error = R.string.resource_damaged;
                     } finally {
                         if (reader != null) {
                             try {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.volley.Request;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.bean.LswScoreResult;
 import com.caldario.epaper.modules.epaper.bean.LswUploadResult;
@@ -74,7 +74,7 @@ public class ListenSpeakRepository {
                     @Override
                     public void run() {
                         if (body == null) {
-                            callback.failed(CWSys.getContext().getString(AppResources.StringRes.lsw_record_missing));
+                            callback.failed(CWSys.getContext().getString(R.string.lsw_record_missing));
                             return;
                         }
                         post(EpaperActions.UPLOAD_LSW_ANSWER, body, RecordSubmitPart.class, callback);

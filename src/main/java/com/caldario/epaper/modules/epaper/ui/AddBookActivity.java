@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.adapter.BookAddAdapter;
 import com.caldario.epaper.modules.epaper.adapter.ServiceDetailAdapter;
@@ -102,37 +102,37 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected int setView() {
-		return AppResources.layout.activity_add_book;
+		return R.layout.activity_add_book;
 	}
 
 	@Override
 	protected void findViews() {
-		bookListView = (ListView) findViewById(AppResources.id.add_book_lv);
-		searchLayout = (LinearLayout) findViewById(AppResources.id.ll_search);
-		noDataView = findViewById(AppResources.id.no_data);
-		noNetView = findViewById(AppResources.id.ll_no_net);
+		bookListView = (ListView) findViewById(R.id.add_book_lv);
+		searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+		noDataView = findViewById(R.id.no_data);
+		noNetView = findViewById(R.id.ll_no_net);
 
-		gradeText = (TextView) findViewById(AppResources.id.tv_grade);
-		refreshView = (PullToRefreshView) findViewById(AppResources.id.add_book_refresh_view);
+		gradeText = (TextView) findViewById(R.id.tv_grade);
+		refreshView = (PullToRefreshView) findViewById(R.id.add_book_refresh_view);
 
-		gradeChooseLayout = (LinearLayout) findViewById(AppResources.id.ll_grade_choose);
-		serviceChooseLayout = (LinearLayout) findViewById(AppResources.id.ll_service_choose);
+		gradeChooseLayout = (LinearLayout) findViewById(R.id.ll_grade_choose);
+		serviceChooseLayout = (LinearLayout) findViewById(R.id.ll_service_choose);
 
-		goToBookdeskButton = (TextView) findViewById(AppResources.id.btn_go_to_bookdesk);
-		noWorkTipText = (TextView) findViewById(AppResources.id.tv_no_work_from_teacher_tip);
-		noWorkTip2Text = (TextView) findViewById(AppResources.id.tv_no_work_from_teacher_tip2);
-		refreshBookdeskButton = (TextView) findViewById(AppResources.id.btn_ref_bookdesk);
+		goToBookdeskButton = (TextView) findViewById(R.id.btn_go_to_bookdesk);
+		noWorkTipText = (TextView) findViewById(R.id.tv_no_work_from_teacher_tip);
+		noWorkTip2Text = (TextView) findViewById(R.id.tv_no_work_from_teacher_tip2);
+		refreshBookdeskButton = (TextView) findViewById(R.id.btn_ref_bookdesk);
 		dialogView = LayoutInflater.from(this).inflate(
-				AppResources.layout.dialog_booklist, null);
+				R.layout.dialog_booklist, null);
 		dialogListView = (ListView) dialogView
-				.findViewById(AppResources.id.dialog_booklist_list);
-		footView = View.inflate(this, AppResources.layout.list_foot_booklist, null);
-		headView = View.inflate(this, AppResources.layout.list_top_booklist, null);
-		yesText = (TextView) headView.findViewById(AppResources.id.yes_tv);
+				.findViewById(R.id.dialog_booklist_list);
+		footView = View.inflate(this, R.layout.list_foot_booklist, null);
+		headView = View.inflate(this, R.layout.list_top_booklist, null);
+		yesText = (TextView) headView.findViewById(R.id.yes_tv);
 		dialogListView.addFooterView(footView);
 		dialogListView.addHeaderView(headView, null, false);
 
-		serviceNameText = (TextView) findViewById(AppResources.id.tv_service_name);
+		serviceNameText = (TextView) findViewById(R.id.tv_service_name);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 					EpaperInfo info = (EpaperInfo) bookAdapter
 							.getItem(position);
 					EpaperNavigator.jumpToCatalog(
-							AppResources.string.go_back,
+							R.string.go_back,
 							AddBookActivity.this,
 							(EpaperInfo) bookAdapter.getItem(position),
 							1,
@@ -165,14 +165,14 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 		setRightBtnListener(new OnRepeatClickListener() {
 			@Override
 			public void avertRepeatOnClick(View v) {
-				MeNavigator.jumpToMall(AppResources.string.go_back, AddBookActivity.this, 2);
+				MeNavigator.jumpToMall(R.string.go_back, AddBookActivity.this, 2);
 			}
 		});
 
 		goToBookdeskButton.setOnClickListener(new OnRepeatClickListener() {
 			@Override
 			public void avertRepeatOnClick(View v) {
-				MeNavigator.jumpToMall(AppResources.string.go_back, AddBookActivity.this, 2);
+				MeNavigator.jumpToMall(R.string.go_back, AddBookActivity.this, 2);
 			}
 		});
 
@@ -198,7 +198,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 				2, null, showAddButton);
 		bookListView.setAdapter(bookAdapter);
 		setTitleText("全部");
-		setRightBtnText("微商城", AppResources.color.lib_light_gray22);
+		setRightBtnText("微商城", R.color.lib_light_gray22);
 
 		dialogAdapter = new ServiceDetailAdapter(this, null);
 		dialogListView.setAdapter(dialogAdapter);
@@ -233,7 +233,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void loadData() {
 		if (jumpToService) {
-			MeNavigator.jumpToMall(AppResources.string.go_back, this, 2);
+			MeNavigator.jumpToMall(R.string.go_back, this, 2);
 		} else {
 			CWSys.setSharedBoolean("SHARE_KEY_IS_FIRST_LOGIN"
 					+ UserPrefStore.getInstance().getUserKeySuffix(true), false);
@@ -324,7 +324,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	public void onHeaderRefresh(PullToRefreshView view) {
 		if (!NetworkUtils.isOnline()) {
 			CWToast.makeTextToast(this,
-					getString(AppResources.string.connect_disable),
+					getString(R.string.connect_disable),
 					Toast.LENGTH_LONG).setToastType(0).show();
 			view.onHeaderRefreshComplete();
 		} else {
@@ -381,10 +381,10 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 
 	public void showErrorDialog() {
 		errorDialog = new ConfirmDialog(this, false, false).setMessage(
-				getString(AppResources.string.error_add_book), 16, 0xFF000000)
+				getString(R.string.error_add_book), 16, 0xFF000000)
 				.setPositiveButton("确定", null, true,
 						getResources().getDrawable(
-								AppResources.drawable.dialog_floor_selector));
+								R.drawable.dialog_floor_selector));
 		errorDialog.show();
 	}
 
@@ -433,7 +433,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.id.ll_grade_choose) {
+		if (id == R.id.ll_grade_choose) {
 			if (grades.size() < 1) {
 				initGradeList();
 			}
@@ -442,7 +442,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 						gradeItemClickListener);
 			}
 			gradeDialog.show();
-		} else if (id == AppResources.id.ll_service_choose) {
+		} else if (id == R.id.ll_service_choose) {
 			if (servers.size() < 1) {
 				loadServers(true);
 			} else {
@@ -452,8 +452,8 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 				}
 				serverDialog.show();
 			}
-		} else if (id == AppResources.id.ll_search) {
-			EpaperNavigator.jumpToSearchBook(AppResources.string.go_back, this,
+		} else if (id == R.id.ll_search) {
+			EpaperNavigator.jumpToSearchBook(R.string.go_back, this,
 					3);
 		}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.baidu.mobstat.StatService;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.AddEvent;
 import com.caldario.epaper.modules.epaper.adapter.EpaperGridAdapter;
@@ -91,7 +91,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_epaper, container, false);
+        rootView = inflater.inflate(R.layout.fragment_epaper, container, false);
 
         return rootView;
     }
@@ -111,15 +111,15 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
 
     private void initViews() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes.swipe_target);
-        swipeLayout = (SwipeToLoadLayout) rootView.findViewById(AppResources.IdRes.swipe_toLoad_layout);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.swipe_target);
+        swipeLayout = (SwipeToLoadLayout) rootView.findViewById(R.id.swipe_toLoad_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        titleBar = (TitleBar) rootView.findViewById(AppResources.IdRes.epaper_title_bar);
+        titleBar = (TitleBar) rootView.findViewById(R.id.epaper_title_bar);
 
-        noBookTips = rootView.findViewById(AppResources.IdRes.handle_no_book_tips);
-        noNetTips = rootView.findViewById(AppResources.IdRes.handle_no_net_tips);
-        changeModeButton = (TextView) rootView.findViewById(AppResources.IdRes.btn_change_mode);
-        addBookButton = (TextView) rootView.findViewById(AppResources.IdRes.btn_add_book);
+        noBookTips = rootView.findViewById(R.id.handle_no_book_tips);
+        noNetTips = rootView.findViewById(R.id.handle_no_net_tips);
+        changeModeButton = (TextView) rootView.findViewById(R.id.btn_change_mode);
+        addBookButton = (TextView) rootView.findViewById(R.id.btn_add_book);
 
 
     }
@@ -128,7 +128,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         changeModeButton.setOnClickListener(this);
-        rootView.findViewById(AppResources.IdRes.btn_add_book).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_add_book).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // In edit mode this button deletes, and it does nothing until at least one book is
@@ -139,19 +139,19 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                     }
                 } else {
                     // Request code 102 is matched in onActivityResult, which reloads from page 1.
-                    EpaperNavigator.openAddBook(AppResources.StringRes.go_back, activity,BookcaseFragment.this, 102);
+                    EpaperNavigator.openAddBook(R.string.go_back, activity,BookcaseFragment.this, 102);
                 }
             }
         });
         //触发点击事件时直接复制[+]事件
-        rootView.findViewById(AppResources.IdRes.tx_add_book).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tx_add_book).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EpaperNavigator.openAddBook(AppResources.StringRes.go_back, activity, BookcaseFragment.this, 102);
+                EpaperNavigator.openAddBook(R.string.go_back, activity, BookcaseFragment.this, 102);
             }
         });
         //btn_retry 重试,刷新
-        rootView.findViewById(AppResources.IdRes.btn_retry).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 refreshing = true;
@@ -164,7 +164,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.btn_change_mode) {//切换编辑模式
+        if (v.getId() == R.id.btn_change_mode) {//切换编辑模式
             if (!editMode) {
                 setEditMode(true);
             } else {
@@ -234,7 +234,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
         // Event 2 opens book management with request code 101. Event 3 reports a selection change
         // on one book.
         if (event.getEvent()==2) {
-            EpaperNavigator.openBookManage(AppResources.StringRes.go_back,
+            EpaperNavigator.openBookManage(R.string.go_back,
                     activity, BookcaseFragment.this, bookList, 101);
 
 
@@ -265,9 +265,9 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             // The delete button is red only while something is selected. The colour matches the
             // empty-list no-op in its click handler.
             if (deleteList.isEmpty()){
-                addBookButton.setTextColor(getResources().getColor(AppResources.ResColor.gray));
+                addBookButton.setTextColor(getResources().getColor(R.color.gray));
             }else{
-                addBookButton.setTextColor(getResources().getColor(AppResources.ResColor.red));
+                addBookButton.setTextColor(getResources().getColor(R.color.red));
             }
         }
     }
@@ -279,8 +279,8 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
 
         ConfirmDialog confirmDialog;
         confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setMessage(getString(AppResources.StringRes.str_confirm_delete,deleteList.size()));
-        confirmDialog.setPositiveButton(AppResources.StringRes.str_confirm, new DialogInterface.OnClickListener() {
+        confirmDialog.setMessage(getString(R.string.str_confirm_delete,deleteList.size()));
+        confirmDialog.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -289,7 +289,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
 
             }
         });
-        confirmDialog.setNegativeButton(AppResources.StringRes.str_cancel,null);
+        confirmDialog.setNegativeButton(R.string.str_cancel,null);
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.show();
     }
@@ -388,7 +388,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
                         if (!NetworkUtils.isOnline()) {
                             Log.d(tag,"######无网络#####");
                             showToast(
-                                    getString(AppResources.StringRes.connect_disable5));
+                                    getString(R.string.connect_disable5));
                             noNetTips.setVisibility(View.VISIBLE);
                         }
                     }
@@ -493,7 +493,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             bookcaseAdapter.setEditMode(editMode);
 
             addBookButton.setText("添加");
-            addBookButton.setTextColor(getResources().getColor(AppResources.ResColor.black));
+            addBookButton.setTextColor(getResources().getColor(R.color.black));
             getActivity().sendBroadcast(new Intent("BROADCAST_SHOW_TAB_BAR"));
             bookcaseAdapter.setEditMode(editMode);
 
@@ -508,7 +508,7 @@ public class BookcaseFragment extends BaseFragment implements  View.OnClickListe
             changeModeButton.setText("取消");
             addBookButton.setText("删除");
             // The delete button starts gray because nothing is selected yet.
-            addBookButton.setTextColor(getResources().getColor(AppResources.ResColor.gray));
+            addBookButton.setTextColor(getResources().getColor(R.color.gray));
             getActivity().sendBroadcast(new Intent("BROADCAST_HIDE_TAB_BAR"));
             bookcaseAdapter.setEditMode(editMode);
             bookcaseAdapter.notifyDataSetChanged();

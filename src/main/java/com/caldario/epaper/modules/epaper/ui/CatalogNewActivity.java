@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.bean.CatalogueInfo;
@@ -111,29 +111,29 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.catalog_new;
+        return R.layout.catalog_new;
     }
 
     @Override
     protected void findViews() {
         try {
-            addBookButton = (Button) findViewById(AppResources.IdRes.tv_add_book_to_bookcase);
-            titleBar = (TitleBar) findViewById(AppResources.IdRes.activity_base_titlebar);
+            addBookButton = (Button) findViewById(R.id.tv_add_book_to_bookcase);
+            titleBar = (TitleBar) findViewById(R.id.activity_base_titlebar);
             titleBar.setVisibility(View.GONE);
-            scrollView = (ScrollViewExtend) findViewById(AppResources.IdRes.scro_mian);
-            bookTitle = (TextView) findViewById(AppResources.IdRes.book_title);
-            description = (TextView) findViewById(AppResources.IdRes.dis);
-            bookCover = (ImageView) findViewById(AppResources.IdRes.book_cov);
-            videoCover = (ImageView) findViewById(AppResources.IdRes.video_cov);
-            backImage = (ImageView) findViewById(AppResources.IdRes.back_img);
+            scrollView = (ScrollViewExtend) findViewById(R.id.scro_mian);
+            bookTitle = (TextView) findViewById(R.id.book_title);
+            description = (TextView) findViewById(R.id.dis);
+            bookCover = (ImageView) findViewById(R.id.book_cov);
+            videoCover = (ImageView) findViewById(R.id.video_cov);
+            backImage = (ImageView) findViewById(R.id.back_img);
             backImage.setOnClickListener(this);
-            findViewById(AppResources.IdRes.start_iocn).setOnClickListener(this);
-            topLayout = (RelativeLayout) findViewById(AppResources.IdRes.top_rel);
-            centerTitle = (TextView) findViewById(AppResources.IdRes.title_center_cur);
-            examIcon = (ImageView) findViewById(AppResources.IdRes.kao_shi);
-            viewPager = (ViewPager) findViewById(AppResources.IdRes.viewpager_catalog);
-            pageTitles = (ViewPageTitle) findViewById(AppResources.IdRes.page_titles);
-            stickyPageTitles = (ViewPageTitle) findViewById(AppResources.IdRes.page_titles2);
+            findViewById(R.id.start_iocn).setOnClickListener(this);
+            topLayout = (RelativeLayout) findViewById(R.id.top_rel);
+            centerTitle = (TextView) findViewById(R.id.title_center_cur);
+            examIcon = (ImageView) findViewById(R.id.kao_shi);
+            viewPager = (ViewPager) findViewById(R.id.viewpager_catalog);
+            pageTitles = (ViewPageTitle) findViewById(R.id.page_titles);
+            stickyPageTitles = (ViewPageTitle) findViewById(R.id.page_titles2);
         } catch (NullPointerException e) {
         }
     }
@@ -316,12 +316,12 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     video = catelogBean.getPackages().getVideo();
                     if (video != null) {
                         if (video.getVideo_unique() != null && !video.getVideo_unique().equals("")) {
-                            findViewById(AppResources.IdRes.start_iocn).setVisibility(View.VISIBLE);// 启动动画按钮
+                            findViewById(R.id.start_iocn).setVisibility(View.VISIBLE);// 启动动画按钮
                         } else {
-                            findViewById(AppResources.IdRes.start_iocn).setVisibility(View.GONE);// 启动动画按钮
+                            findViewById(R.id.start_iocn).setVisibility(View.GONE);// 启动动画按钮
                         }
                     } else {
-                        findViewById(AppResources.IdRes.start_iocn).setVisibility(View.GONE);// 启动动画按钮
+                        findViewById(R.id.start_iocn).setVisibility(View.GONE);// 启动动画按钮
                     }
                 }
                 centerTitle.setText(catelogBean.getPackages().getBook_name());// 头部的标题
@@ -383,7 +383,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                         bookCover.setVisibility(View.GONE);
                         videoCover.setVisibility(View.VISIBLE);
                         if (CatalogNewActivity.this != null) {
-                            Glide.with(CatalogNewActivity.this).load(vcover).placeholder(AppResources.DrawableRes.vo_def)
+                            Glide.with(CatalogNewActivity.this).load(vcover).placeholder(R.drawable.vo_def)
                                     .into(videoCover);
                         }
                         // When a video exists, the book cover is hidden and not loaded at all.
@@ -391,7 +391,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     } else {
                         bookCover.setVisibility(View.VISIBLE);
                         videoCover.setVisibility(View.VISIBLE);
-                        videoCover.setImageResource(AppResources.DrawableRes.vo_def);
+                        videoCover.setImageResource(R.drawable.vo_def);
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -478,13 +478,13 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
      * shows the image used for the required-service case.
      */
     private void showErrorState(boolean hasRequired) {
-        findViewById(AppResources.IdRes.load_err).setVisibility(View.VISIBLE);
-        findViewById(AppResources.IdRes.mian_rel).setVisibility(View.GONE);
+        findViewById(R.id.load_err).setVisibility(View.VISIBLE);
+        findViewById(R.id.mian_rel).setVisibility(View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitle(epaperInfo.getProductName());
         if (hasRequired) {
-            ImageView imageView = (ImageView) findViewById(AppResources.IdRes.error_image);
-            imageView.setImageResource(AppResources.DrawableRes.no_erweima);
+            ImageView imageView = (ImageView) findViewById(R.id.error_image);
+            imageView.setImageResource(R.drawable.no_erweima);
         }
     }
 
@@ -527,7 +527,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         if (epaperInfo.isBookCase == 1 || action == 5 || action == 2) {
             addBookButton.setVisibility(View.GONE);
         } else {
-            addBookButton.setBackgroundResource(AppResources.MipmapRes.button_green_selector);
+            addBookButton.setBackgroundResource(R.mipmap.button_green_selector);
             addBookButton.setText("添加到书桌");
             addBookButton.setVisibility(View.GONE);
         }
@@ -612,13 +612,13 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         // point, the transparent header returns.
         if (y >= pageTitles.getY() - topLayout.getHeight()) {
             stickyPageTitles.setVisibility(View.VISIBLE);
-            backImage.setImageResource(AppResources.DrawableRes.back_book);
-            topLayout.setBackgroundColor(getResources().getColor(AppResources.ResColor.green));
+            backImage.setImageResource(R.drawable.back_book);
+            topLayout.setBackgroundColor(getResources().getColor(R.color.green));
             centerTitle.setVisibility(View.VISIBLE);
             pageTitles.setVisibility(View.INVISIBLE);
         } else {
-            topLayout.setBackgroundColor(getResources().getColor(AppResources.ResColor.transparent));
-            backImage.setImageResource(AppResources.DrawableRes.v_back);
+            topLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
+            backImage.setImageResource(R.drawable.v_back);
             pageTitles.setVisibility(View.VISIBLE);
             stickyPageTitles.setVisibility(View.INVISIBLE);
             centerTitle.setVisibility(View.INVISIBLE);
@@ -675,7 +675,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
             if (catalogueInfo.getType() == 1)
             // 处理直接打开文件夹的逻辑
             {
-                EpaperNavigator.openCatalogue(AppResources.StringRes.go_back, CatalogNewActivity.this, catalogueInfo,
+                EpaperNavigator.openCatalogue(R.string.go_back, CatalogNewActivity.this, catalogueInfo,
                         serviceId, epaperInfo, servers);
             } else {
                 // 处理下载的逻辑 如果 downloadInfo 不为空 则进行对应逻辑
@@ -684,7 +684,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     // An empty URL means the chapter is not published. The item shows a toast and
                     // is not registered for progress.
                     if (TextUtils.isEmpty(downLoadInfo.getUrl())) {
-                        showToastError(AppResources.StringRes.package_no_publish);
+                        showToastError(R.string.package_no_publish);
                     } else {
                         // The row is registered before the status switch so that later
                         // DownLoadEvents for this chapter can find it through findHolder. Only
@@ -749,7 +749,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                                     // it is downloaded again under the current hash.
                                     if (jsonFile.exists() && cataJsonFile.exists() && resFile.exists()) {
                                         // 完成，开始打开书本
-                                        EpaperNavigator.openDownloadedChapter(AppResources.StringRes.go_back,
+                                        EpaperNavigator.openDownloadedChapter(R.string.go_back,
                                                 CatalogNewActivity.this, downLoadInfo, serviceId, epaperInfo, servers);
                                     } else {
                                         // 文件不完整，重新下载
@@ -891,23 +891,23 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case AppResources.IdRes.back_img:
+            case R.id.back_img:
                 finish();
                 break;
 
-            case AppResources.IdRes.start_iocn:
+            case R.id.start_iocn:
 
                 // An already downloaded video plays without a network check. Otherwise, a network
                 // connection is required.
                 if (VideoDownloadUtils.isVideoDownloaded(video.getVideo_unique(), this)) {
-                    VideoExplanationNavigator.playVideo(0, null, AppResources.StringRes.go_back, this,
+                    VideoExplanationNavigator.playVideo(0, null, R.string.go_back, this,
                             "VIDEO_SERVICE_USER_ID", video.getVideo_unique(), true, 0,
                             catelogBean.getPackages().getBook_name());
                     return;
                 } else {
                     if (NetworkUtils.isOnline()) {
                         if (video != null) {
-                            VideoExplanationNavigator.playVideo(0, null, AppResources.StringRes.go_back, this,
+                            VideoExplanationNavigator.playVideo(0, null, R.string.go_back, this,
                                     "VIDEO_SERVICE_USER_ID", video.getVideo_unique(), true, 0,
                                     catelogBean.getPackages().getBook_name());
 
@@ -1113,10 +1113,10 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public View getView(ViewGroup container, int position) {
-            View itemView = inflater.inflate(AppResources.LayoutRes.catalog_page, null);
-            final LayersView layersView = (LayersView) itemView.findViewById(AppResources
-                    .IdRes.layear_layout);
-            final View sortRow = itemView.findViewById(AppResources.IdRes.scor_item);
+            View itemView = inflater.inflate(R.layout.catalog_page, null);
+            final LayersView layersView = (LayersView) itemView.findViewById(R
+                    .id.layear_layout);
+            final View sortRow = itemView.findViewById(R.id.scor_item);
             // Page 0 is the intro list built from nodes. Any other page is the chapter catalogue.
             if (position == 0) {
                 layersView.setNodes(nodes, true);
@@ -1125,7 +1125,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 // Kept so that exam chapter updates can refresh the catalogue page after it is
                 // created.
                 CatalogNewActivity.this.layersView = layersView;
-                TextView count = (TextView) itemView.findViewById(AppResources.IdRes.count_id);
+                TextView count = (TextView) itemView.findViewById(R.id.count_id);
                 count.setText("已更新" + catelogBean.getPublished() + "/共" + catelogBean.getPeriods());
                 layersView.setForm(action);
                 layersView.setKaoShi(epaperInfo.getRequired());
@@ -1133,28 +1133,28 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 layersView.setBookchapters(bookChapters);
                 layersView.setCatalogueInfos(catalogues);
                 sortRow.setVisibility(View.VISIBLE);
-                final ImageView sortIcon = (ImageView) itemView.findViewById(AppResources.IdRes.sort_iocn);
+                final ImageView sortIcon = (ImageView) itemView.findViewById(R.id.sort_iocn);
                 // The initial sort and its icon follow the catalogue's isdesc flag. Later taps
                 // toggle the sort and the icon together.
                 if (catelogBean.getIsdesc() == 1) {
                     // 降序
                     logDebug("降序");
-                    sortIcon.setImageResource(AppResources.DrawableRes.sort_rev);
+                    sortIcon.setImageResource(R.drawable.sort_rev);
                     layersView.setSortState(true);
                 } else {
                     // 升序
                     logDebug("升序");
-                    sortIcon.setImageResource(AppResources.DrawableRes.sort_def);
+                    sortIcon.setImageResource(R.drawable.sort_def);
                     layersView.setSortState(false);
                 }
-                itemView.findViewById(AppResources.IdRes.sco_lin).setOnClickListener(new View.OnClickListener() {
+                itemView.findViewById(R.id.sco_lin).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 切换排序并更新排序图标
                         if (layersView.toggleSort()) {
-                            sortIcon.setImageResource(AppResources.DrawableRes.sort_rev);
+                            sortIcon.setImageResource(R.drawable.sort_rev);
                         } else {
-                            sortIcon.setImageResource(AppResources.DrawableRes.sort_def);
+                            sortIcon.setImageResource(R.drawable.sort_def);
                         }
 
                     }
@@ -1167,10 +1167,10 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                             showToastError("别着急，老师布置后才能学习哦~~");
                         } else {
                             ItemHolder holder = new ItemHolder();
-                            holder.progressCircle = (ProgressCircle) view.findViewById(AppResources.IdRes.directory_item_min_pb);
-                            holder.itemIcon = (ImageView) view.findViewById(AppResources.IdRes.item_iocn);
-                            holder.speedText = (TextView) view.findViewById(AppResources.IdRes.down_speed__tv);
-                            holder.sizeText = (TextView) view.findViewById(AppResources.IdRes.size_tv);
+                            holder.progressCircle = (ProgressCircle) view.findViewById(R.id.directory_item_min_pb);
+                            holder.itemIcon = (ImageView) view.findViewById(R.id.item_iocn);
+                            holder.speedText = (TextView) view.findViewById(R.id.down_speed__tv);
+                            holder.sizeText = (TextView) view.findViewById(R.id.size_tv);
                             openItem(item.getCatalogueInfo(), holder);
                         }
                     }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.adapter.GradeAdapter;
 import com.caldario.epaper.modules.epaper.bean.ChooseGradeBean;
 import com.caldario.epaper.widget.NoScrollListView;
@@ -30,7 +30,7 @@ public class ChooseGradeDialog extends Dialog
 
 	public ChooseGradeDialog(Context context, List<ChooseGradeBean> grades, AdapterView.OnItemClickListener listener)
 	{
-		super(context, AppResources.StyleRes.dialog);
+		super(context, R.style.dialog);
 		this.context = context;
 		this.grades = grades;
 		this.listener = listener;
@@ -63,7 +63,7 @@ public class ChooseGradeDialog extends Dialog
 	private void setupContent()
 	{
 		View view = LayoutInflater.from(context).inflate(
-				AppResources.LayoutRes.dialog_choose_grade, null);
+				R.layout.dialog_choose_grade, null);
 		// Gravity is set on the window attributes before the content is added, which anchors the
 		// panel to the bottom edge.
 		getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -71,11 +71,11 @@ public class ChooseGradeDialog extends Dialog
 		addContentView(view, new LinearLayout.LayoutParams(getScreenWidth(),
 				(int) (getScreenHeight() * 0.65)));
 
-		NoScrollListView listView = (NoScrollListView) findViewById(AppResources.IdRes.lv_choose_grade);
+		NoScrollListView listView = (NoScrollListView) findViewById(R.id.lv_choose_grade);
 		listView.setAdapter(new GradeAdapter(grades));
 		listView.setOnItemClickListener(listener);
 
-		findViewById(AppResources.IdRes.btn_close).setOnClickListener(
+		findViewById(R.id.btn_close).setOnClickListener(
 				new View.OnClickListener()
 				{
 					@Override

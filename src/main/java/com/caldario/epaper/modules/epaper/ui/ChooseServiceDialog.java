@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.adapter.ServiceChooseAdapter;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.widget.NoScrollListView;
@@ -30,7 +30,7 @@ public class ChooseServiceDialog extends Dialog
 
 	public ChooseServiceDialog(Context context, List<EpaperInfo.Server> servers, AdapterView.OnItemClickListener listener)
 	{
-		super(context, AppResources.StyleRes.dialog);
+		super(context, R.style.dialog);
 		this.context = context;
 		this.servers = servers;
 		this.listener = listener;
@@ -53,18 +53,18 @@ public class ChooseServiceDialog extends Dialog
 	private void setupView()
 	{
 		View view = LayoutInflater.from(context).inflate(
-				AppResources.LayoutRes.dialog_choose_service, null);
+				R.layout.dialog_choose_service, null);
 		getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.CENTER;
 		// Full screen width, with the height taken from the inflated content instead of a fixed
 		// share of the screen.
 		addContentView(view, new LinearLayout.LayoutParams(
 				getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		NoScrollListView listView = (NoScrollListView) findViewById(AppResources.IdRes.lv_choose_service);
+		NoScrollListView listView = (NoScrollListView) findViewById(R.id.lv_choose_service);
 		listView.setAdapter(new ServiceChooseAdapter(servers));
 		listView.setOnItemClickListener(listener);
 
-		findViewById(AppResources.IdRes.btn_close).setOnClickListener(
+		findViewById(R.id.btn_close).setOnClickListener(
 				new View.OnClickListener()
 				{
 					@Override

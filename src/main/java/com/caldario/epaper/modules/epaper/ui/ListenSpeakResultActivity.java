@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppConfig;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
@@ -159,7 +159,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			case MSG_SHOW_TIP:
 				Animation animationIn = AnimationUtils
 						.loadAnimation(ListenSpeakResultActivity.this,
-								AppResources.AnimRes.slide_down2);
+								R.anim.slide_down2);
 				lowNetSpeedTips.startAnimation(animationIn);
 				lowNetSpeedTips.setVisibility(View.VISIBLE);
 				handler.sendEmptyMessageDelayed(MSG_HIDE_TIP, 3000);
@@ -167,7 +167,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			case MSG_HIDE_TIP:
 				Animation animationOut = AnimationUtils.loadAnimation(
 						ListenSpeakResultActivity.this,
-						AppResources.AnimRes.slide_up2);
+						R.anim.slide_up2);
 				animationOut.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
@@ -238,7 +238,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		}
 
 		hideTitleBar();
-		setBackImg(AppResources.DrawableRes.icon_x_exit);
+		setBackImg(R.drawable.icon_x_exit);
 		scoreResultPage.setWorkTime(ListenSpeakUtil.getWorkTimeText(this, workTime));
 		showUploadState(STATE_UPLOADING, 0);
 		String partitionUuid = CWSys.getSharedString(ListenSpeakUtil.getUuidKey(downloadInfo,
@@ -268,7 +268,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.listen_speak_result;
+		return R.layout.listen_speak_result;
 	}
 
 	@Override
@@ -280,9 +280,9 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (AppResources.IdRes.btn_retry_commit == viewId) {
+		if (R.id.btn_retry_commit == viewId) {
 			uploadAnswers();
-		} else if (AppResources.IdRes.img_arrow_shuaxin == viewId) {
+		} else if (R.id.img_arrow_shuaxin == viewId) {
 			boolean isNetOn = NetworkUtils.isOnline();
 			if (isNetOn) {
 				if (mLswUploadResult != null) {
@@ -290,7 +290,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				}
 			} else {
 				loadingDialog = new LoadingDialog(this,
-						getString(AppResources.StringRes.connect_disable5));
+						getString(R.string.connect_disable5));
 				loadingDialog.show();
 				// The offline notice closes itself after 2 s.
 				handler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 2000);
@@ -392,7 +392,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	private void showExitConfirm() {
 		ConfirmDialog confirmDialog = new ConfirmDialog(this);
 		confirmDialog
-				.setContentText(AppResources.StringRes.confirm_no_submit_work);
+				.setContentText(R.string.confirm_no_submit_work);
 		confirmDialog.setCancelable(true);
 		confirmDialog.setNegativeButton(android.R.string.cancel, null).setPositiveButton(
 				android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -436,20 +436,20 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
 	@Override
 	protected void findViews() {
-		uploadStateImage = (ImageView) findViewById(AppResources.IdRes.img_upload_state);
+		uploadStateImage = (ImageView) findViewById(R.id.img_upload_state);
 
-		uploadingLayout = findViewById(AppResources.IdRes.handle_state_upload_ing);
-		progressBar = (SeekBar) findViewById(AppResources.IdRes.seek_bar_make_score);
-		retryButton = (Button) findViewById(AppResources.IdRes.btn_retry_commit);
-		uploadProgressText = (TextView) findViewById(AppResources.IdRes.tx_upload_progress);
-		lowNetSpeedTips = (TextView) findViewById(AppResources.IdRes.tx_low_net_speed_tips);
+		uploadingLayout = findViewById(R.id.handle_state_upload_ing);
+		progressBar = (SeekBar) findViewById(R.id.seek_bar_make_score);
+		retryButton = (Button) findViewById(R.id.btn_retry_commit);
+		uploadProgressText = (TextView) findViewById(R.id.tx_upload_progress);
+		lowNetSpeedTips = (TextView) findViewById(R.id.tx_low_net_speed_tips);
 
-		scoreResultPage = (ScoreResultPage) findViewById(AppResources.IdRes.score_result_page);
-		resultLayout = findViewById(AppResources.IdRes.result_lay);
-		shareWeixinButton = (ImageView) findViewById(AppResources.IdRes.share_weixin);
-		shareWeixinFriendButton = (ImageView) findViewById(AppResources.IdRes.share_weixin_friend);
-		shareQqButton = (ImageView) findViewById(AppResources.IdRes.share_qq);
-		shareQqSpaceButton = (ImageView) findViewById(AppResources.IdRes.share_qq_space);
+		scoreResultPage = (ScoreResultPage) findViewById(R.id.score_result_page);
+		resultLayout = findViewById(R.id.result_lay);
+		shareWeixinButton = (ImageView) findViewById(R.id.share_weixin);
+		shareWeixinFriendButton = (ImageView) findViewById(R.id.share_weixin_friend);
+		shareQqButton = (ImageView) findViewById(R.id.share_qq);
+		shareQqSpaceButton = (ImageView) findViewById(R.id.share_qq_space);
 		hideUnavailableQqShare();
 	}
 
@@ -468,7 +468,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				} else {
 					loadingDialog = new LoadingDialog(
 							ListenSpeakResultActivity.this,
-							getString(AppResources.StringRes.connect_disable5));
+							getString(R.string.connect_disable5));
 					loadingDialog.show();
 					handler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 2000);
 				}
@@ -504,7 +504,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 						MeNavigator
 								.jumpToBrowser(10,
 										ListenSpeakResultActivity.this,
-										AppResources.StringRes.go_back, 1017, sb.toString(), workTitle);
+										R.string.go_back, 1017, sb.toString(), workTitle);
 					}
 				} catch (NullPointerException e) {
 				}
@@ -523,14 +523,14 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 				shareMsgObj.setShareType(5);
 				shareMsgObj.setMsgTitle(workTitle);
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(),
-						AppResources.MipmapRes.lsw_share_icon);
+						R.mipmap.lsw_share_icon);
 				shareMsgObj.setThunbBmp(bmp);
 
 				// Sharing needs both the submission result and the exam, since the link is built
 				// from the version id and dowork id.
 				if (mLswUploadResult != null && exam != null) {
 					String shareUrl = getString(
-							AppResources.StringRes.str_share_para,
+							R.string.str_share_para,
 							AppConstants.clientId,
 							String.valueOf(getUserInfoBase().getUserId()),
 							String.valueOf(EApplication.brandId),
@@ -546,12 +546,12 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 					if (scoreResult != null
 							&& scoreResult.getStatus() != 16) {
 						String score = getString(
-								AppResources.StringRes.speech_word_score,
+								R.string.speech_word_score,
 								ScoreFormatter.format(scoreResult.getScore()));
 						description = getString(
-								AppResources.StringRes.str_share_content, score);
+								R.string.str_share_content, score);
 					} else {
-						description = getString(AppResources.StringRes.str_share_content2);
+						description = getString(R.string.str_share_content2);
 					}
 					shareMsgObj.setMsgDesription(description);
 					ShareManager.getInstance().shareToWeixin(shareMsgObj);
@@ -573,12 +573,12 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 						shareMsgObj.setShareType(5);
 						Bitmap bmp = BitmapFactory.decodeResource(
 								getResources(),
-								AppResources.MipmapRes.lsw_share_icon);
+								R.mipmap.lsw_share_icon);
 						shareMsgObj.setThunbBmp(bmp);
 
 						if (mLswUploadResult != null && exam != null) {
 							String shareUrl = getString(
-									AppResources.StringRes.str_share_para,
+									R.string.str_share_para,
 									AppConstants.clientId,
 									String.valueOf(getUserInfoBase().getUserId()),
 									String.valueOf(EApplication.brandId),
@@ -592,13 +592,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 							if (scoreResult != null
 									&& scoreResult.getStatus() != 16) {
 								String score = getString(
-										AppResources.StringRes.speech_word_score,
+										R.string.speech_word_score,
 										ScoreFormatter.format(scoreResult
 												.getScore()));
 								description = getString(
-										AppResources.StringRes.str_share_content, score);
+										R.string.str_share_content, score);
 							} else {
-								description = getString(AppResources.StringRes.str_share_content2);
+								description = getString(R.string.str_share_content2);
 							}
 							// For friend sharing, the description also serves as the title.
 							shareMsgObj.setMsgTitle(description);
@@ -618,7 +618,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 						.getLswShareIconPath(getApplicationContext()));
 				if (mLswUploadResult != null && exam != null) {
 					String shareUrl = getString(
-							AppResources.StringRes.str_share_para,
+							R.string.str_share_para,
 							AppConstants.clientId,
 							String.valueOf(getUserInfoBase().getUserId()),
 							String.valueOf(EApplication.brandId),
@@ -632,12 +632,12 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 					if (scoreResult != null
 							&& scoreResult.getStatus() != 16) {
 						String score = getString(
-								AppResources.StringRes.speech_word_score,
+								R.string.speech_word_score,
 								ScoreFormatter.format(scoreResult.getScore()));
 						description = getString(
-								AppResources.StringRes.str_share_content, score);
+								R.string.str_share_content, score);
 					} else {
-						description = getString(AppResources.StringRes.str_share_content2);
+						description = getString(R.string.str_share_content2);
 					}
 					shareMsgObj.setMsgDesription(description);
 					shareMsgObj.setMsgDesription(description);
@@ -663,7 +663,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 						.getLswShareIconPath(getApplicationContext()));
 				if (mLswUploadResult != null && exam != null) {
 					String shareUrl = getString(
-							AppResources.StringRes.str_share_para,
+							R.string.str_share_para,
 							AppConstants.clientId,
 							String.valueOf(getUserInfoBase().getUserId()),
 							EApplication.brandId + "", exam.getVersionId(),
@@ -676,12 +676,12 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 					if (scoreResult != null
 							&& scoreResult.getStatus() != 16) {
 						String score = getString(
-								AppResources.StringRes.speech_word_score,
+								R.string.speech_word_score,
 								ScoreFormatter.format(scoreResult.getScore()));
 						description = getString(
-								AppResources.StringRes.str_share_content, score);
+								R.string.str_share_content, score);
 					} else {
-						description = getString(AppResources.StringRes.str_share_content2);
+						description = getString(R.string.str_share_content2);
 					}
 					shareMsgObj.setMsgTitle(description);
 					ShareDispatcher.getInstance().shareToQzone(ListenSpeakResultActivity.this,
@@ -801,14 +801,14 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 		switch (state) {
 		case STATE_UPLOADING:
 			uploadStateImage
-					.setImageResource(AppResources.DrawableRes.img_upload_state_ing);
+					.setImageResource(R.drawable.img_upload_state_ing);
 			resultLayout.setVisibility(View.GONE);
 			uploadingLayout.setVisibility(View.VISIBLE);
 			retryButton.setVisibility(View.GONE);
 			break;
 		case STATE_UPLOADED:
 			uploadStateImage
-					.setImageResource(AppResources.DrawableRes.img_upload_state_success);
+					.setImageResource(R.drawable.img_upload_state_success);
 			uploadingLayout.setVisibility(View.GONE);
 			retryButton.setVisibility(View.GONE);
 			resultLayout.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 								@Override
 								public void onClick(View v) {
 									MeNavigator
-											.jumpToWorkRank(AppResources.StringRes.go_back,
+											.jumpToWorkRank(R.string.go_back,
 													ListenSpeakResultActivity.this,
 													contentId
 															+ "",
@@ -845,11 +845,11 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			break;
 		case STATE_SCORED:
 			uploadStateImage
-					.setImageResource(AppResources.DrawableRes.img_upload_state_success);
+					.setImageResource(R.drawable.img_upload_state_success);
 			uploadingLayout.setVisibility(View.GONE);
 			retryButton.setVisibility(View.GONE);
 			String scoreText = getString(
-					AppResources.StringRes.speech_word_score,
+					R.string.speech_word_score,
 					ScoreFormatter.format(score));
 			resultLayout.setVisibility(View.VISIBLE);
 			scoreResultPage.showScore(true, scoreText, action);
@@ -862,7 +862,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 								@Override
 								public void onClick(View v) {
 									MeNavigator
-											.jumpToWorkRank(AppResources.StringRes.go_back,
+											.jumpToWorkRank(R.string.go_back,
 													ListenSpeakResultActivity.this,
 													contentId
 															+ "",
@@ -880,7 +880,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 			break;
 		case STATE_FAILED:
 			uploadStateImage
-					.setImageResource(AppResources.DrawableRes.img_upload_state_fail);
+					.setImageResource(R.drawable.img_upload_state_fail);
 			resultLayout.setVisibility(View.GONE);
 			uploadingLayout.setVisibility(View.GONE);
 			retryButton.setVisibility(View.VISIBLE);
@@ -1145,9 +1145,9 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 	public void hideUnavailableQqShare() {
 		// Both QQ buttons are greyed out and disabled when no QQ app id is configured.
 		if (AppConstants.qqAppId.equals("") || AppConstants.qqAppId == null) {
-			shareQqButton.setImageResource(AppResources.DrawableRes.share_qq_unstalled);
+			shareQqButton.setImageResource(R.drawable.share_qq_unstalled);
 			shareQqSpaceButton
-					.setImageResource(AppResources.DrawableRes.share_qq_space_unstalled);
+					.setImageResource(R.drawable.share_qq_space_unstalled);
 			shareQqButton.setEnabled(false);
 			shareQqSpaceButton.setEnabled(false);
 		}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.adapter.ContentListAdapter;
@@ -102,13 +102,13 @@ public class NewContentActivity2 extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.activity_new_content;
+		return R.layout.activity_new_content;
 	}
 
 	@Override
 	protected void findViews() {
-		titleBar = (TitleBar) findViewById(AppResources.IdRes.activity_base_titlebar);
-		listView = (ListView) findViewById(AppResources.IdRes.list_view);
+		titleBar = (TitleBar) findViewById(R.id.activity_base_titlebar);
+		listView = (ListView) findViewById(R.id.list_view);
 		listView.setOnItemClickListener(itemClickListener);
 	}
 
@@ -266,12 +266,12 @@ public class NewContentActivity2 extends BaseActivity {
 					@Override
 					public void failed(int status, Object error) {
 						super.failed(status, error);
-						toastInCenter(getString(AppResources.StringRes.connect_disable));
+						toastInCenter(getString(R.string.connect_disable));
 					}
 
 					@Override
 					public void failed(Object error) {
-						toastInCenter(getString(AppResources.StringRes.connect_disable));
+						toastInCenter(getString(R.string.connect_disable));
 					}
 				});
 	}
@@ -420,7 +420,7 @@ public class NewContentActivity2 extends BaseActivity {
 			return;
 		}
 		if (TextUtils.isEmpty(downloadInfo.getUrl())) {
-			showToastError(AppResources.StringRes.package_no_publish2);
+			showToastError(R.string.package_no_publish2);
 			return;
 		}
 		// The holder is registered before any task action, so events raised by these actions
@@ -522,7 +522,7 @@ public class NewContentActivity2 extends BaseActivity {
 								public void onServicesItemClick(int index) {
 									MeNavigator.openServiceDetail(
 											NewContentActivity2.this,
-											AppResources.StringRes.go_back,
+											R.string.go_back,
 											validBean.services.get(index).id,
 											-1,
 											22,
@@ -537,7 +537,7 @@ public class NewContentActivity2 extends BaseActivity {
 								if (validBean.services.size() == 1) {
 									MeNavigator
 											.openServiceDetail(NewContentActivity2.this,
-													AppResources.StringRes.go_back,
+													R.string.go_back,
 													validBean.services.get(0).id,
 													-1,
 													22,
@@ -708,10 +708,10 @@ public class NewContentActivity2 extends BaseActivity {
 			currentModule = moduleByPosition.get(position + 1);
 			DownLoadInfo info = findDownLoadInfo(content, currentModule);
 			DownloadViewHolder viewHolder = new DownloadViewHolder();
-			viewHolder.progressCircle = (ProgressCircle) view.findViewById(AppResources.IdRes.directory_item_min_pb);
-			viewHolder.icon = (ImageView) view.findViewById(AppResources.IdRes.item_iocn);
-			viewHolder.speedText = (TextView) view.findViewById(AppResources.IdRes.down_speed__tv);
-			viewHolder.sizeText = (TextView) view.findViewById(AppResources.IdRes.size_tv);
+			viewHolder.progressCircle = (ProgressCircle) view.findViewById(R.id.directory_item_min_pb);
+			viewHolder.icon = (ImageView) view.findViewById(R.id.item_iocn);
+			viewHolder.speedText = (TextView) view.findViewById(R.id.down_speed__tv);
+			viewHolder.sizeText = (TextView) view.findViewById(R.id.size_tv);
 			viewHolder.position = position;
 			handleItemClick(content, info,viewHolder, position);
 		}

@@ -16,13 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.caldario.epaper.AppResources.AnimRes;
-import com.caldario.epaper.AppResources.DrawableRes;
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.MipmapRes;
-import com.caldario.epaper.AppResources.ResColor;
-import com.caldario.epaper.AppResources.StringRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.adapter.HotWordAdapter;
 import com.caldario.epaper.modules.epaper.adapter.SearchBookAdapter;
@@ -91,27 +85,27 @@ public class SearchBookActivity	extends BaseActivity
 	@Override
 	protected int setView()
 	{
-		return LayoutRes.activity_searchbook;
+		return R.layout.activity_searchbook;
 	}
 	
 	@Override
 	protected void findViews()
 	{
-		refreshView = (PullToRefreshView) findViewById(IdRes.plv_searchbook);
-		resultListView = (ListView) findViewById(IdRes.lv_searchbook);
-		searchingLayout = (RelativeLayout) findViewById(IdRes.rel_searching);
-		emptyLayout = (RelativeLayout) findViewById(IdRes.rel_search_empty);
-		searchingImage = (ImageView)findViewById(IdRes.iv_searching_book);
+		refreshView = (PullToRefreshView) findViewById(R.id.plv_searchbook);
+		resultListView = (ListView) findViewById(R.id.lv_searchbook);
+		searchingLayout = (RelativeLayout) findViewById(R.id.rel_searching);
+		emptyLayout = (RelativeLayout) findViewById(R.id.rel_search_empty);
+		searchingImage = (ImageView)findViewById(R.id.iv_searching_book);
 
-		keywordEdit = (EditText) findViewById(IdRes.edt_searching_book_str);
+		keywordEdit = (EditText) findViewById(R.id.edt_searching_book_str);
 		keywordEdit.setSingleLine();
-		hotWordLayout = (LinearLayout) findViewById(IdRes.ll_hot_word);
-		hotWordListView = (ListView) findViewById(IdRes.lv_hot_word);
+		hotWordLayout = (LinearLayout) findViewById(R.id.ll_hot_word);
+		hotWordListView = (ListView) findViewById(R.id.lv_hot_word);
 
-		dot1 = (ImageView) findViewById(IdRes.iv_search_dot1);
-		dot2 = (ImageView) findViewById(IdRes.iv_search_dot2);
-		dot3 = (ImageView) findViewById(IdRes.iv_search_dot3);
-		clearKeywordsButton = (ImageView) findViewById(IdRes.iv_clear_keywords);
+		dot1 = (ImageView) findViewById(R.id.iv_search_dot1);
+		dot2 = (ImageView) findViewById(R.id.iv_search_dot2);
+		dot3 = (ImageView) findViewById(R.id.iv_search_dot3);
+		clearKeywordsButton = (ImageView) findViewById(R.id.iv_clear_keywords);
 	}
 	
 	@Override
@@ -127,22 +121,22 @@ public class SearchBookActivity	extends BaseActivity
 			@Override
 			public void avertRepeatOnClick(View v)
 			{
-				MeNavigator.jumpToMall(StringRes.go_back, SearchBookActivity.this, 2);
+				MeNavigator.jumpToMall(R.string.go_back, SearchBookActivity.this, 2);
 			}
 		});
 		// Paired with the slide-down transition in finish().
-		overridePendingTransition(AnimRes.slide_up, AnimRes.quite);
+		overridePendingTransition(R.anim.slide_up, R.anim.quite);
 	}
 	
 	@Override
 	protected void init()
 	{
 		setTitleBarDividerGone();
-		setTitleBarBg(ResColor.white);
-		setBackImg(DrawableRes.down_normal);
+		setTitleBarBg(R.color.white);
+		setBackImg(R.drawable.down_normal);
 		setTitleText("搜索");
-		setTitleTextColor(ResColor.black);
-		setRightBtnText("微商城", ResColor.lib_light_gray22);
+		setTitleTextColor(R.color.black);
+		setRightBtnText("微商城", R.color.lib_light_gray22);
 
 		// The adapter is created only once and is bound to the searchResults list that later pages
 		// mutate.
@@ -372,7 +366,7 @@ public class SearchBookActivity	extends BaseActivity
 		}
 		else
 		{
-			refreshView.getFooterTextView().setText(StringRes.pull_to_refresh_footer_pull_label);
+			refreshView.getFooterTextView().setText(R.string.pull_to_refresh_footer_pull_label);
 		}
 		resultAdapter.notifyDataSetChanged();
 		pageIndex++;
@@ -381,8 +375,8 @@ public class SearchBookActivity	extends BaseActivity
 	public void showErrorDialog()
 	{
 		dialog = new ConfirmDialog(this, false, false)
-		.setMessage(getString(StringRes.error_add_book), 16, Color.BLACK)
-		.setPositiveButton("确定", null, true,getResources().getDrawable(MipmapRes.dialog_floor_selector));
+		.setMessage(getString(R.string.error_add_book), 16, Color.BLACK)
+		.setPositiveButton("确定", null, true,getResources().getDrawable(R.mipmap.dialog_floor_selector));
 		dialog.show();
 	}
 
@@ -552,17 +546,17 @@ public class SearchBookActivity	extends BaseActivity
 	{
 		// Both lists share this listener, so the parent's id decides which one was tapped.
 		int viewId = parent.getId();
-		if (viewId == IdRes.lv_searchbook)
+		if (viewId == R.id.lv_searchbook)
 		{
 			EpaperInfo product = resultAdapter.getItem(position);
-			EpaperNavigator.jumpToBookDetail(StringRes.go_back,
+			EpaperNavigator.jumpToBookDetail(R.string.go_back,
 					this,
 					product,
 					4,
 					1,
 					null == product ? -1 : product.getServer().getId());
 		}
-		else if (viewId == IdRes.lv_hot_word)
+		else if (viewId == R.id.lv_hot_word)
 		{
 			// Puts the hot word into the field because search() reads the keyword from there.
 			String keyWord = hotWords.get(position).keyName;
@@ -611,13 +605,13 @@ public class SearchBookActivity	extends BaseActivity
 	@Override
 	public void onClick(View v)
 	{
-		if(v.getId() == IdRes.iv_clear_keywords)
+		if(v.getId() == R.id.iv_clear_keywords)
 			keywordEdit.setText("");
 	}
 	@Override
 	public void finish()
 	{
 		super.finish();
-		overridePendingTransition(AnimRes.slide_down, AnimRes.quite);
+		overridePendingTransition(R.anim.slide_down, R.anim.quite);
 	}
 }

@@ -7,9 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.StringRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.adapter.SelectQuestionAdapter;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
 import com.caldario.mobilelib.ui.BaseActivity;
@@ -26,7 +24,7 @@ public class SelectQuestionActivity extends BaseActivity implements ListenSpeakU
 	
 	@Override
 	protected int setView() {
-		return LayoutRes.select_question;
+		return R.layout.select_question;
 	}
 
 	@Override
@@ -37,14 +35,14 @@ public class SelectQuestionActivity extends BaseActivity implements ListenSpeakU
 	
 	@Override
 	protected void findViews() {
-		questionList = (ListView) findViewById(IdRes.select_ques_lv);
-		submitButton = (Button) findViewById(IdRes.submit_btn_look_result);
+		questionList = (ListView) findViewById(R.id.select_ques_lv);
+		submitButton = (Button) findViewById(R.id.submit_btn_look_result);
 	}
 
 	@Override
 	protected void initEvent() {
 		setBackText("关闭");
-		setTitleText(StringRes.please_select_question);
+		setTitleText(R.string.please_select_question);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,7 +59,7 @@ public class SelectQuestionActivity extends BaseActivity implements ListenSpeakU
 					finish();
 				} else {
 					new ConfirmDialog(SelectQuestionActivity.this).
-					setMessage(getString(StringRes.no_over_tip, count)).
+					setMessage(getString(R.string.no_over_tip, count)).
 					setNegativeButton(android.R.string.cancel, null).
 					setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override

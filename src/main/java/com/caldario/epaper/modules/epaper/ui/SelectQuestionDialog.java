@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.adapter.SelectQuestionAdapter;
 
 import java.util.List;
@@ -25,16 +25,16 @@ public class SelectQuestionDialog extends Dialog {
     private OnQuestionSelectListener listener;
 
     public SelectQuestionDialog(Context context, List<Boolean> checkedList) {
-        super(context, AppResources.StyleRes.ActionSheetDialogStyle);
+        super(context, R.style.ActionSheetDialogStyle);
 
         // Android requires the window feature to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.dialog_lsw_select_question);
+        setContentView(R.layout.dialog_lsw_select_question);
 
 
         this.checkedList = checkedList;
-        listView = (ListView) findViewById(AppResources.IdRes.select_ques_lv);
-        submitButton = (Button) findViewById(AppResources.IdRes.submit_btn_look_result);
+        listView = (ListView) findViewById(R.id.select_ques_lv);
+        submitButton = (Button) findViewById(R.id.submit_btn_look_result);
         // The adapter receives the same checkedList reference, and context must be an Activity for
         // this cast.
         adapter = new SelectQuestionAdapter((Activity) context, this.checkedList);

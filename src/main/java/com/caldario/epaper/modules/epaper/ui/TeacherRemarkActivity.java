@@ -3,8 +3,7 @@ package com.caldario.epaper.modules.epaper.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.mobilelib.ui.BaseActivity;
 
@@ -15,13 +14,13 @@ public class TeacherRemarkActivity extends BaseActivity{
 	
 	@Override
 	protected int setView() {
-		return LayoutRes.activity_remark;
+		return R.layout.activity_remark;
 	}
 	
 	@Override
 	protected void findViews() {
-		titleView = (TextView) findViewById(IdRes.remark_title_tv);
-		contentView = (TextView) findViewById(IdRes.tv_remark);
+		titleView = (TextView) findViewById(R.id.remark_title_tv);
+		contentView = (TextView) findViewById(R.id.tv_remark);
 	}
 	
 	@Override

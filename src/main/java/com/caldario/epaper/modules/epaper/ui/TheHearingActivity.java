@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
@@ -127,30 +127,30 @@ public class TheHearingActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_the_hearing;
+        return R.layout.activity_the_hearing;
     }
 
     @Override
     protected void findViews() {
         playButton = (ProgressButtonHearing) findViewById(
-                AppResources.IdRes.activity_hearing_media_play);
+                R.id.activity_hearing_media_play);
         previousButton = (ImageView) findViewById(
-                AppResources.IdRes.activity_hearing_pre_iv);
+                R.id.activity_hearing_pre_iv);
         nextButton = (ImageView) findViewById(
-                AppResources.IdRes.activity_hearing_next_iv);
+                R.id.activity_hearing_next_iv);
         indexText = (TextView) findViewById(
-                AppResources.IdRes.activity_hearing_which_tx);
+                R.id.activity_hearing_which_tx);
         waveView = (MediaPlayView) findViewById(
-                AppResources.IdRes.activity_hearing_line_wave);
+                R.id.activity_hearing_line_wave);
         progressBar = (ProgessBeakPoint) findViewById(
-                AppResources.IdRes.activity_hearing_pro);
+                R.id.activity_hearing_pro);
         nameText = (TextView) findViewById(
-                AppResources.IdRes.activity_hearing_name);
+                R.id.activity_hearing_name);
         backButton = (ImageView) findViewById(
-                AppResources.IdRes.the_hearing_go_back_img);
+                R.id.the_hearing_go_back_img);
         titleText = (TextView) findViewById(
-                AppResources.IdRes.the_hearing_title_center);
-        commentButton = findViewById(AppResources.IdRes.btn_teacher_comment);
+                R.id.the_hearing_title_center);
+        commentButton = findViewById(R.id.btn_teacher_comment);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class TheHearingActivity extends BaseActivity {
         public void avertRepeatOnClick(View view) {
             if (!isFinishing()) {
                 int id = view.getId();
-                if (id == AppResources.IdRes.the_hearing_go_back_img) {
+                if (id == R.id.the_hearing_go_back_img) {
                     // A submitted work or a viewed answer leaves directly. Otherwise leaving an
                     // unfinished playlist asks for confirmation first.
                     if ((workContents != null && workContents.getSubmitCount() > 0)
@@ -409,7 +409,7 @@ public class TheHearingActivity extends BaseActivity {
                             finish();
                         }
                     }
-                } else if (id == AppResources.IdRes.activity_hearing_pre_iv) {
+                } else if (id == R.id.activity_hearing_pre_iv) {
                     if (currentIndex > 0) {
                         currentIndex--;
                         repeatCount = 0;
@@ -421,7 +421,7 @@ public class TheHearingActivity extends BaseActivity {
                     } else {
                         showToastAlert("\u5df2\u7ecf\u662f\u7b2c\u4e00\u4e2a\u4e86");
                     }
-                } else if (id == AppResources.IdRes.activity_hearing_next_iv) {
+                } else if (id == R.id.activity_hearing_next_iv) {
                     if (currentIndex < audioUrls.size() - 1) {
                         currentIndex++;
                         handler.removeCallbacksAndMessages(null);
@@ -432,7 +432,7 @@ public class TheHearingActivity extends BaseActivity {
                     } else {
                         showToastAlert("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u4e2a\u4e86");
                     }
-                } else if (id == AppResources.IdRes.activity_hearing_media_play) {
+                } else if (id == R.id.activity_hearing_media_play) {
                     // The play button has three states. Playing pauses. Between clips, waiting on
                     // a delayed replay or advance, it cancels the wait. Idle starts the first clip
                     // or resumes.
@@ -485,7 +485,7 @@ public class TheHearingActivity extends BaseActivity {
 
                     }
 
-                } else if (id == AppResources.IdRes.btn_teacher_comment) {
+                } else if (id == R.id.btn_teacher_comment) {
 
                 }
             }
@@ -520,10 +520,10 @@ public class TheHearingActivity extends BaseActivity {
         // The dialog is built once and reused on later back presses.
         if (null == backDialog) {
             backDialog = new ConfirmDialog(this);
-            backDialog.setContentText(AppResources.StringRes.confirm_back_work);
+            backDialog.setContentText(R.string.confirm_back_work);
             backDialog
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(AppResources.StringRes.ok,
+                    .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -579,7 +579,7 @@ public class TheHearingActivity extends BaseActivity {
             isPlaying = true;
             updateWaveState();
         } else {
-            showToastError(AppResources.StringRes.no_resources);
+            showToastError(R.string.no_resources);
         }
     }
 

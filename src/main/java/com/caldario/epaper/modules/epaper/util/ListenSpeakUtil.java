@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.util.UserPrefStore;
 import com.caldario.epaper.util.download.DownLoadInfo;
@@ -66,9 +66,9 @@ public class ListenSpeakUtil {
             seconds = 0;
         }
         if (seconds < 60) {
-            return context.getString(AppResources.StringRes.work_time_sec, seconds);
+            return context.getString(R.string.work_time_sec, seconds);
         }
-        return context.getString(AppResources.StringRes.work_time_min_sec, seconds / 60, seconds % 60);
+        return context.getString(R.string.work_time_min_sec, seconds / 60, seconds % 60);
     }
 
     /**
@@ -85,12 +85,12 @@ public class ListenSpeakUtil {
     public static CharSequence getUploadSpeedText(Context context, int speedKb, int secondsLeft, boolean highlight) {
         String speed = Math.max(speedKb, 0) + "KB/s";
         String time = getWorkTimeText(context, secondsLeft);
-        String text = context.getString(AppResources.StringRes.lsw_upload_speed, speed, time);
+        String text = context.getString(R.string.lsw_upload_speed, speed, time);
         if (!highlight) {
             return text;
         }
         SpannableString spannable = new SpannableString(text);
-        int color = context.getResources().getColor(AppResources.ResColor.green);
+        int color = context.getResources().getColor(R.color.green);
         int speedStart = text.indexOf(speed);
         if (speedStart >= 0) {
             spannable.setSpan(new ForegroundColorSpan(color), speedStart, speedStart + speed.length(),

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.widget.RoundProgressBar;
 
 /**
@@ -47,13 +47,13 @@ public class WordBottomView extends LinearLayout
     private void initViews()
     {
         setOrientation(VERTICAL);
-        setBackgroundColor(getResources().getColor(AppResources.color.white));
-        inflate(getContext(), AppResources.layout.word_bottom, this);
+        setBackgroundColor(getResources().getColor(R.color.white));
+        inflate(getContext(), R.layout.word_bottom, this);
 
-        roundProgressBar = (RoundProgressBar) findViewById(AppResources.id.round_progress_bar);
-        playIcon = (ImageView) findViewById(AppResources.id.problemPlay);
-        recordIcon = (ImageView) findViewById(AppResources.id.img_micro_recording);
-        playPauseIcon = (ImageView) findViewById(AppResources.id.iv_stopOrplay);
+        roundProgressBar = (RoundProgressBar) findViewById(R.id.round_progress_bar);
+        playIcon = (ImageView) findViewById(R.id.problemPlay);
+        recordIcon = (ImageView) findViewById(R.id.img_micro_recording);
+        playPauseIcon = (ImageView) findViewById(R.id.iv_stopOrplay);
     }
 
     /**
@@ -150,12 +150,12 @@ public class WordBottomView extends LinearLayout
         if (state)
         {
             playPauseIcon.setTag("iv_playing");
-            playPauseIcon.setImageResource(AppResources.mipmap.type_time_out);
+            playPauseIcon.setImageResource(R.mipmap.type_time_out);
         }
         else
         {
             playPauseIcon.setTag("stop");
-            playPauseIcon.setImageResource(AppResources.mipmap.play);
+            playPauseIcon.setImageResource(R.mipmap.play);
         }
     }
 

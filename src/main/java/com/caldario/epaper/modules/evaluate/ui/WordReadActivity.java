@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
@@ -64,7 +64,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
     @Override
     protected int setView()
     {
-        return AppResources.layout.word_read;
+        return R.layout.word_read;
     }
 
     @Override
@@ -79,9 +79,9 @@ public class WordReadActivity extends BaseSpeechActivity implements
     protected void findViews()
     {
         super.findViews();
-        speechView = (UnitSpeechView) findViewById(AppResources.id.unitSpeech);
-        scoreView = (TextView) findViewById(AppResources.id.tv_show_score);
-        recordLayout = (RelativeLayout) findViewById(AppResources.id.student_jilu);
+        speechView = (UnitSpeechView) findViewById(R.id.unitSpeech);
+        scoreView = (TextView) findViewById(R.id.tv_show_score);
+        recordLayout = (RelativeLayout) findViewById(R.id.student_jilu);
     }
 
     @Override
@@ -95,11 +95,11 @@ public class WordReadActivity extends BaseSpeechActivity implements
             showHelpTip = CWSys.getSharedBoolean("SHARE_KEY_REPEAT_READ_HELP_TIP" + getUserInfoBase().getUserId(), true);
             if(showHelpTip)
             {
-                final Dialog dialog = new Dialog(this, AppResources.style.MyDialogStyle_Dim);
+                final Dialog dialog = new Dialog(this, R.style.MyDialogStyle_Dim);
                 // The dialog is not cancelable, so only the button closes it.
                 dialog.setCancelable(false);
-                dialog.setContentView(AppResources.layout.dialog_repeat_read_tip);
-                dialog.findViewById(AppResources.id.btn_i_know).setOnClickListener(new View.OnClickListener()
+                dialog.setContentView(R.layout.dialog_repeat_read_tip);
+                dialog.findViewById(R.id.btn_i_know).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -404,9 +404,9 @@ public class WordReadActivity extends BaseSpeechActivity implements
             SpeechEvaluator.pauseCount--;
         }
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessage(AppResources.string.confirm_back_work);
+        dialog.setMessage(R.string.confirm_back_work);
         dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener()
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -713,7 +713,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
     {
         if (null == speechController)
         {
-            showToastAlert(AppResources.string.initing_yzs);
+            showToastAlert(R.string.initing_yzs);
         }
         else if(AppConstants.offlineEvalState == 0 || AppConstants.offlineEvalState == 2)
         {
@@ -760,7 +760,7 @@ public class WordReadActivity extends BaseSpeechActivity implements
         this.answer = answer;
         this.answer.setActualScore(totalScore);
         answer = fillAnswerFields(answer);
-        ActivityLauncher.startRereadWordResultActivity(AppResources.string.go_back, this, requirementContent, answerList, recorders, wordList, answerId, answer, downloadInfo, module, resourceIndex, workContent, workMode, sourceType);
+        ActivityLauncher.startRereadWordResultActivity(R.string.go_back, this, requirementContent, answerList, recorders, wordList, answerId, answer, downloadInfo, module, resourceIndex, workContent, workMode, sourceType);
 		finish();
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.SelectObject;
 import com.caldario.epaper.modules.me.bean.Clazz;
@@ -72,14 +72,14 @@ public class ClassAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.LayoutRes.item_class, null);
+            convertView = View.inflate(context, R.layout.item_class, null);
         }
-        TextView className = (TextView) ViewHolderUtils.get(convertView, AppResources.IdRes.tv_item_class);
-        TextView teacherName = (TextView) ViewHolderUtils.get(convertView, AppResources.IdRes.tv_teacher_name);
-        TextView schoolName = (TextView) ViewHolderUtils.get(convertView, AppResources.IdRes.tv_school_name);
-        ImageView classAvatar = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.iv_class_avatar);
-        ImageView toClassDetail = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.iv_arrow_right);
-        Button applyJoinIn = (Button) ViewHolderUtils.get(convertView, AppResources.IdRes.btn_join_class);
+        TextView className = (TextView) ViewHolderUtils.get(convertView, R.id.tv_item_class);
+        TextView teacherName = (TextView) ViewHolderUtils.get(convertView, R.id.tv_teacher_name);
+        TextView schoolName = (TextView) ViewHolderUtils.get(convertView, R.id.tv_school_name);
+        ImageView classAvatar = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_class_avatar);
+        ImageView toClassDetail = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_arrow_right);
+        Button applyJoinIn = (Button) ViewHolderUtils.get(convertView, R.id.btn_join_class);
         className.setText(((SelectObject) getItem(position)).getName());
         Member chargeTeacher = null;
         // The head teacher is the first member whose rote is 2 and isAdmin is 1. The name view is
@@ -108,7 +108,7 @@ public class ClassAdapter extends BaseAdapter {
         }
         String classAvatarURL = classes.get(position).getClassAvatar();
         if (TextUtils.isEmpty(classAvatarURL)) {
-            classAvatarURL = "drawable://" + AppResources.DrawableRes.about_icon;
+            classAvatarURL = "drawable://" + R.drawable.about_icon;
             ImageLoader.getInstance().displayImage(classAvatarURL, classAvatar, AppConstants.getHeadImageOptions());
         } else {
             ImageLoader.getInstance().displayImage(classAvatarURL, classAvatar, AppConstants.getHeadImageOptions());
@@ -126,8 +126,8 @@ public class ClassAdapter extends BaseAdapter {
                     if (clazz != null) {
                         ConfirmDialog dialog = new ConfirmDialog(context);
                         dialog.setTitle("提示");
-                        dialog.setMessage(context.getString(AppResources.StringRes.str_jion_class_confrim_hint_head) + clazz.getClassName()
-                                + "," + context.getString(AppResources.StringRes.str_jion_class_confrim_hint_tail));
+                        dialog.setMessage(context.getString(R.string.str_jion_class_confrim_hint_head) + clazz.getClassName()
+                                + "," + context.getString(R.string.str_jion_class_confrim_hint_tail));
                         dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class ClassAdapter extends BaseAdapter {
                 new RequestCallback(context, EApplication.getInstance().getUserInfo().getUserId() + "") {
                     @Override
                     public void success(Object result) {
-                        Toast.makeText(context, context.getString(AppResources.StringRes.str_join_class_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.str_join_class_success), Toast.LENGTH_LONG).show();
                         // The context must be an Activity. On success the class is saved as the
                         // default and as the current class, BROADCAST_CLASS_CHANGE is sent, and
                         // the activity returns RESULT_OK and finishes.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.ClassMember;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.mobilelib.utils.ViewHolderUtils;
@@ -60,15 +60,15 @@ public class ClassMemberAdapter extends BaseAdapter {
         // because mode is fixed at construction.
         if (convertView == null) {
             if (mode == 1) {
-                convertView = View.inflate(context, AppResources.LayoutRes.item_class_member, null);
+                convertView = View.inflate(context, R.layout.item_class_member, null);
             } else {
-                convertView = View.inflate(context, AppResources.LayoutRes.item_class_detail_member, null);
+                convertView = View.inflate(context, R.layout.item_class_detail_member, null);
             }
         }
         if (mode == 1) {
-            View leftSplitLine = ViewHolderUtils.get(convertView, AppResources.IdRes.item_class_member_left_split_line);
-            ImageView userAvatar = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.iv_user_avatar);
-            TextView userName = (TextView) ViewHolderUtils.get(convertView, AppResources.IdRes.tv_user_name);
+            View leftSplitLine = ViewHolderUtils.get(convertView, R.id.item_class_member_left_split_line);
+            ImageView userAvatar = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_user_avatar);
+            TextView userName = (TextView) ViewHolderUtils.get(convertView, R.id.tv_user_name);
             //每行第一个条目不显示左侧分割线
             if (position % 3 == 0) {
                 leftSplitLine.setVisibility(View.INVISIBLE);
@@ -80,18 +80,18 @@ public class ClassMemberAdapter extends BaseAdapter {
                 String classMemberAvatar = member.getAvatar();
                 userName.setText(member.getUserName());
                 if (TextUtils.isEmpty(classMemberAvatar)) {
-                    classMemberAvatar = "drawable://" + AppResources.DrawableRes.about_icon;
+                    classMemberAvatar = "drawable://" + R.drawable.about_icon;
                     ImageLoader.getInstance().displayImage(classMemberAvatar, userAvatar, AppConstants.getHeadImageOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(classMemberAvatar, userAvatar, AppConstants.getHeadImageOptions());
                 }
             }
         } else {
-            ImageView userAvatar = (ImageView) ViewHolderUtils.get(convertView, AppResources.IdRes.iv_user_avatar);
+            ImageView userAvatar = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_user_avatar);
             if (position < members.size()) {
                 String avatar = members.get(position).getAvatar();
                 if (TextUtils.isEmpty(avatar)) {
-                    avatar = "drawable://" + AppResources.DrawableRes.about_icon;
+                    avatar = "drawable://" + R.drawable.about_icon;
                     ImageLoader.getInstance().displayImage(avatar, userAvatar, AppConstants.getHeadImageOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(avatar, userAvatar, AppConstants.getHeadImageOptions());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.modules.me.ui.mall.SlideShowView;
 import com.caldario.epaper.modules.me.util.MeNavigator;
@@ -41,11 +41,11 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the first row is the banner while there are top services
         if (viewType == 0 && topServices.size() > 0) {
             View view = View.inflate(viewGroup.getContext(),
-                    AppResources.LayoutRes.item_micro_mall_top_sub, null);
+                    R.layout.item_micro_mall_top_sub, null);
             return new BannerViewHolder(view);
         } else {
             View view = View.inflate(viewGroup.getContext(),
-                    AppResources.LayoutRes.item_micro_mall, null);
+                    R.layout.item_micro_mall, null);
             return new ServiceViewHolder(view);
         }
     }
@@ -74,7 +74,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     MeNavigator.jumpToServiceDetail(activity,
-                            AppResources.StringRes.go_back,
+                            R.string.go_back,
                             service.getId(),
                             service.getSign(),
                             1004,
@@ -93,11 +93,11 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     serviceViewHolder.nameText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (serviceViewHolder.nameText.getLineCount() > 1) {
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) serviceViewHolder.nameText.getLayoutParams();
-                        layoutParams.topMargin = activity.getResources().getDimensionPixelSize(AppResources.DimenRes.dp_1);
+                        layoutParams.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_1);
                         serviceViewHolder.nameText.setLayoutParams(layoutParams);
                     } else {
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) serviceViewHolder.nameText.getLayoutParams();
-                        layoutParams.topMargin = activity.getResources().getDimensionPixelSize(AppResources.DimenRes.dp_8);
+                        layoutParams.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_8);
                         serviceViewHolder.nameText.setLayoutParams(layoutParams);
                     }
 
@@ -106,7 +106,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             String url = services.get(position - topServiceNum).getLogo();
             if (TextUtils.isEmpty(url)) {
-                url = "drawable://" + AppResources.DrawableRes.ic_launcher;
+                url = "drawable://" + R.drawable.ic_launcher;
             }
             ImageLoader.getInstance().displayImage(url, serviceViewHolder.logo,
                     AppConstants.getHeadImageOptions());
@@ -127,7 +127,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     MeNavigator.jumpToServiceDetail(activity,
-                            AppResources.StringRes.go_back,
+                            R.string.go_back,
                             service.getId(),
                             service.getSign(),
                             1004,
@@ -148,13 +148,13 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ServiceViewHolder(View view) {
             super(view);
-            buyButton = (ImageView) view.findViewById(AppResources.IdRes.btn_item_buy_service);
-            logo = (ImageView) view.findViewById(AppResources.IdRes.iv_service_logo);
-            nameText = (TextView) view.findViewById(AppResources.IdRes.tv_service_name);
-            periodTimeText = (TextView) view.findViewById(AppResources.IdRes.suit_period_time);
-            periodText = (TextView) view.findViewById(AppResources.IdRes.suit_period);
-            handleItem = view.findViewById(AppResources.IdRes.handle_item_service);
-            freeIcon = (ImageView) view.findViewById(AppResources.IdRes.img_item_free);
+            buyButton = (ImageView) view.findViewById(R.id.btn_item_buy_service);
+            logo = (ImageView) view.findViewById(R.id.iv_service_logo);
+            nameText = (TextView) view.findViewById(R.id.tv_service_name);
+            periodTimeText = (TextView) view.findViewById(R.id.suit_period_time);
+            periodText = (TextView) view.findViewById(R.id.suit_period);
+            handleItem = view.findViewById(R.id.handle_item_service);
+            freeIcon = (ImageView) view.findViewById(R.id.img_item_free);
         }
     }
 
@@ -163,7 +163,7 @@ public class MallServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public BannerViewHolder(View view) {
             super(view);
-            slideShowView = (SlideShowView) view.findViewById(AppResources.IdRes.slide_show_view);
+            slideShowView = (SlideShowView) view.findViewById(R.id.slide_show_view);
         }
     }
 

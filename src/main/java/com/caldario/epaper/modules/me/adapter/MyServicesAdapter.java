@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
 import com.caldario.epaper.util.AppConstants;
 import com.caldario.epaper.util.DateUtil;
@@ -46,12 +46,12 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		public MyServicesViewHolder(View view) {
 			super(view);
-			logo = (ImageView) view.findViewById(AppResources.IdRes.my_services_logo);
-			nameText = (TextView) view.findViewById(AppResources.IdRes.my_services_name);
-			expireText = (TextView) view.findViewById(AppResources.IdRes.my_services_expire);
-			levelText = (TextView) view.findViewById(AppResources.IdRes.my_services_level);
-			areaText = (TextView) view.findViewById(AppResources.IdRes.my_services_area);
-			arrow = (ImageView)view.findViewById(AppResources.IdRes.iv_arrow);
+			logo = (ImageView) view.findViewById(R.id.my_services_logo);
+			nameText = (TextView) view.findViewById(R.id.my_services_name);
+			expireText = (TextView) view.findViewById(R.id.my_services_expire);
+			levelText = (TextView) view.findViewById(R.id.my_services_level);
+			areaText = (TextView) view.findViewById(R.id.my_services_area);
+			arrow = (ImageView)view.findViewById(R.id.iv_arrow);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	public MyServicesViewHolder createServicesViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = layoutInflater.inflate(AppResources.LayoutRes.adapter_my_services, parent, false);
+		View view = layoutInflater.inflate(R.layout.adapter_my_services, parent, false);
 		return new MyServicesViewHolder(view);
 	}
 
@@ -76,7 +76,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		ServiceDetail serviceDetail = items.get(position);
 		holder.itemView.setTag(serviceDetail);
 		String logoUrl = serviceDetail.getLogoUrl();
-		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(logoUrl)?"drawable://"+ AppResources.DrawableRes.ic_launcher:logoUrl, holder.logo, AppConstants.getHeadImageOptions());
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(logoUrl)?"drawable://"+ R.drawable.ic_launcher:logoUrl, holder.logo, AppConstants.getHeadImageOptions());
 
 		String name = serviceDetail.getServiceTypeName();
 		holder.nameText.setText(name);
@@ -94,10 +94,10 @@ public class MyServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}else {
 			if(serviceDetail.getIsShow()==1 && serviceDetail.isbExpired()) {
 				holder.expireText.setText("已过期");
-				holder.arrow.setBackgroundResource(AppResources.DrawableRes.btn_icon_yellow);
+				holder.arrow.setBackgroundResource(R.drawable.btn_icon_yellow);
 			}else {
 				holder.expireText.setText("已下架");
-				holder.arrow.setBackgroundResource(AppResources.DrawableRes.btn_icon_gray);
+				holder.arrow.setBackgroundResource(R.drawable.btn_icon_gray);
 			}
 		}
 

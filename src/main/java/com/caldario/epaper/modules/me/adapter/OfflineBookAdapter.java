@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.me.ui.OfflineBookActivity;
 import com.caldario.epaper.util.FileImageUtils;
@@ -33,7 +33,7 @@ public class OfflineBookAdapter extends BaseAdapter
         this.context = context;
         this.data = data;
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading
-                (AppResources.DrawableRes.item_load_icon).showImageOnFail(AppResources.DrawableRes.item_load_icon).build();
+                (R.drawable.item_load_icon).showImageOnFail(R.drawable.item_load_icon).build();
     }
 
     @Override
@@ -59,14 +59,14 @@ public class OfflineBookAdapter extends BaseAdapter
     public View getView(int position, View view, ViewGroup viewGroup)
     {
         if (view == null)
-            view = View.inflate(context, AppResources.LayoutRes.adapter_offline_directory_item, null);
+            view = View.inflate(context, R.layout.adapter_offline_directory_item, null);
 
-        TextView titleTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_title_tv);
-        ImageView contentIv = (ImageView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_iv);
-        TextView sizeTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_size_tv);
-        TextView stageTv = (TextView) ViewHolderUtil.get(view, AppResources.IdRes.item_offline_stage_tv);
-        View offlineItemFree = ViewHolderUtil.get(view, AppResources.IdRes.offline_item_free);
-        View kaoShiTv = ViewHolderUtil.get(view, AppResources.IdRes.kao_shi);
+        TextView titleTv = (TextView) ViewHolderUtil.get(view, R.id.item_offline_title_tv);
+        ImageView contentIv = (ImageView) ViewHolderUtil.get(view, R.id.item_offline_iv);
+        TextView sizeTv = (TextView) ViewHolderUtil.get(view, R.id.item_offline_size_tv);
+        TextView stageTv = (TextView) ViewHolderUtil.get(view, R.id.item_offline_stage_tv);
+        View offlineItemFree = ViewHolderUtil.get(view, R.id.offline_item_free);
+        View kaoShiTv = ViewHolderUtil.get(view, R.id.kao_shi);
         EpaperInfo info = (EpaperInfo) getItem(position);
         // Each visibility is set both ways because a recycled row keeps whatever the previous item
         // left.

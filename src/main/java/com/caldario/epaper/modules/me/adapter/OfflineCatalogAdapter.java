@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.ui.OfflineCatalogActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
@@ -66,7 +66,7 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
         // A new SlideView wraps the inflated item when there is nothing to recycle or the recycled
         // holder asks to be rebuilt. Otherwise the existing view and holder are reused.
         if (slideView == null) {
-            View itemView = View.inflate(context, AppResources.LayoutRes.adapter_offline_file_item, null);
+            View itemView = View.inflate(context, R.layout.adapter_offline_file_item, null);
 
             slideView = new SlideView(context);
             slideView.setContentView(itemView);
@@ -79,7 +79,7 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
             OfflineFileViewHolder viewHolder = (OfflineFileViewHolder) view.getTag();
             if (viewHolder.isNeedInflate()) {
 			/**根据状态的改变改变当前Item的状态（创建或者从回收集合里面拿）*/
-                View page = View.inflate(context, AppResources.LayoutRes.adapter_offline_file_item, null);
+                View page = View.inflate(context, R.layout.adapter_offline_file_item, null);
 
                 slideView = new SlideView(context);
                 slideView.setContentView(page);
@@ -176,8 +176,8 @@ public class OfflineCatalogAdapter extends BaseAdapter implements SlideView.OnSl
          */
         OfflineFileViewHolder(View view)
         {
-            titleText = (TextView) view.findViewById(AppResources.IdRes.offline_file_item_title_tv);
-            checkBox = (CheckBox) view.findViewById(AppResources.IdRes.offline_file_item_cb);
+            titleText = (TextView) view.findViewById(R.id.offline_file_item_title_tv);
+            checkBox = (CheckBox) view.findViewById(R.id.offline_file_item_cb);
         }
 
         @Override

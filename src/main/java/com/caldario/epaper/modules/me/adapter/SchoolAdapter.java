@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.SchoolDetail;
 import com.caldario.mobilelib.utils.ViewHolderUtils;
 
@@ -50,10 +50,10 @@ public class SchoolAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.LayoutRes.adapter_choose_school, null);
+            convertView = View.inflate(context, R.layout.adapter_choose_school, null);
         }
-        CheckBox chooseBox = (CheckBox) ViewHolderUtils.get(convertView, AppResources.IdRes.chooseSchoolBox);
-        TextView schoolNameTV = (TextView) ViewHolderUtils.get(convertView, AppResources.IdRes.chooseSchoolTV);
+        CheckBox chooseBox = (CheckBox) ViewHolderUtils.get(convertView, R.id.chooseSchoolBox);
+        TextView schoolNameTV = (TextView) ViewHolderUtils.get(convertView, R.id.chooseSchoolTV);
         SchoolDetail detail = (SchoolDetail) getItem(position);
         // The checkbox is set on every bind because rows are recycled. A row is checked only when
         // its school equals the selected one.

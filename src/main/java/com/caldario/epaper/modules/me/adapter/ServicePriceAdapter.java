@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.Price;
 import com.caldario.epaper.modules.me.bean.Service;
 
@@ -28,16 +28,16 @@ public class ServicePriceAdapter extends TemplateListAdapter {
 
     @Override
     public int getItemLayoutId(int position) {
-        return AppResources.LayoutRes.item_service_price;
+        return R.layout.item_service_price;
     }
 
     @Override
     public Object createViewHolder(View convertView, int position) {
         PriceViewHolder holder = new PriceViewHolder();
-        holder.checkedIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_checked);
-        holder.priceText = (TextView) convertView.findViewById(AppResources.IdRes.tv_price);
-        holder.discountText = (TextView) convertView.findViewById(AppResources.IdRes.tv_discoint_sale);
-        holder.itemLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_price_item);
+        holder.checkedIcon = (ImageView) convertView.findViewById(R.id.iv_checked);
+        holder.priceText = (TextView) convertView.findViewById(R.id.tv_price);
+        holder.discountText = (TextView) convertView.findViewById(R.id.tv_discoint_sale);
+        holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_price_item);
         return holder;
     }
 
@@ -46,9 +46,9 @@ public class ServicePriceAdapter extends TemplateListAdapter {
         Price price = (Price) item;
         PriceViewHolder holder = (PriceViewHolder) viewHolder;
         if (price.checked){
-            holder.checkedIcon.setBackgroundResource(AppResources.MipmapRes.check_box_check_true1);//设置选中图片
+            holder.checkedIcon.setBackgroundResource(R.mipmap.check_box_check_true1);//设置选中图片
         }else {
-            holder.checkedIcon.setBackgroundResource(AppResources.MipmapRes.check_box_check_false1);
+            holder.checkedIcon.setBackgroundResource(R.mipmap.check_box_check_false1);
         }
         // Always two decimals with at least one integer digit: 12.5 shows as "12.50" and 0.5 as
         // "0.50".

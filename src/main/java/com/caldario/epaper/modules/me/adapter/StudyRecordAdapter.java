@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.me.ui.StudyRecordActivity;
 import com.caldario.epaper.modules.me.util.DownloadTaskManager;
@@ -50,7 +50,7 @@ public class StudyRecordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = View.inflate(activity, AppResources.LayoutRes.item_my_study_record, null);
+			view = View.inflate(activity, R.layout.item_my_study_record, null);
 		}
 
 		Answer answer = (Answer) getItem(position);
@@ -58,13 +58,13 @@ public class StudyRecordAdapter extends BaseAdapter {
 		// Records with module 123 stay in the list, but their row is hidden.
 		if (answer.getModuleId() != 123) {
 			view.setVisibility(View.VISIBLE);
-			ImageView remark = (ImageView) ViewHolderUtil.get(view,AppResources.IdRes.my_work_item_remark);
-			TextView workName = (TextView) ViewHolderUtil.get(view,AppResources.IdRes.my_work_item_name);
+			ImageView remark = (ImageView) ViewHolderUtil.get(view,R.id.my_work_item_remark);
+			TextView workName = (TextView) ViewHolderUtil.get(view,R.id.my_work_item_name);
 			ProgressCircle progress =
-					(ProgressCircle) ViewHolderUtil.get(view, AppResources.IdRes.progress_circle);
+					(ProgressCircle) ViewHolderUtil.get(view, R.id.progress_circle);
 			progress.setIsArrow(false);
-			TextView score = (TextView) ViewHolderUtil.get(view,AppResources.IdRes.my_work_item_score);
-			ImageView ivArrow = (ImageView) ViewHolderUtil.get(view,AppResources.IdRes.iv_arrow_right);
+			TextView score = (TextView) ViewHolderUtil.get(view,R.id.my_work_item_score);
+			ImageView ivArrow = (ImageView) ViewHolderUtil.get(view,R.id.iv_arrow_right);
 			// workStatus holds the submit status, while the score and report checks read
 			// getWorkStatus.
 			int workStatus = answer.getSubmitStatus();
@@ -98,7 +98,7 @@ public class StudyRecordAdapter extends BaseAdapter {
 			if (!canReport && isConvertFaild) {
 				progress.setVisibility(View.GONE);
 				ivArrow.setVisibility(View.VISIBLE);
-				workName.setTextColor(activity.getResources().getColor(AppResources.ResColor.default_text_color));
+				workName.setTextColor(activity.getResources().getColor(R.color.default_text_color));
 				workName.setText(answer.getResourceName());
 			} else if (workStatus == 100) {
 				// Status 100 with a running download task shows its progress. Without a task, the
@@ -107,7 +107,7 @@ public class StudyRecordAdapter extends BaseAdapter {
 				DownloadTaskManager.DownloadTask downloadTask = DownloadTaskManager.getInstance()
 						.getTask(new DownloadTaskManager.DownloadTask(answer, 0L));
 				if (downloadTask == null) {
-					workName.setTextColor(activity.getResources().getColor(AppResources.ResColor.red));
+					workName.setTextColor(activity.getResources().getColor(R.color.red));
 					workName.setText(answer.getResourceName());
 					appendSmallText(workName, answer.getLogInfo());
 					progress.setVisibility(View.GONE);
@@ -118,11 +118,11 @@ public class StudyRecordAdapter extends BaseAdapter {
 					progress.setProgress(downloadTask.info.getProgress() / 100f);
 					progress.setVisibility(View.VISIBLE);
 					ivArrow.setVisibility(View.GONE);
-					workName.setTextColor(activity.getResources().getColor(AppResources.ResColor.default_text_color));
+					workName.setTextColor(activity.getResources().getColor(R.color.default_text_color));
 					workName.setText(answer.getResourceName());
 				}
 			} else {
-				workName.setTextColor(activity.getResources().getColor(AppResources.ResColor.red));
+				workName.setTextColor(activity.getResources().getColor(R.color.red));
 				workName.setText(answer.getResourceName());
 				appendSmallText(workName, answer.getLogInfo());
 				progress.setVisibility(View.GONE);

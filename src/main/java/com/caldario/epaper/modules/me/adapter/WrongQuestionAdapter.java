@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.WrongQuestion;
 import com.caldario.mobilelib.utils.ViewHolderUtil;
 
@@ -58,9 +58,9 @@ public class WrongQuestionAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         if (convertView == null)
-            convertView = View.inflate(context, AppResources.LayoutRes.item_wrong_question, null);
+            convertView = View.inflate(context, R.layout.item_wrong_question, null);
 
-        TextView questionCodeTv = (TextView) ViewHolderUtil.get(convertView,AppResources.IdRes.item_ques_no_tv);
+        TextView questionCodeTv = (TextView) ViewHolderUtil.get(convertView,R.id.item_ques_no_tv);
 
         WrongQuestion question = (WrongQuestion) getItem(position);
         // A missing item shows empty text.

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.adapter.BookAddAdapter;
 import com.caldario.epaper.modules.epaper.bean.BasePaging;
@@ -152,36 +152,36 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
     @Override
     protected int setView()
     {
-        return AppResources.LayoutRes.activity_buy_service;
+        return R.layout.activity_buy_service;
     }
     
     @Override
     protected void findViews()
     {
-        serverExpiredText = (TextView) findViewById(AppResources.IdRes.tv_server_Expired);
-        serviceContainer = (ViewGroup) findViewById(AppResources.IdRes.buy_service_container);
-        expireText = (TextView) findViewById(AppResources.IdRes.tv_buy_service_expire);
-        serviceLogo = (ImageView) findViewById(AppResources.IdRes.buy_service_logo);
-        serviceName = (TextView) findViewById(AppResources.IdRes.buy_service_name);
-        servicePeriod = (TextView) findViewById(AppResources.IdRes.buy_service_period);
-        serviceSumText = (TextView) findViewById(AppResources.IdRes.buy_service_sum);
+        serverExpiredText = (TextView) findViewById(R.id.tv_server_Expired);
+        serviceContainer = (ViewGroup) findViewById(R.id.buy_service_container);
+        expireText = (TextView) findViewById(R.id.tv_buy_service_expire);
+        serviceLogo = (ImageView) findViewById(R.id.buy_service_logo);
+        serviceName = (TextView) findViewById(R.id.buy_service_name);
+        servicePeriod = (TextView) findViewById(R.id.buy_service_period);
+        serviceSumText = (TextView) findViewById(R.id.buy_service_sum);
         
-        bookList = (ListViewForScrollView) findViewById(AppResources.IdRes.lv_book_list);
-        noDataLayout = (LinearLayout) findViewById(AppResources.IdRes.buy_service_no_data);
-        networkErrorText = (TextView) findViewById(AppResources.IdRes.net_work_error);
+        bookList = (ListViewForScrollView) findViewById(R.id.lv_book_list);
+        noDataLayout = (LinearLayout) findViewById(R.id.buy_service_no_data);
+        networkErrorText = (TextView) findViewById(R.id.net_work_error);
         
-        buyButton = (Button) findViewById(AppResources.IdRes.btn_buy_service);
+        buyButton = (Button) findViewById(R.id.btn_buy_service);
         
-        refreshView = (PullToRefreshView) findViewById(AppResources.IdRes.service_refresh_view);
-        tipsText = (TextView) findViewById(AppResources.IdRes.tv_tips);
-        priceList = (NoScrollListView) findViewById(AppResources.IdRes.nllv_price_list);
-        freePriceLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_free_price_item);
-        freeCheckBox = (ImageView) findViewById(AppResources.IdRes.iv_free_checked);
-        scrollView = (ScrollView) findViewById(AppResources.IdRes.sll_scroll);
-        freePriceText = (TextView) findViewById(AppResources.IdRes.tv_free_price);
-        buyCountText = (TextView) findViewById(AppResources.IdRes.tv_buy_count);
-        buyServiceLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_buy_service);
-        serviceDownArrow = (ImageView) findViewById(AppResources.IdRes.iv_service_down);
+        refreshView = (PullToRefreshView) findViewById(R.id.service_refresh_view);
+        tipsText = (TextView) findViewById(R.id.tv_tips);
+        priceList = (NoScrollListView) findViewById(R.id.nllv_price_list);
+        freePriceLayout = (LinearLayout) findViewById(R.id.ll_free_price_item);
+        freeCheckBox = (ImageView) findViewById(R.id.iv_free_checked);
+        scrollView = (ScrollView) findViewById(R.id.sll_scroll);
+        freePriceText = (TextView) findViewById(R.id.tv_free_price);
+        buyCountText = (TextView) findViewById(R.id.tv_buy_count);
+        buyServiceLayout = (LinearLayout) findViewById(R.id.ll_buy_service);
+        serviceDownArrow = (ImageView) findViewById(R.id.iv_service_down);
         
         setGoBackListener(new BackListener()
         {
@@ -215,7 +215,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                 EpaperInfo epaperInfo = (EpaperInfo) parent.getItemAtPosition(position);
                 if (null != epaperInfo)
                 {
-                    EpaperNavigator.openEpaper(AppResources.StringRes.go_back, BuyServiceActivity.this, epaperInfo, 2, -1, serviceId);
+                    EpaperNavigator.openEpaper(R.string.go_back, BuyServiceActivity.this, epaperInfo, 2, -1, serviceId);
                 }
             }
         });
@@ -404,7 +404,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
         loadServiceDetails();
         if (BaseApplication.appId != 1002)
         {
-            setImgRightBtn(AppResources.DrawableRes.icon_phone_white);
+            setImgRightBtn(R.drawable.icon_phone_white);
             setImgRightBtnListener(new OnRepeatClickListener()
             {
                 @Override
@@ -492,11 +492,11 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                         buyCountText.setText("(已有" + service.getBuycount() + "人购买)");
                         String logoUrl = service.getLogo();
                         
-                        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(logoUrl) ? "drawable://" + AppResources.DrawableRes.ic_launcher : logoUrl, serviceLogo, AppConstants.getHeadImageOptions());
+                        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(logoUrl) ? "drawable://" + R.drawable.ic_launcher : logoUrl, serviceLogo, AppConstants.getHeadImageOptions());
                         serviceName.setText(service.getName());
                         if (service.getPeriod() != null && !"".equals(service.getPeriod()))
                         {
-                            servicePeriod.setText(getString(AppResources.StringRes.buy_service_period, service.getPeriod()));
+                            servicePeriod.setText(getString(R.string.buy_service_period, service.getPeriod()));
                             servicePeriod.setVisibility(View.VISIBLE);
                         }
                         else
@@ -575,7 +575,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                                     }
                                     
                                 }
-                                freeCheckBox.setBackgroundResource(AppResources.MipmapRes.check_box_check_false1);
+                                freeCheckBox.setBackgroundResource(R.mipmap.check_box_check_false1);
                                 priceAdapter.notifyDataSetChanged();
                                 buyButton.setText("立即购买");
                                 
@@ -592,7 +592,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                                     ((Price) priceAdapter.getItems().get(i)).checked = false;
                                     priceAdapter.notifyDataSetChanged();
                                 }
-                                freeCheckBox.setBackgroundResource(AppResources.MipmapRes.check_box_check_true1);
+                                freeCheckBox.setBackgroundResource(R.mipmap.check_box_check_true1);
                                 buyButton.setText("免费体验");
                                 
                             }
@@ -600,7 +600,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                     }
                     else
                     {
-                        setTitleText(AppResources.StringRes.server_out);
+                        setTitleText(R.string.server_out);
                         serverExpiredText.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.VISIBLE);
                         serviceContainer.setVisibility(View.GONE);
@@ -622,12 +622,12 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                 payResult = data.getIntExtra("pay_result", 0);
                 if (payResult == 0)
                 {
-                    showToastSuccess(AppResources.StringRes.buy_server_succ_hint);
+                    showToastSuccess(R.string.buy_server_succ_hint);
                     fetchPurchasedServices(1);
                 }
                 else
                 {
-                    showToastError(AppResources.StringRes.buy_server_err_hint);
+                    showToastError(R.string.buy_server_err_hint);
                 }
                 break;
             
@@ -849,9 +849,9 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                         expireText.setVisibility(View.GONE);
                     }
                 }
-                String serverExpiredTexts = getString(AppResources.StringRes.server_no_show_3, expireDate);
+                String serverExpiredTexts = getString(R.string.server_no_show_3, expireDate);
                 serverExpiredText.setText(serverExpiredTexts);
-                serviceDownArrow.setImageResource(AppResources.DrawableRes.icon_service_down_noexpire);
+                serviceDownArrow.setImageResource(R.drawable.icon_service_down_noexpire);
                 
             }
             else if (index >= 0 && !currentServiceDetail.isbExpired() && !currentServiceDetail.isBuy())
@@ -865,8 +865,8 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                 {
                     expireText.setVisibility(View.GONE);
                 }
-                serviceDownArrow.setImageResource(AppResources.DrawableRes.icon_service_down_noexpire);
-                String serverExpiredTexts = getString(AppResources.StringRes.server_no_show_3, expireDate);
+                serviceDownArrow.setImageResource(R.drawable.icon_service_down_noexpire);
+                String serverExpiredTexts = getString(R.string.server_no_show_3, expireDate);
                 serverExpiredText.setText(serverExpiredTexts);
                 inTrial = true;
             }
@@ -980,9 +980,9 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
             if (!isFinishing())
             {
                 ConfirmDialog dialog = new ConfirmDialog(BuyServiceActivity.this);
-                dialog.setMessage(getString(AppResources.StringRes.experiment_success_new, serviceName, trialDays));
+                dialog.setMessage(getString(R.string.experiment_success_new, serviceName, trialDays));
                 dialog.setCancelable(false);
-                dialog.setPositiveButton(getString(AppResources.StringRes.i_know), new DialogInterface.OnClickListener()
+                dialog.setPositiveButton(getString(R.string.i_know), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface d, int which)
@@ -995,7 +995,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
                         d.dismiss();
                         finish();
                     }
-                }, true, getResources().getDrawable(AppResources.MipmapRes.dialog_floor_selector)).show();
+                }, true, getResources().getDrawable(R.mipmap.dialog_floor_selector)).show();
             }
             
         }
@@ -1108,7 +1108,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
     {
         Intent intent = new Intent(BuyServiceActivity.this, EMainActivity.class);
         intent.putExtra("PAY_DETAIL", payDetail);
-        intent.putExtra("GO_BACK", AppResources.StringRes.go_back);
+        intent.putExtra("GO_BACK", R.string.go_back);
         startActivityForResult(intent, 1);
         setValideSource(true);
     }
@@ -1116,7 +1116,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
     private void dialServicePhone()
     {
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        Uri data = Uri.parse("tel:" + getString(AppResources.StringRes.service_phone));
+        Uri data = Uri.parse("tel:" + getString(R.string.service_phone));
         intent.setData(data);
         intent.putExtra("INTENT_FLAG_SOURCE", true);
         startActivity(intent);

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.StringRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.ClassAdapter;
 import com.caldario.epaper.modules.me.util.MeNavigator;
@@ -54,12 +52,12 @@ public class ClassListActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return LayoutRes.activity_class_list;
+		return R.layout.activity_class_list;
 	}
 
 	@Override
 	protected void findViews() {
-		listView = (ListView) findViewById(IdRes.class_list);
+		listView = (ListView) findViewById(R.id.class_list);
 	}
 
 	@Override
@@ -77,7 +75,7 @@ public class ClassListActivity extends BaseActivity {
 					 application.setDefaultClass(clazz);
 					// Request code 1003 is checked in onActivityResult: an OK result from the
 					// class screen also closes this list with OK.
-					MeNavigator.jumpToClassForResult(ClassListActivity.this, StringRes.go_back,
+					MeNavigator.jumpToClassForResult(ClassListActivity.this, R.string.go_back,
 							clazz, 1003);
 				}
 			}
@@ -87,7 +85,7 @@ public class ClassListActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
-		setTitleText(StringRes.clazz);
+		setTitleText(R.string.clazz);
 
 		List<Clazz> clazzs = new ArrayList<Clazz>();
 		application =(EApplication)getBaseApplication();

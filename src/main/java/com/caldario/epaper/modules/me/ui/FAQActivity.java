@@ -2,7 +2,7 @@ package com.caldario.epaper.modules.me.ui;
 
 import android.view.View;
 
-import com.caldario.epaper.AppResources.StringRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.mobilelib.listener.OnRepeatClickListener;
 import com.caldario.mobilelib.ui.BrowserActivity;
@@ -19,7 +19,7 @@ public class FAQActivity extends BrowserActivity {
 
 			@Override
 			public void avertRepeatOnClick(View view) {
-				MeNavigator.jumpToIssueResp(StringRes.go_back, FAQActivity.this);
+				MeNavigator.jumpToIssueResp(R.string.go_back, FAQActivity.this);
 			}
 		});
 	}

@@ -10,9 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.StringRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.util.RequestCallback;
 import com.caldario.libs.utils.NetworkUtils;
@@ -27,14 +25,14 @@ public class IssueRespActivity extends BaseActivity {
 	
 	@Override
 	protected int setView() {
-		return LayoutRes.yijianfankui;
+		return R.layout.yijianfankui;
 	}
 
 	@Override
 	protected void findViews() {
-		submitButton = (Button)findViewById(IdRes.btn_submit_idea);
-		ideaEdit = (EditText)findViewById(IdRes.et_yijian);
-		container = (ViewGroup)findViewById(IdRes.contail);
+		submitButton = (Button)findViewById(R.id.btn_submit_idea);
+		ideaEdit = (EditText)findViewById(R.id.et_yijian);
+		container = (ViewGroup)findViewById(R.id.contail);
 	}
 
 	@Override
@@ -56,7 +54,7 @@ public class IssueRespActivity extends BaseActivity {
 				try {
 					// Nothing is sent while offline; only a toast is shown.
 					if (!NetworkUtils.isOnline()) {
-						IssueRespActivity.this.toastInCenter(getString(StringRes.connect_disable2));
+						IssueRespActivity.this.toastInCenter(getString(R.string.connect_disable2));
 					} else {
 						String idea = ideaEdit.getText().toString().trim();
 						// The button is enabled for spaces-only text, so the trimmed check here is

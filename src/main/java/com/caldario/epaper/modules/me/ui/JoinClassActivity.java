@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
-import com.caldario.epaper.AppResources.StringRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.dao.MeDao;
@@ -36,12 +34,12 @@ public class JoinClassActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return LayoutRes.activity_join_class;
+		return R.layout.activity_join_class;
 	}
 
 	@Override
 	protected void findViews() {
-		applyCodeEdit = (EditText) findViewById(IdRes.join_class_et);
+		applyCodeEdit = (EditText) findViewById(R.id.join_class_et);
 	}
 
 	@Override
@@ -157,7 +155,7 @@ public class JoinClassActivity extends BaseActivity {
 				if (clazz != null) {
 					hideMiddleProgressBar();
 
-					showToastSuccess(com.caldario.epaper.AppResources.StringRes.join_class_success);
+					showToastSuccess(R.string.join_class_success);
 
 					// Fills the default class only when none exists yet, before the list refresh
 					// starts.
@@ -170,7 +168,7 @@ public class JoinClassActivity extends BaseActivity {
 					// Either way this page closes.
 					if (flagType == 0) {
 						MeNavigator.jumpToClassDetail(JoinClassActivity.this,
-								StringRes.go_back, -1, 0,
+								R.string.go_back, -1, 0,
 								null, clazz);
 					} else {
 						setResult(RESULT_OK);

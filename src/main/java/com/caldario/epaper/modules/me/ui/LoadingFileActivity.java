@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.adapter.DownloadListAdapter;
 import com.caldario.epaper.util.ErrorHandler;
@@ -36,13 +36,13 @@ public class LoadingFileActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_downloading;
+        return R.layout.activity_downloading;
     }
 
     @Override
     protected void findViews() {
-        listView = (ListView) findViewById(AppResources.IdRes.downloading_lv);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        listView = (ListView) findViewById(R.id.downloading_lv);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.EntranceAdapter;
 import com.caldario.epaper.modules.me.util.MeNavigator;
@@ -143,7 +143,7 @@ public class MeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_me, null);
+        rootView = inflater.inflate(R.layout.fragment_me, null);
 
         initViews(rootView);
         initData();
@@ -152,20 +152,20 @@ public class MeFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        accountNameView = (TextView)rootView.findViewById(AppResources.IdRes.user_name_account);
-        serviceStatusView = (TextView)rootView.findViewById(AppResources.IdRes.tx_service_status);
-        schoolClassView = (TextView)rootView.findViewById(AppResources.IdRes.tx_school_class);
-        scrollView = (DampScrollView)rootView.findViewById(AppResources.IdRes.dampScrollView);
-        listView = (NoScrollListView)rootView.findViewById(AppResources.IdRes.noscroll_listview);
-        contentView = rootView.findViewById(AppResources.IdRes.content_view);
-        titleBar = (TitleBar)rootView.findViewById(AppResources.IdRes.me_title_bar);
+        accountNameView = (TextView)rootView.findViewById(R.id.user_name_account);
+        serviceStatusView = (TextView)rootView.findViewById(R.id.tx_service_status);
+        schoolClassView = (TextView)rootView.findViewById(R.id.tx_school_class);
+        scrollView = (DampScrollView)rootView.findViewById(R.id.dampScrollView);
+        listView = (NoScrollListView)rootView.findViewById(R.id.noscroll_listview);
+        contentView = rootView.findViewById(R.id.content_view);
+        titleBar = (TitleBar)rootView.findViewById(R.id.me_title_bar);
 
         scrollView.setbackGroundView(contentView);
-        avatarView = (SimpleDraweeView) rootView.findViewById(AppResources.IdRes.img_user_avatar);
+        avatarView = (SimpleDraweeView) rootView.findViewById(R.id.img_user_avatar);
         avatarView.bringToFront();
-        backgroundView = (SimpleDraweeView) rootView.findViewById(AppResources.IdRes
+        backgroundView = (SimpleDraweeView) rootView.findViewById(R.id
                 .img_personal_page_top);
-        titleBarHandle = rootView.findViewById(AppResources.IdRes.me_title_bar_handle);
+        titleBarHandle = rootView.findViewById(R.id.me_title_bar_handle);
         titleBarHandle.bringToFront();
         titleBar.setTitle("我");
         titleBar.hideBackBar();
@@ -173,9 +173,9 @@ public class MeFragment extends BaseFragment {
         adapter = new EntranceAdapter(getActivity(), getMenuItems());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        rootView.findViewById(AppResources.IdRes.btn_go_to_setting).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.btn_go_to_setting).setOnClickListener(clickListener);
 
-        topHandleLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.handle_top);
+        topHandleLayout = (RelativeLayout) rootView.findViewById(R.id.handle_top);
     }
 
     /**
@@ -278,7 +278,7 @@ public class MeFragment extends BaseFragment {
                     Uri profileImgUri = Uri.parse(userImg);
                     avatarView.setImageURI(profileImgUri);
                 } else {
-                    DensityUtil.showDrawable(avatarView, AppResources.DrawableRes.head);
+                    DensityUtil.showDrawable(avatarView, R.drawable.head);
                 }
                 // Example: real name "Tom" with user id 12345 shows as "Tom(12345)".
                 accountNameView.setText(userInfo.getRealName() + "(" + userInfo.getUserId() + ")");
@@ -414,10 +414,10 @@ public class MeFragment extends BaseFragment {
 
         if("VIP".equals(status)) {
             serviceStatusView.setVisibility(TextView.VISIBLE);
-            serviceStatusView.setText(AppResources.StringRes.me_vip);
+            serviceStatusView.setText(R.string.me_vip);
         } else if("试用".equals(status)){
             serviceStatusView.setVisibility(TextView.VISIBLE);
-            serviceStatusView.setText(AppResources.StringRes.on_trial);
+            serviceStatusView.setText(R.string.on_trial);
         } else {
             serviceStatusView.setVisibility(TextView.GONE);
         }
@@ -584,8 +584,8 @@ public class MeFragment extends BaseFragment {
 
     private void initMenuPopup() {
         menuPopup = new MenuPopup(getActivity());
-        menuPopup.addOption(new MenuOptionBean(AppResources.DrawableRes.icon_photo, "从相册中选择"));
-        menuPopup.addOption(new MenuOptionBean(AppResources.DrawableRes.icon_caram, "拍照"));
+        menuPopup.addOption(new MenuOptionBean(R.drawable.icon_photo, "从相册中选择"));
+        menuPopup.addOption(new MenuOptionBean(R.drawable.icon_caram, "拍照"));
         menuPopup.setOnItemClickListener(menuItemClickListener);
     }
 
@@ -597,27 +597,27 @@ public class MeFragment extends BaseFragment {
         @Override
         public void avertRepeatOnClick(View v) {
             int vId = v.getId();
-            if(vId == AppResources.IdRes.img_user_avatar) {
-                MeNavigator.jumpToUserInfo(MeFragment.this, AppResources.StringRes.go_back,
+            if(vId == R.id.img_user_avatar) {
+                MeNavigator.jumpToUserInfo(MeFragment.this, R.string.go_back,
                         21);
-            } else if(vId == AppResources.IdRes.btn_go_to_setting) {
-                MeNavigator.jumpToSetting(activity, AppResources.StringRes.go_back, 21,
+            } else if(vId == R.id.btn_go_to_setting) {
+                MeNavigator.jumpToSetting(activity, R.string.go_back, 21,
                         102);
-            } else if(vId == AppResources.IdRes.img_personal_page_top) {
+            } else if(vId == R.id.img_personal_page_top) {
                 menuPopup.show();
-            } else if(vId == AppResources.IdRes.iv_setting_assess) {
+            } else if(vId == R.id.iv_setting_assess) {
                 // The toggle is saved per user id right away. It is read back, with a default of
                 // true, when the dialog opens.
                 v.setSelected(!v.isSelected());
                 CWSys.setSharedBoolean("SHARE_KEY_IS_ASSESS" +
                                 ((MainActivity)activity).getUserInfoBase().getUserId(),
                         v.isSelected());
-            } else if(vId == AppResources.IdRes.iv_setting_listen_speak) {
+            } else if(vId == R.id.iv_setting_listen_speak) {
                 v.setSelected(!v.isSelected());
                 CWSys.setSharedBoolean("SHARE_KEY_IS_PLAY_STEM_AUDIO" +
                                 ((MainActivity)activity).getUserInfoBase().getUserId(),
                         v.isSelected());
-            } else if(vId == AppResources.IdRes.btn_close_setting) {
+            } else if(vId == R.id.btn_close_setting) {
                 // dialog stays null until showStudySettingDialog first runs.
                 if(null != dialog) {
                     dialog.dismiss();
@@ -634,32 +634,32 @@ public class MeFragment extends BaseFragment {
             // settings dialog, 4 clear cache, 5 FAQ page, 6 dial the service phone.
             switch (position) {
                 case 0:
-                    MeNavigator.jumpToMall(AppResources.StringRes.go_back, activity,
+                    MeNavigator.jumpToMall(R.string.go_back, activity,
                             2);
                     break;
                 case 1:
-                    MeNavigator.jumpToMyService(AppResources.StringRes.go_back, activity,
+                    MeNavigator.jumpToMyService(R.string.go_back, activity,
                             22);
                     break;
                 case 2:
                     Log.d(logTag, "########BaseRequest.isLogOpen()###########" + BaseRequest.isLogOpen());
-                    MeNavigator.jumpToMyScore(AppResources.StringRes.go_back, activity);
+                    MeNavigator.jumpToMyScore(R.string.go_back, activity);
                     break;
                 case 3:
                     showStudySettingDialog();
                     break;
                 case 4:
-                    MeNavigator.jumpToClearCache(activity, AppResources.StringRes.go_back, 1011);
+                    MeNavigator.jumpToClearCache(activity, R.string.go_back, 1011);
                     break;
                 case 5:
-                    MeNavigator.jumpToWebPage(AppResources.StringRes.go_back, activity,
-                            getString(AppResources.StringRes.faq_url),
-                            getString(AppResources.StringRes.faq));
+                    MeNavigator.jumpToWebPage(R.string.go_back, activity,
+                            getString(R.string.faq_url),
+                            getString(R.string.faq));
                     break;
                 case 6:
                     try {
                         Intent it = new Intent(Intent.ACTION_DIAL);
-                        it.setData(Uri.parse("tel:" + getString(AppResources.StringRes.service_phone)));
+                        it.setData(Uri.parse("tel:" + getString(R.string.service_phone)));
                         it.putExtra("INTENT_FLAG_SOURCE", true);
                         startActivity(it);
                     } catch (ActivityNotFoundException e) {
@@ -721,7 +721,7 @@ public class MeFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToastError(AppResources.StringRes.upload_img_fail);
+                        showToastError(R.string.upload_img_fail);
                     }
                 });
             }
@@ -770,7 +770,7 @@ public class MeFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(imgUrl)) {
                             uri = Uri.parse(imgUrl);
 
-                            showToastSuccess(AppResources.StringRes.modify_user_bg_success);
+                            showToastSuccess(R.string.modify_user_bg_success);
                         }
                     }
 
@@ -796,7 +796,7 @@ public class MeFragment extends BaseFragment {
                 hideLoadingDialog();
 
                 if (!isSilence) {
-                    showToastError(AppResources.StringRes.modify_user_bg_fail);
+                    showToastError(R.string.modify_user_bg_fail);
                 }
             }
 
@@ -805,7 +805,7 @@ public class MeFragment extends BaseFragment {
                 hideLoadingDialog();
 
                 if (!isSilence) {
-                    showToastError(AppResources.StringRes.modify_user_bg_fail);
+                    showToastError(R.string.modify_user_bg_fail);
                 }
             }
         });
@@ -823,11 +823,11 @@ public class MeFragment extends BaseFragment {
      * saved value. The dialog sits at the bottom of the screen at full screen width.
      */
     public void showStudySettingDialog() {
-        dialog = new Dialog(activity, AppResources.StyleRes.ActionSheetDialogStyle);
-        settingView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.activity_read_setting, null);
-        assessIcon = (ImageView)settingView.findViewById(AppResources.IdRes.iv_setting_assess);
-        closeButton = (Button)settingView.findViewById(AppResources.IdRes.btn_close_setting);
-        listenSpeakIcon= (ImageView)settingView.findViewById(AppResources.IdRes.iv_setting_listen_speak);
+        dialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
+        settingView = LayoutInflater.from(activity).inflate(R.layout.activity_read_setting, null);
+        assessIcon = (ImageView)settingView.findViewById(R.id.iv_setting_assess);
+        closeButton = (Button)settingView.findViewById(R.id.btn_close_setting);
+        listenSpeakIcon= (ImageView)settingView.findViewById(R.id.iv_setting_listen_speak);
         assessIcon.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
         listenSpeakIcon.setOnClickListener(clickListener);

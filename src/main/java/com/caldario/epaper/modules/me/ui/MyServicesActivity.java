@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.MyServicesAdapter;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
@@ -39,7 +39,7 @@ public class MyServicesActivity extends BaseActivity {
         public void onClick(View v) {
             ServiceDetail detail = (ServiceDetail) v.getTag();
             if (detail != null) {
-                MeNavigator.jumpToServiceDetail(MyServicesActivity.this, AppResources.StringRes.go_back,
+                MeNavigator.jumpToServiceDetail(MyServicesActivity.this, R.string.go_back,
                         detail.getServiceType(), detail.getSign(), REQUEST_SERVICE_DETAIL, "");
             }
         }
@@ -47,13 +47,13 @@ public class MyServicesActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_my_services;
+        return R.layout.activity_my_services;
     }
 
     @Override
     protected void findViews() {
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.my_services_rv);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        recyclerView = (RecyclerView) findViewById(R.id.my_services_rv);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override

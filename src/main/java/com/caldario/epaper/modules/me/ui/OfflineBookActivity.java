@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.me.adapter.OfflineBookAdapter;
 import com.caldario.epaper.util.FilePaths;
@@ -36,13 +36,13 @@ public class OfflineBookActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_offline_book;
+        return R.layout.activity_offline_book;
     }
 
     @Override
     protected void findViews() {
-        listView = (ListView) findViewById(AppResources.IdRes.offline_book_lv);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        listView = (ListView) findViewById(R.id.offline_book_lv);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class OfflineBookActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EpaperInfo book = (EpaperInfo) parent.getItemAtPosition(position);
                 if (book != null) {
-                    Intent intent = BaseJumpManager.createIntent(AppResources.StringRes.go_back,
+                    Intent intent = BaseJumpManager.createIntent(R.string.go_back,
                             OfflineBookActivity.this, OfflineCatalogActivity.class);
                     intent.putExtra("INTENT_FLAG_OBJ", book);
                     startActivity(intent);

@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.me.ui;
 import android.database.DataSetObserver;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.me.adapter.OfflineCatalogAdapter;
@@ -38,13 +38,13 @@ public class OfflineCatalogActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_offline_catalog;
+        return R.layout.activity_offline_catalog;
     }
 
     @Override
     protected void findViews() {
-        listView = (SlideListView) findViewById(AppResources.IdRes.offline_catalog_lv);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        listView = (SlideListView) findViewById(R.id.offline_catalog_lv);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class OfflineCatalogActivity extends BaseActivity {
         if (position < 0 || position >= chapters.size()) {
             return;
         }
-        EpaperNavigator.openDownloadedChapter(AppResources.StringRes.go_back, this,
+        EpaperNavigator.openDownloadedChapter(R.string.go_back, this,
                 chapters.get(position), -1, book, new ArrayList<EpaperInfo.Server>());
     }
 }

@@ -2,7 +2,6 @@ package com.caldario.epaper.modules.me.ui;
 
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.util.LogoutHelper;
 import com.caldario.mobilelib.ui.BaseActivity;
@@ -43,10 +42,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.setting_downloading) {
-            startActivity(BaseJumpManager.createIntent(AppResources.StringRes.go_back, this,
+            startActivity(BaseJumpManager.createIntent(R.string.go_back, this,
                     LoadingFileActivity.class));
         } else if (id == R.id.setting_offline_books) {
-            startActivity(BaseJumpManager.createIntent(AppResources.StringRes.go_back, this,
+            startActivity(BaseJumpManager.createIntent(R.string.go_back, this,
                     OfflineBookActivity.class));
         } else if (id == R.id.setting_logout) {
             LogoutHelper.logout(this);

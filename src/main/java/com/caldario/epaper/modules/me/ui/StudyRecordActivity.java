@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.ui.TeacherRemarkActivity;
@@ -40,14 +40,14 @@ public class StudyRecordActivity extends BaseActivity implements PullToRefreshVi
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_study_record;
+        return R.layout.activity_study_record;
     }
 
     @Override
     protected void findViews() {
-        refreshView = (PullToRefreshView) findViewById(AppResources.IdRes.study_record_refresh_view);
-        listView = (ListView) findViewById(AppResources.IdRes.study_record_lv);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        refreshView = (PullToRefreshView) findViewById(R.id.study_record_refresh_view);
+        listView = (ListView) findViewById(R.id.study_record_lv);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class StudyRecordActivity extends BaseActivity implements PullToRefreshVi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Answer answer = (Answer) parent.getItemAtPosition(position);
                 if (answer != null && !TextUtils.isEmpty(answer.getComment())) {
-                    Intent intent = BaseJumpManager.createIntent(AppResources.StringRes.go_back,
+                    Intent intent = BaseJumpManager.createIntent(R.string.go_back,
                             StudyRecordActivity.this, TeacherRemarkActivity.class);
                     intent.putExtra("INTENT_FLAG_OBJ", answer);
                     startActivity(intent);
@@ -96,7 +96,7 @@ public class StudyRecordActivity extends BaseActivity implements PullToRefreshVi
      */
     private void loadPage(final int page) {
         if (!NetworkUtils.isOnline()) {
-            showToastError(AppResources.StringRes.connect_disable);
+            showToastError(R.string.connect_disable);
             stopRefresh();
             return;
         }

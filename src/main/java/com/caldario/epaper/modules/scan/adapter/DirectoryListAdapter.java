@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
@@ -52,15 +52,15 @@ public class DirectoryListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         DirectoryViewHolder viewHolder = null;
         if (null == convertView) {
-            convertView = View.inflate(context, AppResources.LayoutRes.adapter_directory_item, null);
+            convertView = View.inflate(context, R.layout.adapter_directory_item, null);
             viewHolder = new DirectoryViewHolder();
-            viewHolder.title = (TextView) convertView.findViewById(AppResources.IdRes.directory_item_title_tv);
+            viewHolder.title = (TextView) convertView.findViewById(R.id.directory_item_title_tv);
             viewHolder.progressCircle = (ProgressCircle) convertView
-                    .findViewById(AppResources.IdRes.directory_item_min_pb);
+                    .findViewById(R.id.directory_item_min_pb);
             viewHolder.progressBar = (ProgressBar) convertView
-                    .findViewById(AppResources.IdRes.directory_item_hor_pb);
-            viewHolder.sizeText = (TextView) convertView.findViewById(AppResources.IdRes.size_tv);
-            viewHolder.speedText = (TextView) convertView.findViewById(AppResources.IdRes.down_speed__tv);
+                    .findViewById(R.id.directory_item_hor_pb);
+            viewHolder.sizeText = (TextView) convertView.findViewById(R.id.size_tv);
+            viewHolder.speedText = (TextView) convertView.findViewById(R.id.down_speed__tv);
             convertView.setTag(viewHolder);
         } else {
             // Recycled rows reuse the holder from the tag, and the horizontal bar is zeroed before
@@ -85,11 +85,11 @@ public class DirectoryListAdapter extends BaseAdapter {
         // Status 0 shows the no_state_ime icon instead of the circle. The icon is looked up each
         // time because the holder does not keep it.
         if(0 == info.getStatus()){
-            convertView.findViewById(AppResources.IdRes.no_state_ime).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.no_state_ime).setVisibility(View.VISIBLE);
             viewHolder.progressCircle.setVisibility(View.INVISIBLE);
         }else{
         viewHolder.progressCircle.setVisibility(View.VISIBLE);
-        convertView.findViewById(AppResources.IdRes.no_state_ime).setVisibility(View.GONE);
+        convertView.findViewById(R.id.no_state_ime).setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
@@ -70,13 +70,13 @@ public class DownloadListAdapter extends BaseAdapter {
             if (view == null) {
                 // Inflated with a null parent, so layout params on the item's root element are not
                 // applied.
-                view = inflater.inflate(AppResources.LayoutRes.adapter_content_list_item2, null);
+                view = inflater.inflate(R.layout.adapter_content_list_item2, null);
             }
-            TextView resource_name = (TextView) view.findViewById(AppResources.IdRes.resource_name);
-            TextView tx_module_name = (TextView) view.findViewById(AppResources.IdRes.tx_module_name);
-            ImageView img_module_type = (ImageView) view.findViewById(AppResources.IdRes.img_module_type);
-            ProgressCircle pb = (ProgressCircle) view.findViewById(AppResources.IdRes.directory_item_min_pb);
-            ImageView item_iocn = (ImageView) view.findViewById(AppResources.IdRes.item_iocn);
+            TextView resource_name = (TextView) view.findViewById(R.id.resource_name);
+            TextView tx_module_name = (TextView) view.findViewById(R.id.tx_module_name);
+            ImageView img_module_type = (ImageView) view.findViewById(R.id.img_module_type);
+            ProgressCircle pb = (ProgressCircle) view.findViewById(R.id.directory_item_min_pb);
+            ImageView item_iocn = (ImageView) view.findViewById(R.id.item_iocn);
 
             // A position past the end returns the row with whatever content it had when inflated
             // or recycled.
@@ -89,33 +89,33 @@ public class DownloadListAdapter extends BaseAdapter {
                     // inflated or recycled row.
                     switch (Integer.parseInt(items.get(position).getModuleId())){
                         case 15:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_listen_speak_exam);
+                            img_module_type.setImageResource(R.drawable.module_type_listen_speak_exam);
                             break;
                         case 18:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_micro_skills);
+                            img_module_type.setImageResource(R.drawable.module_type_micro_skills);
                             break;
                         case 9:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_train);
+                            img_module_type.setImageResource(R.drawable.module_type_train);
                             break;
                         case 5:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_test);
+                            img_module_type.setImageResource(R.drawable.module_type_test);
                             break;
                         case 7:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_essay);
+                            img_module_type.setImageResource(R.drawable.module_type_essay);
                             break;
                         case 10:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_repeat);
+                            img_module_type.setImageResource(R.drawable.module_type_repeat);
                             break;
                         case 30:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_dictation);
+                            img_module_type.setImageResource(R.drawable.module_type_dictation);
                             break;
                         // Both 123 and 126 use the video icon.
                         case 123:
                         case 126:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_video);
+                            img_module_type.setImageResource(R.drawable.module_type_video);
                             break;
                         case 124:
-                            img_module_type.setImageResource(AppResources.DrawableRes.module_type_online_answer);
+                            img_module_type.setImageResource(R.drawable.module_type_online_answer);
                             break;
                     }
 
@@ -124,8 +124,8 @@ public class DownloadListAdapter extends BaseAdapter {
                         DownloadViewHolder viewHolder = new DownloadViewHolder();
                         viewHolder.progressCircle = pb;
                         viewHolder.placeholderIcon = item_iocn;
-                        viewHolder.speedText = (TextView) view.findViewById(AppResources.IdRes.down_speed__tv);
-                        viewHolder.sizeText = (TextView) view.findViewById(AppResources.IdRes.size_tv);
+                        viewHolder.speedText = (TextView) view.findViewById(R.id.down_speed__tv);
+                        viewHolder.sizeText = (TextView) view.findViewById(R.id.size_tv);
                         bindItemState(items.get(position), viewHolder);
                     } else {
                         // Any other status skips bindItemState, so a recycled row keeps the
@@ -142,8 +142,8 @@ public class DownloadListAdapter extends BaseAdapter {
                                     DownloadViewHolder viewHolder = new DownloadViewHolder();
                                     viewHolder.progressCircle = pb;
                                     viewHolder.placeholderIcon = item_iocn;
-                                    viewHolder.speedText = (TextView) view.findViewById(AppResources.IdRes.down_speed__tv);
-                                    viewHolder.sizeText = (TextView) view.findViewById(AppResources.IdRes.size_tv);
+                                    viewHolder.speedText = (TextView) view.findViewById(R.id.down_speed__tv);
+                                    viewHolder.sizeText = (TextView) view.findViewById(R.id.size_tv);
                                     bindItemState(items.get(position), viewHolder);
                                 }
                                 break;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
@@ -123,7 +123,7 @@ public class ScanHandler {
                 // with the publish flag set to true.
                 if (5001 == error_code) {// 无效二维码
                     ScanNavigator.startEpaperQRInfo(
-                            AppResources.StringRes.go_back, activity, null,
+                            R.string.go_back, activity, null,
                             null, true, null);
                 } else {
                     super.failed(error_code, error);
@@ -212,12 +212,12 @@ public class ScanHandler {
                     // A chapter package (old type) is listed by the info screen, resources by
                     // the detail screen in preview mode.
                     if (info != null && info.getcType() != 1) {
-                        ScanNavigator.startEpaperQRInfo(AppResources.StringRes.go_back, activity,
+                        ScanNavigator.startEpaperQRInfo(R.string.go_back, activity,
                                 downLoadInfos, info.getUrl(), false, null);
                         return;
                     }
                     ScanNavigator.startNewTypeQrDetail(
-                            AppResources.StringRes.go_back, activity,
+                            R.string.go_back, activity,
                             downLoadInfos, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class ScanHandler {
                 CWLog.d("Scan", error.toString());
                 if (5001 == error_code) {// 无效二维码
                     ScanNavigator.startEpaperQRInfo(
-                            AppResources.StringRes.go_back, activity, null,
+                            R.string.go_back, activity, null,
                             null, true, null);
                 } else {
                     super.failed(error_code, error);
@@ -390,7 +390,7 @@ public class ScanHandler {
                                 CWLog.d("Scan", "  scan  book   jumpdownLoadInfos<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + downLoadInfos.size());
                             }
                             EpaperNavigator.startEpaper(
-                                    AppResources.StringRes.go_back, activity,
+                                    R.string.go_back, activity,
                                     info, 3, -1, datas);
                         } else {//1 已下载的完成试卷跳转
                             // Here downLoadInfos is the list built from the QR info, and the
@@ -398,12 +398,12 @@ public class ScanHandler {
                             if (qrInfo.getcType() == 1) {//新类型已经下载   2  已下载了新类型
                                 CWLog.d("Scan", "new  type  jump<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                                 ScanNavigator.startNewTypeQrDetail(
-                                        AppResources.StringRes.go_back, activity,
+                                        R.string.go_back, activity,
                                         downLoadInfos, false);
                             } else {//老类型已经下载
                                 CWLog.d("Scan", "old  type  jump<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                                 ScanNavigator.startEpaperQRInfo(
-                                        AppResources.StringRes.go_back, activity,
+                                        R.string.go_back, activity,
                                         downLoadInfos, qrInfo.getUrl(), false, datas);
                             }
                         }
@@ -412,7 +412,7 @@ public class ScanHandler {
                         // With no epaper entries the info screen opens with the publish flag true.
                         // A book code has no qrInfo, so it passes no URL.
                         ScanNavigator.startEpaperQRInfo(
-                                AppResources.StringRes.go_back, activity,
+                                R.string.go_back, activity,
                                 downLoadInfos, qrInfo == null ? null : qrInfo.getUrl(), true, datas);
                     }
                 } catch (Exception e) {

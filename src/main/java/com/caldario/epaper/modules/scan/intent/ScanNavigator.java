@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.scan.intent;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.bean.SelectObject;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
@@ -54,7 +54,7 @@ public class ScanNavigator extends BaseJumpManager {
         it.putExtra("INTENT_FLAG_OBJ", obj);
         activity.startActivityForResult(it, req);
         // The dialog slides in with down_bottom_in, and 0 means no exit animation for the caller.
-        activity.overridePendingTransition(AppResources.AnimRes.down_bottom_in, 0);
+        activity.overridePendingTransition(R.anim.down_bottom_in, 0);
     }
 
     public static void startAnswerCard(Activity activity,

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
@@ -38,13 +38,13 @@ public class EpaperQRInfoActivity extends BaseActivity{
 	private String downLoadUrl;
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.activity_loading_files;
+		return R.layout.activity_loading_files;
 	}
 	
 	@Override
 	protected void findViews() {
-		listView=(ListView) findViewById(AppResources.IdRes.loading_files_lv);
-		emptyView=(LinearLayout) findViewById(AppResources.IdRes.no_data);
+		listView=(ListView) findViewById(R.id.loading_files_lv);
+		emptyView=(LinearLayout) findViewById(R.id.no_data);
 		
 	}
 	
@@ -91,10 +91,10 @@ public class EpaperQRInfoActivity extends BaseActivity{
 						break;
 					case 3:
 						if (preView) {
-							ScanNavigator.startEpaperQRDetailPreview(AppResources.StringRes.go_back, EpaperQRInfoActivity.this,
+							ScanNavigator.startEpaperQRDetailPreview(R.string.go_back, EpaperQRInfoActivity.this,
 									info, downLoadUrl, serverList, preView);
 						} else {
-							ScanNavigator.startEpaperQRDetail(AppResources.StringRes.go_back, EpaperQRInfoActivity.this,
+							ScanNavigator.startEpaperQRDetail(R.string.go_back, EpaperQRInfoActivity.this,
 									info, downLoadUrl,serverList);
 						}
 						break;
@@ -122,7 +122,7 @@ public class EpaperQRInfoActivity extends BaseActivity{
 	}
 	@Override
 	protected void init() {
-		setTitleText(AppResources.StringRes.qr_info);
+		setTitleText(R.string.qr_info);
 		com.caldario.eventbus.EventBus.getDefault().register(this);
 	}
 	
@@ -151,10 +151,10 @@ public class EpaperQRInfoActivity extends BaseActivity{
 			if(hasRequiredServer()){
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				TextView tv=(TextView)findViewById(AppResources.IdRes.show_tip);
+				TextView tv=(TextView)findViewById(R.id.show_tip);
 				tv.setHint("");
-				ImageView iv=(ImageView) findViewById(AppResources.IdRes.no_data_iv);
-				iv.setImageResource(AppResources.DrawableRes.no_erweima);
+				ImageView iv=(ImageView) findViewById(R.id.no_data_iv);
+				iv.setImageResource(R.drawable.no_erweima);
 			}
 		}catch (Exception e) {
 			e.getStackTrace();
@@ -212,10 +212,10 @@ public class EpaperQRInfoActivity extends BaseActivity{
 				listView.setAdapter(adapter);
 			}else{
 				emptyView.setVisibility(View.VISIBLE);
-				android.widget.TextView tv=(android.widget.TextView) findViewById(AppResources.IdRes.show_tip);
+				android.widget.TextView tv=(android.widget.TextView) findViewById(R.id.show_tip);
 				tv.setHint("");
-				ImageView iv=(ImageView) findViewById(AppResources.IdRes.no_data_iv);
-				iv.setImageResource(AppResources.DrawableRes.saoyisao);
+				ImageView iv=(ImageView) findViewById(R.id.no_data_iv);
+				iv.setImageResource(R.drawable.saoyisao);
 			}
 		}catch(Exception e){
 			e.getStackTrace();

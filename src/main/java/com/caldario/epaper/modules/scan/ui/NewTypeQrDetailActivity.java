@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.util.EpaperNavigator;
 import com.caldario.epaper.modules.epaper.util.ServicesDialog;
@@ -74,13 +74,13 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 				DownLoadInfo info = itemList.get(position);
 				ViewHolder viewHolder = new ViewHolder();
 				viewHolder.progressCircle = (ProgressCircle) view
-						.findViewById(AppResources.IdRes.directory_item_min_pb);
+						.findViewById(R.id.directory_item_min_pb);
 				viewHolder.iconView = (ImageView) view
-						.findViewById(AppResources.IdRes.item_iocn);
+						.findViewById(R.id.item_iocn);
 				viewHolder.speedView = (TextView) view
-						.findViewById(AppResources.IdRes.down_speed__tv);
+						.findViewById(R.id.down_speed__tv);
 				viewHolder.sizeView = (TextView) view
-						.findViewById(AppResources.IdRes.size_tv);
+						.findViewById(R.id.size_tv);
 
 				handleItemClick(info, viewHolder, position);
 			} catch (Exception e) {
@@ -91,13 +91,13 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.activity_new_content;
+		return R.layout.activity_new_content;
 	}
 
 	@Override
 	protected void findViews() {
-		titleBar = (TitleBar) findViewById(AppResources.IdRes.activity_base_titlebar);
-		listView = (ListView) findViewById(AppResources.IdRes.list_view);
+		titleBar = (TitleBar) findViewById(R.id.activity_base_titlebar);
+		listView = (ListView) findViewById(R.id.list_view);
 
 	}
 
@@ -146,7 +146,7 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 				// An item without a URL cannot be downloaded, so only the not-published message is
 				// shown.
 				if (TextUtils.isEmpty(info.getUrl())) {
-					showToastError(AppResources.StringRes.package_no_publish);
+					showToastError(R.string.package_no_publish);
 					return;
 				}
 				// The row is registered before the status switch, so progress events for this item
@@ -227,7 +227,7 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 							ServicesDialog.ServiceItemClickListener listener=new ServicesDialog.ServiceItemClickListener() {
 								@Override
 								public void onServicesItemClick(int i) {
-									MeNavigator.openService(NewTypeQrDetailActivity.this,AppResources.StringRes.go_back,bean.services.get(i).id,-1,22,bean.msg);
+									MeNavigator.openService(NewTypeQrDetailActivity.this,R.string.go_back,bean.services.get(i).id,-1,22,bean.msg);
 								}
 							};
 							ServicesDialog dialog =new ServicesDialog(NewTypeQrDetailActivity.this, bean.services, listener);
@@ -236,7 +236,7 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 								// several, the dialog lists them, and its message is set after
 								// show.
 								if(bean.services.size()==1){
-									MeNavigator.openService(NewTypeQrDetailActivity.this,AppResources.StringRes.go_back,bean.services.get(0).id,-1,22,bean.msg);
+									MeNavigator.openService(NewTypeQrDetailActivity.this,R.string.go_back,bean.services.get(0).id,-1,22,bean.msg);
 								}else{
 									dialog.show();
 									dialog.setMessage(bean.msg);
@@ -392,23 +392,23 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 						info.getVersionId());
 				File file = new File(path);
 				if (file.exists()) {
-					EpaperNavigator.openEpaper(AppResources.StringRes.go_back, this, info, null, -1);
+					EpaperNavigator.openEpaper(R.string.go_back, this, info, null, -1);
 				} else {
 					CWToast.makeText(
 							this,
-							AppResources.StringRes.offline_answer, 1,
+							R.string.offline_answer, 1,
 							true).setToastType(2).show();
 				}
 				break;
 			case 7:
-				MeNavigator.openResource(AppResources.StringRes.go_back, this, info, null, -1);
+				MeNavigator.openResource(R.string.go_back, this, info, null, -1);
 				break;
 			case 30:
-				EpaperNavigator.openEpaper(AppResources.StringRes.go_back, this, info, null, -1);
+				EpaperNavigator.openEpaper(R.string.go_back, this, info, null, -1);
 				break;
 			case 123:
 			case 126:
-				VideoExplanationNavigator.openVideoExplanation(AppResources.StringRes.go_back,
+				VideoExplanationNavigator.openVideoExplanation(R.string.go_back,
 						NewTypeQrDetailActivity.this, info, null, 0, null,
 						null, 0, preview, null);
 				break;
@@ -441,12 +441,12 @@ public class NewTypeQrDetailActivity extends BaseActivity {
 					break;
 				}
 				if(info != null && info.getType() == 1){
-					EpaperNavigator.openEpaperDetail(AppResources.StringRes.go_back , this, "0" , info , null, "", 
+					EpaperNavigator.openEpaperDetail(R.string.go_back , this, "0" , info , null, "", 
 							1,-1, -1,null,0);
 				}
 				break;
 			default:
-				CWToast.makeText(this, AppResources.StringRes.unknown_type, 1, true)
+				CWToast.makeText(this, R.string.unknown_type, 1, true)
 						.setToastType(2).show();
 				break;
 			}

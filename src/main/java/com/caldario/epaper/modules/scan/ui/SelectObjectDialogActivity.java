@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.bean.SelectObject;
 import com.caldario.mobilelib.ui.BaseActivity;
 import com.caldario.mobilelib.utils.ViewHolderHelper;
@@ -43,14 +43,14 @@ public class SelectObjectDialogActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.activity_select_object_dialog;
+		return R.layout.activity_select_object_dialog;
 	}
 
 	@Override
 	protected void findViews() {
-		cancelView = findViewById(AppResources.IdRes.select_object_cancel);
-		confirmView = findViewById(AppResources.IdRes.select_object_confirm);
-		objectListView = (ListView) findViewById(AppResources.IdRes.select_object_lv);
+		cancelView = findViewById(R.id.select_object_cancel);
+		confirmView = findViewById(R.id.select_object_confirm);
+		objectListView = (ListView) findViewById(R.id.select_object_lv);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class SelectObjectDialogActivity extends BaseActivity {
 				finish();
 				// The exit animation is applied after finish so that it replaces the default
 				// transition.
-				overridePendingTransition(AppResources.AnimRes.down_bottom_out, 0);
+				overridePendingTransition(R.anim.down_bottom_out, 0);
 			}
 		});
 
@@ -78,7 +78,7 @@ public class SelectObjectDialogActivity extends BaseActivity {
 					data.putExtra("INTENT_FLAG_OBJ", selectedObject);
 					setResult(RESULT_OK, data);
 					finish();
-					overridePendingTransition(AppResources.AnimRes.down_bottom_out, 0);
+					overridePendingTransition(R.anim.down_bottom_out, 0);
 				}
 			}
 		});
@@ -132,13 +132,13 @@ public class SelectObjectDialogActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View view, ViewGroup group) {
 			if (view == null) {
-				view = View.inflate(context, AppResources.LayoutRes.item_class, null);
+				view = View.inflate(context, R.layout.item_class, null);
 			}
 			TextView tvItemClass = (TextView) ViewHolderHelper.get(view,
-					AppResources.IdRes.tv_item_class);
+					R.id.tv_item_class);
 			TextView tvTeacherName = (TextView) ViewHolderHelper.get(view,
-					AppResources.IdRes.tv_teacher_name);
-			View btnJoinClass = ViewHolderHelper.get(view, AppResources.IdRes.btn_join_class);
+					R.id.tv_teacher_name);
+			View btnJoinClass = ViewHolderHelper.get(view, R.id.btn_join_class);
 			// The row's join button is always hidden here. The teacher-name view is fetched but
 			// left unchanged.
 			btnJoinClass.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SelectObjectDialogActivity extends BaseActivity {
 					data.putExtra("INTENT_FLAG_OBJ", item);
 					setResult(RESULT_OK, data);
 					finish();
-					overridePendingTransition(AppResources.AnimRes.down_bottom_out, 0);
+					overridePendingTransition(R.anim.down_bottom_out, 0);
 				}
 
 			});

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.AddEvent;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
@@ -90,46 +90,46 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 		// Only the layout resource differs by device type; all later lookups and casts are the
 		// same for both layouts.
 		if (EApplication.deviceType == 1002) {
-			LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.item_book_case_pad,
+			LayoutInflater.from(getContext()).inflate(R.layout.item_book_case_pad,
 					this);
 		} else {
 			LayoutInflater
 					.from(getContext())
-					.inflate(AppResources.LayoutRes.item_book_case, this);
+					.inflate(R.layout.item_book_case, this);
 		}
-		coverImage1 = (SimpleDraweeView) findViewById(AppResources.IdRes.book_desk_img1);
-		coverImage2 = (SimpleDraweeView) findViewById(AppResources.IdRes.book_desk_img2);
-		coverImage3 = (SimpleDraweeView) findViewById(AppResources.IdRes.book_desk_img3);
-		clickHandle1 = (LinearLayout) findViewById(AppResources.IdRes.book_desk_img_handle1);
-		clickHandle2 = (LinearLayout) findViewById(AppResources.IdRes.book_desk_img_handle2);
-		clickHandle3 = (LinearLayout) findViewById(AppResources.IdRes.book_desk_img_handle3);
-		coverParent1 = (RelativeLayout) findViewById(AppResources.IdRes.book_desk_img_parent1);
-		coverParent2 = (RelativeLayout) findViewById(AppResources.IdRes.book_desk_img_parent2);
-		coverParent3 = (RelativeLayout) findViewById(AppResources.IdRes.book_desk_img_parent3);
-		checkBoxHandle1 = findViewById(AppResources.IdRes.check_box_handle1);
-		checkBoxHandle2 = findViewById(AppResources.IdRes.check_box_handle2);
-		checkBoxHandle3 = findViewById(AppResources.IdRes.check_box_handle3);
-		kaoshiIcon1 = (ImageView) findViewById(AppResources.IdRes.img_kaoshi1);
-		kaoshiIcon2 = (ImageView) findViewById(AppResources.IdRes.img_kaoshi2);
-		kaoshiIcon3 = (ImageView) findViewById(AppResources.IdRes.img_kaoshi3);
-		freeIcon1 = (ImageView) findViewById(AppResources.IdRes.img_free1);
-		freeIcon2 = (ImageView) findViewById(AppResources.IdRes.img_free2);
-		freeIcon3 = (ImageView) findViewById(AppResources.IdRes.img_free3);
+		coverImage1 = (SimpleDraweeView) findViewById(R.id.book_desk_img1);
+		coverImage2 = (SimpleDraweeView) findViewById(R.id.book_desk_img2);
+		coverImage3 = (SimpleDraweeView) findViewById(R.id.book_desk_img3);
+		clickHandle1 = (LinearLayout) findViewById(R.id.book_desk_img_handle1);
+		clickHandle2 = (LinearLayout) findViewById(R.id.book_desk_img_handle2);
+		clickHandle3 = (LinearLayout) findViewById(R.id.book_desk_img_handle3);
+		coverParent1 = (RelativeLayout) findViewById(R.id.book_desk_img_parent1);
+		coverParent2 = (RelativeLayout) findViewById(R.id.book_desk_img_parent2);
+		coverParent3 = (RelativeLayout) findViewById(R.id.book_desk_img_parent3);
+		checkBoxHandle1 = findViewById(R.id.check_box_handle1);
+		checkBoxHandle2 = findViewById(R.id.check_box_handle2);
+		checkBoxHandle3 = findViewById(R.id.check_box_handle3);
+		kaoshiIcon1 = (ImageView) findViewById(R.id.img_kaoshi1);
+		kaoshiIcon2 = (ImageView) findViewById(R.id.img_kaoshi2);
+		kaoshiIcon3 = (ImageView) findViewById(R.id.img_kaoshi3);
+		freeIcon1 = (ImageView) findViewById(R.id.img_free1);
+		freeIcon2 = (ImageView) findViewById(R.id.img_free2);
+		freeIcon3 = (ImageView) findViewById(R.id.img_free3);
 
-		checkBox1 = (CheckBox) findViewById(AppResources.IdRes.check_box1);
-		checkBox2 = (CheckBox) findViewById(AppResources.IdRes.check_box2);
-		checkBox3 = (CheckBox) findViewById(AppResources.IdRes.check_box3);
+		checkBox1 = (CheckBox) findViewById(R.id.check_box1);
+		checkBox2 = (CheckBox) findViewById(R.id.check_box2);
+		checkBox3 = (CheckBox) findViewById(R.id.check_box3);
 
 		// Add-entrance tiles start hidden in bind, and only the last slot of a row can show one.
-		addEntranceHandle1 = findViewById(AppResources.IdRes.add_entran_handle1);
-		addEntranceHandle2 = findViewById(AppResources.IdRes.add_entran_handle2);
-		addEntranceHandle3 = findViewById(AppResources.IdRes.add_entran_handle3);
+		addEntranceHandle1 = findViewById(R.id.add_entran_handle1);
+		addEntranceHandle2 = findViewById(R.id.add_entran_handle2);
+		addEntranceHandle3 = findViewById(R.id.add_entran_handle3);
 
 		addEntranceHandle1.setOnClickListener(this);
 		addEntranceHandle2.setOnClickListener(this);
 		addEntranceHandle3.setOnClickListener(this);
 
-		bookCaseItem = (LinearLayout) findViewById(AppResources.IdRes.item_book_case);
+		bookCaseItem = (LinearLayout) findViewById(R.id.item_book_case);
 
 		// Forces the row to the full display width, whatever width the inflated layout declared.
 		ViewGroup.LayoutParams bookCaseParams = bookCaseItem
@@ -182,9 +182,9 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 		clickHandle2.setOnClickListener(this);
 		clickHandle3.setOnClickListener(this);
 
-		bookName1 = (TextView) findViewById(AppResources.IdRes.tx_book_name1);
-		bookName2 = (TextView) findViewById(AppResources.IdRes.tx_book_name2);
-		bookName3 = (TextView) findViewById(AppResources.IdRes.tx_book_name3);
+		bookName1 = (TextView) findViewById(R.id.tx_book_name1);
+		bookName2 = (TextView) findViewById(R.id.tx_book_name2);
+		bookName3 = (TextView) findViewById(R.id.tx_book_name3);
 
 		// Kept for jumpToAddBook. It must be attached to an activity when a click arrives, because
 		// getActivity() is used.
@@ -225,15 +225,15 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 			Log.d(logTag, "######onCheckedChanged#####" + isChecked);
 			AddEvent addEvent = new AddEvent(3);
 			addEvent.setSelect(isChecked);
-			if (checkBoxId == AppResources.IdRes.check_box1) {
+			if (checkBoxId == R.id.check_box1) {
 				addEvent.setProductId(epaperInfoList.get(0).getProductId());
 				addEvent.setEpaperInfo(epaperInfoList.get(0));
 				EventBus.getDefault().post(addEvent);
-			} else if (checkBoxId == AppResources.IdRes.check_box2) {
+			} else if (checkBoxId == R.id.check_box2) {
 				addEvent.setProductId(epaperInfoList.get(1).getProductId());
 				addEvent.setEpaperInfo(epaperInfoList.get(1));
 				EventBus.getDefault().post(addEvent);
-			} else if (checkBoxId == AppResources.IdRes.check_box3) {
+			} else if (checkBoxId == R.id.check_box3) {
 				addEvent.setProductId(epaperInfoList.get(2).getProductId());
 				addEvent.setEpaperInfo(epaperInfoList.get(2));
 				EventBus.getDefault().post(addEvent);
@@ -477,14 +477,14 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 	 * earlier network image held by the controller.
 	 */
 	private void setLocalDefaultImg(SimpleDraweeView view) {
-		Uri uri = Uri.parse("res:///" + AppResources.DrawableRes.item_load_icon);
+		Uri uri = Uri.parse("res:///" + R.drawable.item_load_icon);
 		DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
 				.setAutoPlayAnimations(true).build();
 		view.setController(controller);
 	}
 
 	private void setAddBookImg(SimpleDraweeView view) {
-		Uri uri = Uri.parse("res:///" + AppResources.DrawableRes.icon_add_service);
+		Uri uri = Uri.parse("res:///" + R.drawable.icon_add_service);
 		DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
 				.setAutoPlayAnimations(true).build();
 		view.setController(controller);
@@ -494,7 +494,7 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 	public void onClick(View v) {
 		// Requires the view's context to be an Activity, since it is cast for openEpaper.
 		int id = v.getId();
-		if (AppResources.IdRes.book_desk_img_handle1 == id) {
+		if (R.id.book_desk_img_handle1 == id) {
 			// A slot with no book behind it, or holding the add entrance, falls through to the
 			// add-book screen. The list size check keeps get() in range.
 			if (epaperInfoList != null && epaperInfoList.size() > 0
@@ -504,44 +504,44 @@ public class BookCaseItemView extends LinearLayout implements View.OnClickListen
 				if (isDeleteMode)
 					checkBox1.setChecked(!checkBox1.isChecked());
 				else
-					EpaperNavigator.openEpaper(AppResources.StringRes.go_back, (Activity) getContext(),
+					EpaperNavigator.openEpaper(R.string.go_back, (Activity) getContext(),
 							epaperInfoList.get(0), 5, -1, epaperInfoList.get(0).getServer()
 									.getId());
 			} else {
-				EpaperNavigator.jumpToAddBook(AppResources.StringRes.go_back, fragment
+				EpaperNavigator.jumpToAddBook(R.string.go_back, fragment
 						.getActivity(), fragment, 102);
 			}
-		} else if (AppResources.IdRes.book_desk_img_handle2 == id) {
+		} else if (R.id.book_desk_img_handle2 == id) {
 			if (epaperInfoList != null && epaperInfoList.size() > 1
 					&& !epaperInfoList.get(1).isAddEntrance()) {
 				if (isDeleteMode)
 					checkBox2.setChecked(checkBox2.isChecked() ? false : true);
 				else
-					EpaperNavigator.openEpaper(AppResources.StringRes.go_back, (Activity) getContext(),
+					EpaperNavigator.openEpaper(R.string.go_back, (Activity) getContext(),
 							epaperInfoList.get(1), 5, -1, epaperInfoList.get(1).getServer()
 									.getId());
 			} else {
-				EpaperNavigator.jumpToAddBook(AppResources.StringRes.go_back, fragment
+				EpaperNavigator.jumpToAddBook(R.string.go_back, fragment
 						.getActivity(), fragment, 102);
 			}
-		} else if (AppResources.IdRes.book_desk_img_handle3 == id) {
+		} else if (R.id.book_desk_img_handle3 == id) {
 			if (epaperInfoList != null && epaperInfoList.size() > 2
 					&& !epaperInfoList.get(2).isAddEntrance()) {
 				if (isDeleteMode)
 					checkBox3.setChecked(checkBox3.isChecked() ? false : true);
 				else
-					EpaperNavigator.openEpaper(AppResources.StringRes.go_back, (Activity) getContext(),
+					EpaperNavigator.openEpaper(R.string.go_back, (Activity) getContext(),
 							epaperInfoList.get(2), 5, -1, epaperInfoList.get(2).getServer()
 									.getId());
 			} else {
-				EpaperNavigator.jumpToAddBook(AppResources.StringRes.go_back, fragment
+				EpaperNavigator.jumpToAddBook(R.string.go_back, fragment
 						.getActivity(), fragment, 102);
 			}
-		} else if (id == AppResources.IdRes.add_entran_handle1
-				|| id == AppResources.IdRes.add_entran_handle2
-				|| id == AppResources.IdRes.add_entran_handle3) {
+		} else if (id == R.id.add_entran_handle1
+				|| id == R.id.add_entran_handle2
+				|| id == R.id.add_entran_handle3) {
 			// The separate add-entrance views always go to the add-book screen, whatever the mode.
-			EpaperNavigator.jumpToAddBook(AppResources.StringRes.go_back, fragment.getActivity(), fragment,
+			EpaperNavigator.jumpToAddBook(R.string.go_back, fragment.getActivity(), fragment,
 					102);
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.epaper.bean.Attachments;
 import com.caldario.epaper.modules.epaper.bean.OptionDetail;
@@ -70,7 +70,7 @@ public class QuestionLayout extends LinearLayout
         // The layout must be inflated into this view before initViews, because findViewById only
         // sees inflated children.
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.listen_speak_question_layout, this);
+                R.layout.listen_speak_question_layout, this);
         initViews();
     }
 
@@ -78,7 +78,7 @@ public class QuestionLayout extends LinearLayout
     {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.listen_speak_question_layout, this);
+                R.layout.listen_speak_question_layout, this);
         initViews();
     }
 
@@ -86,17 +86,17 @@ public class QuestionLayout extends LinearLayout
     {
         super(context);
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.listen_speak_question_layout, this);
+                R.layout.listen_speak_question_layout, this);
         initViews();
     }
 
     private void initViews()
     {
-        questionTitle = (TextView) findViewById(AppResources.IdRes.question_title);
-        answerCard = (TextView) findViewById(AppResources.IdRes.tv_answer_card);
-        bigQuestionStem = (TextView) findViewById(AppResources.IdRes.big_question_stem);
-        smallQuestionStemText = (TextView) findViewById(AppResources.IdRes.small_question_stem_tv);
-        smallQuestionStemWeb = (WebView) findViewById(AppResources.IdRes.small_question_stem);
+        questionTitle = (TextView) findViewById(R.id.question_title);
+        answerCard = (TextView) findViewById(R.id.tv_answer_card);
+        bigQuestionStem = (TextView) findViewById(R.id.big_question_stem);
+        smallQuestionStemText = (TextView) findViewById(R.id.small_question_stem_tv);
+        smallQuestionStemWeb = (WebView) findViewById(R.id.small_question_stem);
         smallQuestionStemWeb.getSettings().setDefaultTextEncodingName(
                 "utf-8");
         smallQuestionStemWeb.getSettings().setLayoutAlgorithm(
@@ -108,12 +108,12 @@ public class QuestionLayout extends LinearLayout
         // 0 is a fully transparent color, so the stem WebView shows the background behind it.
         // setBigStemHighLight recolors that background.
         smallQuestionStemWeb.setBackgroundColor(0);
-        childQuestionStem = (TextView) findViewById(AppResources.IdRes.child_quesion_stem);
-        imgContainer = (LinearLayout) findViewById(AppResources.IdRes.img_container);
-        optionsLayout = (LinearLayout) findViewById(AppResources.IdRes.question_options);
-        bigStemBackground = findViewById(AppResources.IdRes.bg_big_stem);
-        questionContentBackground = findViewById(AppResources.IdRes.bg_question_content);
-        rootLayout = findViewById(AppResources.IdRes.root_question_layout);
+        childQuestionStem = (TextView) findViewById(R.id.child_quesion_stem);
+        imgContainer = (LinearLayout) findViewById(R.id.img_container);
+        optionsLayout = (LinearLayout) findViewById(R.id.question_options);
+        bigStemBackground = findViewById(R.id.bg_big_stem);
+        questionContentBackground = findViewById(R.id.bg_question_content);
+        rootLayout = findViewById(R.id.root_question_layout);
     }
 
     /**
@@ -245,7 +245,7 @@ public class QuestionLayout extends LinearLayout
         String serialNumberStr = DeviceUtil.toSerialNumber(parentPosition + 1);
         String childNumberStr = String.valueOf(childPostion + 1);
         String title = this.getContext()
-                .getString(AppResources.StringRes.question_title,
+                .getString(R.string.question_title,
                         serialNumberStr, childNumberStr);
         questionTitle.setText(title);
     }
@@ -279,7 +279,7 @@ public class QuestionLayout extends LinearLayout
     {
         ScaleScreenImageView imgView = (ScaleScreenImageView) View
                 .inflate(getContext(),
-                        AppResources.LayoutRes.item_listen_speak_img, null);
+                        R.layout.item_listen_speak_img, null);
 
         imgView.setOnClickListener(new View.OnClickListener()
         {
@@ -287,13 +287,13 @@ public class QuestionLayout extends LinearLayout
             public void onClick(View v)
             {
                 JumpManager.jumpToImagePreview((Activity) getContext(),
-                        AppResources.StringRes.listen_speak,
+                        R.string.listen_speak,
                         new ArrayList<String>(paths), position);
             }
         });
 
         int width = DeviceUtils.getScreenWdith();
-        int height = getResources().getDimensionPixelSize(AppResources.DimenRes.word_pic_height);
+        int height = getResources().getDimensionPixelSize(R.dimen.word_pic_height);
         ImageSize size = new ImageSize(width, height);
         if (imgView != null)
         {
@@ -355,21 +355,21 @@ public class QuestionLayout extends LinearLayout
                  * 包含三个view  分别为选项号、选项内容和选项图片
                  */
                 final View optionView = View.inflate(getContext(),
-                        AppResources.LayoutRes.item_listen_speak_view, null);
+                        R.layout.item_listen_speak_view, null);
                 LinearLayout ownerLayout = (LinearLayout) optionView
-                        .findViewById(AppResources.IdRes.item_ls_view);
+                        .findViewById(R.id.item_ls_view);
 
                 LinearLayout itemBody = (LinearLayout) View.inflate(
                         getContext(),
-                        AppResources.LayoutRes.item_listen_speak_body,
+                        R.layout.item_listen_speak_body,
                         ownerLayout);
 
                 final Button buttonLabel = (Button) itemBody
-                        .findViewById(AppResources.IdRes.item_left_btn);
+                        .findViewById(R.id.item_left_btn);
                 final EditText optionDetail = (EditText) itemBody
-                        .findViewById(AppResources.IdRes.item_options_tv);
+                        .findViewById(R.id.item_options_tv);
                 ImageView optionImg = (ImageView) itemBody
-                        .findViewById(AppResources.IdRes.item_img);
+                        .findViewById(R.id.item_img);
 
                 if (selectedIndex == index)
                 {
@@ -463,7 +463,7 @@ public class QuestionLayout extends LinearLayout
                     }
                     // 设置编号文字的属性
                     buttonLabel.setTextColor(getResources().getColor(
-                            AppResources.ResColor.default_text_color));
+                            R.color.default_text_color));
                     buttonLabel.setBackgroundColor(0);// 不带颜色
 
                     // 选项内容    正确答案设置
@@ -496,7 +496,7 @@ public class QuestionLayout extends LinearLayout
                                     ArrayList<String> images = new ArrayList<String>();
                                     images.add(FilePaths.getFileUrl(url));
                                     JumpManager.jumpToImagePreview((Activity) getContext(),
-                                            AppResources.StringRes.listen_speak,
+                                            R.string.listen_speak,
                                             images, 0);
                                 }
                             });
@@ -516,7 +516,7 @@ public class QuestionLayout extends LinearLayout
                 if (i == optionlist.size() - 1)
                 {
                     View itemline = optionView
-                            .findViewById(AppResources.IdRes.item_line);
+                            .findViewById(R.id.item_line);
                     itemline.setVisibility(VISIBLE);
                 }
             }
@@ -537,7 +537,7 @@ public class QuestionLayout extends LinearLayout
         {
             View choiceOption = optionsLayout.getChildAt(i);
             EditText optionDetail = (EditText) choiceOption
-                    .findViewById(AppResources.IdRes.item_options_tv);
+                    .findViewById(R.id.item_options_tv);
             optionDetail.setEnabled(true);
         }
 
@@ -546,7 +546,7 @@ public class QuestionLayout extends LinearLayout
         if (choiceOption != null)
         {
             EditText optionDetail = (EditText) choiceOption
-                    .findViewById(AppResources.IdRes.item_options_tv);
+                    .findViewById(R.id.item_options_tv);
             optionDetail.setEnabled(true);
             InputMethodManager inputMethodManager = (InputMethodManager) optionDetail
                     .getContext().getSystemService(
@@ -678,7 +678,7 @@ public class QuestionLayout extends LinearLayout
         {
             View option = optionsLayout.getChildAt(i);
             final EditText optionDetail = (EditText) option
-                    .findViewById(AppResources.IdRes.item_options_tv);
+                    .findViewById(R.id.item_options_tv);
             if (optionDetail != null)
             {
                 String content = "";
@@ -715,7 +715,7 @@ public class QuestionLayout extends LinearLayout
             // 填空题
             View option = optionsLayout.getChildAt(i);
             optionDetail = (EditText) option
-                    .findViewById(AppResources.IdRes.item_options_tv);
+                    .findViewById(R.id.item_options_tv);
             if (optionDetail != null)
             {
                 optionDetail.setEnabled(false);
@@ -744,29 +744,29 @@ public class QuestionLayout extends LinearLayout
         if (highLight)
         {
             bigQuestionStem.setTextColor(getResources().getColor(
-                    AppResources.ResColor.black));
+                    R.color.black));
             bigStemBackground.setBackgroundColor(getResources().getColor(
-                    AppResources.ResColor.white));
+                    R.color.white));
             questionContentBackground.setBackgroundColor(getResources()
-                    .getColor(AppResources.ResColor.layer_bg_));
+                    .getColor(R.color.layer_bg_));
             childQuestionStem
                     .setTextColor(getResources().getColor(
-                            AppResources.ResColor.light_gray8));
+                            R.color.light_gray8));
             smallQuestionStemText.setTextColor(getResources().getColor(
-                    AppResources.ResColor.light_gray8));
+                    R.color.light_gray8));
         }
         else
         {
             bigQuestionStem.setTextColor(getResources().getColor(
-                    AppResources.ResColor.light_gray8));
+                    R.color.light_gray8));
             bigStemBackground.setBackgroundColor(getResources().getColor(
-                    AppResources.ResColor.layer_bg_));
+                    R.color.layer_bg_));
             questionContentBackground.setBackgroundColor(getResources()
-                    .getColor(AppResources.ResColor.white));
+                    .getColor(R.color.white));
             childQuestionStem.setTextColor(getResources().getColor(
-                    AppResources.ResColor.black));
+                    R.color.black));
             smallQuestionStemText.setTextColor(getResources().getColor(
-                    AppResources.ResColor.black));
+                    R.color.black));
         }
 
     }

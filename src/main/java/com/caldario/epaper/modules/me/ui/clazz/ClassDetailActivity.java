@@ -12,10 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
-import com.caldario.epaper.AppResources.DrawableRes;
-import com.caldario.epaper.AppResources.IdRes;
-import com.caldario.epaper.AppResources.LayoutRes;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.ClassMemberAdapter;
 import com.caldario.epaper.modules.me.util.MeNavigator;
@@ -75,33 +72,33 @@ public class ClassDetailActivity extends BaseActivity implements
 
 	@Override
 	protected int setView() {
-		return LayoutRes.activity_class_detail;
+		return R.layout.activity_class_detail;
 	}
 
 	@Override
 	protected void findViews() {
-		avatarView = (ImageView) findViewById(IdRes.iv_class_avatar);
-		classNameView = (TextView) findViewById(IdRes.tv_class_name);
+		avatarView = (ImageView) findViewById(R.id.iv_class_avatar);
+		classNameView = (TextView) findViewById(R.id.tv_class_name);
 		// 老师的电话号码
-		teacherPhoneView = (TextView) findViewById(IdRes.tv_teacher_phone_number);
+		teacherPhoneView = (TextView) findViewById(R.id.tv_teacher_phone_number);
 		// 老师的姓名
-		teacherNameView = (TextView) findViewById(IdRes.tv_teacher_name);
-		memberCountView = (TextView) findViewById(IdRes.tv_class_member_count);
-		schoolNameView = (TextView) findViewById(IdRes.tv_school_name);
-		gradeView = (TextView) findViewById(IdRes.tv_grade);
-		changeClassButton = (Button) findViewById(IdRes.btn_change_class);
-		teacherNumberRow = findViewById(IdRes.handle_teacher_number);
-		teacherNameRow = findViewById(IdRes.handle_teacher_name);
-		memberAvatarRow = findViewById(IdRes.handle_iv_class_member_avatar);
-		memberGrid = (GridView) findViewById(IdRes.gv_class_member);
-		avatarBgView = (ImageView) findViewById(IdRes.iv_class_avatar_bg);
+		teacherNameView = (TextView) findViewById(R.id.tv_teacher_name);
+		memberCountView = (TextView) findViewById(R.id.tv_class_member_count);
+		schoolNameView = (TextView) findViewById(R.id.tv_school_name);
+		gradeView = (TextView) findViewById(R.id.tv_grade);
+		changeClassButton = (Button) findViewById(R.id.btn_change_class);
+		teacherNumberRow = findViewById(R.id.handle_teacher_number);
+		teacherNameRow = findViewById(R.id.handle_teacher_name);
+		memberAvatarRow = findViewById(R.id.handle_iv_class_member_avatar);
+		memberGrid = (GridView) findViewById(R.id.gv_class_member);
+		avatarBgView = (ImageView) findViewById(R.id.iv_class_avatar_bg);
 	}
 
 	@Override
 	protected void initEvent() {
 		changeClassButton.setOnClickListener(this);
 
-		findViewById(IdRes.btn_class_member).setOnClickListener(this);
+		findViewById(R.id.btn_class_member).setOnClickListener(this);
 
 		// Tapping any cell opens the full member list for the class; the tapped position is
 		// ignored.
@@ -110,7 +107,7 @@ public class ClassDetailActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
 				MeNavigator.jumpToClassMember(ClassDetailActivity.this,
-						AppResources.StringRes.go_back, clazz);
+						R.string.go_back, clazz);
 			}
 		});
 	}
@@ -126,7 +123,7 @@ public class ClassDetailActivity extends BaseActivity implements
 		}
 
 		this.hideTitleBar();
-		findViewById(AppResources.IdRes.btn_exit_page).setOnClickListener(
+		findViewById(R.id.btn_exit_page).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -188,7 +185,7 @@ public class ClassDetailActivity extends BaseActivity implements
 			// Uses the bundled about_icon bitmap for the backdrop. The cast requires that drawable
 			// to be a BitmapDrawable.
 			BitmapDrawable drawable = (BitmapDrawable) activity.getResources()
-					.getDrawable(DrawableRes.about_icon);
+					.getDrawable(R.drawable.about_icon);
 			Bitmap b = drawable.getBitmap();
 			showBlurredAvatar(b);
 
@@ -200,7 +197,7 @@ public class ClassDetailActivity extends BaseActivity implements
 			// blur.
 			if (null == loadedImage) {
 				BitmapDrawable d = (BitmapDrawable) activity.getResources()
-						.getDrawable(DrawableRes.about_icon);
+						.getDrawable(R.drawable.about_icon);
 				loadedImage = d.getBitmap();
 			}
 			showBlurredAvatar(loadedImage);
@@ -313,7 +310,7 @@ public class ClassDetailActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(url)) {
 				// An empty avatar URL becomes the local about_icon drawable URI, so the loader and
 				// listener still run and the backdrop is still drawn.
-				url = "drawable://" + DrawableRes.about_icon;
+				url = "drawable://" + R.drawable.about_icon;
 			}
 			ImageLoader.getInstance().displayImage(url, avatarView,
 					AppConstants.getImageOptions(), avatarLoadListener);
@@ -367,14 +364,14 @@ public class ClassDetailActivity extends BaseActivity implements
 
 		// The request code 1002 sent here is the one onActivityResult matches. The value 3 is
 		// passed to jumpToChangeClass as is.
-		if (id == IdRes.btn_change_class) {
+		if (id == R.id.btn_change_class) {
 			// 转班
-			MeNavigator.jumpToChangeClass(this, AppResources.StringRes.go_back, 3,
+			MeNavigator.jumpToChangeClass(this, R.string.go_back, 3,
 					1002, clazz);
 
-		}else if (id == IdRes.btn_class_member) {
+		}else if (id == R.id.btn_class_member) {
 			// 班级成员
-			MeNavigator.jumpToClassMember(this, AppResources.StringRes.go_back,
+			MeNavigator.jumpToClassMember(this, R.string.go_back,
 					clazz);
 		}
 	}

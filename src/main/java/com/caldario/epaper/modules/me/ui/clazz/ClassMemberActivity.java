@@ -2,7 +2,7 @@ package com.caldario.epaper.modules.me.ui.clazz;
 
 import android.widget.GridView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.ClassMemberAdapter;
 import com.caldario.epaper.modules.me.bean.ClassMember;
@@ -35,12 +35,12 @@ public class ClassMemberActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.LayoutRes.activity_class_member;
+		return R.layout.activity_class_member;
 	}
 
 	@Override
 	protected void findViews() {
-		memberGrid = (GridView) findViewById(AppResources.IdRes.gv_class_member);
+		memberGrid = (GridView) findViewById(R.id.gv_class_member);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ClassMemberActivity extends BaseActivity {
 		// The second adapter argument is 1 here and 0 in ClassDetailActivity, which uses the same
 		// adapter class.
 		memberGrid.setAdapter(memberAdapter);
-		setTitleText(AppResources.StringRes.str_class_member);
+		setTitleText(R.string.str_class_member);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 /**
  * 商品剩余时间自定义控件
@@ -42,7 +42,7 @@ public class ItemRemainTime extends LinearLayout {
 		super(context, attrs);
 
 		LayoutInflater.from(getContext()).inflate(
-				AppResources.LayoutRes.item_remain_time, this);
+				R.layout.item_remain_time, this);
 		initViews();
 	}
 
@@ -50,18 +50,18 @@ public class ItemRemainTime extends LinearLayout {
 		super(context, attrs, defStyle);
 
 		LayoutInflater.from(getContext()).inflate(
-				AppResources.LayoutRes.item_remain_time, this);
+				R.layout.item_remain_time, this);
 		initViews();
 	}
 
 	private void initViews() {
-		hourTensView = (TextView) findViewById(AppResources.IdRes.tv_remain_hour1);
-		hourUnitsView = (TextView) findViewById(AppResources.IdRes.tv_remain_hour2);
-		minuteTensView = (TextView) findViewById(AppResources.IdRes.tv_remain_min1);
-        minuteUnitsView = (TextView) findViewById(AppResources.IdRes.tv_remain_min2);
-        secondTensView = (TextView) findViewById(AppResources.IdRes.tv_remain_second1);
-        secondUnitsView = (TextView) findViewById(AppResources.IdRes.tv_remain_second2);
-        countDownView = findViewById(AppResources.IdRes.handle_count_down);
+		hourTensView = (TextView) findViewById(R.id.tv_remain_hour1);
+		hourUnitsView = (TextView) findViewById(R.id.tv_remain_hour2);
+		minuteTensView = (TextView) findViewById(R.id.tv_remain_min1);
+        minuteUnitsView = (TextView) findViewById(R.id.tv_remain_min2);
+        secondTensView = (TextView) findViewById(R.id.tv_remain_second1);
+        secondUnitsView = (TextView) findViewById(R.id.tv_remain_second2);
+        countDownView = findViewById(R.id.handle_count_down);
 	}
 
 	/**

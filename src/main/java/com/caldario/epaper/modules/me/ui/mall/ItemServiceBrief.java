@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.util.MeNavigator;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.util.AppConstants;
@@ -51,7 +51,7 @@ public class ItemServiceBrief extends LinearLayout {
         super(context);
 
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.item_service_brief, this);
+                R.layout.item_service_brief, this);
         initViews();
     }
 
@@ -59,7 +59,7 @@ public class ItemServiceBrief extends LinearLayout {
         super(context, attrs);
 
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.item_service_brief, this);
+                R.layout.item_service_brief, this);
         initViews();
     }
 
@@ -67,19 +67,19 @@ public class ItemServiceBrief extends LinearLayout {
         super(context, attrs, defStyle);
 
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.item_service_brief, this);
+                R.layout.item_service_brief, this);
         initViews();
     }
 
     // -- private methods -- //
     // 初始化控件
     private void initViews() {
-        logoView = (ImageView) findViewById(AppResources.IdRes.iv_service_logo);
-        nameView = (TextView) findViewById(AppResources.IdRes.tv_service_name);
-        remainTimeView = (TextView) findViewById(AppResources.IdRes.tv_on_sale_remain_time);
-        discountView = (TextView) findViewById(AppResources.IdRes.tv_discoint_sale);
-        originalPriceView = (TextView) findViewById(AppResources.IdRes.money_singn1_sale);
-        priceView = (TextView) findViewById(AppResources.IdRes.price_now_sale);
+        logoView = (ImageView) findViewById(R.id.iv_service_logo);
+        nameView = (TextView) findViewById(R.id.tv_service_name);
+        remainTimeView = (TextView) findViewById(R.id.tv_on_sale_remain_time);
+        discountView = (TextView) findViewById(R.id.tv_discoint_sale);
+        originalPriceView = (TextView) findViewById(R.id.money_singn1_sale);
+        priceView = (TextView) findViewById(R.id.price_now_sale);
 
         // The whole item is clickable and opens the service detail with request code 1004. The
         // cast requires the view's context to be an Activity.
@@ -89,7 +89,7 @@ public class ItemServiceBrief extends LinearLayout {
 
                 if (null != service) {
 
-                    MeNavigator.jumpToServiceDetail((Activity)getContext(), AppResources.StringRes.go_back,service.getId(),-1,1004,"");
+                    MeNavigator.jumpToServiceDetail((Activity)getContext(), R.string.go_back,service.getId(),-1,1004,"");
                 }
 
             }
@@ -121,7 +121,7 @@ public class ItemServiceBrief extends LinearLayout {
             // An empty logo falls back to the local small default image URI.
             if (TextUtils.isEmpty(logo)) {
                 logo = "drawable://"
-                        + AppResources.DrawableRes.default_img_bg_small;
+                        + R.drawable.default_img_bg_small;
             }
 
             ImageLoader.getInstance().displayImage(logo, logoView,

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.MallServiceAdapter;
 import com.caldario.epaper.modules.me.bean.Service;
@@ -34,13 +34,13 @@ public class MallActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.LayoutRes.activity_mall;
+        return R.layout.activity_mall;
     }
 
     @Override
     protected void findViews() {
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.mall_rv);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        recyclerView = (RecyclerView) findViewById(R.id.mall_rv);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MallActivity extends BaseActivity {
     @Override
     protected void loadData() {
         if (!NetworkUtils.isOnline()) {
-            showToastError(AppResources.StringRes.connect_disable);
+            showToastError(R.string.connect_disable);
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
