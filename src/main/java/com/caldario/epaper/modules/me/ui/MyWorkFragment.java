@@ -49,6 +49,7 @@ import com.caldario.epaper.modules.msg.dao.MsgDao;
 import com.caldario.epaper.modules.msg.intent.MsgNavigator;
 import com.caldario.epaper.modules.scan.bean.EpaperQRInfo;
 import com.caldario.epaper.modules.scan.intent.ScanNavigator;
+import com.caldario.epaper.modules.scan.ui.CaptureActivity;
 import com.caldario.epaper.modules.viedoexplantion.intent.VideoExplanationNavigator;
 import com.caldario.epaper.ui.BaseFragment;
 import com.caldario.epaper.ui.MainActivity;
@@ -1904,7 +1905,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_scan) { // 扫描
-                ScanNavigator.startCapture(activity, 1, 0);
+                ScanNavigator.startCapture(activity, CaptureActivity.TYPE_OPEN, 0);
             } else if (id == R.id.btn_join_class) {// 添加班级
                 MeNavigator.startJoinClass(R.string.go_back, activity, 2, 0);
             } else if (id == R.id.btn_go_to_bookdesk) {// 去书桌
