@@ -27,7 +27,7 @@ public class ModuleOpener {
 			final EpaperInfo epaperInfo,
 			final ModuleContent moduleContent, final int pageIndex,
 			final List<EpaperInfo.Server> resServers, final int moduleIndex,
-			final boolean preview,final RequestCallback callback) {
+			final boolean showWordInWord,final RequestCallback callback) {
 
 		try {
 			int module_id;
@@ -42,7 +42,7 @@ public class ModuleOpener {
 					VideoExplanationNavigator.openVideoExplanation(
 							R.string.go_back, activity,
 							downLoadInfo, null, 0, null, null, 0,
-							preview,epaperInfo);
+							showWordInWord,epaperInfo);
             		activity.hideCricleProgress();
 					return;
 				}
@@ -110,7 +110,7 @@ public class ModuleOpener {
 								// check result page is shown when a page was given, or the result
 								// goes to the callback.
 								if (checkValidBean != null
-										&& (checkValidBean.isValid == 1 || preview)) {
+										&& (checkValidBean.isValid == 1 || showWordInWord)) {
 									switch (module_id) {
 
 									// The detail page opens only when the resource JSON already
