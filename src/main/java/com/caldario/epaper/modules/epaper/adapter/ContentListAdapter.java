@@ -155,7 +155,7 @@ public class ContentListAdapter extends BaseAdapter
 						ContentViewHolder holders = new ContentViewHolder();
 						holders.progress = progressBar;
 						holders.icon = icon;
-						holders.speedText = (TextView) convertView.findViewById(R.id.down_speed__tv);
+						holders.speedText = speedText;
 						holders.sizeText = (TextView) convertView.findViewById(R.id.size_tv);
 						bindDownloadState(info, holders);
 					}
@@ -173,7 +173,7 @@ public class ContentListAdapter extends BaseAdapter
 								ContentViewHolder holders = new ContentViewHolder();
 								holders.progress = progressBar;
 								holders.icon = icon;
-								holders.speedText = (TextView) convertView.findViewById(R.id.down_speed__tv);
+								holders.speedText = speedText;
 								holders.sizeText = (TextView) convertView.findViewById(R.id.size_tv);
 								bindDownloadState(info, holders);
 							}
